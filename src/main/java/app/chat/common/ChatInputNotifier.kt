@@ -1,0 +1,72 @@
+/*
+ * Sends typing notifications for a chat session and shows a temporary inputting hint.
+ * bindInputWatcher turns edits into a throttled stream. Each emission goes through
+ * InputTextConsumer to sendInputStatus, which notifies the chat manager with the session id and
+ * the current user's last name. showInputtingHint sets the hint as soon as its timer is
+ * subscribed, and HintClearConsumer clears it five seconds later.
+ */
+package app.chat.common
+
+import android.widget.EditText
+import android.widget.TextView
+import app.im.manager.ChatManagerProvider
+import com.branoro.ConnectApplication
+import com.branoro.connect.R
+import d.r.b.f.a2
+import d.r.b.f.l2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import java.util.concurrent.TimeUnit
+
+object ChatInputNotifier {
+
+    fun bindInputWatcher(editText: EditText, sid: String) {
+        a2.a(editText)
+                .b()
+                .throttleLast(4, TimeUnit.SECONDS)
+                .subscribe(InputTextConsumer(sid))
+    }
+
+    fun showInputtingHint(textView: TextView) {
+        Observable.timer(5, TimeUnit.SECONDS).doOnSubscribe(InputHintConsumer(textView))
+                .subscribe(HintClearConsumer(textView))
+    }
+
+    private class InputTextConsumer(private val sid: String) : Consumer<l2> {
+        @Throws(Exception::class)
+        override fun accept(t: l2) {
+            onTextChanged(t)
+        }
+
+        private fun onTextChanged(event: l2) {
+            sendInputStatus(sid)
+        }
+    }
+
+    private class InputHintConsumer(private val textView: TextView) : Consumer<Disposable> {
+        @Throws(Exception::class)
+        override fun accept(t: Disposable) {
+            showHint(t)
+        }
+
+        private fun showHint(disposable: Disposable) {
+            textView.setText(R.string.mc_chat_notify_inputting)
+        }
+    }
+
+    private class HintClearConsumer(private val textView: TextView) : Consumer<Long> {
+        @Throws(Exception::class)
+        override fun accept(t: Long) {
+            clearText(t)
+        }
+
+        private fun clearText(time: Long?) {
+            textView.setText("")
+        }
+    }
+
+    private fun sendInputStatus(sid: String) {
+        ChatManagerProvider.get().notifyInput(sid, ConnectApplication.getInstance().getLastName())
+    }
+}

@@ -1,0 +1,39 @@
+package meeting.confcloud.cn.bizaudiosdk.bean;
+
+import java.util.List;
+
+public class DataBean2 {
+
+    public List<String> data;
+    public String name;//	名字
+    public String first_login_time;
+
+    public DataBean2(String name, String first_login_time) {
+        this.name = name;
+        this.first_login_time = first_login_time;
+    }
+
+    public List<String> getData() {
+        return data;
+    }
+
+    public String getFirst_login_time() {
+        return first_login_time;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setData(List<String> data) {
+        this.data = data;
+    }
+
+    public void setFirst_login_time(String first_login_time) {
+        this.first_login_time = first_login_time;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

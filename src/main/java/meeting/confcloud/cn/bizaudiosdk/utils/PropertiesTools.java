@@ -1,0 +1,29 @@
+package meeting.confcloud.cn.bizaudiosdk.utils;
+
+import android.content.Context;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+public class PropertiesTools {
+    public static Properties properties = new Properties();
+    public static void getPropertiesIns(Context context, String path) {
+        if (context == null) {
+            return;
+        }
+        InputStream inputStream;
+        try {
+            inputStream = context.getAssets().open(path);
+            properties.load(inputStream);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public static String getStringValue(String key) throws Exception {
+        if (properties != null && properties.containsKey(key))
+            return properties.get(key).toString();
+        else {
+            throw new Exception("Can`t get specified key");
+        }
+    }
+}
