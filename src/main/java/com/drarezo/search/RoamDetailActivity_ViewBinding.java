@@ -30,8 +30,8 @@ public class RoamDetailActivity_ViewBinding implements Unbinder {
   public RoamDetailActivity_ViewBinding(RoamDetailActivity target, View source) {
     this.target = target;
 
-    target.refresh_layout = ViewFinder.findView(source, R.ResourceIds.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
-    target.detail_list = ViewFinder.findView(source, com.branoro.connect.R.ResourceIds.detail_list, "field 'detail_list'", RecyclerView.class);
+    target.refresh_layout = ViewFinder.findView(source, R.id.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
+    target.detail_list = ViewFinder.findView(source, com.branoro.connect.R.id.detail_list, "field 'detail_list'", RecyclerView.class);
   }
 
   @Override

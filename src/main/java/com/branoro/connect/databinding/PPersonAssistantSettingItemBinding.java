@@ -100,43 +100,43 @@ public final class PPersonAssistantSettingItemBinding implements ViewBinding {
     // For example, if assistant_item is absent, the block exits right after the arrow lookup
     // succeeds, id holds assistant_item, and no later view is looked up.
     missingId: {
-      id = R.ResourceIds.arrow;
+      id = R.id.arrow;
       ImageView arrowImage = rootView.findViewById(id);
       if (arrowImage == null) {
         break missingId;
       }
 
-      id = com.branoro.connect.R.ResourceIds.assistant_item;
+      id = com.branoro.connect.R.id.assistant_item;
       RelativeLayout assistantItem = rootView.findViewById(id);
       if (assistantItem == null) {
         break missingId;
       }
 
-      id = com.branoro.connect.R.ResourceIds.person_assistant_content;
+      id = com.branoro.connect.R.id.person_assistant_content;
       RelativeLayout personAssistantContent = rootView.findViewById(id);
       if (personAssistantContent == null) {
         break missingId;
       }
 
-      id = com.branoro.connect.R.ResourceIds.person_assistant_content_tv;
+      id = com.branoro.connect.R.id.person_assistant_content_tv;
       TextView personAssistantContentText = rootView.findViewById(id);
       if (personAssistantContentText == null) {
         break missingId;
       }
 
-      id = com.branoro.connect.R.ResourceIds.person_assistant_img;
+      id = com.branoro.connect.R.id.person_assistant_img;
       ImageView personAssistantImage = rootView.findViewById(id);
       if (personAssistantImage == null) {
         break missingId;
       }
 
-      id = com.branoro.connect.R.ResourceIds.person_assistant_state;
+      id = com.branoro.connect.R.id.person_assistant_state;
       ImageView personAssistantState = rootView.findViewById(id);
       if (personAssistantState == null) {
         break missingId;
       }
 
-      id = com.branoro.connect.R.ResourceIds.person_assistant_title;
+      id = com.branoro.connect.R.id.person_assistant_title;
       TextView personAssistantTitle = rootView.findViewById(id);
       if (personAssistantTitle == null) {
         break missingId;

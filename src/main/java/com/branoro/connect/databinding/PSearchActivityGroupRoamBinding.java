@@ -153,7 +153,7 @@ public final class PSearchActivityGroupRoamBinding implements ViewBinding {
     // absent, the block exits at layout_image, the fourth lookup, and only that name is reported;
     // tv_reset is never searched for.
     missingId: {
-      id = R.ResourceIds.item_arrow;
+      id = R.id.item_arrow;
       ImageView itemArrowImage = rootView.findViewById(id);
       if (itemArrowImage == null) {
         break missingId;
@@ -161,49 +161,49 @@ public final class PSearchActivityGroupRoamBinding implements ViewBinding {
 
       // Some ids, like this one, come from other packages' R classes rather than the imported one.
       // The lookup works the same way, since findViewById only compares integer ids.
-      id = com.aima.connect.ame.R.ResourceIds.item_layout;
+      id = com.aima.connect.ame.R.id.item_layout;
       LinearLayout itemLayout = rootView.findViewById(id);
       if (itemLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layout_file;
+      id = R.id.layout_file;
       LinearLayout layoutFile = rootView.findViewById(id);
       if (layoutFile == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layout_image;
+      id = R.id.layout_image;
       LinearLayout layoutImage = rootView.findViewById(id);
       if (layoutImage == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layout_no_condition_view;
+      id = R.id.layout_no_condition_view;
       LinearLayout layoutNoConditionView = rootView.findViewById(id);
       if (layoutNoConditionView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layout_no_data_view;
+      id = R.id.layout_no_data_view;
       LinearLayout layoutNoDataView = rootView.findViewById(id);
       if (layoutNoDataView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layout_title;
+      id = R.id.layout_title;
       LinearLayout layoutTitle = rootView.findViewById(id);
       if (layoutTitle == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layout_video;
+      id = R.id.layout_video;
       LinearLayout layoutVideo = rootView.findViewById(id);
       if (layoutVideo == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.list_condition;
+      id = R.id.list_condition;
       // findViewById searches rootView and all its descendants, so these views need not be direct
       // children of the root.
       RecyclerView listCondition = rootView.findViewById(id);
@@ -211,49 +211,49 @@ public final class PSearchActivityGroupRoamBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ResourceIds.list_data;
+      id = R.id.list_data;
       RecyclerView listData = rootView.findViewById(id);
       if (listData == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.message_item_icon;
+      id = R.id.message_item_icon;
       ImageView messageItemIcon = rootView.findViewById(id);
       if (messageItemIcon == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.message_item_title;
+      id = R.id.message_item_title;
       TextView messageItemTitle = rootView.findViewById(id);
       if (messageItemTitle == null) {
         break missingId;
       }
 
-      id = com.branoro.wrap.R.ResourceIds.refresh_layout;
+      id = com.branoro.wrap.R.id.refresh_layout;
       SmartRefreshLayout refreshLayout = rootView.findViewById(id);
       if (refreshLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.roam_data;
+      id = R.id.roam_data;
       RecyclerView roamData = rootView.findViewById(id);
       if (roamData == null) {
         break missingId;
       }
 
-      id = com.aima.connect.ame.R.ResourceIds.search_view;
+      id = com.aima.connect.ame.R.id.search_view;
       McSearchView searchView = rootView.findViewById(id);
       if (searchView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tv_data_empty_tips;
+      id = R.id.tv_data_empty_tips;
       TextView tvDataEmptyTips = rootView.findViewById(id);
       if (tvDataEmptyTips == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tv_reset;
+      id = R.id.tv_reset;
       TextView tvReset = rootView.findViewById(id);
       if (tvReset == null) {
         break missingId;

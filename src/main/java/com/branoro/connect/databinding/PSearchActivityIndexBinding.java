@@ -97,25 +97,25 @@ public final class PSearchActivityIndexBinding implements ViewBinding {
     // A break leaves id set to the view that was not found, and the code after the block reports
     // it; lookups stop at the first miss.
     missingId: {
-      id = R.ResourceIds.container;
+      id = R.id.container;
       RelativeLayout container = rootView.findViewById(id);
       if (container == null) {
         break missingId;
       }
 
-      id = com.branoro.connect.R.ResourceIds.divider;
+      id = com.branoro.connect.R.id.divider;
       Space divider = rootView.findViewById(id);
       if (divider == null) {
         break missingId;
       }
 
-      id = com.aima.connect.ame.R.ResourceIds.ext_layout;
+      id = com.aima.connect.ame.R.id.ext_layout;
       NestedScrollView extLayout = rootView.findViewById(id);
       if (extLayout == null) {
         break missingId;
       }
 
-      id = com.branoro.connect.R.ResourceIds.multiple_bottom_bar;
+      id = com.branoro.connect.R.id.multiple_bottom_bar;
       // Found as a plain View because only its presence is checked here; its children are resolved
       // by the nested bind on the next line.
       View multipleBottomBar = rootView.findViewById(id);
@@ -126,19 +126,19 @@ public final class PSearchActivityIndexBinding implements ViewBinding {
       // those later lookups never happen and its exception propagates instead of this method's.
       PContactsLayoutBottomSelectedBinding binding_multipleBottomBar = PContactsLayoutBottomSelectedBinding.bind(multipleBottomBar);
 
-      id = R.ResourceIds.pager;
+      id = R.id.pager;
       ViewPager pager = rootView.findViewById(id);
       if (pager == null) {
         break missingId;
       }
 
-      id = com.aima.connect.ame.R.ResourceIds.search_view;
+      id = com.aima.connect.ame.R.id.search_view;
       McSearchView searchView = rootView.findViewById(id);
       if (searchView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tab_layout;
+      id = R.id.tab_layout;
       TabLayout tabLayout = rootView.findViewById(id);
       if (tabLayout == null) {
         break missingId;

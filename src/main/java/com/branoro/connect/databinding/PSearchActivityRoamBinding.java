@@ -164,7 +164,7 @@ public final class PSearchActivityRoamBinding implements ViewBinding {
     // missing view. For example, with sv_view missing, fifteen lookups succeed, the block exits at
     // the sixteenth with id set to sv_view, and toolbar_layout onward are never checked.
     missingId: {
-      id = R.ResourceIds.app_bar;
+      id = R.id.app_bar;
       // findViewById searches the whole subtree under rootView, so views nested inside the
       // coordinator or app bar are found the same way as direct children; if two descendants
       // shared an id, the first one found would be bound.
@@ -173,67 +173,67 @@ public final class PSearchActivityRoamBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ResourceIds.coordinatorlayout;
+      id = R.id.coordinatorlayout;
       CoordinatorLayout coordinatorlayout = rootView.findViewById(id);
       if (coordinatorlayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.im_back;
+      id = R.id.im_back;
       ImageView imBack = rootView.findViewById(id);
       if (imBack == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.item_arrow;
+      id = R.id.item_arrow;
       ImageView itemArrowImage = rootView.findViewById(id);
       if (itemArrowImage == null) {
         break missingId;
       }
 
-      id = com.aima.connect.ame.R.ResourceIds.item_layout;
+      id = com.aima.connect.ame.R.id.item_layout;
       LinearLayout itemLayout = rootView.findViewById(id);
       if (itemLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layout_no_condition_view;
+      id = R.id.layout_no_condition_view;
       LinearLayout layoutNoConditionView = rootView.findViewById(id);
       if (layoutNoConditionView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layout_no_data_view;
+      id = R.id.layout_no_data_view;
       LinearLayout layoutNoDataView = rootView.findViewById(id);
       if (layoutNoDataView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layout_title;
+      id = R.id.layout_title;
       LinearLayout layoutTitle = rootView.findViewById(id);
       if (layoutTitle == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.list_condition;
+      id = R.id.list_condition;
       RecyclerView listCondition = rootView.findViewById(id);
       if (listCondition == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.list_data;
+      id = R.id.list_data;
       RecyclerView listData = rootView.findViewById(id);
       if (listData == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.message_item_icon;
+      id = R.id.message_item_icon;
       ImageView messageItemIcon = rootView.findViewById(id);
       if (messageItemIcon == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.message_item_title;
+      id = R.id.message_item_title;
       TextView messageItemTitle = rootView.findViewById(id);
       if (messageItemTitle == null) {
         break missingId;
@@ -241,43 +241,43 @@ public final class PSearchActivityRoamBinding implements ViewBinding {
 
       // This id and a few others are read from R classes of other packages. findViewById only
       // compares the integer, so the source class matters only for which id value is used.
-      id = com.branoro.wrap.R.ResourceIds.refresh_layout;
+      id = com.branoro.wrap.R.id.refresh_layout;
       SmartRefreshLayout refreshLayout = rootView.findViewById(id);
       if (refreshLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.roam_data;
+      id = R.id.roam_data;
       RecyclerView roamData = rootView.findViewById(id);
       if (roamData == null) {
         break missingId;
       }
 
-      id = com.aima.connect.ame.R.ResourceIds.search_view;
+      id = com.aima.connect.ame.R.id.search_view;
       McSearchView searchView = rootView.findViewById(id);
       if (searchView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.sv_view;
+      id = R.id.sv_view;
       ScrollView svView = rootView.findViewById(id);
       if (svView == null) {
         break missingId;
       }
 
-      id = com.aima.connect.ame.R.ResourceIds.toolbar_layout;
+      id = com.aima.connect.ame.R.id.toolbar_layout;
       CollapsingToolbarLayout toolbarLayout = rootView.findViewById(id);
       if (toolbarLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tv_data_empty_tips;
+      id = R.id.tv_data_empty_tips;
       TextView tvDataEmptyTips = rootView.findViewById(id);
       if (tvDataEmptyTips == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tv_reset;
+      id = R.id.tv_reset;
       TextView tvReset = rootView.findViewById(id);
       if (tvReset == null) {
         break missingId;

@@ -48,10 +48,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class ChooseSingleChatFragment extends McChooseFragment {
-    @BindView(R.ResourceIds.index_list)
+    @BindView(R.id.index_list)
     public RecyclerView index_list;
 
-    @BindView(com.aima.connect.ame.R.ResourceIds.search_view)
+    @BindView(com.aima.connect.ame.R.id.search_view)
     public McSearchView search_view;
     public SingleChatChooseAdapter mAdapter;
     /**

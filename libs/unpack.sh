@@ -1,0 +1,31 @@
+#!/usr/bin/env bash
+# Unpacks each AAR that copy-dependencies put in $1/aars: its classes (and any jar under libs/)
+# into $1/classes, its resources into $1/aar/<name>/res; writes $1/aar-res.txt (one res folder
+# per line) and $1/aar-packages.txt (the AARs' R packages, colon-separated) for aapt.
+set -euo pipefail
+target=$1
+mkdir -p "$target/classes" "$target/aar"
+: > "$target/aar-res.txt"
+packages=()
+for aar in "$target"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$target/aar/$name"
+  rm -rf "$dir"; mkdir -p "$dir"
+  unzip -qo "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+  for jar in "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+  done
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # aapt v1 rejects <id name="x"/> and a format on a framework attribute in values files,
+    # and an @id/x that is declared further down a layout
+    find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
+      -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+      -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
+    find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
+    echo "$dir/res" >> "$target/aar-res.txt"
+    pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && packages+=("$pkg")
+  fi
+done
+(IFS=:; echo "${packages[*]}") > "$target/aar-packages.txt"
