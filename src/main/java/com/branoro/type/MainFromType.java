@@ -1,0 +1,10 @@
+package com.branoro.type;
+
+/**
+ * Where MainActivity was opened from (its "from" extra).
+ */
+public enum MainFromType {
+    SPLASH,
+    LOGIN,
+    MAIN
+}
