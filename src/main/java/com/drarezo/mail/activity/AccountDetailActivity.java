@@ -71,7 +71,7 @@ public class AccountDetailActivity extends BaseMailActivity {
         // Closing is driven by this event rather than by the delete observer, so the screen stays
         // open until such an event is emitted; the event's contents are not checked against this
         // account.
-        EventBridge.getInstance().events()
+        EventBridge.getInstance().toObservable()
                 .cast(MailEvents.AccountDeletedEvent.class).subscribe(evt -> {
             ToastUtils.showShort(this, R.string.account_delete_success);
             finish();

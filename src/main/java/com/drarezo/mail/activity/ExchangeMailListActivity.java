@@ -65,7 +65,7 @@ import app.core.mail.util.FragmentHelper;
 import app.core.mail.AccountManager;
 import app.core.mail.message.MessageReference;
 import app.core.mail.message.compose.DraftLauncher;
-import app.core.mail.bus.MailEvents;
+import app.core.mail.event.MailEvents;
 import app.core.mail.event.MailDeletedEvent;
 import app.core.mail.event.MailReadEvent;
 import app.core.mail.event.DrawerOpenedEvent;

@@ -49,7 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import mail.core.sdk.Preferences
-import mail.core.sdk.controller.MailEvents
+import app.core.mail.event.MailEvents
 import mail.core.sdk.controller.MessagingController
 import mail.core.sdk.message.MessageReference
 import mail.core.sdk.message.compose.DraftLauncher

@@ -1,0 +1,4 @@
+package com.branoro.events
+
+/** EventBus event: shows (visible = true) or hides the home screen's bottom bar. */
+class BottomBarEvent(val visible: Boolean)

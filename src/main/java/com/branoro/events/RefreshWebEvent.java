@@ -1,0 +1,5 @@
+package com.branoro.events;
+
+/** EventBus event that carries nothing: its type is the message. */
+public class RefreshWebEvent {
+}

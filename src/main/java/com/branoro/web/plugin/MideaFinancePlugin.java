@@ -1,0 +1,14 @@
+package com.branoro.web.plugin;
+
+import org.apache.cordova.CordovaPlugin;
+
+/**
+ * Named only by the EventBus index (app.core.AppSubscriberIndex); a bare shell until its area is
+ * written.
+ */
+public class MideaFinancePlugin extends CordovaPlugin {
+
+    /** Named by the EventBus index as a subscriber; a bare shell. */
+    public static class WToken {
+    }
+}

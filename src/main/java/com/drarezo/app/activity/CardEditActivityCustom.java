@@ -1,0 +1,10 @@
+package com.drarezo.app.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Named only by the EventBus index (app.core.AppSubscriberIndex); a bare shell until its area is
+ * written.
+ */
+public class CardEditActivityCustom extends AppCompatActivity {
+}

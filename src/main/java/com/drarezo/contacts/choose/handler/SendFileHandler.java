@@ -1,0 +1,8 @@
+package com.drarezo.contacts.choose.handler;
+
+/**
+ * Named only by the EventBus index (app.core.AppSubscriberIndex); a bare shell until its area is
+ * written.
+ */
+public class SendFileHandler {
+}

@@ -1,0 +1,10 @@
+package com.drarezo.found.fragment;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Named only by the EventBus index (app.core.AppSubscriberIndex); a bare shell until its area is
+ * written.
+ */
+public class FoundWebFragment extends Fragment {
+}
