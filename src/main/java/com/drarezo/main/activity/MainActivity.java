@@ -57,6 +57,11 @@ public class MainActivity extends McBaseActivity {
     }
 
     @Override
+    public boolean hasActionbar() {
+        return false;
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
