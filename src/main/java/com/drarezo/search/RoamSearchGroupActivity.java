@@ -214,7 +214,7 @@ public class RoamSearchGroupActivity extends McBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.branoro.connect.R.layout.p_search_activity_group_roam);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()).create(RoamSearchGroupViewModel.class);
 
         mAction = getIntent().getIntExtra(EXTRA_ACTION,ACTION_LOCAL);

@@ -76,7 +76,7 @@ public class AudienceActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_audience);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         mList = new ArrayList<>();
 
         tv_finish = findViewById(R.id.tv_finish);

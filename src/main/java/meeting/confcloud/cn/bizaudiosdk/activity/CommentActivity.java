@@ -96,7 +96,7 @@ public class CommentActivity extends Activity {
 
         mListView = (ListView) findViewById(R.id.listView);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         tv_finish = findViewById(R.id.tv_finish);
         liveBtnVisibleListener = new liveBtnVisibleListener() {
             @Override
