@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
-import b.c.e_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -29,7 +29,7 @@ public class AccountAndSafeActivity_ViewBinding implements Unbinder {
   public AccountAndSafeActivity_ViewBinding(AccountAndSafeActivity target, View source) {
     this.target = target;
 
-    target.container = e_2.f(source, R.id.container, "field 'container'", LinearLayout.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", LinearLayout.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -30,8 +30,8 @@ public class RoamDetailActivity_ViewBinding implements Unbinder {
   public RoamDetailActivity_ViewBinding(RoamDetailActivity target, View source) {
     this.target = target;
 
-    target.refresh_layout = ViewFinder.findView(source, R.id.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
-    target.detail_list = ViewFinder.findView(source, com.branoro.connect.R.id.detail_list, "field 'detail_list'", RecyclerView.class);
+    target.refresh_layout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
+    target.detail_list = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.detail_list, "field 'detail_list'", RecyclerView.class);
   }
 
   @Override

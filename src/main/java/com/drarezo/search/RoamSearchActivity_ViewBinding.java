@@ -19,7 +19,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -43,20 +43,20 @@ public class RoamSearchActivity_ViewBinding implements Unbinder {
 
     // Each call takes the view id, a description naming the destination field and the class that
     // field is declared with.
-    target.im_back = ViewFinder.findView(source, R.id.im_back, "field 'im_back'", ImageView.class);
-    target.search_view = ViewFinder.findView(source, com.aima.connect.ame.R.id.search_view, "field 'search_view'", McSearchView.class);
-    target.item_layout = ViewFinder.findView(source, com.aima.connect.ame.R.id.item_layout, "field 'item_layout'", LinearLayout.class);
-    target.message_item_icon = ViewFinder.findView(source, R.id.message_item_icon, "field 'message_item_icon'", ImageView.class);
-    target.message_item_title = ViewFinder.findView(source, R.id.message_item_title, "field 'message_item_title'", TextView.class);
-    target.list_condition = ViewFinder.findView(source, R.id.list_condition, "field 'list_condition'", RecyclerView.class);
-    target.tv_reset = ViewFinder.findView(source, R.id.tv_reset, "field 'tv_reset'", TextView.class);
-    target.list_data = ViewFinder.findView(source, R.id.list_data, "field 'list_data'", RecyclerView.class);
-    target.refresh_layout = ViewFinder.findView(source, com.branoro.wrap.R.id.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
-    target.roam_data = ViewFinder.findView(source, R.id.roam_data, "field 'roam_data'", RecyclerView.class);
-    target.layout_no_data_view = ViewFinder.findView(source, R.id.layout_no_data_view, "field 'layout_no_data_view'", LinearLayout.class);
-    target.tv_data_empty_tips = ViewFinder.findView(source, R.id.tv_data_empty_tips, "field 'tv_data_empty_tips'", TextView.class);
-    target.layout_no_condition_view = ViewFinder.findView(source, R.id.layout_no_condition_view, "field 'layout_no_condition_view'", LinearLayout.class);
-    target.sv_view = ViewFinder.findView(source, R.id.sv_view, "field 'sv_view'", ScrollView.class);
+    target.im_back = Utils.findRequiredViewAsType(source, R.id.im_back, "field 'im_back'", ImageView.class);
+    target.search_view = Utils.findRequiredViewAsType(source, com.aima.connect.ame.R.id.search_view, "field 'search_view'", McSearchView.class);
+    target.item_layout = Utils.findRequiredViewAsType(source, com.aima.connect.ame.R.id.item_layout, "field 'item_layout'", LinearLayout.class);
+    target.message_item_icon = Utils.findRequiredViewAsType(source, R.id.message_item_icon, "field 'message_item_icon'", ImageView.class);
+    target.message_item_title = Utils.findRequiredViewAsType(source, R.id.message_item_title, "field 'message_item_title'", TextView.class);
+    target.list_condition = Utils.findRequiredViewAsType(source, R.id.list_condition, "field 'list_condition'", RecyclerView.class);
+    target.tv_reset = Utils.findRequiredViewAsType(source, R.id.tv_reset, "field 'tv_reset'", TextView.class);
+    target.list_data = Utils.findRequiredViewAsType(source, R.id.list_data, "field 'list_data'", RecyclerView.class);
+    target.refresh_layout = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
+    target.roam_data = Utils.findRequiredViewAsType(source, R.id.roam_data, "field 'roam_data'", RecyclerView.class);
+    target.layout_no_data_view = Utils.findRequiredViewAsType(source, R.id.layout_no_data_view, "field 'layout_no_data_view'", LinearLayout.class);
+    target.tv_data_empty_tips = Utils.findRequiredViewAsType(source, R.id.tv_data_empty_tips, "field 'tv_data_empty_tips'", TextView.class);
+    target.layout_no_condition_view = Utils.findRequiredViewAsType(source, R.id.layout_no_condition_view, "field 'layout_no_condition_view'", LinearLayout.class);
+    target.sv_view = Utils.findRequiredViewAsType(source, R.id.sv_view, "field 'sv_view'", ScrollView.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -41,21 +41,21 @@ public class RoamSearchGroupActivity_ViewBinding implements Unbinder {
 
     // Each lookup receives the view id, a text naming the destination field and the type that
     // field is declared with.
-    target.search_view = ViewFinder.findView(source, R.id.search_view, "field 'search_view'", McSearchView.class);
-    target.item_layout = ViewFinder.findView(source, R.id.item_layout, "field 'item_layout'", LinearLayout.class);
-    target.message_item_icon = ViewFinder.findView(source, com.branoro.connect.R.id.message_item_icon, "field 'message_item_icon'", ImageView.class);
-    target.message_item_title = ViewFinder.findView(source, com.branoro.connect.R.id.message_item_title, "field 'message_item_title'", TextView.class);
-    target.list_condition = ViewFinder.findView(source, com.branoro.connect.R.id.list_condition, "field 'list_condition'", RecyclerView.class);
-    target.tv_reset = ViewFinder.findView(source, com.branoro.connect.R.id.tv_reset, "field 'tv_reset'", TextView.class);
-    target.list_data = ViewFinder.findView(source, com.branoro.connect.R.id.list_data, "field 'list_data'", RecyclerView.class);
-    target.refresh_layout = ViewFinder.findView(source, com.branoro.wrap.R.id.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
-    target.roam_data = ViewFinder.findView(source, com.branoro.connect.R.id.roam_data, "field 'roam_data'", RecyclerView.class);
-    target.layout_no_data_view = ViewFinder.findView(source, com.branoro.connect.R.id.layout_no_data_view, "field 'layout_no_data_view'", LinearLayout.class);
-    target.tv_data_empty_tips = ViewFinder.findView(source, com.branoro.connect.R.id.tv_data_empty_tips, "field 'tv_data_empty_tips'", TextView.class);
-    target.layout_no_condition_view = ViewFinder.findView(source, com.branoro.connect.R.id.layout_no_condition_view, "field 'layout_no_condition_view'", LinearLayout.class);
-    target.layout_file = ViewFinder.findView(source, com.branoro.connect.R.id.layout_file, "field 'layout_file'", LinearLayout.class);
-    target.layout_image = ViewFinder.findView(source, com.branoro.connect.R.id.layout_image, "field 'layout_image'", LinearLayout.class);
-    target.layout_video = ViewFinder.findView(source, com.branoro.connect.R.id.layout_video, "field 'layout_video'", LinearLayout.class);
+    target.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'search_view'", McSearchView.class);
+    target.item_layout = Utils.findRequiredViewAsType(source, R.id.item_layout, "field 'item_layout'", LinearLayout.class);
+    target.message_item_icon = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.message_item_icon, "field 'message_item_icon'", ImageView.class);
+    target.message_item_title = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.message_item_title, "field 'message_item_title'", TextView.class);
+    target.list_condition = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.list_condition, "field 'list_condition'", RecyclerView.class);
+    target.tv_reset = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.tv_reset, "field 'tv_reset'", TextView.class);
+    target.list_data = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.list_data, "field 'list_data'", RecyclerView.class);
+    target.refresh_layout = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.refresh_layout, "field 'refresh_layout'", SmartRefreshLayout.class);
+    target.roam_data = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.roam_data, "field 'roam_data'", RecyclerView.class);
+    target.layout_no_data_view = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.layout_no_data_view, "field 'layout_no_data_view'", LinearLayout.class);
+    target.tv_data_empty_tips = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.tv_data_empty_tips, "field 'tv_data_empty_tips'", TextView.class);
+    target.layout_no_condition_view = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.layout_no_condition_view, "field 'layout_no_condition_view'", LinearLayout.class);
+    target.layout_file = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.layout_file, "field 'layout_file'", LinearLayout.class);
+    target.layout_image = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.layout_image, "field 'layout_image'", LinearLayout.class);
+    target.layout_video = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.layout_video, "field 'layout_video'", LinearLayout.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.e_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -24,8 +24,8 @@ public class ChooseSingleChatFragment_ViewBinding implements Unbinder {
   public ChooseSingleChatFragment_ViewBinding(ChooseSingleChatFragment target, View source) {
     this.target = target;
 
-    target.index_list = e_2.f(source, R.id.index_list, "field 'index_list'", RecyclerView.class);
-    target.search_view = e_2.f(source, com.aima.connect.ame.R.id.search_view, "field 'search_view'", McSearchView.class);
+    target.index_list = Utils.findRequiredViewAsType(source, R.id.index_list, "field 'index_list'", RecyclerView.class);
+    target.search_view = Utils.findRequiredViewAsType(source, com.aima.connect.ame.R.id.search_view, "field 'search_view'", McSearchView.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.e_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -42,19 +42,19 @@ public class AddMailActivity_ViewBinding implements Unbinder {
   public AddMailActivity_ViewBinding(AddMailActivity target, View source) {
     this.target = target;
 
-    target.usernameET = e_2.f(source, R.id.login_username_et, "field 'usernameET'", TextInputEditText.class);
-    target.passwordET = e_2.f(source, R.id.login_password_et, "field 'passwordET'", TextInputEditText.class);
-    target.loginBtn = e_2.f(source, R.id.login, "field 'loginBtn'", Button.class);
-    target.userClearBtn = e_2.f(source, R.id.login_user_clear, "field 'userClearBtn'", ImageButton.class);
-    target.pwdClearBtn = e_2.f(source, R.id.login_pwd_clear, "field 'pwdClearBtn'", ImageButton.class);
-    target.pwdShowBtn = e_2.f(source, R.id.login_pwd_show, "field 'pwdShowBtn'", ImageButton.class);
-    target.configDropDown = e_2.f(source, R.id.config_drop_down, "field 'configDropDown'", ImageView.class);
-    target.curConfigName = e_2.f(source, R.id.cur_config_name, "field 'curConfigName'", TextView.class);
+    target.usernameET = Utils.findRequiredViewAsType(source, R.id.login_username_et, "field 'usernameET'", TextInputEditText.class);
+    target.passwordET = Utils.findRequiredViewAsType(source, R.id.login_password_et, "field 'passwordET'", TextInputEditText.class);
+    target.loginBtn = Utils.findRequiredViewAsType(source, R.id.login, "field 'loginBtn'", Button.class);
+    target.userClearBtn = Utils.findRequiredViewAsType(source, R.id.login_user_clear, "field 'userClearBtn'", ImageButton.class);
+    target.pwdClearBtn = Utils.findRequiredViewAsType(source, R.id.login_pwd_clear, "field 'pwdClearBtn'", ImageButton.class);
+    target.pwdShowBtn = Utils.findRequiredViewAsType(source, R.id.login_pwd_show, "field 'pwdShowBtn'", ImageButton.class);
+    target.configDropDown = Utils.findRequiredViewAsType(source, R.id.config_drop_down, "field 'configDropDown'", ImageView.class);
+    target.curConfigName = Utils.findRequiredViewAsType(source, R.id.cur_config_name, "field 'curConfigName'", TextView.class);
     // Unlike the other fields, config_selector is assigned through a call that takes no view
     // class.
-    target.config_selector = e_2.e(source, R.id.config_selector, "field 'config_selector'");
-    target.mLlOtherMailLay = e_2.f(source, R.id.ll_other_mail_lay, "field 'mLlOtherMailLay'", LinearLayout.class);
-    target.mAccountRecyclerView = e_2.f(source, R.id.account_list, "field 'mAccountRecyclerView'", RecyclerView.class);
+    target.config_selector = Utils.findRequiredView(source, R.id.config_selector, "field 'config_selector'");
+    target.mLlOtherMailLay = Utils.findRequiredViewAsType(source, R.id.ll_other_mail_lay, "field 'mLlOtherMailLay'", LinearLayout.class);
+    target.mAccountRecyclerView = Utils.findRequiredViewAsType(source, R.id.account_list, "field 'mAccountRecyclerView'", RecyclerView.class);
   }
 
   @Override

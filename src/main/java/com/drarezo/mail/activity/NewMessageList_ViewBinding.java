@@ -15,7 +15,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.c.e_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -34,15 +34,15 @@ public class NewMessageList_ViewBinding implements Unbinder {
     public NewMessageList_ViewBinding(NewMessageList target, View source) {
         this.target = target;
 
-        // Each field receives the result of e_2.f, called with the root, the view id, a field
-        // label and the expected class.
-        target.mDrawerLayout = e_2.f(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
-        target.mProgressBar = e_2.f(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-        target.mMailCatalogueLay = e_2.f(source, R.id.mail_catalogue_fragment, "field 'mMailCatalogueLay'", FrameLayout.class);
-        target.mLlTitleLay = e_2.f(source, R.id.ll_title_lay, "field 'mLlTitleLay'", LinearLayout.class);
-        target.mTvTitle = e_2.f(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mTvSubTitle = e_2.f(source, R.id.tv_sub_title, "field 'mTvSubTitle'", TextView.class);
-        target.mIvArrowImg = e_2.f(source, R.id.iv_arrow, "field 'mIvArrowImg'", ImageView.class);
+        // Each field receives the result of Utils.findRequiredViewAsType, called with the root, the
+        // view id, a field label and the expected class.
+        target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mMailCatalogueLay = Utils.findRequiredViewAsType(source, R.id.mail_catalogue_fragment, "field 'mMailCatalogueLay'", FrameLayout.class);
+        target.mLlTitleLay = Utils.findRequiredViewAsType(source, R.id.ll_title_lay, "field 'mLlTitleLay'", LinearLayout.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mTvSubTitle = Utils.findRequiredViewAsType(source, R.id.tv_sub_title, "field 'mTvSubTitle'", TextView.class);
+        target.mIvArrowImg = Utils.findRequiredViewAsType(source, R.id.iv_arrow, "field 'mIvArrowImg'", ImageView.class);
     }
 
     @CallSuper

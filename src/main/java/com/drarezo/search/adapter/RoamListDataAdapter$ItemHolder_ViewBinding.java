@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
-import binding.util.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -28,11 +28,11 @@ public class RoamListDataAdapter$ItemHolder_ViewBinding implements Unbinder {
 
     // Ids come from three R classes (wrap, aima, connect), matching the @BindView annotations on
     // each field. The quoted field name is passed along with each lookup.
-    target.avatar = ViewFinder.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
-    target.name = ViewFinder.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
-    target.description = ViewFinder.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
-    target.date = ViewFinder.findRequiredViewAsType(source, com.aima.connect.ame.R.id.date, "field 'date'", TextView.class);
-    target.tv_session = ViewFinder.findRequiredViewAsType(source, com.branoro.connect.R.id.tv_session, "field 'tv_session'", TextView.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, com.aima.connect.ame.R.id.date, "field 'date'", TextView.class);
+    target.tv_session = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.tv_session, "field 'tv_session'", TextView.class);
   }
 
   @Override

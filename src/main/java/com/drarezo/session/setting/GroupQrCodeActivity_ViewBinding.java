@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
-import bind.util.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -16,7 +16,7 @@ import com.branoro.wrap.R;
 /**
  * Copies the activity's seven view fields out of a root view and clears them again in unbind. The
  * one-argument constructor uses the window's decor view as that root, so it must be called after
- * the content view is set. Each lookup goes through ViewFinder with the resource id and a
+ * the content view is set. Each lookup goes through Utils with the resource id and a
  * description naming the target field.
  */
 public class GroupQrCodeActivity_ViewBinding implements Unbinder {
@@ -31,13 +31,13 @@ public class GroupQrCodeActivity_ViewBinding implements Unbinder {
   public GroupQrCodeActivity_ViewBinding(GroupQrCodeActivity target, View source) {
     this.target = target;
 
-    target.name = ViewFinder.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
-    target.qrcode = ViewFinder.findRequiredViewAsType(source, com.branoro.connect.R.id.qrcode, "field 'qrcode'", ImageView.class);
-    target.icon = ViewFinder.findRequiredViewAsType(source, butterknife.R.id.icon, "field 'icon'", ImageView.class);
-    target.viewQrCode = ViewFinder.findRequiredView(source, com.branoro.connect.R.id.view_qr_code, "field 'viewQrCode'");
-    target.saveBtn = ViewFinder.findRequiredView(source, com.branoro.connect.R.id.save_btn, "field 'saveBtn'");
-    target.shareBtn = ViewFinder.findRequiredView(source, com.branoro.connect.R.id.share_btn, "field 'shareBtn'");
-    target.qrcodeArea = ViewFinder.findRequiredView(source, com.branoro.connect.R.id.qrcode_area, "field 'qrcodeArea'");
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.qrcode = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.qrcode, "field 'qrcode'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, butterknife.R.id.icon, "field 'icon'", ImageView.class);
+    target.viewQrCode = Utils.findRequiredView(source, com.branoro.connect.R.id.view_qr_code, "field 'viewQrCode'");
+    target.saveBtn = Utils.findRequiredView(source, com.branoro.connect.R.id.save_btn, "field 'saveBtn'");
+    target.shareBtn = Utils.findRequiredView(source, com.branoro.connect.R.id.share_btn, "field 'shareBtn'");
+    target.qrcodeArea = Utils.findRequiredView(source, com.branoro.connect.R.id.qrcode_area, "field 'qrcodeArea'");
   }
 
   /**

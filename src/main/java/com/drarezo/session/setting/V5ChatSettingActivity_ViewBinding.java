@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
-import bind.util.ClickListener;
-import bind.util.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -38,17 +38,17 @@ public class V5ChatSettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.avatar = ViewFinder.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
-    target.nameTv = ViewFinder.findRequiredViewAsType(source, R.id.name, "field 'nameTv'", TextView.class);
-    target.stickySwitch = ViewFinder.findRequiredViewAsType(source, com.aima.connect.ame.R.id.sticky_switch, "field 'stickySwitch'", SettingOptionView.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.name, "field 'nameTv'", TextView.class);
+    target.stickySwitch = Utils.findRequiredViewAsType(source, com.aima.connect.ame.R.id.sticky_switch, "field 'stickySwitch'", SettingOptionView.class);
     // One lookup serves both the field and the click target; its description names both, and
     // castView then gives the field its SettingOptionView type.
-    view = ViewFinder.findRequiredView(source, com.branoro.connect.R.id.history_tv, "field 'historyTv' and method 'clickHistory'");
-    target.historyTv = ViewFinder.castView(view, com.branoro.connect.R.id.history_tv, "field 'historyTv'", SettingOptionView.class);
+    view = Utils.findRequiredView(source, com.branoro.connect.R.id.history_tv, "field 'historyTv' and method 'clickHistory'");
+    target.historyTv = Utils.castView(view, com.branoro.connect.R.id.history_tv, "field 'historyTv'", SettingOptionView.class);
     view7f090790 = view;
     // The anonymous listener holds the final target, so it keeps the activity reachable until
     // unbind removes it.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickHistory(v);
@@ -56,16 +56,16 @@ public class V5ChatSettingActivity_ViewBinding implements Unbinder {
     });
     // Same pattern as the history row: the view becomes clearLocalTv and routes taps to
     // clickClear.
-    view = ViewFinder.findRequiredView(source, com.branoro.connect.R.id.clear_local_tv, "field 'clearLocalTv' and method 'clickClear'");
-    target.clearLocalTv = ViewFinder.castView(view, com.branoro.connect.R.id.clear_local_tv, "field 'clearLocalTv'", SettingOptionView.class);
+    view = Utils.findRequiredView(source, com.branoro.connect.R.id.clear_local_tv, "field 'clearLocalTv' and method 'clickClear'");
+    target.clearLocalTv = Utils.castView(view, com.branoro.connect.R.id.clear_local_tv, "field 'clearLocalTv'", SettingOptionView.class);
     view7f09043b = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickClear(v);
       }
     });
-    target.createGroupBtn = ViewFinder.findRequiredView(source, com.branoro.connect.R.id.create_group_btn, "field 'createGroupBtn'");
+    target.createGroupBtn = Utils.findRequiredView(source, com.branoro.connect.R.id.create_group_btn, "field 'createGroupBtn'");
   }
 
   /**
