@@ -63,8 +63,8 @@ import d.r.b.f.a2;
 import app.core.util.date.DateFormatUtils;
 import app.core.im.api.session.SidManager2;
 import app.core.im.file.FileRoamingHelper;
-import d.y.a.b.a.a.f_2;
-import d.y.a.b.a.c.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
@@ -359,16 +359,16 @@ public class RoamSearchGroupActivity extends McBaseActivity {
 
         refresh_layout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A pull refresh turns load-more back on, so a list that reached its total can
                 // page again after refreshing.
                 refreshLayout.setEnableLoadMore(true);
                 onFilterDataChange();
             }
         });
-        refresh_layout.setOnLoadMoreListener(new e_2() {
+        refresh_layout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Continues from the scrollId saved by the previous roaming response.
                 searchRoam(false);
             }
