@@ -32,7 +32,7 @@ import com.drarezo.util.ToastUtils;
 import com.drarezo.widget.McCheckBox;
 import com.branoro.utils.FileUtil;
 
-import d.r.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -123,7 +123,7 @@ public class FileChooseActivity extends McBaseActivity {
         filesSize.setText(getString(com.branoro.wrap.R.string.file_picker_size,"0M"));
         // throttleFirst passes the first tap and drops any further taps within the next second, so
         // rapid taps do not start several decrypt runs at once.
-        b0.e(sendBtn).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+        RxView.clicks(sendBtn).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 sendDecryptFiles();

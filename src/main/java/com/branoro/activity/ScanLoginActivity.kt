@@ -8,7 +8,7 @@ import com.drarezo.util.AlgorithmUtils
 import com.drarezo.util.ToastUtils
 import com.branoro.connect.R
 import com.branoro.rest.MasScanLoginClient
-import d.r.b.e.b0
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -25,14 +25,14 @@ class ScanLoginActivity : McBaseActivity() {
         setContentView(R.layout.activity_mas_scan_login)
         loginScanResult = intent.getParcelableExtra(KEY_MOBILE_SCAN_RESULT)
         setToolbarTitle(R.string.scan_login_title)
-        b0.e(findViewById(R.id.btn_mas_scan_login))
+        RxView.clicks(findViewById(R.id.btn_mas_scan_login))
             .throttleFirst(1, TimeUnit.SECONDS)
-            .compose(bindToLifecycle<Unit>())
+            .compose(bindToLifecycle<Any>())
             .doOnNext { request(true) }
             .subscribe()
-        b0.e(findViewById(R.id.btn_mas_scan_login_cancel))
+        RxView.clicks(findViewById(R.id.btn_mas_scan_login_cancel))
             .throttleFirst(1, TimeUnit.SECONDS)
-            .compose(bindToLifecycle<Unit>())
+            .compose(bindToLifecycle<Any>())
             .doOnNext { request(false) }
             .subscribe()
     }

@@ -36,7 +36,7 @@ import com.branoro.connect.R;
 import com.branoro.glide.GlideUtil;
 import com.branoro.utils.OrgUtils;
 
-import d.r.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.core.im.sdk.manager.TeamManager;
 import app.ui.adapter.BaseSwipeListAdapter;
 
@@ -190,7 +190,7 @@ public class GroupMemberAdapter extends BaseSwipeListAdapter<MemberSelectedItem>
         // Only the first event in each 500 ms window reaches the consumer. With a visible, enabled
         // checkbox the event toggles it, which runs the check listener above; a visible but
         // disabled checkbox ignores it; with no checkbox, the listener's onMemberClick is called.
-        b0.e(holder.memberLayout)
+        RxView.clicks(holder.memberLayout)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override

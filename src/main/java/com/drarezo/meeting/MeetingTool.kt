@@ -48,7 +48,7 @@ import com.branoro.serviceno.info.ServiceMessageInfo
 import com.branoro.serviceno.info.ServicePushInfo
 import com.branoro.utils.AppUtil
 import com.branoro.utils.AvChatUtil
-import d.r.b.e.b0
+import com.jakewharton.rxbinding2.view.RxView
 import app.core.im.sdk.manager.GroupManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -306,7 +306,7 @@ object MeetingTool {
     fun longClickTodoItem(view: View, messageInfo: ServiceMessageInfo?) {
         // throttleFirst lets the first event through and ignores the rest for one second, so a
         // burst opens a single copy sheet.
-        b0.t(view).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext { copy(view.context, messageInfo) }.subscribe()
+        RxView.longClicks(view).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext { copy(view.context, messageInfo) }.subscribe()
     }
 
     @JvmStatic
@@ -355,7 +355,7 @@ object MeetingTool {
     fun clickTodoItem(view: View, messageInfo: ServiceMessageInfo?, push: ServicePushInfo?, holder: ToDoViewHolder) {
         // Clicks within one second of the last accepted click are dropped. While an AV chat is
         // showing, or when the message has no extras, the click does nothing.
-        b0.e(view).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext {
+        RxView.clicks(view).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext {
             val canCreateMeeting = canCreateMeeting()
             if (!canCreateMeeting) {
                 return@doOnNext

@@ -40,7 +40,7 @@ import com.branoro.map.sdk.event.MdEvent
 import com.branoro.map.sdk.model.UserTagInfo
 import com.branoro.map.sdk.model.WithCardInfo
 
-import lib.rx.binding.view.RxView
+import com.jakewharton.rxbinding2.view.RxView
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

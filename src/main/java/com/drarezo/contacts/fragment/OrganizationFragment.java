@@ -69,7 +69,7 @@ import com.branoro.rest.error.PageNotFoundException;
 import com.branoro.rest.result.OrgObserver;
 import com.branoro.widget.watermark.WaterContainer;
 
-import d.r.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.core.config.ConfigCenter;
 
 import app.chat.common.WatermarkUtils;
@@ -458,7 +458,7 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
         closeAnim(nodeTitle);
         closeAnim(binding.recyclerView);
 
-        b0.e(binding.searchLayout).throttleFirst(100, TimeUnit.MILLISECONDS)
+        RxView.clicks(binding.searchLayout).throttleFirst(100, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .subscribe(v -> {
                     // Normal mode opens a plain search with type 3. Selection modes open a picker

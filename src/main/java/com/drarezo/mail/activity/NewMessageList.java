@@ -47,7 +47,7 @@ import com.drarezo.util.ResUtils;
 import com.drarezo.util.ToastUtils;
 import com.branoro.commonui.fragment.McDialogFragment;
 
-import d.r.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.core.mail.util.FragmentHelper;
 import app.core.mail.AccountManager;
 import app.core.mail.messaging.MailEvents;
@@ -232,10 +232,10 @@ public class NewMessageList extends BaseMailActivity implements NewMessageListFr
         // code.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         initMailListFragment();
-        // The stream from b0.e on the navigation button keeps only the first event in any 500 ms
+        // The stream from RxView.clicks on the navigation button keeps only the first event in any 500 ms
         // window and stops with the lifecycle. An event leaves edit mode if the current page is in
         // it, and otherwise closes the screen.
-        b0.e(getNavigationButton()).throttleFirst(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
+        RxView.clicks(getNavigationButton()).throttleFirst(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
                 .subscribe(o -> {
                     if (mMailListFragment != null && mMailListFragment.getCurrentFragment() != null &&
                             mMailListFragment.getCurrentFragment().getEditMode()) {

@@ -61,7 +61,7 @@ import com.branoro.fragment.McDialogFragment;
 import com.branoro.utils.AppUtil;
 import com.branoro.widget.Sidebar;
 
-import d.r.b.e.b0;
+import com.jakewharton.rxbinding2.view.RxView;
 import d.r.b.f.a2;
 import app.core.im.api.manager.TeamManager;
 import app.core.prefs.AppPreferences;
@@ -725,7 +725,7 @@ public class GroupMemberActivity extends McBaseActivity {
         // Clicks are throttled to one per 500 ms. MEMBER_DEL and MANAGER_SET act as "cancel" and
         // go back to the list, while every other mode, MANAGER_SET2 and TRANSFER included, closes
         // the screen.
-        b0.e(getNavigationButton()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe((o) -> {
+        RxView.clicks(getNavigationButton()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe((o) -> {
             switch (mAdapter.getEditMode()) {
                 case MEMBER_DEL:
                 case MANAGER_SET:

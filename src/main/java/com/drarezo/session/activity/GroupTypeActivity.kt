@@ -29,7 +29,7 @@ import com.branoro.bean.UserAppAccess
 import com.branoro.connect.R
 import com.branoro.glide.GlideUtil
 import com.branoro.model.OrganizationUser
-import d.r.b.e.b0
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
@@ -97,7 +97,7 @@ class GroupTypeActivity : McBaseActivity() {
 
             findViewById<LinearLayout>(R.id.group_type_custom_content).addView(view)
             view.tag = info
-            b0.e(view)
+            RxView.clicks(view)
                     .throttleFirst(300, TimeUnit.MILLISECONDS)
                     .subscribe {
                         toChoosePage(info)
@@ -142,7 +142,7 @@ class GroupTypeActivity : McBaseActivity() {
                 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 -> {
                     if (UserAppAccess.hasGroupAccess()) {
                         val renderTopGroupTypeItem = renderTopGroupTypeItem(info)
-                        b0.e(renderTopGroupTypeItem)
+                        RxView.clicks(renderTopGroupTypeItem)
                                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                                 .doOnNext { toChoosePage(info) }
                                 .subscribe()
@@ -152,7 +152,7 @@ class GroupTypeActivity : McBaseActivity() {
                 10 -> {
                     if (UserAppAccess.hasGroupWithDepartAccess() && intent.getBooleanExtra(KEY_HAS_DEPART, false)) {
                         val renderTopGroupTypeItem = renderTopGroupTypeItem(info)
-                        b0.e(renderTopGroupTypeItem)
+                        RxView.clicks(renderTopGroupTypeItem)
                                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                                 .doOnNext {
                                     // The department card opens DepartGroupActivity rather than
