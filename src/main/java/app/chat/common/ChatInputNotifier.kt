@@ -12,8 +12,8 @@ import android.widget.TextView
 import app.im.manager.ChatManagerProvider
 import com.branoro.ConnectApplication
 import com.branoro.connect.R
-import d.r.b.f.a2
-import d.r.b.f.l2
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit
 object ChatInputNotifier {
 
     fun bindInputWatcher(editText: EditText, sid: String) {
-        a2.a(editText)
-                .b()
+        RxTextView.textChangeEvents(editText)
+                .skipInitialValue()
                 .throttleLast(4, TimeUnit.SECONDS)
                 .subscribe(InputTextConsumer(sid))
     }
@@ -33,13 +33,13 @@ object ChatInputNotifier {
                 .subscribe(HintClearConsumer(textView))
     }
 
-    private class InputTextConsumer(private val sid: String) : Consumer<l2> {
+    private class InputTextConsumer(private val sid: String) : Consumer<TextViewTextChangeEvent> {
         @Throws(Exception::class)
-        override fun accept(t: l2) {
+        override fun accept(t: TextViewTextChangeEvent) {
             onTextChanged(t)
         }
 
-        private fun onTextChanged(event: l2) {
+        private fun onTextChanged(event: TextViewTextChangeEvent) {
             sendInputStatus(sid)
         }
     }

@@ -31,7 +31,7 @@ import com.branoro.activity.McBaseActivity
 import com.branoro.bean.PreferencesBean
 import com.branoro.connect.R
 import app.common.bundle.BundleHelper
-import d.r.b.f.a2
+import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -166,7 +166,7 @@ class FavoritesActivity : McBaseActivity(), Selectable {
             // Waits for 500 ms without a new CharSequence and drops delivery once the activity's
             // lifecycle ends. An empty string shows the history panel; other text is added to
             // history and searched on the current page.
-            a2.o(searchView.editText)
+            RxTextView.textChanges(searchView.editText)
                     .debounce(500, TimeUnit.MILLISECONDS)
                     .compose(bindToLifecycle<CharSequence>())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -64,7 +64,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import d.r.b.f.a2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import app.core.util.time.TimeFormat;
 import app.core.im.manager.sid.SidManager2;
 
@@ -297,8 +297,8 @@ public class RoamSearchActivity extends McBaseActivity {
 
 
         // 输入内容变化时搜索，跳过初始值
-        a2.o(search_view.getEditText())
-                .b()
+        RxTextView.textChanges(search_view.getEditText())
+                .skipInitialValue()
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())

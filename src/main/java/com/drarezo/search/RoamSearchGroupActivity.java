@@ -59,7 +59,7 @@ import com.branoro.ConnectApplication;
 import com.branoro.activity.McBaseActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import d.r.b.f.a2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import app.core.util.date.DateFormatUtils;
 import app.core.im.api.session.SidManager2;
 import app.core.im.file.FileRoamingHelper;
@@ -275,7 +275,7 @@ public class RoamSearchGroupActivity extends McBaseActivity {
         // gives a single search rather than three. bindToLifecycle ends the subscription with the
         // activity, and the text is read from the EditText itself rather than from the emitted
         // value.
-        a2.o(search_view.getEditText()).b().debounce(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
+        RxTextView.textChanges(search_view.getEditText()).skipInitialValue().debounce(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence charSequence) throws Exception {
                 // filterKeyWord is written only here, so a search started from the keyboard action

@@ -35,7 +35,7 @@ import com.branoro.connect.R;
 import com.branoro.core.impl.Organization;
 import com.branoro.model.OrganizationUser;
 
-import d.r.b.f.a2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import app.core.chat.session.sid.SidManager2;
 
 import io.reactivex.Observable;
@@ -109,7 +109,7 @@ public class ChooseSingleChatFragment extends McChooseFragment {
         // Emissions derived from the edit text are debounced by 500 ms, so several keystrokes
         // within half a second lead to one search using the latest text. Results are observed on
         // the main thread because searchData updates the adapter.
-        a2.o(search_view.getEditText()).b().debounce(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
+        RxTextView.textChanges(search_view.getEditText()).skipInitialValue().debounce(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence charSequence) throws Exception {

@@ -62,7 +62,7 @@ import com.branoro.utils.AppUtil;
 import com.branoro.widget.Sidebar;
 
 import com.jakewharton.rxbinding2.view.RxView;
-import d.r.b.f.a2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import app.core.im.api.manager.TeamManager;
 import app.core.prefs.AppPreferences;
 
@@ -586,7 +586,7 @@ public class GroupMemberActivity extends McBaseActivity {
             }
         });
         // 输入框内容改变
-        a2.o(searchTv)
+        RxTextView.textChanges(searchTv)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {

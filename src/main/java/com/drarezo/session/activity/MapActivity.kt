@@ -42,7 +42,7 @@ import com.branoro.activity.McBaseActivity
 import com.branoro.connect.R
 import com.branoro.utils.ChinaMapShift
 
-import d.r.b.f.a2
+import com.jakewharton.rxbinding2.widget.RxTextView
 import app.core.location.PoiItem
 import app.core.location.LocationChangeListener
 import app.core.location.PoiSearchListener
@@ -196,8 +196,8 @@ class MapActivity : McBaseActivity() {
         // Values reach the subscriber only after a 500 ms debounce, so fast typing runs one
         // search, for the last text only. bindToLifecycle ends the subscription with the activity,
         // and the results are handled on the main thread.
-        a2.o(searchPosition.editText)
-                .b()
+        RxTextView.textChanges(searchPosition.editText)
+                .skipInitialValue()
                 .debounce(500L, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
