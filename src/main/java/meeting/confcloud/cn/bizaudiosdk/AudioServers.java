@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import d.r.a.a.a.f_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -478,7 +478,7 @@ public class AudioServers implements Constants, ZoomSDKInitializeListener, Meeti
             Log.i("concurrentMeetingTime参数", "meetingNo=" + meetingNo);
             builder.baseUrl(PropertiesTools.getStringValue("video_api"))
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(f_2.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
                     .create(APIService.class)
                     .checkConfTimeForSdk(meetingNo, MD5Tool.getMD5(meetingNo + "|" + "YOUR_VIRTUALUSER_AUTH_KEY" + "|" + unixtimes), unixtimes)

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import d.r.a.a.a.f_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -695,7 +695,7 @@ public class MxAudioServers extends Object implements
             Log.i("concurrentMeetingTime参数", "meetingNo=" + meetingid);
             Retrofit build = retrofit.baseUrl(PropertiesTools.getStringValue("video_api"))
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(f_2.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
 
             APIService mainBackService_interFace_permissionLeisure = build.create(APIService.class);

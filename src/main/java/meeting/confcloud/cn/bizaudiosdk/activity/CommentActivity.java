@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.ButterKnife;
 
-import d.r.a.a.a.f_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -256,7 +256,7 @@ public class CommentActivity extends Activity {
                 Retrofit retrofit = new Retrofit.Builder()
                                 .baseUrl(baseUrl)
                                 .addConverterFactory(GsonConverterFactory.create())
-                                .addCallAdapterFactory(f_2.a())
+                                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                 .build();
                 HttpAPIWebinarApi api = retrofit.create(HttpAPIWebinarApi.class);
                 // The signature is the MD5 of a fixed prefix, the current time in milliseconds and
@@ -348,7 +348,7 @@ public class CommentActivity extends Activity {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(f_2.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
             HttpAPIWebinarApi api = retrofit.create(HttpAPIWebinarApi.class);
             long date = new Date().getTime();

@@ -41,7 +41,7 @@ import butterknife.ButterKnife
 
 import com.google.android.material.snackbar.Snackbar
 
-import d.r.a.a.a.f_2
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -599,7 +599,7 @@ class CustomMeetingActivity() : MeetingActivity(), InMeetingServiceListener, Biz
     val retrofit = Retrofit.Builder()
         .baseUrl(PropertiesTools.getStringValue("video_api"))
         .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(f_2.a())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
     val apiService = retrofit.create(APIService::class.java)
     apiService.getConfRemaindTimeBf(getMeetingNo())
@@ -1315,7 +1315,7 @@ class CustomMeetingActivity() : MeetingActivity(), InMeetingServiceListener, Biz
       val retrofit = Retrofit.Builder()
           .baseUrl(PropertiesTools.getStringValue("video_api"))
           .addConverterFactory(GsonConverterFactory.create())
-          .addCallAdapterFactory(f_2.a())
+          .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
           .build()
       val apiService = retrofit.create(APIService::class.java)
       // The same time string goes into both the query and the signed token.
