@@ -13,7 +13,7 @@ import app.im.manager.ChatManagerProvider
 import com.branoro.ConnectApplication
 import com.branoro.connect.R
 import com.jakewharton.rxbinding2.widget.RxTextView
-import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 object ChatInputNotifier {
 
     fun bindInputWatcher(editText: EditText, sid: String) {
-        RxTextView.textChangeEvents(editText)
+        RxTextView.afterTextChangeEvents(editText)
                 .skipInitialValue()
                 .throttleLast(4, TimeUnit.SECONDS)
                 .subscribe(InputTextConsumer(sid))
@@ -33,13 +33,13 @@ object ChatInputNotifier {
                 .subscribe(HintClearConsumer(textView))
     }
 
-    private class InputTextConsumer(private val sid: String) : Consumer<TextViewTextChangeEvent> {
+    private class InputTextConsumer(private val sid: String) : Consumer<TextViewAfterTextChangeEvent> {
         @Throws(Exception::class)
-        override fun accept(t: TextViewTextChangeEvent) {
+        override fun accept(t: TextViewAfterTextChangeEvent) {
             onTextChanged(t)
         }
 
-        private fun onTextChanged(event: TextViewTextChangeEvent) {
+        private fun onTextChanged(event: TextViewAfterTextChangeEvent) {
             sendInputStatus(sid)
         }
     }
