@@ -13,13 +13,13 @@ import com.drarezo.util.ToastUtils
 import com.branoro.connect.R
 import java.io.File
 
-class AttachmentDownloadListener(val activity: BaseActivity<*>,val fileSize: Long,val file: File,val fileName: String) :d.t.a.k_2() {
+class AttachmentDownloadListener(val activity: BaseActivity<*>,val fileSize: Long,val file: File,val fileName: String) :com.liulishuo.filedownloader.FileDownloadListener() {
 
-        override fun pending(task: d.t.a.a, soFarBytes: Int, totalBytes: Int) {
+        override fun pending(task: com.liulishuo.filedownloader.BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                 MLog.w("pending totalBytes:$totalBytes soFarBytes:$soFarBytes")
         }
 
-        override fun progress(task: d.t.a.a, soFarBytes: Int, totalBytes: Int) {
+        override fun progress(task: com.liulishuo.filedownloader.BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                 MLog.i("下载进度开始，总大小:$totalBytes 已经下载的："+soFarBytes)
                 // With a known total, the percentage is integer division capped at 100, so 512 of
                 // 2048 bytes shows 25. A negative total falls back to the fileSize passed in, so
@@ -39,14 +39,14 @@ class AttachmentDownloadListener(val activity: BaseActivity<*>,val fileSize: Lon
         /**
          * A pause leaves the dialog showing its last text.
          */
-        override fun paused(task: d.t.a.a, soFarBytes: Int, totalBytes: Int) {
+        override fun paused(task: com.liulishuo.filedownloader.BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun warn(task: d.t.a.a) {
+        override fun warn(task: com.liulishuo.filedownloader.BaseDownloadTask) {
                 MLog.w("warn ${task.id}")
         }
 
-        override fun error(task: d.t.a.a, e: Throwable) {
+        override fun error(task: com.liulishuo.filedownloader.BaseDownloadTask, e: Throwable) {
                 activity.hideTipsDialog()
                 MLog.i("error ${e.message}")
                 // The toast names the attachment from the constructor, whatever the task's own
@@ -54,7 +54,7 @@ class AttachmentDownloadListener(val activity: BaseActivity<*>,val fileSize: Lon
                 ToastUtils.showLong(activity,activity.getString(R.string.mc_chat_file_down_msg_fail,fileName))
         }
 
-        override fun completed(task: d.t.a.a) {
+        override fun completed(task: com.liulishuo.filedownloader.BaseDownloadTask) {
                 activity.hideTipsDialog()
                 MLog.i("completed ${task.filename} path:${task.path}")
                 //直接打开

@@ -25,7 +25,7 @@ import com.branoro.oss.R;
 import com.branoro.utils.ChatUtil;
 import com.branoro.utils.NetWorkUtil;
 
-import d.t.a.a;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import app.core.download.DownloadHelper;
 import app.ui.listener.TxtDownloadListener;
 
@@ -61,7 +61,7 @@ public class TxtDisplayActivity extends McBaseActivity {
     public String url;
     public String identifier;
     public String title;
-    public a mTask;
+    public BaseDownloadTask mTask;
     @BindView(R.id.content)
     public TextView content;
     @BindView(com.branoro.connect.R.id.tv_reload)

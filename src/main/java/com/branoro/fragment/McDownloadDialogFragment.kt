@@ -16,7 +16,7 @@ import com.drarezo.util.ToastUtils
 import com.branoro.commonui.widget.CircleProgressBar
 import com.branoro.utils.FileUtil
 import com.branoro.wrap.R
-import d.t.a.a
+import com.liulishuo.filedownloader.BaseDownloadTask
 import app.core.f_2
 import d.v.v.b_2
 import java.io.File
@@ -42,7 +42,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
     private var mFileName: String = ""
     private var mFileUrl: String = ""
     private var mFileSize: Long = 0L
-    private var mDownTask: a? = null
+    private var mDownTask: BaseDownloadTask? = null
 
     private fun initListener() {
         mRootView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
@@ -104,7 +104,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
             object : MsmHelper.FileListenerTwo() {
 
                 override fun pending(
-                    task: a,
+                    task: BaseDownloadTask,
                     soFarBytes: Int,
                     totalBytes: Int
                 ) {
@@ -112,7 +112,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
                 }
 
                 @SuppressLint("SetTextI18n")
-                override fun progress(task: a, soFarBytes: Int, totalBytes: Int) {
+                override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                     MLog.i("下载进度开始，总大小:$fileSize 已经下载的：$soFarBytes")
                     val downProgress = min(soFarBytes * 100L / fileSize, 100L).toInt()
                     // 下载大于50%或超过模拟进度，进度以下载为主 取消计数器模拟进度
@@ -149,7 +149,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
                     )
                 }
 
-                override fun error(task: a, e: Throwable) {
+                override fun error(task: BaseDownloadTask, e: Throwable) {
                     timerTask.cancel()
                     ToastUtils.showShort(
                         this@McDownloadDialogFragment.activity!!,
@@ -160,15 +160,15 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
                     )
                 }
 
-                override fun paused(task: a, soFarBytes: Int, totalBytes: Int) {
+                override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                     timerTask.cancel()
                 }
 
-                override fun warn(task: a) {
+                override fun warn(task: BaseDownloadTask) {
                     MLog.w("warn " + task.id)
                 }
             }
-        ).v(3)
+        ).setAutoRetryTimes(3)
         mDownTask?.start()
     }
 

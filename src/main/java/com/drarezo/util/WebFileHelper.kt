@@ -38,14 +38,14 @@ object WebFileHelper {
     fun download(context: BaseActivity<*>, url: String, name: String) {
         // The same URL always maps to the same folder, derived from Md5Util.getMd5 of the URL.
         val fileDir = File(MxFileManager.getDir(context), Md5Util.getMd5(url))
-        val mhelper: d.t.a.a
+        val mhelper: com.liulishuo.filedownloader.BaseDownloadTask
         mhelper = d.v.v.b.e().l(url, fileDir.absolutePath, object : MsmHelper.FileListener {
-            override fun pending(task: d.t.a.a, current: Long, total: Long) {
+            override fun pending(task: com.liulishuo.filedownloader.BaseDownloadTask, current: Long, total: Long) {
                 context.showLoading(context.getString(R.string.downloading), true)
             }
 
             @SuppressLint("SetTextI18n")
-            override fun progress(task: d.t.a.a, current: Long, total: Long) {
+            override fun progress(task: com.liulishuo.filedownloader.BaseDownloadTask, current: Long, total: Long) {
                 // A negative total means the size is unknown, so no percentage is shown.
                 if (total < 0) return
                 try {
@@ -65,11 +65,11 @@ object WebFileHelper {
                 }
             }
 
-            override fun paused(task: d.t.a.a, current: Long, total: Long) {
+            override fun paused(task: com.liulishuo.filedownloader.BaseDownloadTask, current: Long, total: Long) {
 
             }
 
-            override fun error(task: d.t.a.a, error: Throwable) {
+            override fun error(task: com.liulishuo.filedownloader.BaseDownloadTask, error: Throwable) {
                 context.showTips(3, context.getString(R.string.p_session_download_document_failed))
             }
 
@@ -86,7 +86,7 @@ object WebFileHelper {
                 }
             }
 
-            override fun warn(task: d.t.a.a) {
+            override fun warn(task: com.liulishuo.filedownloader.BaseDownloadTask) {
 
             }
         })
