@@ -35,7 +35,7 @@ import com.drarezo.util.FileUtils
 import com.drarezo.util.ToastUtils
 import com.branoro.ConnectApplication
 import com.branoro.connect.R
-import d.t.b.f
+import com.liulishuo.okdownload.DownloadTask
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -96,7 +96,7 @@ object TransmissionHelper {
                     // parentFile is never null here, because downloadPath always joins a directory
                     // and the name with a separator.
                     val task = createDownloadTask(url, File(path).parentFile!!, fileName)
-                    task.l(listener)
+                    task.enqueue(listener)
                 } else {
                     ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_task_done)
                     TransmissionDao.createOrUpdate(1, 1, it, url, path, md5)
@@ -181,27 +181,27 @@ object TransmissionHelper {
      * The access token is wrapped as a one-element list under the "accessToken" key and passed to
      * the builder alongside the fixed settings.
      */
-    private fun createDownloadTask(url: String, file: File, fileName: String): f {
+    private fun createDownloadTask(url: String, file: File, fileName: String): DownloadTask {
         val map = mutableMapOf<String, List<String>>()
         val list = mutableListOf<String>()
         list.add(MucSdk.accessToken())
         map["accessToken"] = list
-        return f.a(url, file)
-                .e(fileName)
-                .f(false)
-                .j(true)
-                .d(1)
-                .k(false)
-                .i(100)
-                .p(false)
-                .c(true)
-                .l(0)
-                .m(4 * 1024)
-                .g(16 * 1024)
-                .o(64 * 1024)
-                .n(2000)
-                .h(map)
-                .b()
+        return DownloadTask.Builder(url, file)
+                .setFilename(fileName)
+                .setFilenameFromResponse(false)
+                .setPassIfAlreadyCompleted(true)
+                .setConnectionCount(1)
+                .setPreAllocateLength(false)
+                .setMinIntervalMillisCallbackProcess(100)
+                .setWifiRequired(false)
+                .setAutoCallbackToUIThread(true)
+                .setPriority(0)
+                .setReadBufferSize(4 * 1024)
+                .setFlushBufferSize(16 * 1024)
+                .setSyncBufferSize(64 * 1024)
+                .setSyncBufferIntervalMillis(2000)
+                .setHeaderMapFields(map)
+                .build()
     }
 
     /////////////////////////////////////////////////////上传////////////////////////////
