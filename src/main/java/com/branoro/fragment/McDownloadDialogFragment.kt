@@ -17,8 +17,8 @@ import com.branoro.commonui.widget.CircleProgressBar
 import com.branoro.utils.FileUtil
 import com.branoro.wrap.R
 import com.liulishuo.filedownloader.BaseDownloadTask
-import app.core.f_2
-import d.v.v.b_2
+import app.core.AttachmentOpener
+import d.v.v.b
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -98,7 +98,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
         //启动计时器
         Timer().schedule(timerTask, 2 * 1000, 2 * 1000)
 
-        mDownTask = b_2.e().l(
+        mDownTask = b.e().l(
             url,
             filePath,
             object : MsmHelper.FileListenerTwo() {
@@ -142,7 +142,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
                     super.onCompleted(path)
                     timerTask.cancel()
                     dismiss()
-                    f_2.a.c(
+                    AttachmentOpener.openAttachment(
                         this@McDownloadDialogFragment.activity!!,
                         filePath,
                         fileName
