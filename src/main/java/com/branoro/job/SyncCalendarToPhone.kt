@@ -44,7 +44,7 @@ import com.drarezo.util.AppUtils
 import com.drarezo.util.MMKVExtension
 import com.tencent.bugly.crashreport.CrashReport
 
-import support.permission.rx.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -191,7 +191,7 @@ class SyncCalendarToPhone(context: Context, workerParams: WorkerParameters) : Wo
                                     // thread and the finishing and destroyed checks.
                                     activity.runOnUiThread(Runnable {
                                         if (!activity.isFinishing && !activity.isDestroyed) {
-                                            PermissionRequester(activity)
+                                            RxPermissions(activity)
                                                 .request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                                                 .subscribe { granted ->
                                                     if (granted) {

@@ -147,10 +147,10 @@ object WebFileHelper {
         }
 
         val newFilename = fileName
-        val requester = d.b0.b.b(context)
+        val requester = com.tbruyelle.rxpermissions2.RxPermissions(context)
         // The result is observed on the main thread; a denied permission just ends without a
         // message.
-        requester.o(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        requester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (it) {
                 download(context, url!!, newFilename!!)
             }

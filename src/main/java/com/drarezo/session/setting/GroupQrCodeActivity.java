@@ -51,8 +51,8 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import lib.permission.rx.PermissionRequester;
-import lib.permission.rx.PermissionResult;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -206,11 +206,11 @@ public class GroupQrCodeActivity extends McBaseActivity {
     @SuppressLint("MissingPermission")
     public void save(ImageView imageView) {
         if (imageView.getDrawable() != null) {
-            PermissionRequester requester = new PermissionRequester(getActivity());
-            requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            RxPermissions requester = new RxPermissions(getActivity());
+            requester.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(Schedulers.io())
-                    .concatMap((PermissionResult permission) -> {
+                    .concatMap((Permission permission) -> {
                         if (permission.granted) {
                             // The code is redrawn inside a 10 dp inset, e.g. 30 px on each side at
                             // density 3, wrapping a new drawable from the constant state rather
