@@ -57,7 +57,7 @@ import com.branoro.map.sdk.model.ModuleInfo
 import app.common.bundle.BundleHelper
 import app.core.config.ConfigStore
 import app.core.im.api.data.MessageDao
-import d.e0.b.b_2
+import com.trello.rxlifecycle2.LifecycleProvider
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
@@ -592,7 +592,7 @@ class HomeEntranceView : ConstraintLayout, OnlineStatusListener, ImSetCacheListe
     /**
      * Null until setData runs, and getTaskCount uses it to bind its stream to a lifecycle.
      */
-    private var lifecycleProvider: b_2<Lifecycle.Event>? = null
+    private var lifecycleProvider: LifecycleProvider<Lifecycle.Event>? = null
 
     /**
      * Called on cache changes; re-reads the mute setting off the main thread and redraws only when
