@@ -56,8 +56,6 @@ import com.branoro.connect.R
 
 import d.w.f0.c.b_2
 
-import h.t1.q
-
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -210,7 +208,7 @@ class VideoViewerActivity : McBaseActivity() {
                 // helper's result is multiplied by 255 and truncated.
                 if (progress > 0) {
                     val progressDe = 1f - progress
-                    val alpha = q.t(1f, progressDe)
+                    val alpha = 1f.coerceAtMost(progressDe)
                     findViewById<DismissFrameLayout>(R.id.dismiss_layout)?.background?.alpha = (255 * alpha).toInt()
                 }
             }
