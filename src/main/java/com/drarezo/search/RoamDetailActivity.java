@@ -94,7 +94,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Screen for one roamed conversation. Open it with startRoamDetailActivity, which passes the
@@ -739,7 +739,7 @@ public class RoamDetailActivity extends McBaseActivity {
         List<IMMessage> msgList = mAdapter.getMsgList();
         // The predicate keeps messages that are not recalled and are either image or rich-text
         // subtypes. Rich text counts because it can hold embedded images.
-        List<IMMessage> filterResult = CollectionsKt___CollectionsKt.X1(msgList, imMessage -> imMessage.isRecalled() == false && (imMessage.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_IMAGE || imMessage.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RICHTEXT));
+        List<IMMessage> filterResult = CollectionsKt.filter(msgList, imMessage -> imMessage.isRecalled() == false && (imMessage.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_IMAGE || imMessage.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RICHTEXT));
 
         ImageViewerActivity.previewImageForRoam(this, view, imgPath, chatName, filterResult);
     }

@@ -78,7 +78,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -926,7 +926,7 @@ public class GroupMemberActivity extends McBaseActivity {
         int size = datas == null ? 0 : mAdapter.getDatas().size();
         for (int i = 0; i < size; i++) {
             MemberSelectedItem item = datas.get(i);
-            if (StringsKt__StringsKt.S2(item.name(), q, true) || StringsKt__StringsKt.S2(item.uniqueKey(), q, true)) {
+            if (StringsKt.contains(item.name(), q, true) || StringsKt.contains(item.uniqueKey(), q, true)) {
                 searchResult.add(item.getMember());
             }
         }
