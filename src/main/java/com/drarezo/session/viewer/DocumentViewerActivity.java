@@ -55,7 +55,7 @@ import com.branoro.wrap.R;
 import app.downloader.task.DownloadTask;
 import app.common.download.DownloadManager;
 import app.common.viewer.DocumentViewCallback;
-import app.common.viewer.ViewerFactory;
+import app.core.viewer.DocumentFragmentFactory;
 import app.chat.common.WatermarkUtils;
 import app.im.transfer.ImFileUtil;
 import app.im.transfer.TransferRequest;
@@ -246,7 +246,7 @@ public class DocumentViewerActivity extends McBaseActivity implements
          }
 
          if (!TextUtils.isEmpty(fileExtension)) {
-            documentFragment = ViewerFactory.createFragmentForExtension(getAppContext(), path, fileExtension);
+            documentFragment = DocumentFragmentFactory.createFragmentForExtension(getAppContext(), path, fileExtension);
          }
 
          if (documentFragment == null) {
