@@ -17,14 +17,14 @@ import androidx.fragment.app.FragmentActivity
 
 import com.drarezo.base.annotation.McAspect
 import com.drarezo.contacts.model.CallSheetAdapter
-import com.drarezo.contacts.model.CallSheetClickListener
+import com.drarezo.contacts.model.CallSheetItemListener
 import com.drarezo.contacts.model.MailSheetAdapter
-import com.drarezo.contacts.model.MailSheetClickListener
+import com.drarezo.contacts.model.MailSheetItemListener
 import com.drarezo.contacts.model.OrgSheetAdapter
-import com.drarezo.contacts.model.OrgSheetClickListener
+import com.drarezo.contacts.model.OrgSheetItemListener
 import com.drarezo.contacts.model.SaveSheetAdapter
-import com.drarezo.contacts.model.SaveSheetClickListener
-import com.drarezo.contacts.model.SheetClickListener
+import com.drarezo.contacts.model.SaveSheetItemListener
+import com.drarezo.contacts.model.SheetItemListener
 import com.drarezo.contacts.model.VCardField
 import com.drarezo.widget.dialog.McActionSheet
 import com.branoro.commonui.type.From
@@ -83,7 +83,7 @@ object VCardFieldDefaults {
                 R.string.p_contacts_vcard_sheet_call,
                 R.string.p_contacts_vcard_sheet_save_phone,
                 R.string.p_contacts_vcard_sheet_copy))
-        adapter.setOnItemClickListener(CallSheetClickListener(field, view, phone, user))
+        adapter.setOnItemClickListener(CallSheetItemListener(field, view, phone, user))
         val sheet = McActionSheet.Builder()
                 .setAdapter(adapter)
                 .build()
@@ -100,7 +100,7 @@ object VCardFieldDefaults {
             arrayOf(R.string.p_contacts_vcard_sheet_copy)
         }
         val adapter = MailSheetAdapter(items, items)
-        adapter.setOnItemClickListener(MailSheetClickListener(view, mail, user))
+        adapter.setOnItemClickListener(MailSheetItemListener(view, mail, user))
         val sheet = McActionSheet.Builder()
                 .setAdapter(adapter)
                 .build()
@@ -110,7 +110,7 @@ object VCardFieldDefaults {
     fun showOrgSheet(field: VCardField, context: Context, deptId: String, deptName: String) {
         val items = arrayOf(R.string.p_contacts_view_organization, R.string.p_contacts_vcard_sheet_copy)
         val adapter = OrgSheetAdapter(items, items)
-        adapter.setOnItemClickListener(OrgSheetClickListener(context, deptId, deptName))
+        adapter.setOnItemClickListener(OrgSheetItemListener(context, deptId, deptName))
         val sheet = McActionSheet.Builder()
                 .setAdapter(adapter)
                 .build()
@@ -124,7 +124,7 @@ object VCardFieldDefaults {
         // Offers create contact and update contact. imageUrl may be null and goes to the listener
         // as given.
         val adapter = SaveSheetAdapter(arrayOf(R.string.p_contacts_vcard_sheet_create_contact, R.string.p_contacts_vcard_sheet_update_contact))
-        adapter.setOnItemClickListener(SaveSheetClickListener(view, user, imageUrl))
+        adapter.setOnItemClickListener(SaveSheetItemListener(view, user, imageUrl))
         val sheet = McActionSheet.Builder()
                 .setAdapter(adapter)
                 .build()
@@ -135,7 +135,7 @@ object VCardFieldDefaults {
         // A single copy item. Unlike the other sheets, its label is resolved to text here instead
         // of being passed as a resource id.
         val adapter = McActionSheet.ListAdapter(view.context.getString(R.string.p_contacts_vcard_sheet_copy))
-        adapter.setOnItemClickListener(SheetClickListener(view, value))
+        adapter.setOnItemClickListener(SheetItemListener(view, value))
         val sheet = McActionSheet.Builder()
                 .setAdapter(adapter)
                 .build()
