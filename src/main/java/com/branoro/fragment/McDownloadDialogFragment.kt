@@ -18,7 +18,7 @@ import com.branoro.utils.FileUtil
 import com.branoro.wrap.R
 import com.liulishuo.filedownloader.BaseDownloadTask
 import app.core.AttachmentOpener
-import d.v.v.b
+import app.common.download.DownloadManager
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -98,7 +98,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
         //启动计时器
         Timer().schedule(timerTask, 2 * 1000, 2 * 1000)
 
-        mDownTask = b.e().l(
+        mDownTask = DownloadManager.getInstance().download(
             url,
             filePath,
             object : MsmHelper.FileListenerTwo() {

@@ -39,7 +39,7 @@ object WebFileHelper {
         // The same URL always maps to the same folder, derived from Md5Util.getMd5 of the URL.
         val fileDir = File(MxFileManager.getDir(context), Md5Util.getMd5(url))
         val mhelper: com.liulishuo.filedownloader.BaseDownloadTask
-        mhelper = d.v.v.b.e().l(url, fileDir.absolutePath, object : MsmHelper.FileListener {
+        mhelper = app.common.download.DownloadManager.getInstance().download(url, fileDir.absolutePath, object : MsmHelper.FileListener {
             override fun pending(task: com.liulishuo.filedownloader.BaseDownloadTask, current: Long, total: Long) {
                 context.showLoading(context.getString(R.string.downloading), true)
             }

@@ -52,7 +52,7 @@ import com.branoro.utils.FragmentUtil;
 import com.branoro.widget.watermark.WaterContainer;
 import com.branoro.wrap.R;
 
-import app.downloader.task.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import app.common.download.DownloadManager;
 import app.common.viewer.DocumentViewCallback;
 import app.core.viewer.DocumentFragmentFactory;
@@ -83,7 +83,7 @@ public class DocumentViewerActivity extends McBaseActivity implements
    public static final String SCHEME_IM_FILE = "message";
 
    public DocumentFragment documentFragment;
-   public DownloadTask downloadTask;
+   public BaseDownloadTask downloadTask;
 
    /**
     * Built in onDocumentViewCreated; the retry button in the error layout executes this same
@@ -349,17 +349,17 @@ public class DocumentViewerActivity extends McBaseActivity implements
             File file = new File(MxFileManager.getDir(this), Md5Util.getMd5(path));
             downloadTask = DownloadManager.getInstance().download(path, file.getAbsolutePath(), new MsmHelper.FileListener() {
                @Override
-               public void warn(DownloadTask task) {
+               public void warn(BaseDownloadTask task) {
 
                }
 
                @Override
-               public void pending(DownloadTask task, long current, long total) {
+               public void pending(BaseDownloadTask task, long current, long total) {
                   showLoading(getString(com.branoro.connect.R.string.downloading), true);
                }
 
                @Override
-               public void progress(DownloadTask task, long current, long total) {
+               public void progress(BaseDownloadTask task, long current, long total) {
                   // A negative total means the size is unknown, so no percentage is shown.
                   // Otherwise, for example, current 512 and total 2048 give 0.25, shown as "25%",
                   // with the fraction cut off by the int cast.
@@ -371,12 +371,12 @@ public class DocumentViewerActivity extends McBaseActivity implements
                }
 
                @Override
-               public void paused(DownloadTask task, long current, long total) {
+               public void paused(BaseDownloadTask task, long current, long total) {
 
                }
 
                @Override
-               public void error(DownloadTask task, Throwable e) {
+               public void error(BaseDownloadTask task, Throwable e) {
                   showTips(3, getString(com.branoro.connect.R.string.p_session_download_document_failed));
                }
 
