@@ -819,13 +819,13 @@ object ChatHelper {
                 val outputPath = file.absolutePath
                 val startTime = System.currentTimeMillis()
                 //压缩文件到私有目录
-                VideoProcessor.f(context)
-                    .v(inputItem.uri) // input video uri
-                    .A(outputPath) // output video path
-                    .p(1500 * 1000)
-                    .t(15)
-                    .q(true)
-                    .B()
+                VideoProcessor.processor(context)
+                    .input(inputItem.uri) // input video uri
+                    .output(outputPath) // output video path
+                    .bitrate(1500 * 1000)
+                    .frameRate(15)
+                    .dropFrames(true)
+                    .process()
                 MLog.d("compressor", "本次压缩耗时：" + (System.currentTimeMillis() - startTime))
                 // The item is updated only when the output file exists; otherwise it keeps its
                 // original uri and path and is still returned.
