@@ -61,8 +61,8 @@ import com.branoro.fragment.McDialogFragment;
 import com.branoro.utils.AppUtil;
 import com.branoro.widget.Sidebar;
 
-import d.r.b.e.b0;
-import d.r.b.f.a2;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import app.core.im.api.manager.TeamManager;
 import app.core.prefs.AppPreferences;
 
@@ -78,7 +78,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -586,7 +586,7 @@ public class GroupMemberActivity extends McBaseActivity {
             }
         });
         // 输入框内容改变
-        a2.o(searchTv)
+        RxTextView.textChanges(searchTv)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
@@ -725,7 +725,7 @@ public class GroupMemberActivity extends McBaseActivity {
         // Clicks are throttled to one per 500 ms. MEMBER_DEL and MANAGER_SET act as "cancel" and
         // go back to the list, while every other mode, MANAGER_SET2 and TRANSFER included, closes
         // the screen.
-        b0.e(getNavigationButton()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe((o) -> {
+        RxView.clicks(getNavigationButton()).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe((o) -> {
             switch (mAdapter.getEditMode()) {
                 case MEMBER_DEL:
                 case MANAGER_SET:
@@ -926,7 +926,7 @@ public class GroupMemberActivity extends McBaseActivity {
         int size = datas == null ? 0 : mAdapter.getDatas().size();
         for (int i = 0; i < size; i++) {
             MemberSelectedItem item = datas.get(i);
-            if (StringsKt__StringsKt.S2(item.name(), q, true) || StringsKt__StringsKt.S2(item.uniqueKey(), q, true)) {
+            if (StringsKt.contains(item.name(), q, true) || StringsKt.contains(item.uniqueKey(), q, true)) {
                 searchResult.add(item.getMember());
             }
         }
