@@ -2,6 +2,7 @@
 # Unpacks each AAR that copy-dependencies put in $1/aars: its classes (and any jar under libs/)
 # into $1/classes, its resources into $1/aar/<name>/res; writes $1/aar-res.txt (one res folder
 # per line) and $1/aar-packages.txt (the AARs' R packages, colon-separated) for aapt.
+# An AAR unpacked before (and not changed since) is left as it is.
 set -euo pipefail
 target=$1
 mkdir -p "$target/classes" "$target/aar"
@@ -10,19 +11,26 @@ packages=()
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/$name"
-  rm -rf "$dir"; mkdir -p "$dir"
-  unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
-  for jar in "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
-  done
+  if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -qo "$aar" -d "$dir"
+    # the old support library's classes only: its resources would clash with androidx core's
+    case "$name" in com.android.support.*) rm -rf "$dir/res" ;; esac
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+    for jar in "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -qqo "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+    done
+    if [ -d "$dir/res" ]; then
+      # aapt v1 rejects <id name="x"/> and a format on a framework attribute in values files,
+      # and an @id/x that is declared further down a layout
+      find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
+        -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
+      find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
+    fi
+    touch "$dir/.unpacked"
+  fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    # aapt v1 rejects <id name="x"/> and a format on a framework attribute in values files,
-    # and an @id/x that is declared further down a layout
-    find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
-      -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-      -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
-    find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
     echo "$dir/res" >> "$target/aar-res.txt"
     pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages+=("$pkg")
