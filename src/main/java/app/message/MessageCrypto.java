@@ -5,7 +5,7 @@ import com.drarezo.im.api.utils.ImTextUtils;
 import com.drarezo.im.api.utils.Md5Util;
 
 import app.data.manager.AppConfig;
-import app.data.manager.CommonConfig;
+import app.core.im.config.common.CommonConfig;
 
 import java.util.Locale;
 

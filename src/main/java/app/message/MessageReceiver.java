@@ -17,22 +17,22 @@ import com.drarezo.im.core.ImSessionCore;
 import com.drarezo.im.network.ImResponse;
 import com.drarezo.log.MLog;
 
+import app.core.chat.session.sid.SidManager2;
+import app.core.im.filter.MessageFilter;
+import app.core.im.util.JsonFields;
 import app.data.manager.LogRecorder;
 import app.data.manager.MessageDao;
 import app.data.manager.ReceiptQueue;
-import app.data.manager.SidManager;
 import app.filter.ConfigMessageFilter;
 import app.filter.DefaultMessageFilter;
 import app.filter.DuplicateMessageFilter;
 import app.filter.ExpiredMessageFilter;
 import app.filter.LoggingMessageFilter;
-import app.filter.MessageFilter;
 import app.filter.OffMsgFilter;
 import app.filter.ReadStateFilter;
 import app.filter.StoredMessageFilter;
 import app.filter.SystemMessageFilter;
 import app.sync.SyncBatch;
-import app.util.JsonFields;
 import app.util.Tracer;
 
 import java.sql.SQLException;
@@ -302,7 +302,7 @@ public class MessageReceiver {
         message.setSId(JsonFields.getString(element, "sId"));
         String fApp = JsonFields.getString(element, "fApp");
         String appKey = JsonFields.getString(element, "app_key");
-        message.setSId(SidManager.getInstance().createUniqueSid(JsonFields.getString(element, "sId"), fApp, appKey));
+        message.setSId(SidManager2.getInstance().createUniqueSid(JsonFields.getString(element, "sId"), fApp, appKey));
         message.setfApp(fApp);
         message.setApp_key(appKey);
         message.setRemoteExt(JsonFields.getString(element, "remoteExt"));

@@ -63,7 +63,7 @@ internal class UserManagerImpl: UserManager {
     }
 
     @Throws(ImResponseException::class)
-    override fun refreshOnlineStatus(users: Array<out String>?, appkeys: Array<out String>?): OnlineStatusUser? {
+    override fun refreshOnlineStatus(users: Array<String>?, appkeys: Array<String>?): OnlineStatusUser? {
         return ImRequest.prepareRefreshOnlineStatus(users, appkeys).let {
             if (it.isFailed) {
                 null

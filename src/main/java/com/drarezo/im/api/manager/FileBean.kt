@@ -24,7 +24,7 @@ import com.drarezo.imfile.FileSDK
 import com.drarezo.imfile.api.logger.FileLog
 import app.core.sdk.base.manager.DeviceInfo
 import app.core.sdk.base.manager.FileStateStore
-import app.core.sdk.base.manager.TeamManager
+import app.core.im.sdk.manager.TeamManager
 import app.message.ResponseCallback
 import app.message.CallbackRegistry
 import app.core.sdk.user.UserHelper
@@ -32,7 +32,7 @@ import app.core.sdk.file.FileTaskHelper
 import app.core.sdk.util.Md5Helper
 import app.core.sdk.util.ProtoText
 import app.core.sdk.message.PacketCodec
-import app.core.sdk.base.manager.SequenceManager
+import app.core.sdk.internal.manager.SqGenerator
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.io.File
@@ -136,7 +136,7 @@ object FileBean {
         if (isFileNotExistCacheP(message)) {
             return false
         } else {
-            return TeamManager.get().checkFileExist(sId, id)
+            return TeamManager.getInstance().checkFileExist(sId, id)
         }
     }
 
@@ -314,7 +314,7 @@ object FileBean {
             transMode: IMFile.FileType, offset: Long, dataSize: Int
         ) {
             threads.execute {
-                val sq = SequenceManager.get().generateSq()
+                val sq = SqGenerator.getInstance().generateSq()
                 val req =
                     IMFile.IMFilePullDataReq.newBuilder().setTaskId(taskId)
                         .setUserId(uid)
@@ -346,7 +346,7 @@ object FileBean {
             // The result code is always SUCCESS, and on failure no packet is sent at all.
             val resultCode: Int =
                 PullFileDataResultCode.SUCCESS
-            val msgSq = SequenceManager.get().generateSq()
+            val msgSq = SqGenerator.getInstance().generateSq()
             var inputStream: FileInputStream? = null
             try {
                 val file = File(filePath)
@@ -454,7 +454,7 @@ object FileBean {
             needThum: Int
         ) {
             threads.execute {
-                val sq = SequenceManager.get().generateSq()
+                val sq = SqGenerator.getInstance().generateSq()
                 val time = System.currentTimeMillis()
                 // The MD5 of the whole file is computed on the pool thread because it reads the
                 // entire file.

@@ -4,7 +4,7 @@
  */
 package com.drarezo.im.core.request
 
-import app.core.im.sdk.client.ImClient
+import app.core.sdk.internal.manager.SqGenerator
 import com.drarezo.im.api.model.BaseInfo
 
 /**
@@ -14,7 +14,7 @@ class AddFocusFriendReq : BaseInfo<AddFocusFriendReq.Companion.AddFocusFriendLis
     init {
         cid = "addFocusFriend"
         sid = "sync"
-        sq = ImClient.getInstance().generateSq()
+        sq = SqGenerator.getInstance().generateSq()
         // The payload starts empty, so callers add entries to data.list.
         data = AddFocusFriendList()
     }

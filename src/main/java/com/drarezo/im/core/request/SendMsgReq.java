@@ -19,7 +19,7 @@ import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.utils.ImTextUtils;
 
 import app.core.sdk.internal.manager.ImLogger;
-import app.core.sdk.internal.manager.SidManager2;
+import app.core.chat.session.sid.SidManager2;
 
 public class SendMsgReq extends BaseInfo<SendMsgReq.Data> {
 

@@ -4,7 +4,7 @@
  */
 package com.drarezo.im.core.request
 
-import app.core.im.sdk.client.ImClient
+import app.core.sdk.internal.manager.SqGenerator
 import com.drarezo.im.api.model.BaseInfo
 
 /**
@@ -17,7 +17,7 @@ class SubscribeGroupStatusReq(isSubscribe: Boolean) : BaseInfo<SubscribeGroupSta
         if (isSubscribe) cid = "subscribeGroupStatus"
         else cid = "unsubscribeGroupStatus"
         sid = "sync"
-        sq = ImClient.getInstance().generateSq()
+        sq = SqGenerator.getInstance().generateSq()
         data = SubscribeGroupStatusList()
     }
 

@@ -1,0 +1,34 @@
+package com.drarezo.im.api.utils;
+
+import com.drarezo.im.api.model.ElementRichText;
+import com.drarezo.im.api.model.IMMessage;
+
+/**
+ * The file a message carries (its body is an ElementRichText: fileKey for a 5.0 file, else the
+ * taskId of the file socket).
+ */
+public final class ImMessageFileHelper {
+
+    private ImMessageFileHelper() {
+    }
+
+    private static ElementRichText element(IMMessage message) {
+        try {
+            return IMMessage.getGson().fromJson(message.getBody(), ElementRichText.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Whether the file is kept by the 5.0 file service (it has a fileKey). */
+    public static boolean isWithV5File(IMMessage message) {
+        ElementRichText e = element(message);
+        return e != null && e.isV5();
+    }
+
+    /** The file's id: the fileKey, else the taskId. */
+    public static String id(IMMessage message) {
+        ElementRichText e = element(message);
+        return e == null ? null : e.getId();
+    }
+}

@@ -1,0 +1,98 @@
+package com.drarezo.im.rest;
+
+import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.model.OnlineStatusResult;
+import com.drarezo.im.api.model.UserCfgNetwork;
+import com.drarezo.im.core.request.OnlineStatusRequest;
+import com.google.gson.JsonElement;
+
+import java.util.List;
+
+import io.reactivex.Observable;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The IM REST server (MIMClient.getBuilder().immHost): the user's access, client configuration
+ * and online status. Requests carry the signed-in account in the headers "uid", "appKey" and
+ * "token".
+ */
+public final class ImRestHelper {
+
+    interface Api {
+        @GET("im/user/access")
+        Observable<JsonElement> getAppAccess();
+
+        @GET("im/user/access/byUid")
+        Observable<JsonElement> getUserAppAccessByUid(@Query("appKey") String appKey, @Query("uid") String uid);
+
+        @GET("im/user/cfgNetwork")
+        Observable<ImResult<UserCfgNetwork>> getCfgNetwork();
+
+        @POST("im/user/onlineStatus")
+        Observable<OnlineStatusResult> onlineStatus(@Body OnlineStatusRequest request);
+    }
+
+    private static final ImRestHelper INSTANCE = new ImRestHelper();
+
+    private Api api;
+    private String apiHost;
+
+    public static ImRestHelper getInstance() {
+        return INSTANCE;
+    }
+
+    private synchronized Api api() {
+        String host = MIMClient.getBuilder().immHost;
+        if (api == null || !host.equals(apiHost)) {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+                Request.Builder b = chain.request().newBuilder();
+                header(b, "uid", MIMClient.getUsername());
+                header(b, "appKey", MIMClient.getAppKey());
+                header(b, "token", MIMClient.getBuilder().token);
+                return chain.proceed(b.build());
+            }).build();
+            api = new Retrofit.Builder()
+                    .baseUrl(host.endsWith("/") ? host : host + "/")
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(Api.class);
+            apiHost = host;
+        }
+        return api;
+    }
+
+    private static void header(Request.Builder b, String name, String value) {
+        if (value != null) {
+            b.header(name, value);
+        }
+    }
+
+    public Observable<JsonElement> getAppAccess() {
+        return api().getAppAccess();
+    }
+
+    public Observable<JsonElement> getUserAppAccessByUid(String appKey, String uid) {
+        return api().getUserAppAccessByUid(appKey, uid);
+    }
+
+    public Observable<ImResult<UserCfgNetwork>> getCfgNetwork() {
+        return api().getCfgNetwork();
+    }
+
+    /**
+     * The online status of users given as "uid@appKey", for the screen named by position.
+     */
+    public Observable<OnlineStatusResult> onlineStatus(String token, String position, List<String> ukeys) {
+        return api().onlineStatus(new OnlineStatusRequest(token, position, ukeys));
+    }
+}
