@@ -38,13 +38,15 @@ object MdmHelper {
     private fun createMdmClient(): MdmClient {
         return HttpClientFactory.Builder()
             .baseUrl(BuildConfigHelper.mdmApi())
-            .okHttpBuilder(createHttpBuilder())
-            .build(MdmClient::class.java)
+            .client(createHttpBuilder())
+            .create(MdmClient::class.java)
     }
 
     fun bindDevice(): Observable<Result<Any>> {
         // A new client is built per call, and the caller must subscribe for the request to run.
+        // A failed answer becomes an MdmApiException, which the login screen shows.
         return createMdmClient().bind()
+            .doOnNext { if (!it.isSuccess) throw MdmApiException(it.code, it.msg, it.data) }
     }
 
     /**

@@ -336,8 +336,8 @@ object MsmHelper {
     private fun createMsmClient(): MsmClient {
         return HttpClientFactory.Builder()
                 .baseUrl(BuildConfigHelper.baseHost())
-                .httpClient(createHttpClientBuilder())
-                .build(MsmClient::class.java)
+                .client(createHttpClientBuilder())
+                .create(MsmClient::class.java)
     }
 
     private fun createHttpClientBuilder(): OkHttpClient.Builder {

@@ -10,9 +10,9 @@ import android.content.Context
 import com.drarezo.http.interceptor.McLanguageInterceptor
 import com.drarezo.http.result.Result
 import com.drarezo.util.BuildConfigHelper
-import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor
+import com.drarezo.muc.api.interceptor.MucRestInterceptor
 
-import app.core.http.factory.HttpClientFactory
+import app.core.http.client.HttpClientFactory
 
 import io.reactivex.Observable
 
@@ -39,9 +39,9 @@ interface MasScanLoginClient {
         @JvmStatic
         fun getClient(context: Context): MasScanLoginClient {
             val builder: OkHttpClient.Builder = OkHttpClient.Builder()
-            // Network interceptors run in the order they are added, so MapRestInterceptor sees
+            // Network interceptors run in the order they are added, so MucRestInterceptor sees
             // each request before McLanguageInterceptor.
-            builder.addNetworkInterceptor(MapRestInterceptor())
+            builder.addNetworkInterceptor(MucRestInterceptor())
                 .addNetworkInterceptor(McLanguageInterceptor(context))
             return HttpClientFactory.Builder()
                 .client(builder)

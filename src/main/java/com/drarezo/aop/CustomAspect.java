@@ -57,6 +57,7 @@ import com.branoro.transfer.Transfer;
 import com.branoro.transfer.TransferProtocol;
 
 import app.core.LanguageUtils;
+import app.core.config.ConfigStore;
 import app.core.server.ServerConfigRepository;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -140,7 +141,7 @@ public class CustomAspect {
      */
     private void refreshServerConfig(Result<List<ServerInfoResult>> result) {
         List<ServerInfoResult> servers = result.getData();
-        ServerConfigRepository.store().saveServers(servers);
+        ConfigStore.get().updateConfigs(servers);
         McPreferences mmkv = MMKVExtension.defaultMMKV();
         // Resets both switches before the loop, so a switch the server no longer sends does not
         // keep its old value. Roaming search becomes an empty string and the net-disk key stays

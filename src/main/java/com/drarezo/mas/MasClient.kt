@@ -1,6 +1,6 @@
 package com.drarezo.mas
 
-import app.core.network.rest.client.RestClientBuilder
+import app.core.http.client.HttpClientFactory
 import com.google.gson.JsonElement
 import com.drarezo.http.core.UnsafeOkHttpClient
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
@@ -18,7 +18,7 @@ interface MasClient {
             UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder()
                 .addInterceptor(MucRestInterceptor())
                 .run {
-                    RestClientBuilder()
+                    HttpClientFactory.Builder()
                         .baseUrl(BuildConfigHelper.masApi())
                         .client(this)
                         .create(MasClient::class.java)

@@ -15,7 +15,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import app.core.network.rest.RestClientFactory
+import app.core.http.client.HttpClientFactory
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.drarezo.http.rx.McFunction
@@ -97,8 +97,8 @@ class TranslateHelper {
                     .addInterceptor(MucRestInterceptor())
                 // Lenient Gson accepts loosely formed JSON from the service; reads wait up to 30
                 // seconds, and every request goes through MucRestInterceptor.
-                client = RestClientFactory.Builder()
-                    .gsonConverter(GsonBuilder().setLenient().create())
+                client = HttpClientFactory.Builder()
+                    .gson(GsonBuilder().setLenient().create())
                     .client(builder)
                     .baseUrl(BuildConfigHelper.translateApi())
                     .create(TranslateRestClient::class.java)

@@ -7,7 +7,7 @@ package com.branoro.oss.rest
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 
-import app.core.http.factory.HttpClientFactory
+import app.core.http.client.HttpClientFactory
 
 import app.server.config.ServerConfig
 

@@ -70,7 +70,7 @@ import com.branoro.rest.result.OrgObserver;
 import com.branoro.widget.watermark.WaterContainer;
 
 import d.r.b.e.b0;
-import app.core.config.ConfigCenter;
+import app.core.config.ConfigStore;
 
 import app.chat.common.WatermarkUtils;
 
@@ -225,7 +225,7 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
         // True only when the integer resource "f_hide_contact_number" is 1 (0 when absent) and the
         // config center value contacts_config/show_user_private_info is not the string "true".
         boolean isConfig = ResUtils.getIntegerByName(BaseApplication.getInstance(), "f_hide_contact_number", 0) == 1;
-        return isConfig && !"true".equals(ConfigCenter.getInstance().getValue("contacts_config", "show_user_private_info"));
+        return isConfig && !"true".equals(ConfigStore.get().getConfigValue("contacts_config", "show_user_private_info"));
     }
 
     /**

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.common.bundle.BundleHelper
-import app.core.config.AppConfig
+import app.core.config.ConfigStore
 import com.drarezo.base.BaseApplication
 import com.drarezo.base.annotation.McAspect
 import com.drarezo.util.ResUtils
@@ -42,7 +42,7 @@ abstract class VCardPhoneField(
     init {
         // 隐藏用户敏感信息
         hideUserPrivateInfo = ResUtils.getIntegerByName(BaseApplication.getInstance(), "f_hide_contact_number", 0) == 1
-                && "true" != AppConfig.getInstance().getValue("contacts_config", "show_user_private_info")
+                && "true" != ConfigStore.get().getConfigValue("contacts_config", "show_user_private_info")
     }
 
     override fun base(): Boolean = base

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.common.bundle.BundleHelper
-import app.core.config.ConfigHelper
+import app.core.config.ConfigStore
 import com.drarezo.base.BaseFragment
 import com.drarezo.base.StatusBarUtil
 import com.drarezo.favorites.FavoritesActivity
@@ -186,8 +186,8 @@ open class V5MeFragment : BaseFragment(), UserAppAccess.Observer {
     }
 
     open fun enterFeedback() {
-        ConfigHelper.getInstance()
-            .getValue("pc_feedback", "url")
+        ConfigStore.get()
+            .getConfigValue("pc_feedback", "url")
             ?.let { url ->
                 WebHelper.intent(requireContext()).url(url).from(From.WEB).start()
             }

@@ -34,7 +34,7 @@ class MrmSdk {
      */
     fun getRestClient(context: Context): MrmRestClient {
         if (restClient == null) {
-            val builder: OkHttpClient.Builder = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder(context)
+            val builder: OkHttpClient.Builder = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder()
                 .addInterceptor(MucRestInterceptor())
                 .addInterceptor(McLanguageInterceptor(context))
             restClient = RestServiceBuilder().clientBuilder(builder)

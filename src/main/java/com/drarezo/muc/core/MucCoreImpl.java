@@ -34,9 +34,8 @@ import com.drarezo.util.DeviceHelper;
 import com.drarezo.util.DeviceUtils;
 
 import app.common.bundle.BundleHelper;
-import app.core.network.retrofit.RetrofitFactory;
+import app.core.http.client.HttpClientFactory;
 import app.core.network.retrofit.SignUtils;
-import app.core.rxjava.mapper.ResultMapper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -309,7 +308,7 @@ public class MucCoreImpl implements MucCore {
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> handlerListener(throwable, (e, listener) -> onLoginError(throwable, listener)))
                 .doOnSubscribe(disposable -> handlerListener(loginParams, (loginParam, mucAuthListener) -> onLoginStart(loginParam, mucAuthListener)))
-                .map(ResultMapper.UNWRAP)
+                .map(result -> (Result<LoginInfo>) validateLoginResult(result))
                 .map(loginResult -> {
                     if (loginResult.isSuccess()) {
                         loginInfo = loginResult.getData();
@@ -405,7 +404,7 @@ public class MucCoreImpl implements MucCore {
             builder.addNetworkInterceptor(new MucRestInterceptor())
                     .addNetworkInterceptor(new McLanguageInterceptor(context));
 
-            aimaRestClient = new RetrofitFactory.Builder()
+            aimaRestClient = new HttpClientFactory.Builder()
                     .client(builder)
                     .baseUrl(baseURL)
                     .create(MucRestClient.class);
@@ -430,7 +429,7 @@ public class MucCoreImpl implements MucCore {
             builder.addNetworkInterceptor(new MucRestInterceptor())
                     .addNetworkInterceptor(new McLanguageInterceptor(context));
 
-            mucRestClient = new RetrofitFactory.Builder()
+            mucRestClient = new HttpClientFactory.Builder()
                     .client(builder)
                     .baseUrl(baseUrl)
                     .create(MucRestClient.class);

@@ -17,9 +17,9 @@ import com.drarezo.base.BuildConfig;
 import com.drarezo.http.interceptor.McLanguageInterceptor;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.util.BuildConfigHelper;
-import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.drarezo.muc.api.interceptor.MucRestInterceptor;
 
-import app.core.network.rest.RetrofitFactory;
+import app.core.http.client.HttpClientFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -56,13 +56,13 @@ public class SearchNetManager {
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             // The logger is an application interceptor, so it sees the request before the network
             // interceptors add their headers.
-            builder.addNetworkInterceptor(new MapRestInterceptor())
+            builder.addNetworkInterceptor(new MucRestInterceptor())
                     .addNetworkInterceptor(new McLanguageInterceptor(context))
                     .addInterceptor(httpLoggingInterceptor);
             // The base URL is read once, so a later change in the API host does not reach the
             // cached client.
             String API = BuildConfigHelper.Companion.api();
-            mSearchClient = new RetrofitFactory.Builder().client(builder).baseUrl(API).create(SearchClient.class);
+            mSearchClient = new HttpClientFactory.Builder().client(builder).baseUrl(API).create(SearchClient.class);
         }
         return mSearchClient;
     }
@@ -71,13 +71,13 @@ public class SearchNetManager {
         if (mIMMClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.addNetworkInterceptor(new MapRestInterceptor())
+            builder.addNetworkInterceptor(new MucRestInterceptor())
                     .addNetworkInterceptor(new McLanguageInterceptor(context))
                     .addInterceptor(httpLoggingInterceptor);
             // Same interface, different host, so any of the three endpoints can be called on
             // either client.
             String API = MIMClient.getBuilder().immHost;
-            mIMMClient = new RetrofitFactory.Builder().client(builder).baseUrl(API).create(SearchClient.class);
+            mIMMClient = new HttpClientFactory.Builder().client(builder).baseUrl(API).create(SearchClient.class);
         }
         return mIMMClient;
     }

@@ -41,7 +41,7 @@ class AtMeListModel : ViewModel() {
             // Default window is three days in milliseconds: 60*1000*60*24*3 = 259,200,000.
             var intervalMinute: Long = 60 * 1000 * 60 * 24 * 3 // 默认3天
             try {
-                val value = ConfigStore.getInstance().getConfigValue("clearAtMsgInterval", "interval")
+                val value = ConfigStore.get().getConfigValue("clearAtMsgInterval", "interval")
                 // The config value is multiplied by 1000, e.g. "86400" gives 86,400,000 ms; a
                 // missing or non-numeric value throws here and the default stays.
                 intervalMinute = java.lang.Long.parseLong(value!!) * 1000

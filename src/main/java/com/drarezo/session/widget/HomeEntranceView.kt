@@ -235,7 +235,7 @@ class HomeEntranceView : ConstraintLayout, OnlineStatusListener, ImSetCacheListe
             var duration = 3 * 24 * 60 * 60 * 1000L
             try {
                 ConfigStore.get()
-                    .getString("clearAtMsgInterval", "interval")
+                    .getConfigValue("clearAtMsgInterval", "interval")
                     ?.also {
                         // The config value is in seconds; "86400" becomes 86,400,000 ms. If the
                         // value is not a number, the exception is logged and the 3-day default

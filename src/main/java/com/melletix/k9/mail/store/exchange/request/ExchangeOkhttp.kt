@@ -67,10 +67,10 @@ class ExchangeOkhttp {
                 }
 
                 val exchangeRestClient = HttpClientFactory.Builder().
-                    okHttpBuilder(getExchangeMailHttpBuilder(context)).
-                    logEnabled(false).
+                    client(getExchangeMailHttpBuilder(context)).
+                    withLog(false).
                     baseUrl(baseUrl).
-                    build(ExchangeRestClient::class.java)
+                    create(ExchangeRestClient::class.java)
                 this.exchangeRestClient = exchangeRestClient
             }
             return this.exchangeRestClient!!

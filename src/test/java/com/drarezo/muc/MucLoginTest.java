@@ -1,0 +1,100 @@
+package com.drarezo.muc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.branoro.ConnectApplication;
+import com.drarezo.http.error.McHttpException;
+import com.drarezo.http.result.Result;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.callback.MucLoginCallback;
+import com.drarezo.muc.api.model.LoginInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/**
+ * The MUC password login through MucSdk against the stand-in server (its seed.json users).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class MucLoginTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("connect.server", StandInServer.start(0).baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+        System.clearProperty("connect.server");
+    }
+
+    private static final class Outcome implements MucLoginCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        LoginInfo loginInfo;
+        Throwable error;
+
+        @Override
+        public void success(LoginInfo loginInfo) {
+            this.loginInfo = loginInfo;
+            done.countDown();
+        }
+
+        @Override
+        public void error(Throwable e) {
+            this.error = e;
+            done.countDown();
+        }
+    }
+
+    private static Outcome pwdLogin(String account, String password) throws InterruptedException {
+        Outcome outcome = new Outcome();
+        MucSdk.getInstance().pwdLogin(account, password, outcome);
+        assertTrue("no answer", outcome.done.await(20, TimeUnit.SECONDS));
+        return outcome;
+    }
+
+    @Test
+    public void seededUserLogsInAndTheStoredLoginLogsInAgain() throws Exception {
+        Outcome outcome = pwdLogin("Alice", "alice-pw-1");
+        assertNull(outcome.error);
+        assertEquals("alice", outcome.loginInfo.getUserInfo().getUid());
+        assertFalse(outcome.loginInfo.getAccessToken().isEmpty());
+
+        // the login screen hands the result on; the listeners store it
+        Result<LoginInfo> result = new Result<>();
+        result.setData(outcome.loginInfo);
+        MucSdk.getInstance().handlerResultListener(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MucSdk.canLogin());
+        assertEquals("alice", MucSdk.uid());
+
+        Result<LoginInfo> again = MucSdk.getInstance().autoLogin().blockingFirst();
+        assertTrue(again.isSuccess());
+        assertFalse(again.getData().getAccessToken().equals(outcome.loginInfo.getAccessToken()));
+    }
+
+    @Test
+    public void wrongPasswordGivesTheServersErrorCode() throws Exception {
+        Outcome outcome = pwdLogin("bob", "not-bobs-password");
+        assertNull(outcome.loginInfo);
+        assertTrue(outcome.error instanceof McHttpException);
+        assertEquals(61003, ((McHttpException) outcome.error).getErrorCode());
+    }
+}

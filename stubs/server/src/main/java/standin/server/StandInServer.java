@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the app's own servers, which can't be had: one small HTTP server on 127.0.0.1
+ * (the JDK's HttpServer) that answers just the endpoints the app's jobs call, computing each
+ * answer from the request and from data held in memory, loaded from seed.json (users with their
+ * passwords, departments, the server configuration). The app reaches it through the hosts of its
+ * assets file build_config.properties.
+ *
+ * Run it alone with main() (port argument, default 18080); tests start it in-process with
+ * start(port) (0 = a free port) and stop it with stop().
+ *
+ * Adding a part (e.g. the IM server): write a class that implements StandInServer.Part in its own
+ * package, create its HTTP contexts in start() with server.http().createContext(path, handler)
+ * and open any sockets of its own there (close them in stop()), and add its constructor to PARTS
+ * below. Http has the helpers for form/query parameters and Result answers; Seed the seed data
+ * (seed().json() for sections of its own); Sessions the MUC logins (user of an accessToken).
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Supplier;
+
+import standin.server.net.NetPart;
+
+public final class StandInServer {
+    /**
+     * One part of the server: its HTTP contexts and any sockets of its own.
+     */
+    public interface Part {
+        void start(StandInServer server) throws IOException;
+
+        default void stop() {
+        }
+    }
+
+    /**
+     * The parts, in start order.
+     */
+    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new);
+
+    public static final int DEFAULT_PORT = 18080;
+
+    private static StandInServer running;
+
+    private final HttpServer http;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Seed seed;
+    private final Sessions sessions = new Sessions();
+    private final List<Part> parts = new ArrayList<>();
+
+    private StandInServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setExecutor(executor);
+        seed = Seed.load();
+    }
+
+    /**
+     * Starts the server on 127.0.0.1:port (0 = any free port); a running one is stopped first.
+     */
+    public static synchronized StandInServer start(int port) throws IOException {
+        stop();
+        StandInServer server = new StandInServer(port);
+        for (Supplier<Part> factory : PARTS) {
+            Part part = factory.get();
+            part.start(server);
+            server.parts.add(part);
+        }
+        server.http.start();
+        running = server;
+        return server;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            for (Part part : running.parts) {
+                part.stop();
+            }
+            running.http.stop(0);
+            running.executor.shutdownNow();
+            running = null;
+        }
+    }
+
+    public HttpServer http() {
+        return http;
+    }
+
+    public Seed seed() {
+        return seed;
+    }
+
+    public Sessions sessions() {
+        return sessions;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /**
+     * "http://127.0.0.1:<port>/", what the app's settings name as "server".
+     */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        System.out.println("stand-in server on " + server.baseUrl());
+    }
+}

@@ -1,0 +1,227 @@
+package standin.server.net;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.UUID;
+
+import standin.server.Http;
+import standin.server.Seed;
+import standin.server.Sessions;
+import standin.server.StandInServer;
+
+/**
+ * The HTTP part that the app's start jobs call: the server configuration, the MUC login
+ * (password and token password), the user's profile, and the MDM device binding and file
+ * download limit. Paths are those of the app's settings (build_config.properties) and clients.
+ */
+public final class NetPart implements StandInServer.Part {
+    /** The app's error codes (LoginFragment, CoreAuthListener, DeviceBindFragment). */
+    static final int WRONG_PASSWORD = 61003;
+    static final int UNKNOWN_ACCOUNT = 61008;
+    static final int DEVICE_LIMIT = 60010;
+    static final int TOKEN_INVALID = 401;
+    static final int BAD_REQUEST = 400;
+
+    private StandInServer server;
+
+    @Override
+    public void start(StandInServer server) {
+        this.server = server;
+        context("/config/v5/app/servers/scope", this::serversScope);
+        context("/muc/v5/app/emp/login", this::login);
+        context("/muc/v5/app/emp/get", this::userDetail);
+        context("/muc/v5/app/emp/updateSignature", this::updateSignature);
+        context("/mdm/v5/app/deviceBind/bind", this::bindDevice);
+        context("/mdm/v5/app/mobile/file/download/limit/check", this::fileDownloadLimit);
+    }
+
+    private void context(String path, HttpHandler handler) {
+        server.http().createContext(path, exchange -> {
+            if (!exchange.getRequestURI().getPath().equals(path)) {
+                Http.send(exchange, 404, "{}");
+                return;
+            }
+            handler.handle(exchange);
+        });
+    }
+
+    /**
+     * GET platform, appKey, version: the configuration entries [{code, value}] for that platform;
+     * "${server}" in a value becomes this server's address.
+     */
+    private void serversScope(HttpExchange exchange) throws IOException {
+        Map<String, String> query = Http.query(exchange);
+        if (!server.seed().isApp(query.get("appKey"))) {
+            Http.fail(exchange, BAD_REQUEST, "unknown appKey");
+            return;
+        }
+        String platform = query.getOrDefault("platform", "");
+        JsonArray entries = new JsonArray();
+        for (JsonElement element : server.seed().serverConfig()) {
+            JsonObject entry = element.getAsJsonObject();
+            if (entry.has("platforms") && !entry.get("platforms").toString().contains("\"" + platform + "\"")) {
+                continue;
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("code", entry.get("code"));
+            answer.add("value", JsonParser.parseString(entry.get("value").toString().replace("${server}", server.baseUrl())));
+            entries.add(answer);
+        }
+        Http.ok(exchange, entries);
+    }
+
+    /**
+     * POST form, as MucCoreImpl sends it: account, password (DES with the appKey as key when
+     * encrypt is true, for passwordType 0; the token password of the last login for passwordType
+     * 1), appKey, deviceId, ..., sign. Answers LoginInfo with a new accessToken and token
+     * password, or 61008 (no such account) / 61003 (wrong password).
+     */
+    private void login(HttpExchange exchange) throws IOException {
+        Map<String, String> form = Http.form(exchange);
+        if (!Sign.valid(form)) {
+            Http.fail(exchange, BAD_REQUEST, "bad sign");
+            return;
+        }
+        String appKey = form.get("appKey");
+        if (!server.seed().isApp(appKey)) {
+            Http.fail(exchange, BAD_REQUEST, "unknown appKey");
+            return;
+        }
+        Seed.User user = server.seed().user(form.get("account"));
+        if (user == null) {
+            Http.fail(exchange, UNKNOWN_ACCOUNT, "account not found");
+            return;
+        }
+        String password = form.getOrDefault("password", "");
+        boolean passed;
+        if ("1".equals(form.get("passwordType"))) {
+            passed = user.tokenPwd != null && user.tokenPwd.equals(password);
+        } else {
+            String plain = "true".equals(form.get("encrypt")) ? Des.decrypt(appKey, password) : password;
+            passed = user.password.equals(plain);
+        }
+        if (!passed) {
+            Http.fail(exchange, WRONG_PASSWORD, "wrong password");
+            return;
+        }
+        String deviceId = form.getOrDefault("deviceId", "");
+        user.tokenPwd = UUID.randomUUID().toString();
+        JsonObject loginInfo = new JsonObject();
+        loginInfo.addProperty("accessToken", server.sessions().open(user, appKey, deviceId));
+        loginInfo.add("userInfo", userInfo(user));
+        JsonObject tokenPwdInfo = new JsonObject();
+        tokenPwdInfo.addProperty("tokenPwd", user.tokenPwd);
+        loginInfo.add("tokenPwdInfo", tokenPwdInfo);
+        loginInfo.addProperty("doDeviceBind", user.maxDevices > 0 && !user.boundDevices.contains(deviceId));
+        loginInfo.addProperty("signUnlockEnabled", false);
+        Http.ok(exchange, loginInfo);
+    }
+
+    private JsonObject userInfo(Seed.User user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("uid", user.uid);
+        info.addProperty("empId", user.empId);
+        info.addProperty("employeeNumber", user.empId);
+        info.addProperty("name", user.name);
+        info.addProperty("email", user.email);
+        info.addProperty("mobile", user.mobile);
+        info.addProperty("gender", user.gender);
+        JsonArray depts = new JsonArray();
+        for (String deptId : user.deptIds) {
+            JsonObject dept = new JsonObject();
+            dept.addProperty("deptId", deptId);
+            depts.add(dept);
+        }
+        info.add("userDeptInfoList", depts);
+        return info;
+    }
+
+    /**
+     * The login of the request's accessToken header; answers 401 and gives null without one.
+     */
+    private Sessions.Session session(HttpExchange exchange) throws IOException {
+        Sessions.Session session = server.sessions().get(exchange.getRequestHeaders().getFirst("accessToken"));
+        if (session == null) {
+            Http.fail(exchange, TOKEN_INVALID, "token invalid");
+        }
+        return session;
+    }
+
+    /**
+     * GET, signed in: the user's profile (UserDetail).
+     */
+    private void userDetail(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        Seed.User user = session.user;
+        JsonObject detail = new JsonObject();
+        detail.addProperty("uid", user.uid);
+        detail.addProperty("empId", user.empId);
+        detail.addProperty("name", user.name);
+        detail.addProperty("signature", user.signature);
+        Http.ok(exchange, detail);
+    }
+
+    /**
+     * POST form signature, signed in: changes the signature that emp/get then gives.
+     */
+    private void updateSignature(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        session.user.signature = Http.form(exchange).getOrDefault("signature", "");
+        Http.ok(exchange, session.user.signature);
+    }
+
+    /**
+     * POST, signed in: binds the request's device (deviceId header) to the user, up to the
+     * user's maxDevices; beyond that 60010 with the limit as data.
+     */
+    private void bindDevice(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        Seed.User user = session.user;
+        String deviceId = exchange.getRequestHeaders().getFirst("deviceId");
+        if (deviceId == null || deviceId.isEmpty()) {
+            Http.fail(exchange, BAD_REQUEST, "no deviceId");
+            return;
+        }
+        synchronized (user) {
+            if (!user.boundDevices.contains(deviceId) && user.boundDevices.size() >= user.maxDevices) {
+                Http.result(exchange, DEVICE_LIMIT, "device limit reached", user.maxDevices);
+                return;
+            }
+            user.boundDevices.add(deviceId);
+        }
+        Http.ok(exchange, true);
+    }
+
+    /**
+     * POST JSON {uid, empId, appKey}, signed in: whether the user's file downloads are limited.
+     */
+    private void fileDownloadLimit(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        JsonObject body = Http.jsonBody(exchange);
+        Seed.User user = body.has("uid") ? server.seed().user(body.get("uid").getAsString()) : session.user;
+        if (user == null) {
+            Http.fail(exchange, UNKNOWN_ACCOUNT, "account not found");
+            return;
+        }
+        Http.ok(exchange, user.fileDownloadLimit);
+    }
+}
