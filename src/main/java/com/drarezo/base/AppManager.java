@@ -61,6 +61,16 @@ public class AppManager {
         }
     }
 
+    /**
+     * Finishes every tracked activity, like exit() but without killing the process, so the app can
+     * start again from its launcher.
+     */
+    public static void finishAllWithout() {
+        for (Activity activity : new java.util.ArrayList<>(activityStack)) {
+            activity.finish();
+        }
+    }
+
     @Nullable
     public static Activity findActivityByClass(Class clz) {
         // Returns the oldest tracked instance of exactly this class. Subclasses do not match,

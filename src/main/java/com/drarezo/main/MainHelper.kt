@@ -183,7 +183,7 @@ class MainHelper(var context: Context) {
         // Work runs only when MainActivity is on top. Any other foreground activity just gets the
         // log line below.
         if (top is MainActivity) {
-            SplashAdBean.refreshStartAdvertisement(top as McLifecycleProvider<*>?)
+            SplashAdBean.refreshStartAdvertisement(top as McLifecycleProvider?)
             if (BuildConfigHelper.fGroupType()) {
                 // This step only runs when BuildConfigHelper.fGroupType() is true. The returned
                 // stream is subscribed with no handlers, so its result is not used here.

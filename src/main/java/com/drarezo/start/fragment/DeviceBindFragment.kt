@@ -117,10 +117,10 @@ class DeviceBindFragment : BaseFragment() {
                 // 同意绑定
                 MdmHelper.bindDevice()
                     .subscribeOn(Schedulers.io())
-                    .doOnSubscribe(Consumer<Disposable> { showWaitDialog() })
+                    .doOnSubscribe(Consumer<Disposable> { showLoading() })
                     .compose<Result<Any>>(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(Action { closeWaitDialog() })
+                    .doFinally(Action { hideTipsDialog() })
                     .subscribe(Consumer<Result<Any>> { next(loginInfo) }, Consumer<Throwable> { e ->
                         if (e is MdmApiException) {
                             // API errors carry a code, message and data that showErrorDialog turns
@@ -130,7 +130,7 @@ class DeviceBindFragment : BaseFragment() {
                                 e.data
                             )
                         } else {
-                            showError(e.message)
+                            showTips(3, e.message)
                         }
                         // cancel runs right away, next to the error dialog, without waiting for
                         // the dialog's button.
