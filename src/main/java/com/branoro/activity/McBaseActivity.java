@@ -25,6 +25,7 @@ import com.drarezo.widget.dialog.McTipsDialogDelegate;
 import com.branoro.ConnectApplication;
 import com.branoro.events.ShowLoadingDialogEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -39,6 +40,13 @@ public abstract class McBaseActivity extends BaseActivity<ConnectApplication> im
         super.onCreate(savedInstanceState);
         // Only set here, so the field is null until onCreate has run.
         application = ConnectApplication.getInstance();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void reportException(Throwable e) {

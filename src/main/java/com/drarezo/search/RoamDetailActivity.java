@@ -237,7 +237,7 @@ public class RoamDetailActivity extends McBaseActivity {
         // Load-more starts switched off. Only loadData(false) switches it back on, and that only
         // after a non-empty newer page.
         refresh_layout.setEnableLoadMore(false);
-        refresh_layout.setOnRefreshListener(new OnRefreshListener() {
+        refresh_layout.setOnRefreshLoadMoreListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pulling down asks for older messages, which are put before the current list.

@@ -330,7 +330,7 @@ public class RoamSearchActivity extends McBaseActivity {
         // again when a page comes back short or the total is reached.
         refresh_layout.setEnableLoadMore(false);
 
-        refresh_layout.setOnRefreshListener(new OnRefreshListener() {
+        refresh_layout.setOnRefreshLoadMoreListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshLayout.setEnableLoadMore(true);

@@ -357,7 +357,7 @@ public class RoamSearchGroupActivity extends McBaseActivity {
         refresh_layout.setRefreshFooter(new McPullRefreshHeader(this));
         refresh_layout.setEnableLoadMore(false);
 
-        refresh_layout.setOnRefreshListener(new OnRefreshListener() {
+        refresh_layout.setOnRefreshLoadMoreListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull f_2 refreshLayout) {
                 // A pull refresh turns load-more back on, so a list that reached its total can
