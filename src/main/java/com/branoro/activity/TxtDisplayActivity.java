@@ -23,7 +23,7 @@ import com.drarezo.security.MxFileManager;
 import com.drarezo.util.ToastUtils;
 import com.branoro.oss.R;
 import com.branoro.utils.ChatUtil;
-import com.branoro.utils.NetWorkUtil;
+import com.drarezo.util.NetworkUtils;
 
 import d.t.a.a;
 import app.core.download.DownloadHelper;
@@ -109,7 +109,7 @@ public class TxtDisplayActivity extends McBaseActivity {
         Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(FlowableEmitter<Boolean> emitter) throws Exception {
-                Boolean isNetworkAvailable = NetWorkUtil.isNetworkAvailable(getContext());
+                Boolean isNetworkAvailable = NetworkUtils.isConnected(getContext());
                 emitter.onNext(isNetworkAvailable);
                 emitter.onComplete();
             }

@@ -19,6 +19,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.drarezo.util.API26Compat;
+import com.drarezo.util.LocaleHelper;
 import com.drarezo.util.ResUtils;
 import com.drarezo.widget.dialog.McTipsDialogDelegate;
 import com.branoro.wrap.R;
@@ -37,6 +38,12 @@ public abstract class BaseActivity<A extends BaseApplication> extends AppCompatA
     private TipsDialogDelegate dialogDelegate;
     private Toolbar toolbar;
     private boolean resumedState;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // the language the user chose (LocaleHelper) rather than the device's
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -73,7 +73,7 @@ import com.branoro.glide.McUri;
 import com.branoro.luckymoney.dialog.LMMessageDialog;
 import com.branoro.utils.AppUtil;
 import com.branoro.utils.NetDiskUtil;
-import com.branoro.utils.NetWorkUtil;
+import com.drarezo.util.NetworkUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -417,7 +417,7 @@ public class RoamDetailActivity extends McBaseActivity {
                         }
                         // Red packets need the network. Offline, a dialog opens instead, with its
                         // cancel button text set to null.
-                        if (NetWorkUtil.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils.isConnected(getContext())) {
                             ChatMessageHelper.dealWithLuckMoney(RoamDetailActivity.this, msg, chatName, targetMessage.getSId(), uid, appKey);
                         } else {
                             LMMessageDialog lmMessageDialog = new LMMessageDialog(getActivity(), getString(com.branoro.wrap.R.string.lm_tip), getString(com.branoro.wrap.R.string.lm_network_disabled));

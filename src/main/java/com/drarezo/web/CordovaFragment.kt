@@ -69,7 +69,7 @@ import com.branoro.map.sdk.model.ModuleInfo
 import com.branoro.map.sdk.model.WithCardInfo
 import com.branoro.serviceno.event.ServiceInSessionEvent
 import com.branoro.utils.AppUtil
-import com.branoro.utils.NetWorkUtil
+import com.drarezo.util.NetworkUtils
 import com.branoro.web.ModuleWebLoadEvent
 import com.branoro.web.impl.IPluginImpl
 
@@ -189,7 +189,7 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
         systemWebView?.settings?.displayZoomControls = false
         systemWebView?.settings?.setGeolocationDatabasePath(requireContext().filesDir?.path)
         systemWebView?.settings?.loadsImagesAutomatically = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-        if (NetWorkUtil.isNetworkAvailable(requireContext())) {
+        if (NetworkUtils.isConnected(requireContext())) {
             systemWebView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
         } else {
             systemWebView?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK

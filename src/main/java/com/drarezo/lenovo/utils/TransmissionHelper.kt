@@ -76,7 +76,7 @@ object TransmissionHelper {
 
                 val fileName = getFileNameFromPath(it.path)
                 val url = downloadUrl(it.neid, it.nsid, it.groupSign)
-                val md5 = AlgorithmUtils.MD5.toMD5(url)
+                val md5 = AlgorithmUtils.MD5.getMd5(url)
                 // The target path depends only on the url and the file name, so the same neid,
                 // nsid and groupSign always resolve to the same local file.
                 val path = downloadPath(url, fileName)

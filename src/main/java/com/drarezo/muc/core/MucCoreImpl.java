@@ -446,7 +446,7 @@ public class MucCoreImpl implements MucCore {
         Map<String, String> step1Params = new TreeMap<>(String::compareTo);
         step1Params.put("account", account);
         step1Params.put("password", AlgorithmUtils.DES.encryptString(mOption.appKey, password));
-        step1Params.put("appName", DeviceUtils.getApplicationName(mContext));
+        step1Params.put("appName", AppUtils.getAppName(mContext));
         step1Params.put("appKey", mOption.appKey);
         step1Params.put("appVersion", AppUtils.getVersionName(mContext));
         step1Params.put("platform", String.valueOf(2));
@@ -465,7 +465,7 @@ public class MucCoreImpl implements MucCore {
         Map<String, String> step1Params = new TreeMap<>(String::compareTo);
         step1Params.put("account", MucStore.lastAccount());
         step1Params.put("password", MucStore.lastW());
-        step1Params.put("appName", DeviceUtils.getApplicationName(mContext));
+        step1Params.put("appName", AppUtils.getAppName(mContext));
         step1Params.put("appKey", mOption.appKey);
         step1Params.put("appVersion", AppUtils.getVersionName(mContext));
         step1Params.put("platform", String.valueOf(2));

@@ -1,0 +1,76 @@
+package com.drarezo.util;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.Locale;
+
+/**
+ * File and folder helpers.
+ */
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    /** Deletes a file, or a folder with everything in it; true when nothing is left. */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        return file.isDirectory() ? deleteDir(file) : file.delete();
+    }
+
+    public static boolean deleteFile(String path) {
+        return path == null || deleteFile(new File(path));
+    }
+
+    /** Deletes the folder and its contents. */
+    public static boolean deleteDir(File dir) {
+        return deleteAllInDir(dir) && (dir == null || !dir.exists() || dir.delete());
+    }
+
+    /** Empties the folder, keeping the folder itself. */
+    public static boolean deleteAllInDir(File dir) {
+        return deleteFilesInDirWithFilter(dir, file -> true);
+    }
+
+    /** Deletes the entries of the folder that the filter accepts (folders with their contents). */
+    public static boolean deleteFilesInDirWithFilter(File dir, FileFilter filter) {
+        if (dir == null || !dir.isDirectory()) {
+            return true;
+        }
+        File[] files = dir.listFiles();
+        boolean ok = true;
+        if (files != null) {
+            for (File file : files) {
+                if (filter.accept(file)) {
+                    ok &= deleteFile(file);
+                }
+            }
+        }
+        return ok;
+    }
+
+    /** "report.PDF" gives "PDF"; a name without an extension gives "". */
+    public static String getFileExtension(String path) {
+        if (path == null) {
+            return "";
+        }
+        int slash = path.lastIndexOf(File.separatorChar);
+        int dot = path.lastIndexOf('.');
+        return dot > slash ? path.substring(dot + 1) : "";
+    }
+
+    /** 1536 gives "1.50KB". */
+    public static String byte2FitMemorySize(long size) {
+        if (size < 0) {
+            return "";
+        } else if (size < 1024) {
+            return String.format(Locale.getDefault(), "%dB", size);
+        } else if (size < 1024L * 1024) {
+            return String.format(Locale.getDefault(), "%.2fKB", size / 1024d);
+        } else if (size < 1024L * 1024 * 1024) {
+            return String.format(Locale.getDefault(), "%.2fMB", size / (1024d * 1024));
+        }
+        return String.format(Locale.getDefault(), "%.2fGB", size / (1024d * 1024 * 1024));
+    }
+}
