@@ -12,7 +12,7 @@ class MMKVExtension {
         private val map = LruCache<String, McPreferences>(8)
 
         @JvmStatic
-        fun memoryKV(): ProcessMemoryCache = ProcessMemoryCache.getInstance()
+        fun memoryKV(): ProcessMemoryCache = ProcessMemoryCache.instance
 
         @JvmStatic
         fun defaultMMKV(): McPreferences {

@@ -47,7 +47,7 @@ import com.drarezo.mail.search.LocalSearch;
 import com.drarezo.mail.utils.DrareZoMailHelper;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.util.ToastUtils;
-import com.branoro.commonui.fragment.McDialogFragment;
+import com.branoro.fragment.McDialogFragment;
 import com.branoro.map.sdk.rest.result.DeleteMailBean;
 import com.branoro.map.sdk.rest.result.MailAccountData;
 import com.branoro.map.sdk.rest.result.MapObserver;

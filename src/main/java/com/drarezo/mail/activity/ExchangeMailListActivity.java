@@ -59,7 +59,7 @@ import com.drarezo.mail.adapter.ExchangeMailListAdapter;
 import com.drarezo.mail.mailstore.LocalStore;
 import com.drarezo.mail.utils.DrareZoMailHelper;
 import com.drarezo.widget.McEmptyLayout;
-import com.branoro.commonui.fragment.McDialogFragment;
+import com.branoro.fragment.McDialogFragment;
 
 import app.core.mail.util.FragmentHelper;
 import app.core.mail.AccountManager;

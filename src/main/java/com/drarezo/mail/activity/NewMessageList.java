@@ -45,7 +45,7 @@ import com.drarezo.mail.search.LocalSearch;
 import com.drarezo.mail.utils.DrareZoMailHelper;
 import com.drarezo.util.ResUtils;
 import com.drarezo.util.ToastUtils;
-import com.branoro.commonui.fragment.McDialogFragment;
+import com.branoro.fragment.McDialogFragment;
 
 import d.r.b.e.b0;
 import app.core.mail.util.FragmentHelper;

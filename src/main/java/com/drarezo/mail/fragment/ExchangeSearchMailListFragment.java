@@ -46,7 +46,7 @@ import com.drarezo.mail.activity.AddMailActivity;
 import com.drarezo.mail.activity.MessageViewActivity;
 import com.drarezo.mail.adapter.ExchangeMailListAdapter;
 import com.drarezo.widget.McEmptyLayout;
-import com.branoro.commonui.fragment.McDialogFragment;
+import com.branoro.fragment.McDialogFragment;
 
 import app.core.mail.AccountManager;
 import app.core.mail.message.MessageReference;

@@ -41,7 +41,7 @@ import com.drarezo.mam.MamSdk
 import com.drarezo.security.MxFileManager
 import com.drarezo.util.MMKVExtension
 import com.branoro.commonui.CommonApplication
-import com.branoro.commonui.fragment.McDialogFragment
+import com.branoro.fragment.McDialogFragment
 import com.branoro.map.sdk.rest.result.AddMailAccountBean
 import com.branoro.map.sdk.rest.result.MailAccountData
 import io.reactivex.Observable

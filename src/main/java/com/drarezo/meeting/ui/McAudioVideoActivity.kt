@@ -36,7 +36,7 @@ import com.drarezo.muc.api.MucSdk
 import com.drarezo.util.BuildConfigHelper
 import com.drarezo.util.ToastUtils
 import com.drarezo.widget.dialog.McTipsDialogDelegate
-import com.branoro.commonui.fragment.McDialogFragment
+import com.branoro.fragment.McDialogFragment
 import com.branoro.connect.R
 import com.branoro.connect.databinding.MeetingWaitingChatBinding
 import com.branoro.core.impl.Organization

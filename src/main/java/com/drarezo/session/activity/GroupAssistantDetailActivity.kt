@@ -47,7 +47,7 @@ import com.drarezo.util.RotateUtil
 import com.drarezo.util.ToastUtils
 import com.drarezo.widget.SettingOptionView
 import com.branoro.activity.McBaseActivity
-import com.branoro.commonui.fragment.McDialogFragment
+import com.branoro.fragment.McDialogFragment
 import com.branoro.commonui.type.From
 import com.branoro.commonui.type.UserAgentType
 import com.branoro.commonui.util.WebHelper
