@@ -6,7 +6,7 @@
 package app.chat.common
 
 import android.content.Context
-import app.im.manager.SidManagerProvider
+import app.core.chat.session.sid.SidManager2
 import com.drarezo.im.api.type.SidType
 import com.drarezo.util.AppUtils
 import com.drarezo.util.BuildConfigHelper
@@ -20,7 +20,7 @@ object WatermarkUtils {
             return ""
         }
 
-        val manager = SidManagerProvider.get()
+        val manager = SidManager2.getInstance()
         val sidType = manager.getType(sid)
         val appName = AppUtils.getAppName(context)
 
