@@ -95,15 +95,6 @@ public final class MessageDao {
         return found;
     }
 
-    /**
-     * Marks every received message of a session read; returns how many changed.
-     */
-    public int markRead(String sid) {
-        ContentValues values = new ContentValues();
-        values.put("isLocalRead", 1);
-        return db().update(TABLE, values, "sId = ? AND isLocalRead = 0", new String[]{sid});
-    }
-
     public int delete(String mid) {
         return db().delete(TABLE, "mid = ?", new String[]{mid});
     }

@@ -23,10 +23,6 @@ public final class FileSDK {
         useV5Sender = use;
     }
 
-    public static boolean isUseV5Sender() {
-        return useV5Sender;
-    }
-
     public static class Option {
         private String downloadDir;
 

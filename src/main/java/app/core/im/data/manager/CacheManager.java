@@ -80,16 +80,6 @@ public final class CacheManager {
     }
 
     /**
-     * The user opened a session: its messages and the session count as read.
-     */
-    public void markRead(String sid) {
-        MessageDao.getInstance().markRead(sid);
-        ContentValues v = new ContentValues();
-        v.put("unread", 0);
-        db().update("Session", v, "sid = ?", new String[]{sid});
-    }
-
-    /**
      * Tells the SessionUpdateListeners that the session list changed.
      */
     public void notifyChanged() {

@@ -31,10 +31,6 @@ public final class SettingManager {
         return info == null ? new CacheInfo() : info;
     }
 
-    public void setCacheInfo(CacheInfo info) {
-        store().putString(KEY_CACHE_INFO, gson.toJson(info)).apply();
-    }
-
     public boolean isMuteAlerts() {
         return store().getBoolean(KEY_MUTE_ALERTS, false);
     }

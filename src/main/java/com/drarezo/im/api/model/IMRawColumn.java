@@ -14,10 +14,6 @@ public class IMRawColumn {
         values.put(column, value);
     }
 
-    public boolean has(String column) {
-        return values.containsKey(column);
-    }
-
     public String getString(String column) {
         return values.get(column);
     }

@@ -71,16 +71,8 @@ public class TeamInfo implements Serializable {
         return owner;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
-    }
-
     public String getHeadinfo() {
         return headinfo;
-    }
-
-    public void setHeadinfo(String headinfo) {
-        this.headinfo = headinfo;
     }
 
     public String getJoin_mode() {

@@ -28,10 +28,6 @@ public class UserOnlineStatus implements Serializable {
         this.username = username;
     }
 
-    public String getApp() {
-        return app;
-    }
-
     public String getUsername() {
         return username;
     }
