@@ -39,7 +39,7 @@ object WebFileHelper {
         // The same URL always maps to the same folder, derived from Md5Util.getMd5 of the URL.
         val fileDir = File(MxFileManager.getDir(context), Md5Util.getMd5(url))
         val mhelper: d.t.a.a
-        mhelper = d.v.v.b.e().l(url, fileDir.absolutePath, object : MsmHelper.FileListener {
+        mhelper = d.v.v.b.e().l(url, fileDir.absolutePath, object : MsmHelper.FileListener() {
             override fun pending(task: d.t.a.a, current: Long, total: Long) {
                 context.showLoading(context.getString(R.string.downloading), true)
             }
