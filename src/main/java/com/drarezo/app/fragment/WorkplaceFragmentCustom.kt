@@ -40,7 +40,7 @@ import com.branoro.map.sdk.event.MdEvent
 import com.branoro.map.sdk.model.UserTagInfo
 import com.branoro.map.sdk.model.WithCardInfo
 
-import lib.rx.binding.view.RxView
+import com.jakewharton.rxbinding2.view.RxView
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -207,8 +207,8 @@ class WorkplaceFragmentCustom : Fragment() {
             }
 
         } else if (resultCode == 0x98) {
-            // Calls setPageEdit(0) and hides q.
-            WorkplaceHelper.setPageEdit(0)
+            // Clears isPageEdit and hides q.
+            WorkplaceHelper.isPageEdit = 0
             binding?.q?.visibility = View.GONE
         }
 
@@ -238,6 +238,7 @@ class WorkplaceFragmentCustom : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
         // Calls release on the shared helper when the view goes away.
         WorkplaceHelper.release()
     }
@@ -315,7 +316,7 @@ class WorkplaceFragmentCustom : Fragment() {
         binding?.r?.isVisible = true
         binding?.r?.postDelayed(curRunnable, 10000)
         // EventBus throws if the same subscriber registers twice, so it registers only when not
-        // already registered.
+        // already registered; onDestroyView unregisters.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
     }

@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import standin.server.net.NetPart;
+import standin.server.work.WorkPart;
 
 public final class StandInServer {
     /**
@@ -43,7 +44,7 @@ public final class StandInServer {
     /**
      * The parts, in start order.
      */
-    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new);
+    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, WorkPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
