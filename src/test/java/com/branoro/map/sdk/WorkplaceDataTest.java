@@ -1,0 +1,145 @@
+package com.branoro.map.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.branoro.ConnectApplication;
+import com.branoro.map.sdk.bean.ModuleBean;
+import com.branoro.map.sdk.database.dao.ModuleDao;
+import com.branoro.map.sdk.event.MdEvent;
+import com.branoro.map.sdk.model.ModuleInfo;
+import com.branoro.map.sdk.model.UserTagInfo;
+import com.branoro.map.sdk.model.WithCardInfo;
+import com.branoro.map.sdk.rest.MapRestClient;
+import com.branoro.map.sdk.rest.result.PageInfo;
+import com.drarezo.http.result.Result;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.callback.MucLoginCallback;
+import com.drarezo.muc.api.model.LoginInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.StandInServer;
+
+/**
+ * The workplace's data from the stand-in server through the MAP module: the page config, the
+ * user's tags (which a save changes), and the user's modules stored by ModuleBean.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class WorkplaceDataTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("connect.server", StandInServer.start(0).baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+        System.clearProperty("connect.server");
+    }
+
+    private static void login(String account, String password) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<LoginInfo> info = new AtomicReference<>();
+        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
+            @Override
+            public void success(LoginInfo loginInfo) {
+                info.set(loginInfo);
+                done.countDown();
+            }
+
+            @Override
+            public void error(Throwable e) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        Result<LoginInfo> result = new Result<>();
+        result.setData(info.get());
+        MucSdk.getInstance().handlerResultListener(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(account, MucSdk.uid());
+    }
+
+    private static List<String> ids(List<UserTagInfo> tags) {
+        List<String> ids = new ArrayList<>();
+        for (UserTagInfo tag : tags) {
+            ids.add(tag.getId());
+        }
+        return ids;
+    }
+
+    public static class RefreshListener {
+        final CountDownLatch refreshed = new CountDownLatch(1);
+        int flag;
+
+        @Subscribe
+        public void onEvent(MdEvent.RefreshModuleEvent event) {
+            flag = event.getWithCardInfo().getFlag();
+            refreshed.countDown();
+        }
+    }
+
+    @Test
+    public void tagsAndModulesOfTheSignedInUser() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        login("alice", "alice-pw-1");
+        MapRestClient client = MapSDK.provideMapRestClient(context);
+
+        Result<PageInfo> page = client.getPageInfo("7a34aeaa", "001").blockingFirst();
+        assertTrue(page.isSuccess());
+        assertEquals(1, page.getData().getIsPageEdit());
+        String configId = page.getData().getId();
+
+        assertEquals(List.of("t-office", "t-people"), ids(client.getUserTags(configId).blockingFirst().getData().getTags()));
+        assertTrue(client.saveUserTags(configId, "t-finance,t-office").blockingFirst().isSuccess());
+        assertEquals(List.of("t-finance", "t-office"), ids(client.getUserTags(configId).blockingFirst().getData().getTags()));
+
+        RefreshListener listener = new RefreshListener();
+        EventBus.getDefault().register(listener);
+        WithCardInfo withCardInfo = new WithCardInfo();
+        withCardInfo.setFlag(1);
+        ModuleBean.getInstance(context).getWidgetsWithCardInfo(withCardInfo);
+        assertTrue(listener.refreshed.await(20, TimeUnit.SECONDS));
+        EventBus.getDefault().unregister(listener);
+        assertEquals(1, listener.flag);
+        List<String> identifiers = new ArrayList<>();
+        for (ModuleInfo module : ModuleDao.getInstance(context).queryAll()) {
+            identifiers.add(module.getIdentifier());
+        }
+        assertTrue(identifiers.contains("com.drarezo.finance.expense"));
+        assertEquals(6, identifiers.size());
+    }
+
+    @Test
+    public void aUserWhoMayNotEditThePageCannotSaveTags() throws Exception {
+        login("carol", "carol-pw-3");
+        MapRestClient client = MapSDK.provideMapRestClient(RuntimeEnvironment.getApplication());
+        PageInfo page = client.getPageInfo("7a34aeaa", "001").blockingFirst().getData();
+        assertEquals(0, page.getIsPageEdit());
+        assertEquals(403, client.saveUserTags(page.getId(), "t-news").blockingFirst().getCode());
+        assertEquals(List.of("t-office", "t-people"), ids(client.getUserTags(page.getId()).blockingFirst().getData().getTags()));
+    }
+}
