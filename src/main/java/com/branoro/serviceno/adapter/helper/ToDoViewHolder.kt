@@ -25,7 +25,7 @@ import com.branoro.serviceno.dao.ServicePushDao
 import com.branoro.serviceno.info.ServiceInfo
 import com.branoro.serviceno.info.ServiceMessageInfo
 import com.branoro.serviceno.info.ServicePushInfo
-import ui.widget.text.span.DrawableSpan
+import android.text.style.ImageSpan
 import org.json.JSONObject
 
 class ToDoViewHolder(itemView: View) : SNChatViewHolder(itemView) {
@@ -44,7 +44,7 @@ class ToDoViewHolder(itemView: View) : SNChatViewHolder(itemView) {
                 val builder = SpannableStringBuilder("unread")
                 val drawable = ContextCompat.getDrawable(itemView.context, R.drawable.sn_un_read_dot)
                 drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-                val imageSpan = DrawableSpan(drawable)
+                val imageSpan = ImageSpan(drawable)
                 // append returns the builder, so the span covers characters 0 to 6, the word
                 // unread, which is drawn as the dot drawable; the appended space separates it from
                 // the title.
