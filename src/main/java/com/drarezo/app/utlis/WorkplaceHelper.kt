@@ -109,20 +109,22 @@ object WorkplaceHelper {
             workplaceFragment.binding?.s?.removeAllTabs()
             tags.clear()
             widgetIds.clear()
+            userTagInfoMap.clear()
         }
 
         // Drop the tabs whose tags are no longer in the new list
         if (userTagInfoMap.size > 0) {
             // removeList holds the known identifiers that are missing from the new list, e.g. map
             // {a,b,c} with list [a,c] gives [b]. Its stored index is then removed from tags,
-            // widgetIds and s, and if it was selected the pager goes back to 0.
+            // widgetIds and s, highest index first so that the other stored indices still hold,
+            // and if it was selected the pager goes back to 0.
             val removeList = ArrayList<String>()
             removeList.addAll(userTagInfoMap.keys)
             list.forEach {
                 removeList.remove(it.tagIdentifier)
             }
             if (removeList.size > 0) {
-                removeList.forEach {
+                removeList.sortedByDescending { userTagInfoMap[it] }.forEach {
                     val index = userTagInfoMap[it]
                     if (index != null) {
                         tags.removeAt(index)

@@ -1,0 +1,42 @@
+package com.drarezo.me.activity;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import app.core.config.ConfigStore;
+
+import com.drarezo.base.BaseActivity;
+import com.drarezo.base.BaseApplication;
+import com.branoro.commonui.type.From;
+import com.branoro.commonui.util.WebHelper;
+import com.branoro.connect.R;
+
+/**
+ * The settings page of the "me" page. Its feedback row opens the feedback page that the server
+ * config names ("pc_feedback"); CustomAspect hides that row before afterViews runs.
+ */
+public class SettingActivity extends BaseActivity<BaseApplication> {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.p_me_activity_setting);
+        afterViews();
+    }
+
+    @Override
+    public int getActionBarTitle() {
+        return R.string.p_me_setting;
+    }
+
+    /** Wires the rows once the layout is in place. */
+    public void afterViews() {
+        findViewById(R.id.nav_feedback).setOnClickListener(v -> {
+            String url = ConfigStore.get().getConfigValue("pc_feedback", "url");
+            if (url != null) {
+                WebHelper.intent(this).url(url).from(From.WEB).start();
+            }
+        });
+    }
+}
