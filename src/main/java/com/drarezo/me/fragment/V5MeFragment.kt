@@ -33,6 +33,7 @@ import com.branoro.glide.GlideUtil
 import com.branoro.utils.OrgUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -183,6 +184,15 @@ open class V5MeFragment : BaseFragment(), UserAppAccess.Observer {
             requireActivity().onBackPressed()
         }
         binding.headerLayout.setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, 0)
+        // The sticky login event reaches onEvent once registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     open fun enterFeedback() {
