@@ -33,7 +33,7 @@ import com.branoro.commonui.util.WebHelper
 import com.branoro.connect.R
 import com.branoro.model.OrganizationUser
 
-import app.core.analytics.EventTracker
+import app.analytics.event.EventTracker
 
 /**
  * Default implementations of the [VCardField] interface methods.

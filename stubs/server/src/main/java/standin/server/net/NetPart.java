@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import standin.server.Http;
@@ -40,6 +41,7 @@ public final class NetPart implements StandInServer.Part {
         context("/muc/v5/app/emp/updateSignature", this::updateSignature);
         context("/mdm/v5/app/deviceBind/bind", this::bindDevice);
         context("/mdm/v5/app/mobile/file/download/limit/check", this::fileDownloadLimit);
+        context("/mas/v5/app/advertisement/start", this::startAdvertisement);
     }
 
     private void context(String path, HttpHandler handler) {
@@ -223,5 +225,26 @@ public final class NetPart implements StandInServer.Part {
             return;
         }
         Http.ok(exchange, user.fileDownloadLimit);
+    }
+
+    /**
+     * GET (appKey header): the seed's splash advertisement of this app whose time window
+     * (startTime..endTime, ms) holds now, or no data.
+     */
+    private void startAdvertisement(HttpExchange exchange) throws IOException {
+        String appKey = exchange.getRequestHeaders().getFirst("appKey");
+        long now = System.currentTimeMillis();
+        JsonArray ads = server.seed().json().getAsJsonArray("splashAds");
+        if (ads != null) {
+            for (JsonElement element : ads) {
+                JsonObject ad = element.getAsJsonObject();
+                if (Objects.equals(appKey, ad.get("appKey").getAsString())
+                        && ad.get("startTime").getAsLong() <= now && now <= ad.get("endTime").getAsLong()) {
+                    Http.ok(exchange, ad);
+                    return;
+                }
+            }
+        }
+        Http.ok(exchange, null);
     }
 }
