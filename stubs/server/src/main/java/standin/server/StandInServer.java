@@ -27,6 +27,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
+import standin.server.im.ImPart;
 import standin.server.net.NetPart;
 import standin.server.work.WorkPart;
 
@@ -44,7 +45,7 @@ public final class StandInServer {
     /**
      * The parts, in start order.
      */
-    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, WorkPart::new);
+    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, WorkPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
