@@ -42,7 +42,7 @@ public class PagerUserData {
         private String deptId;
         private int page = 1;
         private boolean throwException;
-        private Exception exception;
+        private Throwable exception;
         private final List<OrganizationDepart> departs = new ArrayList<>();
         private final List<OrganizationUser> users = new ArrayList<>();
 
@@ -54,11 +54,11 @@ public class PagerUserData {
             return throwException;
         }
 
-        public Exception getException() {
+        public Throwable getException() {
             return exception;
         }
 
-        public void setException(Exception exception) {
+        public void setException(Throwable exception) {
             this.exception = exception;
             page = 0;
         }
