@@ -1,10 +1,8 @@
 package com.branoro.model;
 
-import java.io.Serializable;
-
 /**
- * A menu entry of a web page's title bar, as the page hands it to its host (WebPageCallback).
- * Nothing in the app reads its content yet.
+ * A menu item that a web page host offers (WebPageCallback.onMenuSelected); the first commit
+ * reads none of its members.
  */
-public class MenuInfo implements Serializable {
+public class MenuInfo {
 }
