@@ -17,6 +17,9 @@ for aar in "$target"/aars/*.aar; do
     # the old support library's classes only: its resources would clash with androidx core's
     case "$name" in com.android.support.*) rm -rf "$dir/res" ;; esac
     [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+    # Kotlin finds the top-level functions of an AAR's Kotlin files (e.g. core-ktx's View.isVisible)
+    # through its META-INF/*.kotlin_module
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true
     for jar in "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qqo "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
     done
