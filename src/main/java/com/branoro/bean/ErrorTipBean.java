@@ -4,13 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.drarezo.http.error.McHttpException;
+import com.drarezo.im.api.type.StatusCode;
 
 import java.io.IOException;
 
 /**
  * Turns server error codes and errors into the text shown to the user: the string
  * "net_error_<code>" where the app has one, else the server's own message, else a general text
- * with the code.
+ * with the code; and the text of an IM connection state.
  */
 public final class ErrorTipBean {
     private ErrorTipBean() {
@@ -37,5 +38,21 @@ public final class ErrorTipBean {
         }
         String msg = throwable != null ? throwable.getMessage() : null;
         return !TextUtils.isEmpty(msg) ? msg : context.getString(com.branoro.connect.R.string.net_error_unknown, "");
+    }
+
+    /**
+     * What an IM connection state (kicked out, refused login) means to the user.
+     */
+    public static String getErrMsg(Context context, StatusCode statusCode) {
+        if (StatusCode.KICKED.equals(statusCode)) {
+            return context.getString(com.branoro.connect.R.string.net_im_kicked);
+        }
+        if (statusCode.isBindError()) {
+            return context.getString(com.branoro.connect.R.string.net_im_bind_error);
+        }
+        if (statusCode.isInvalidToken()) {
+            return context.getString(com.branoro.connect.R.string.net_im_invalid_token);
+        }
+        return context.getString(com.branoro.connect.R.string.net_im_failed, String.valueOf(statusCode.getReason()));
     }
 }
