@@ -1,5 +1,6 @@
 package com.drarezo.http.result;
 
+import com.drarezo.http.error.McHttpException;
 import com.google.gson.Gson;
 
 /**
@@ -47,6 +48,17 @@ public class Result<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    /**
+     * Whether this is a success; with throwError, a failure is thrown instead as an
+     * McHttpException with the code, message and data.
+     */
+    public boolean check(boolean throwError) throws McHttpException {
+        if (!isSuccess() && throwError) {
+            throw new McHttpException(code, msg, data);
+        }
+        return isSuccess();
     }
 
     /**
