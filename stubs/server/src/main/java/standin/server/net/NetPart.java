@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.UUID;
 
 import standin.server.Http;
@@ -31,6 +33,8 @@ public final class NetPart implements StandInServer.Part {
     static final int BAD_REQUEST = 400;
 
     private StandInServer server;
+    /** ids of the seed's data erase orders that a device reported done */
+    private final Set<String> erased = ConcurrentHashMap.newKeySet();
 
     @Override
     public void start(StandInServer server) {
@@ -42,6 +46,9 @@ public final class NetPart implements StandInServer.Part {
         context("/mdm/v5/app/deviceBind/bind", this::bindDevice);
         context("/mdm/v5/app/mobile/file/download/limit/check", this::fileDownloadLimit);
         context("/mas/v5/app/advertisement/start", this::startAdvertisement);
+        context("/mam/v5/app/dataErase/waitingExecute", this::dataEraseWaiting);
+        context("/mam/v5/app/dataErase/complete", exchange -> dataEraseReport(exchange, true));
+        context("/mam/v5/app/dataErase/error", exchange -> dataEraseReport(exchange, false));
     }
 
     private void context(String path, HttpHandler handler) {
@@ -246,5 +253,56 @@ public final class NetPart implements StandInServer.Part {
             }
         }
         Http.ok(exchange, null);
+    }
+
+    private JsonObject eraseOrder(String id) {
+        JsonArray orders = server.seed().json().getAsJsonArray("dataErase");
+        if (orders != null && id != null) {
+            for (JsonElement element : orders) {
+                if (id.equals(element.getAsJsonObject().get("id").getAsString())) {
+                    return element.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * GET deviceId, appKey: the seed's data erase orders [{id}] for that device and app that are
+     * not reported done.
+     */
+    private void dataEraseWaiting(HttpExchange exchange) throws IOException {
+        Map<String, String> query = Http.query(exchange);
+        JsonArray waiting = new JsonArray();
+        JsonArray orders = server.seed().json().getAsJsonArray("dataErase");
+        if (orders != null) {
+            for (JsonElement element : orders) {
+                JsonObject order = element.getAsJsonObject();
+                String id = order.get("id").getAsString();
+                if (Objects.equals(query.get("deviceId"), order.get("deviceId").getAsString())
+                        && Objects.equals(query.get("appKey"), order.get("appKey").getAsString()) && !erased.contains(id)) {
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("id", id);
+                    waiting.add(answer);
+                }
+            }
+        }
+        Http.ok(exchange, waiting);
+    }
+
+    /**
+     * POST form id (and errorMsg): the device's report on an erase order; done takes it off the
+     * waiting list, an error leaves it there for the next try.
+     */
+    private void dataEraseReport(HttpExchange exchange, boolean done) throws IOException {
+        String id = Http.form(exchange).get("id");
+        if (eraseOrder(id) == null) {
+            Http.fail(exchange, BAD_REQUEST, "unknown erase order");
+            return;
+        }
+        if (done) {
+            erased.add(id);
+        }
+        Http.ok(exchange, true);
     }
 }
