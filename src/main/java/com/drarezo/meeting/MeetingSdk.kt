@@ -18,7 +18,6 @@ import com.drarezo.meeting.internal.BizStatus
 import com.drarezo.util.MMKVExtension
 import com.drarezo.widget.dialog.McActionSheet
 import meeting.confcloud.cn.bizaudiosdk.BizVideoService
-import meeting.confcloud.cn.bizaudiosdk.MxBizVideoService
 import meeting.confcloud.cn.bizaudiosdk.bizconflistener.BizConfEndClickListener
 import meeting.confcloud.cn.bizaudiosdk.bizconflistener.BizConfInviteRoomSystemListener
 import meeting.confcloud.cn.bizaudiosdk.bizconflistener.BizMeetingFinishedListener
@@ -181,7 +180,7 @@ object MeetingSdk {
 
         // The camera, microphone and preview options are applied before the meeting is started at
         // the end of this block, so they are in place when the SDK joins.
-        MxBizVideoService.getInstance(context).run {
+        BizVideoService.getInstance(context).run {
             setMeetingSettingCloseCamera(meetingParams.noVideo)//是否开启视频
             setAutoConnectVoIPWhenJoinMeeting(true)//进入是否开启音频
             setMuteMyMicrophoneWhenJoinMeeting(meetingParams.noAudio)//进入是否静音
@@ -231,6 +230,7 @@ object MeetingSdk {
                             setMxMeetingId(null)
                             callback?.onIdle()
                         }
+                        else -> {}
                     }
 
                 }
@@ -287,11 +287,12 @@ object MeetingSdk {
                     }
                 }
             }, true)
-            // A non-blank join URL takes priority; otherwise the meeting is joined by meetingId
-            // under the display name from MeetingContext.
+            // A non-blank link takes priority (a /start link starts the meeting as host, a /join
+            // link joins it); otherwise the meeting is joined by meetingId under the display name
+            // from MeetingContext.
             if (!replaceJoinUrl.isNullOrBlank()) {
 
-                startMeetingUrl(context, replaceJoinUrl)
+                if (isHostUrl(replaceJoinUrl) == true) startMeetingUrl(context, replaceJoinUrl) else joinMeetingUrl(context, replaceJoinUrl)
 
             } else {
                 joinMeeting(androidContext(), MeetingSdk.context()?.displayName(), meetingParams.meetingId, null, null, null)

@@ -49,8 +49,6 @@ data class NoticeInfo(var button: List<String>?, var description: String?, var e
 
 
     // defaults to 1 when no contact type was parsed
-    fun getContactType(): Int {
-        var contactType = extraObj?.contactType ?: 1
-        return contactType;
-    }
+    val contactType: Int
+        get() = extraObj?.contactType ?: 1
 }

@@ -99,7 +99,7 @@ class InviteFloatService : Service() {
 		val inViteWindowView: View = layoutInflater.inflate(R.layout.meeting_view_invite_window, null, false)
 		// onStartCommand can reach here again on the same instance, so the helper is cleared
 		// before the newly inflated view is added.
-		floatingWindowHelper.clear()
+		floatingWindowHelper.removeAllView()
 		floatingWindowHelper.addTopView(inViteWindowView)
 
 		infoEntity?.let {
@@ -190,9 +190,9 @@ class InviteFloatService : Service() {
 		}
 		// Shared state is set only after all listeners are bound. ring() starts the alert for this
 		// meeting id.
-		NoticeManager.setMeetingId(infoEntity?.extraObj?.meetingId)
+		NoticeManager.meetingId = infoEntity?.extraObj?.meetingId
 		NoticeManager.ring()
-		NoticeManager.setShowFloat(true)
+		NoticeManager.isShowFloat = true
 	}
 
 	override fun onBind(intent: Intent?): IBinder? {

@@ -102,7 +102,7 @@ class McAudioVideoActivity : BaseActivity<BaseApplication>() {
                     doNetAction(it.name ?: "")
                 }
                 initImListener()
-                NoticeManager.setShowFloat(true)
+                NoticeManager.isShowFloat = true
             }
         })
     }
@@ -305,7 +305,7 @@ class McAudioVideoActivity : BaseActivity<BaseApplication>() {
         // The ring and the float flag are set before the layout is chosen, so a callAction other
         // than 1 or 2 still rings but shows neither panel.
         NoticeManager.ring()
-        NoticeManager.setShowFloat(true)
+        NoticeManager.isShowFloat = true
         when (callAction) {
             1 -> {
                 showCallingWaitingUI(user)

@@ -22,6 +22,7 @@ import com.drarezo.muc.api.MucSdk
 import com.drarezo.muc.api.model.MeetingRoomInfo
 import com.drarezo.muc.api.model.MeetingRoomModule
 import com.drarezo.muc.core.MucCoreImpl
+import com.drarezo.util.BuildConfigHelper
 import com.branoro.connect.R
 
 class MeetingRoomActivity : BaseActivity<BaseApplication>() {
@@ -77,7 +78,7 @@ class MeetingRoomActivity : BaseActivity<BaseApplication>() {
 			override fun getMeetingRoomFail(code: Int, errorString: String?) {
 				hideTipsDialog()
 			}
-		}, "https://devices.example:443".trim())
+		}, BuildConfigHelper.baseHost())
 
 		mSearchEdit.addTextChangedListener(object : TextWatcher {
 			// Filtering reruns on the full stored list after every edit.

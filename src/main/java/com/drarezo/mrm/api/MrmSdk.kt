@@ -1,7 +1,7 @@
 package com.drarezo.mrm.api
 
 import android.content.Context
-import app.core.net.rest.builder.RestServiceBuilder
+import app.core.http.client.HttpClientFactory
 import com.drarezo.http.core.UnsafeOkHttpClient
 import com.drarezo.http.interceptor.McLanguageInterceptor
 import com.drarezo.mrm.api.rest.MrmRestClient
@@ -37,15 +37,18 @@ class MrmSdk {
             val builder: OkHttpClient.Builder = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder()
                 .addInterceptor(MucRestInterceptor())
                 .addInterceptor(McLanguageInterceptor(context))
-            restClient = RestServiceBuilder().clientBuilder(builder)
-                .option(false).baseUrl(baseUrl!!).create(MrmRestClient::class.java)
+            restClient = HttpClientFactory.Builder().client(builder)
+                .withLog(false).baseUrl(baseUrl!!).create(MrmRestClient::class.java)
         }
         return restClient!!
     }
 
     companion object {
-        val instance: MrmSdk by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: MrmSdk by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             MrmSdk()
         }
+
+        @JvmStatic
+        fun getInstanceLazy(): MrmSdk = instance
     }
 }

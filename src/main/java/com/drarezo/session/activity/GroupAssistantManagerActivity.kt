@@ -172,7 +172,7 @@ class GroupAssistantManagerActivity : McBaseActivity(), Observer<Member> {
         val gson = Gson()
         val json = gson.toJson(GetAssistantRequestBody("YOUR_APP_KEY", groupId))
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
-        MrmSdk.getInstance().getRestClient(context)
+        MrmSdk.getInstanceLazy().getRestClient(context)
                 .getUserAssistant(body)
                 .subscribeOn(Schedulers.io())
                 .compose(Retry())

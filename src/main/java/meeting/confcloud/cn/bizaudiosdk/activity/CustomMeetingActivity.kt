@@ -500,37 +500,23 @@ class CustomMeetingActivity() : MeetingActivity(), InMeetingServiceListener, Biz
 
 
   /**
-   * Formatted into the default end-of-meeting snackbar text; in this class only the Parcel
-   * constructor writes it.
+   * Formatted into the default end-of-meeting snackbar text; set by ConfRemaindTimeObserver from
+   * the remaining-time reply.
    */
   var execessTiem = 0
 
   /**
-   * Written only by the Parcel constructor; the local countdown in concurrentConfRemaindTime
-   * shadows it, so that calculation leaves this field unchanged.
+   * The seconds left before the end-of-meeting reminder, set by ConfRemaindTimeObserver; the local
+   * countdown in concurrentConfRemaindTime shadows it.
    */
   var countdown: Long = 0
 
   fun getConfRemaindTime() {
-    // Sends the meeting number and the host flag as the text "true" or "false". The response and
-    // any error are only logged, and there is no retry.
+    // Sends the meeting number and the host flag as the text "true" or "false".
+    // ConfRemaindTimeObserver schedules the end-of-meeting reminder from the reply.
     APITools.getApiService(this).getConfRemaindTime(getMeetingNo(), inMeetingService.isMeetingHost.toString())
         .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ConfRemainedTimeEntity> {
-          override fun onSubscribe(d: Disposable) {
-          }
-
-          override fun onNext(confRemainedTimeEntity: ConfRemainedTimeEntity) {
-            Log.d(mTag, confRemainedTimeEntity.toString())
-          }
-
-          override fun onError(e: Throwable) {
-            Log.e(mTag, "onError:" + e.toString())
-          }
-
-          override fun onComplete() {
-          }
-        })
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(ConfRemaindTimeObserver(this))
   }
 
 

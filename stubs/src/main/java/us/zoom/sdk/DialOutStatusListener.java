@@ -1,0 +1,8 @@
+// Stand-in for the Zoom Android meeting SDK (us.zoom.sdk), which is not served: the members the
+// meeting code (meeting.confcloud.cn.bizaudiosdk, com.drarezo.meeting) calls, over an engine
+// without media (see ZoomSDK).
+package us.zoom.sdk;
+
+/** Registered for the phone dial-out of the meeting. */
+public interface DialOutStatusListener {
+}

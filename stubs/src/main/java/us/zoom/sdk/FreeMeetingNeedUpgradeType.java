@@ -1,0 +1,8 @@
+// Stand-in for the Zoom Android meeting SDK (us.zoom.sdk), which is not served: the members the
+// meeting code (meeting.confcloud.cn.bizaudiosdk, com.drarezo.meeting) calls, over an engine
+// without media (see ZoomSDK).
+package us.zoom.sdk;
+
+/** Free-account upgrade prompts: the engine has no accounts and gives none. */
+public enum FreeMeetingNeedUpgradeType {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Zoom Android meeting SDK (us.zoom.sdk), which is not served: the members the
+// meeting code (meeting.confcloud.cn.bizaudiosdk, com.drarezo.meeting) calls, over an engine
+// without media (see ZoomSDK).
+package us.zoom.sdk;
+
+/** Where raw media data would be kept; the engine has no media. */
+public enum ZoomSDKRawDataMemoryMode {
+    ZoomSDKRawDataMemoryModeStack
+}
