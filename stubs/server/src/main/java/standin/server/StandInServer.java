@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import standin.server.im.ImPart;
+import standin.server.meeting.MeetingPart;
 import standin.server.net.NetPart;
 
 public final class StandInServer {
@@ -44,7 +45,7 @@ public final class StandInServer {
     /**
      * The parts, in start order.
      */
-    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new);
+    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, MeetingPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
