@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +33,7 @@ import com.drarezo.meeting.ui.MeetingRoomActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.callback.MucLoginCallback;
 import com.drarezo.muc.api.model.LoginInfo;
+import com.drarezo.widget.dialog.McActionSheet;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -256,6 +258,39 @@ public class MeetingJobsTest {
         waitFor(() -> lastMeetingEvent() != null && lastMeetingEvent().getCode() != 0);
         assertEquals(80004, lastMeetingEvent().getCode());
         assertFalse(ZoomSDK.getInstance().getInMeetingService().isMeetingConnected());
+    }
+
+    @Test
+    public void hostEndsTheMeetingFromTheEndButtonSheet() throws Exception {
+        signIn("alice", "alice-pw-1");
+        CustomMeetingActivity screen = createMeeting();
+        String number = MeetingSdk.INSTANCE.currentMeetingId();
+        screen.onBackPressed();
+        idle();
+        McActionSheet sheet = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof McActionSheet) {
+                sheet = (McActionSheet) fragment;
+            }
+        }
+        assertNotNull("no leave/end sheet", sheet);
+        RecyclerView options = sheet.requireView().findViewById(com.branoro.connect.R.id.mc_action_sheet_list);
+        assertEquals(2, options.getAdapter().getItemCount());
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) options.getAdapter();
+        RecyclerView.ViewHolder end = adapter.onCreateViewHolder(options, 0);
+        adapter.onBindViewHolder(end, 1);
+        end.itemView.performClick();
+        waitFor(() -> MeetingSdk.INSTANCE.currentMeetingStatus() == MeetingSdk.MeetingStatus.IDLE);
+        assertFalse(ZoomSDK.getInstance().getInMeetingService().isMeetingConnected());
+        waitFor(() -> {
+            for (MeetingDetail detail : MeetingApi.getClient().userStartedMeeting().blockingFirst().getData()) {
+                if (number.equals(detail.getMeetingId())) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     @Test

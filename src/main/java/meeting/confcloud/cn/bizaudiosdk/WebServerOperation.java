@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
-import android.view.Display;
+import android.util.DisplayMetrics;
 
 import com.google.gson.Gson;
 
@@ -144,6 +144,7 @@ public class WebServerOperation {
             return "";
 
         GsonBeanEquipmentInfo gsonBeanEquipmentInfo = new GsonBeanEquipmentInfo();
+        context = activity;
         try {
             gsonBeanEquipmentInfo.setNetWork(GetNetworkType());//手机网络
         } catch (Exception e) {
@@ -153,9 +154,9 @@ public class WebServerOperation {
         gsonBeanEquipmentInfo.setSysytemVersion(Build.VERSION.RELEASE);//系统平台版本
 
         try {
-            Display display = ((Activity) activity).getWindowManager().getDefaultDisplay();
-            int width = display.getWidth();
-            int height = display.getHeight();
+            DisplayMetrics display = activity.getResources().getDisplayMetrics();
+            int width = display.widthPixels;
+            int height = display.heightPixels;
             gsonBeanEquipmentInfo.setScreenResolution(height + "*" + width);//手机屏幕分辨率
         } catch (Exception e) {
             e.printStackTrace();
