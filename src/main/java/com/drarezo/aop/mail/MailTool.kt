@@ -43,7 +43,7 @@ object MailTool {
         // MailDetail at all.
         if (event.info.extras.contains("emailItemId")) {
             val mailDetail: MailDetail = Gson().fromJson(event.info.extras, MailDetail::class.java)
-            var baseActivity: BaseActivity? = null
+            var baseActivity: BaseActivity<*>? = null
             // The first MainActivity on the stack is used; if there is none, nothing opens.
             for (activity in AppManager.getActivityStack()) {
                 if (activity is MainActivity) {

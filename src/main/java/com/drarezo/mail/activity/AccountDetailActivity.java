@@ -54,7 +54,7 @@ public class AccountDetailActivity extends BaseMailActivity {
     public Account account;
     @SuppressLint("CheckResult")
     private void afterView() {
-        Account currentAccount = AccountManager.getInstance(this).getCurrentAccount();
+        Account currentAccount = AccountManager.getInstance(this).getDefaultAccount();
         // Accounts are matched by email, so the account currently in use never shows a delete
         // button.
         if(TextUtils.equals(account.getEmail(),currentAccount.getEmail())){

@@ -160,7 +160,7 @@ public class AccountManageActivity extends BaseMailActivity {
         // The loader is shown before the mailbox is opened and the activity then finishes, so this
         // screen is removed from the back stack.
         showLoading();
-        DrareZoMailHelper.Companion.get().openMailBox(this);
+        DrareZoMailHelper.Companion.getInstance().openMailBox(this);
         finish();
     }
 
@@ -184,7 +184,7 @@ public class AccountManageActivity extends BaseMailActivity {
         mMainMail = MailSDK.getInstance().getEmail();
         // Read before initData, because onRefreshAddView compares the list size against this
         // limit.
-        mMaxEmailCount = DrareZoMailHelper.Companion.getMaxAccountCount();
+        mMaxEmailCount = DrareZoMailHelper.Companion.getMaxEmailCount();
         initListener();
         initData();
     }
@@ -372,7 +372,7 @@ public class AccountManageActivity extends BaseMailActivity {
         @Override
         public void onBindViewHolder(@NonNull final AccountViewHolder holder, int position) {
             Account account = accountList.get(position);
-            Account currentAccount = AccountManager.getInstance(AccountManageActivity.this).getCurrentAccount();
+            Account currentAccount = AccountManager.getInstance(AccountManageActivity.this).getDefaultAccount();
             // Main and current status are both decided by realEmail, and the row text shows
             // realEmail as well.
             boolean thisMainAccount = TextUtils.equals(account.getRealEmail(), mMainMail);
@@ -408,7 +408,7 @@ public class AccountManageActivity extends BaseMailActivity {
                         ServerSettings decodedStoreUri = RemoteStore.decodeStoreUri(account.getStoreUri());
                         String extra = account.getExtra("extra_config");
                         MailConfig config = new Gson().fromJson(extra, MailConfig.class);
-                        DrareZoMailHelper.Companion.get().loginMailAccount(AccountManageActivity.this, account.getEmail(), decodedStoreUri.password, config, 3, true);
+                        DrareZoMailHelper.Companion.getInstance().loginMailAccount(AccountManageActivity.this, account.getEmail(), decodedStoreUri.password, config, 3, true);
                     }
 
                 }
@@ -471,7 +471,7 @@ public class AccountManageActivity extends BaseMailActivity {
                         ServerSettings decodedStoreUri = RemoteStore.decodeStoreUri(newCurrentAccount.getStoreUri());
                         String extra = newCurrentAccount.getExtra("extra_config");
                         MailConfig config = new Gson().fromJson(extra, MailConfig.class);
-                        DrareZoMailHelper.Companion.get().loginMailAccount(AccountManageActivity.this, newCurrentAccount.getEmail(), decodedStoreUri.password, config, 3, false);
+                        DrareZoMailHelper.Companion.getInstance().loginMailAccount(AccountManageActivity.this, newCurrentAccount.getEmail(), decodedStoreUri.password, config, 3, false);
                     }
                 }
             });

@@ -196,7 +196,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
         // fire while this holds.
         EventBus.getDefault().register(this);
         ButterKnife.bind(this);
-        mAccount = AccountManager.getInstance(this).getAccount();
+        mAccount = AccountManager.getInstance(this).getDefaultAccount();
         // initViews must come first, because the later init steps attach listeners to the adapter,
         // header and swipe layout it creates.
         initViews();
@@ -207,7 +207,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
         // initData is last because it starts the first refresh, which needs the adapter, swipe
         // layout and load-more module set up above.
         initData();
-        DrareZoMailHelper.Companion.getHelper().validateAccountConfig(this, mAccount);
+        DrareZoMailHelper.Companion.getInstance().validateAccountConfig(this, mAccount);
     }
 
     private void initViews() {
@@ -252,7 +252,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
             }
         });
 
-        mTvSubTitle.setText(AccountManager.getInstance(this).getAccount().getRealEmail());
+        mTvSubTitle.setText(AccountManager.getInstance(this).getDefaultAccount().getRealEmail());
         // Tapping the title leaves edit mode first, so an open selection is dropped before the
         // folder list appears.
         mLlTitleLay.setOnClickListener(v -> {
@@ -1092,7 +1092,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        DrareZoMailHelper.Companion.getHelper().clearDecryptCache(this);
+        DrareZoMailHelper.Companion.getInstance().clearDecryptCache(this);
     }
 
     /**

@@ -52,7 +52,7 @@ import app.core.mail.util.FragmentHelper;
 import app.core.mail.AccountManager;
 import app.core.mail.event.MailEvents;
 import app.core.mail.event.EventBridge;
-import app.core.mail.messaging.MessageListenerRegistry;
+import mail.core.sdk.controller.MessagingController;
 import app.core.mail.event.DrawerOpenedEvent;
 import app.core.mail.search.SearchSerializer;
 
@@ -329,7 +329,7 @@ public class NewMessageList extends BaseMailActivity implements NewMessageListFr
             }
         };
         getLifecycle().addObserver(messageListener);
-        MessageListenerRegistry.getInstance(this).addListener(messageListener);
+        MessagingController.getInstance(this).addListener(messageListener);
 
         // An account switch, observed on the main thread, rebuilds the fragments for the new
         // default account and, in multi-account mode, refreshes the subtitle email. Stream errors

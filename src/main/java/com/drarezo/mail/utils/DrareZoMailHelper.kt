@@ -48,14 +48,14 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import mail.core.sdk.Preferences
+import app.core.mail.AccountManager
 import app.core.mail.event.MailEvents
 import mail.core.sdk.controller.MessagingController
-import mail.core.sdk.message.MessageReference
-import mail.core.sdk.message.compose.DraftLauncher
-import mail.core.sdk.setup.AccountFactory
-import mail.core.sdk.util.EmailKeyUtils
-import mail.core.sdk.util.PasswordCipher
+import app.core.mail.message.MessageReference
+import app.core.mail.message.compose.DraftLauncher
+import app.core.mail.account.AccountFactory
+import app.core.mail.util.EmailUtils
+import app.core.mail.util.PasswordCodec
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
@@ -159,7 +159,7 @@ class DrareZoMailHelper{
         val isAddMail = loginMod == MODE_ADD_ACCOUNT
         // In switch mode an address already stored locally is rejected before any network work, so
         // a switch never overwrites an existing account.
-        if (loginMod == MODE_SWITCH_ACCOUNT && Preferences.getPreferences(baseActivity).getAccount(EmailKeyUtils.toAccountKey(email)) != null) {
+        if (loginMod == MODE_SWITCH_ACCOUNT && AccountManager.getInstance(baseActivity).findAccount(EmailUtils.normalize(email)) != null) {
             val message = baseActivity.resources.getString(R.string.mail_account_conflict)
             showMessageDialog(baseActivity, message)
             return
@@ -181,9 +181,9 @@ class DrareZoMailHelper{
                 // configuration. The Exchange flag written just above must precede the
                 // isExchangeMode read later in this chain.
                 run {
-                    var account = Preferences.getPreferences(baseActivity).getAccount(EmailKeyUtils.toAccountKey(email))
+                    var account = AccountManager.getInstance(baseActivity).findAccount(EmailUtils.normalize(email))
                     if (account == null) {
-                        account = AccountFactory.createAccount(email, PasswordCipher.toStorePassword(password), curMailConfig)
+                        account = AccountFactory.create(email, password, curMailConfig)
                     }
                     account
                 }
@@ -218,7 +218,7 @@ class DrareZoMailHelper{
 
                 // Saved once right after verification so the account exists in storage;
                 // configureAccountDefaults saves it again with its final settings.
-                account.save(Preferences.getPreferences(baseActivity))
+                account.save(AccountManager.getInstance(baseActivity))
 
                 configureAccountDefaults(account, isOpenMailbox || isAddMail, baseActivity)
 
@@ -229,7 +229,7 @@ class DrareZoMailHelper{
                 // The password sent to the server is decoded from the saved store URI, not taken
                 // from the parameter, so it matches what the account stores.
                 val mainEmail = config.email
-                val s = PasswordCipher.fromStorePassword(RemoteStore.decodeStoreUri(account.storeUri).password)
+                val s = RemoteStore.decodeStoreUri(account.storeUri).password
                 val addMailAccountBean = AddMailAccountBean()
                 addMailAccountBean.protocolId = curMailConfig.id
                 addMailAccountBean.protocol = curMailConfig.emailType
@@ -254,7 +254,7 @@ class DrareZoMailHelper{
                     MODE_SWITCH_ACCOUNT ->
                     {
                         hideTipsIfNeeded(baseActivity, true)
-                        val account = Preferences.getPreferences(baseActivity).getAccount(EmailKeyUtils.toAccountKey(email))
+                        val account = AccountManager.getInstance(baseActivity).findAccount(EmailUtils.normalize(email))
                         EventBus.getDefault().post(MailEvents.AccountChangedEvent(account))
                     }
                     MODE_ADD_ACCOUNT -> if (isLogin) {
@@ -262,16 +262,16 @@ class DrareZoMailHelper{
                     } else {
                         hideTipsIfNeeded(baseActivity, true)
                         EventBus.getDefault()
-                            .post(MailEvents.CloseEvent(Preferences.getPreferences(baseActivity).getAccount(EmailKeyUtils.toAccountKey(email))))
+                            .post(MailEvents.CloseEvent(AccountManager.getInstance(baseActivity).findAccount(EmailUtils.normalize(email))))
                     }
                 }
             }) { throwable ->
                 hideTipsIfNeeded(baseActivity, true)
                 // Any failure removes the local account for this address, whether this run created
                 // it or it was already stored, so no half-verified account stays behind.
-                val account = Preferences.getPreferences(baseActivity).getAccount(EmailKeyUtils.toAccountKey(email))
+                val account = AccountManager.getInstance(baseActivity).findAccount(EmailUtils.normalize(email))
                 if (account != null) {
-                    Preferences.getPreferences(baseActivity).deleteAccount(account)
+                    AccountManager.getInstance(baseActivity).removeAccount(account)
                 }
                 // Authentication failures prefer the server's result text when it has a message,
                 // other errors prefer the exception's own message, and both fall back to the
@@ -335,7 +335,7 @@ class DrareZoMailHelper{
         // The default account is set and the SDK notified before the final save, so the save below
         // persists the account after that change.
         if (addAccount) {
-            val preferences = Preferences.getPreferences(context)
+            val preferences = AccountManager.getInstance(context)
             preferences.setDefaultAccount(account)
             MailSDK.notifyAccountsChanged(context)
         }
@@ -344,7 +344,7 @@ class DrareZoMailHelper{
         account.name = account.email
         account.setValid(true)
         // 保存账户信息
-        account.save(Preferences.getPreferences(context))
+        account.save(AccountManager.getInstance(context))
         // 构建该账户自动展开文件夹的搜索条件
         val search: LocalSearch = LocalSearch(account.autoExpandFolderName)
         search.addAllowedFolder(account.autoExpandFolderName)
@@ -383,7 +383,7 @@ class DrareZoMailHelper{
      */
     private fun verifyTransportSettings(account: Account, canTrustCertificates: Boolean) {
         val transport: Transport =
-            Transport.getInstance(MailSDK.getAppContext(), account)
+            Transport.getInstance(MailSDK.getContext(), account)
         try {
             transport.close()
             transport.open()
@@ -466,7 +466,7 @@ class DrareZoMailHelper{
 
                 override fun listFoldersFailed(account: Account?, message: String?) {
                     hideTipsIfNeeded(baseActivity, true)
-                    Preferences.getPreferences(baseActivity).deleteAccount(account)
+                    AccountManager.getInstance(baseActivity).removeAccount(account)
                 }
 
                 override fun listFoldersFinished(account: Account) {
@@ -507,7 +507,7 @@ class DrareZoMailHelper{
      * the draft editor.
      */
     private fun openInboxMessage(activity: BaseActivity<*>, messageId: String) {
-        val preferences = Preferences.getPreferences(activity)
+        val preferences = AccountManager.getInstance(activity)
         val account = preferences.defaultAccount
         val uuid = account.uuid
         val inboxFolderName = account.inboxFolderName
@@ -544,7 +544,7 @@ class DrareZoMailHelper{
         val activity = context
         showLoadingIfNeeded(activity, needTips)
         var multiEmailConfig: MutableList<com.branoro.map.sdk.rest.result.MailConfig> = ArrayList()
-        val preferences = Preferences.getPreferences(context)
+        val preferences = AccountManager.getInstance(context)
         val account = preferences.defaultAccount
         // Fast path: when the address is already the default account, only the Exchange flag is
         // refreshed from the stored extra data and no network call is made.
@@ -586,8 +586,8 @@ class DrareZoMailHelper{
             }
             .map { mailListResult ->
 
-                val account = Preferences.getPreferences(context)
-                    .getAccount(EmailKeyUtils.toAccountKey(email))
+                val account = AccountManager.getInstance(context)
+                    .findAccount(EmailUtils.normalize(email))
                 // An account already stored locally skips lookup and creation but still goes
                 // through verification and registration below.
                 if (account != null) return@map account
@@ -627,9 +627,9 @@ class DrareZoMailHelper{
                 ).apply()
                 // The created account is not stored yet; saving happens in the next stage, after
                 // verification.
-                AccountFactory.createAccount(
+                AccountFactory.create(
                     accountData.email,
-                    PasswordCipher.toStorePassword(accountData.password),
+                    PasswordCodec.decode(accountData.password),
                     mailConfig
                 )
             }
@@ -653,7 +653,7 @@ class DrareZoMailHelper{
                 }
                 account.realEmail = realEmail
 
-                account.save(Preferences.getPreferences(context))
+                account.save(AccountManager.getInstance(context))
 
                 // Always made the default here, because openMailBox and syncFoldersAndOpen both
                 // read the default account.
@@ -664,9 +664,7 @@ class DrareZoMailHelper{
             .flatMap { account ->
                 val config = MailSDK.getConfig()
                 val mainEmail = config.email
-                val s = PasswordCipher.fromStorePassword(
-                    RemoteStore.decodeStoreUri(account!!.storeUri).password
-                )
+                val s = RemoteStore.decodeStoreUri(account!!.storeUri).password
                 val googleAccount = AddMailAccountBean()
                 // Registration data is read from the config saved in the account's extra_config
                 // entry, so a reused local account reports its own stored configuration, not the
@@ -701,10 +699,10 @@ class DrareZoMailHelper{
                 hideTipsIfNeeded(activity, needTips)
                 // Failure deletes the local account for this address and starts the add-account
                 // failure handling without finishing the activity.
-                val account = Preferences.getPreferences(context)
-                    .getAccount(EmailKeyUtils.toAccountKey(email))
+                val account = AccountManager.getInstance(context)
+                    .findAccount(EmailUtils.normalize(email))
                 if (account != null) {
-                    Preferences.getPreferences(context).deleteAccount(account)
+                    AccountManager.getInstance(context).removeAccount(account)
                 }
                 showAutoLoginFailAndFinish(activity, false)
             }
@@ -714,13 +712,13 @@ class DrareZoMailHelper{
      * listing fails, the default account is deleted and loading is hidden.
      */
     private fun syncFoldersAndOpen(baseActivity: BaseActivity<*>, messageId: String) {
-        val preferences = Preferences.getPreferences(baseActivity)
+        val preferences = AccountManager.getInstance(baseActivity)
         val account = preferences.defaultAccount
         val controller = MessagingController.getInstance(CommonApplication.getApp())
         controller.listFolders(account, true, object : MessagingListener() {
             override fun listFoldersFailed(account: Account?, message: String?) {
                 hideTipsIfNeeded(baseActivity, true)
-                Preferences.getPreferences(baseActivity).deleteAccount(account)
+                AccountManager.getInstance(baseActivity).removeAccount(account)
             }
 
             override fun listFoldersFinished(account: Account) {
@@ -733,7 +731,7 @@ class DrareZoMailHelper{
     /**
      * 检查账户所用的邮箱配置是否仍在服务端配置列表中，不存在时提示登录失败。
      */
-    fun checkMailConfig(baseActivity: BaseActivity<*>, account: Account) {
+    fun validateAccountConfig(baseActivity: BaseActivity<*>, account: Account) {
         val sysClient = MamSdk.sysClient()
         sysClient.multiEmailConfig.compose(baseActivity.bindToLifecycle()).subscribeOn(
             Schedulers.io()
@@ -779,7 +777,7 @@ class DrareZoMailHelper{
             openAddMailActivity(context)
             return
         }
-        val preferences = Preferences.getPreferences(context)
+        val preferences = AccountManager.getInstance(context)
         val account = preferences.defaultAccount
         // A stored default account with non-empty extra data opens directly; one without it is
         // rebuilt from the server configuration below.
@@ -827,9 +825,9 @@ class DrareZoMailHelper{
                 MMKVExtension.defaultMMKV().putBoolean(
                     IS_EXCHANGE_MODE, accountConfig.emailType.contains("Exchange", true)
                 ).apply()
-                AccountFactory.createAccount(
+                AccountFactory.create(
                     email,
-                    PasswordCipher.toStorePassword(password),
+                    password,
                     accountConfig
                 )
             }
@@ -854,7 +852,7 @@ class DrareZoMailHelper{
                 }
                 account.realEmail = realEmail
 
-                account.save(Preferences.getPreferences(context))
+                account.save(AccountManager.getInstance(context))
 
                 configureAccountDefaults(account, true, context)
 
@@ -863,9 +861,7 @@ class DrareZoMailHelper{
             .flatMap { account ->
                 val config = MailSDK.getConfig()
                 val mainEmail = config.email
-                val s = PasswordCipher.fromStorePassword(
-                    RemoteStore.decodeStoreUri(account.storeUri).password
-                )
+                val s = RemoteStore.decodeStoreUri(account.storeUri).password
                 val googleAccount = AddMailAccountBean()
                 val mailConfig = Gson().fromJson<com.branoro.map.sdk.rest.result.MailConfig>(
                     account.getExtra("extra_config"),
@@ -888,10 +884,10 @@ class DrareZoMailHelper{
                 hideTipsIfNeeded(activity, needTips)
                 // Cleanup looks up the account by the SDK's address, the same address used to
                 // create it above.
-                val account = Preferences.getPreferences(context)
-                    .getAccount(EmailKeyUtils.toAccountKey(MailSDK.getConfig().email))
+                val account = AccountManager.getInstance(context)
+                    .findAccount(EmailUtils.normalize(MailSDK.getConfig().email))
                 if (account != null) {
-                    Preferences.getPreferences(context).deleteAccount(account)
+                    AccountManager.getInstance(context).removeAccount(account)
                 }
                 showAutoLoginFailAndFinish(activity, false)
             }
@@ -904,7 +900,7 @@ class DrareZoMailHelper{
      * opened and the message list is started.
      */
     fun openMailBox(baseActivity: BaseActivity<*>) {
-        val preferences = Preferences.getPreferences(baseActivity)
+        val preferences = AccountManager.getInstance(baseActivity)
         val defaultAccount = preferences.defaultAccount
         if (isExchangeMode()) {
             listFoldersThenOpenExchangeList(baseActivity, defaultAccount)
@@ -913,7 +909,7 @@ class DrareZoMailHelper{
             controller.listFolders(defaultAccount, true, object : MessagingListener() {
                 override fun listFoldersFailed(account: Account?, message: String?) {
                     hideTipsIfNeeded(baseActivity, true)
-                    Preferences.getPreferences(baseActivity).deleteAccount(account)
+                    AccountManager.getInstance(baseActivity).removeAccount(account)
                 }
 
                 override fun listFoldersFinished(account: Account) {
@@ -962,7 +958,7 @@ class DrareZoMailHelper{
             // False until one of the login paths writes the flag.
             return MMKVExtension.defaultMMKV().getBoolean(IS_EXCHANGE_MODE, false)
         }
-        fun create(): DrareZoMailHelper {
+        fun getInstance(): DrareZoMailHelper {
             return DrareZoMailHelper()
         }
     }

@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import standin.server.im.ImPart;
+import standin.server.mail.MailPart;
 import standin.server.net.NetPart;
 import standin.server.org.OrgPart;
 
@@ -45,7 +46,7 @@ public final class StandInServer {
     /**
      * The parts, in start order.
      */
-    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new);
+    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, MailPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 

@@ -1,6 +1,7 @@
 package com.melletix.k9.mail.store.exchange;
 
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -14,7 +15,6 @@ import com.melletix.k9.mail.Message;
 import com.melletix.k9.mail.MessageRetrievalListener;
 import com.melletix.k9.mail.MessagingException;
 import com.melletix.k9.mail.Part;
-import com.melletix.k9.mail.filter.CountingOutputStream;
 import com.melletix.k9.mail.filter.EOLConvertingOutputStream;
 import com.melletix.k9.mail.internet.MessageExtractor;
 import com.melletix.k9.mail.internet.MimeHeader;
@@ -42,6 +42,7 @@ import app.core.mail.model.FileBackedBody;
 import app.core.mail.preview.extractor.MessagePreviewExtractor;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -162,7 +163,7 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
 
         // 第一页时，清空本地数据库
         if (request.getPageNo() == 0) {
-            AccountManager.getInstance(MailSDK.getContext()).getCurrentAccount().getLocalStore().clear();
+            AccountManager.getInstance(MailSDK.getContext()).getDefaultAccount().getLocalStore().clear();
             MLog.i("MailSdk Clear Message successfully!");
         }
 
@@ -244,7 +245,7 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
 
         String folderId = store.getFolder(folderName).getFolderId();
         if (TextUtils.isEmpty(folderId)) {
-            String trashFolderName = AccountManager.getInstance(MailSDK.getContext()).getCurrentAccount().getTrashFolderName();
+            String trashFolderName = AccountManager.getInstance(MailSDK.getContext()).getDefaultAccount().getTrashFolderName();
             folderId = getFolderId(trashFolderName);
         }
 
@@ -255,7 +256,7 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
         if (isMove) {
             sb.append("API/Email/moveMessages");
         }else {
-            sb.append("/API/Email/copyMessages");
+            sb.append("API/Email/copyMessages");
         }
 
         store.sendRequest(sb.toString(), HTTP_METHOD_POST, body, null, true);
@@ -335,12 +336,12 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
                                         .getBody()).getFile());
                             } else {
                                 String s;
-                                CountingOutputStream out = new CountingOutputStream();
+                                ByteArrayOutputStream out = new ByteArrayOutputStream();
                                 EOLConvertingOutputStream eolOut = new EOLConvertingOutputStream(
                                         out);
                                 part.getBody().writeTo(eolOut);
                                 eolOut.flush();
-                                s = out.toString();
+                                s = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
                                 attach.setContent(s);
                             }
 
@@ -579,7 +580,7 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
         // 1. 实际的文件夹: 向服务端请求未读数
         // 2. 星标虚拟文件夹: 使用本地的虚拟文件夹统计
         if (TextUtils.equals(mName,"K9Mail-FLAGGED") || mName.contains("K9Mail-FLAGGED") || "K9Mail-FLAGGED".contains(mName)){
-            return AccountManager.getInstance(MailSDK.getContext()).getCurrentAccount().getLocalStore().getFolder(mName).getFlaggedFolderUnread();
+            return AccountManager.getInstance(MailSDK.getContext()).getDefaultAccount().getLocalStore().getFolder(mName).getFlaggedFolderUnread();
         }
         String url = this.mFolderUrl + "API/Email/Messages/unread";
         FolderUnreadRequest folderUnreadReq = new FolderUnreadRequest();

@@ -12,9 +12,10 @@ import android.text.TextUtils
 
 import com.melletix.k9.mail.ConnectionSecurity
 import com.melletix.k9.mail.store.exchange.ExchangeStore
+import com.melletix.k9.mail.store.RemoteStore
 import com.drarezo.mail.Account
 
-import app.core.account.AccountManager
+import app.core.mail.AccountManager
 import app.core.http.client.HttpClientFactory
 
 import okhttp3.OkHttpClient
@@ -39,7 +40,7 @@ class ExchangeOkhttp {
         }
 
         fun getUrl(account: Account):String {
-            val decodeUri =  ExchangeStore.decodeUri(account.storeUri)
+            val decodeUri =  RemoteStore.decodeStoreUri(account.storeUri)
             // Only SSL_TLS_REQUIRED selects https, and every other security mode falls back to
             // plain http.
             var url = if (decodeUri.connectionSecurity == ConnectionSecurity.SSL_TLS_REQUIRED) "https" else "http"

@@ -1,0 +1,149 @@
+package com.drarezo.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.branoro.ConnectApplication;
+import com.drarezo.mail.controller.MessagingListener;
+import com.drarezo.mail.mailstore.LocalFolder;
+import com.google.gson.Gson;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.melletix.k9.mail.Address;
+import com.melletix.k9.mail.AuthenticationFailedException;
+import com.melletix.k9.mail.Message;
+import com.melletix.k9.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.core.mail.account.AccountFactory;
+import mail.core.sdk.controller.MessagingController;
+
+/**
+ * IMAP/SMTP accounts against GreenMail (started by the test): set up, list the folders and the
+ * inbox, send.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class ImapMailTest {
+    private GreenMail greenMail;
+    private MailConfig config;
+
+    @Before
+    public void startServer() {
+        greenMail = new GreenMail(new ServerSetup[]{
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort()});
+        greenMail.start();
+        greenMail.setUser("alice@example.com", "alice@example.com", "secret-a");
+        greenMail.setUser("bob@example.com", "bob@example.com", "secret-b");
+        config = new Gson().fromJson("{\"id\":\"7\",\"name\":\"Company mail\",\"emailType\":\"IMAP\",\"url\":\"imap://127.0.0.1:"
+                + greenMail.getImap().getPort() + ";smtp://127.0.0.1:" + greenMail.getSmtp().getPort() + "\"}", MailConfig.class);
+    }
+
+    @After
+    public void stopServer() {
+        greenMail.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void accountLogsInListsFoldersAndReadsTheInbox() throws Exception {
+        GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Project kickoff", "See you at ten.",
+                greenMail.getSmtp().getServerSetup());
+        Account account = AccountFactory.create("alice@example.com", "secret-a", config);
+        account.getRemoteStore().checkSettings();
+
+        MessagingController controller = MessagingController.getInstance(ConnectApplication.getInstance());
+        List<String> folders = new ArrayList<>();
+        AtomicReference<String> failure = new AtomicReference<>();
+        boolean[] finished = {false};
+        controller.listFolders(account, true, new MessagingListener() {
+            @Override
+            public void listFolders(Account a, List<LocalFolder> list) {
+                for (LocalFolder folder : list) {
+                    folders.add(folder.getName() + ":" + folder.getUnreadMessageCount());
+                }
+            }
+
+            @Override
+            public void listFoldersFailed(Account a, String message) {
+                failure.set(message);
+            }
+
+            @Override
+            public void listFoldersFinished(Account a) {
+                finished[0] = true;
+            }
+        });
+        await(() -> finished[0] || failure.get() != null);
+        assertEquals(null, failure.get());
+        assertTrue(folders.toString(), folders.contains("INBOX:1"));
+
+        boolean[] opened = {false};
+        controller.openFolder(account, account.getInboxFolderName(), null, () -> opened[0] = true);
+        await(() -> opened[0]);
+        List<Message> inbox = account.getLocalStore().getFolder("INBOX").getMessages();
+        assertEquals(1, inbox.size());
+        assertEquals("Project kickoff", inbox.get(0).getSubject());
+        assertEquals("bob@example.com", ((MimeMessage) inbox.get(0)).getFrom()[0].getAddress());
+    }
+
+    @Test(expected = AuthenticationFailedException.class)
+    public void wrongPasswordIsRefused() throws Exception {
+        AccountFactory.create("alice@example.com", "not-the-password", config).getRemoteStore().checkSettings();
+    }
+
+    @Test
+    public void sentMessageIsDelivered() throws Exception {
+        Account account = AccountFactory.create("alice@example.com", "secret-a", config);
+        MimeMessage message = new MimeMessage(null, null);
+        message.setFrom(new Address("alice@example.com", "Alice"));
+        message.setRecipients(Message.RecipientType.TO, new Address("bob@example.com", "Bob"));
+        message.setSubject("Minutes");
+        message.setText("The minutes of today's meeting.");
+        boolean[] state = {false, false};
+        MessagingController.getInstance(ConnectApplication.getInstance()).sendMessage(account, message, new MessagingListener() {
+            @Override
+            public void sendPendingMessagesSuccess(Account a) {
+                state[0] = true;
+            }
+
+            @Override
+            public void sendPendingMessagesCompleted(Account a) {
+                state[1] = true;
+            }
+        });
+        await(() -> state[1]);
+        assertTrue("send failed", state[0]);
+        javax.mail.internet.MimeMessage[] received = greenMail.getReceivedMessagesForDomain("bob@example.com");
+        assertEquals(1, received.length);
+        assertEquals("Minutes", received[0].getSubject());
+        assertEquals("The minutes of today's meeting.", GreenMailUtil.getBody(received[0]).trim());
+    }
+}
