@@ -14,6 +14,7 @@ import com.drarezo.mail.controller.MessagingListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melletix.k9.mail.Address;
+import com.tencent.mmkv.MMKV;
 import com.melletix.k9.mail.AuthenticationFailedException;
 import com.melletix.k9.mail.FetchProfile;
 import com.melletix.k9.mail.Flag;
@@ -57,6 +58,8 @@ public class ExchangeMailTest {
 
     @Before
     public void setUp() throws Exception {
+        // what the Application does at start (the session token is kept in MMKV)
+        MMKV.initialize(ConnectApplication.getInstance());
         server = StandInServer.start(0);
         ExchangeOkhttp.Companion.setExchangeRestClient(null);
         alice = account("alice@example.com", "alice-mail-1", server);
@@ -78,6 +81,7 @@ public class ExchangeMailTest {
 
     private static void listFolders(Account account) throws InterruptedException {
         boolean[] done = {false, false};
+        String[] failure = {null};
         MessagingController.getInstance(ConnectApplication.getInstance()).listFolders(account, true, new MessagingListener() {
             @Override
             public void listFoldersFinished(Account a) {
@@ -86,6 +90,7 @@ public class ExchangeMailTest {
 
             @Override
             public void listFoldersFailed(Account a, String message) {
+                failure[0] = message;
                 done[1] = true;
             }
         });
@@ -97,7 +102,7 @@ public class ExchangeMailTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("listing failed", done[0]);
+        assertTrue("listing failed: " + failure[0], done[0]);
     }
 
     private static ExchangeFolder inbox(Account account) throws Exception {
@@ -164,6 +169,7 @@ public class ExchangeMailTest {
         inbox.appendMessages(Collections.singletonList(reply));
 
         Account bob = account("bob@example.com", "bob-mail-2", server);
+        bob.getRemoteStore().checkSettings(); // switching accounts logs in (the session is the app's one)
         listFolders(bob);
         java.util.Set<String> received = new java.util.TreeSet<>();
         for (ExchangeMessage m : inbox(bob).getMessages(0, 15, null, null)) {
