@@ -5,6 +5,8 @@ import android.content.Context;
 import com.branoro.commonui.CommonApplication;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.model.UserInfo;
+import com.drarezo.util.MMKVExtension;
 import com.melletix.k9.mail.store.exchange.model.ExMessage;
 
 import java.io.File;
@@ -13,6 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.mail.AccountManager;
+import app.core.mail.event.MailEvents;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The mail module's shared state and its links to the app: the context, the default account's
@@ -26,6 +31,8 @@ public class MailSDK {
     /** The message being composed (null when none): the draft it was saved as, the one it answers. */
     public static ComposeInfo composeInfo;
 
+    /** Key-value store key of the most mail accounts a user may have (DrareZoMailHelper's MAX_EMAIL_COUNT). */
+    private static final String MAX_EMAIL_COUNT = "max_email_count";
     private static final MailSDK INSTANCE = new MailSDK();
 
     public static MailSDK getInstance() {
@@ -34,6 +41,29 @@ public class MailSDK {
 
     public static Context getContext() {
         return CommonApplication.getApp();
+    }
+
+    /**
+     * Tells the mail screens that the accounts changed (they reload their lists).
+     */
+    public static void notifyAccountsChanged(Context context) {
+        EventBus.getDefault().post(new MailEvents.AccountRefreshEvent());
+    }
+
+    /**
+     * The signed-in user's own mailbox address (the main mailbox).
+     */
+    public String getEmail() {
+        UserInfo user = MucSdk.curUserInfo();
+        return user == null ? null : user.getEmail();
+    }
+
+    /**
+     * Whether the user may keep more than one mail account (the server's max_email_count).
+     */
+    public boolean isSupportMultiAccount() {
+        String max = MMKVExtension.defaultMMKV().getString(MAX_EMAIL_COUNT, "1");
+        return max != null && Integer.parseInt(max) > 1;
     }
 
     /**
