@@ -1,60 +1,63 @@
 package app.core.download;
 
+import com.drarezo.base.BaseApplication;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
-
-import app.common.download.DownloadManager;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
- * Builds the app's file download tasks (FileDownloader, through DownloadManager): createTask
- * names the URL, the target path and the listener; the builder sets retries and forced
- * re-download, then builds or starts the task.
+ * Makes file download tasks (FileDownloader): createTask(url, path, listener) gives a builder;
+ * build() the task, or start() it at once.
  */
-public class DownloadHelper {
-    private static final DownloadHelper INSTANCE = new DownloadHelper();
+public final class DownloadHelper {
+    private static volatile DownloadHelper instance;
 
-    public static DownloadHelper getInstance() {
-        return INSTANCE;
+    private DownloadHelper() {
+        FileDownloader.setup(BaseApplication.getInstance());
     }
 
+    public static DownloadHelper getInstance() {
+        if (instance == null) {
+            synchronized (DownloadHelper.class) {
+                if (instance == null) {
+                    instance = new DownloadHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** A download of url to the file path, reported to the listener. */
     public TaskBuilder createTask(String url, String path, FileDownloadListener listener) {
-        return new TaskBuilder(url, path, listener);
+        return new TaskBuilder(FileDownloader.getImpl().create(url).setPath(path).setListener(listener));
     }
 
     public static final class TaskBuilder {
-        private final String url;
-        private final String path;
-        private final FileDownloadListener listener;
-        private int retryCount;
-        private boolean forceDownload;
+        private final BaseDownloadTask task;
 
-        private TaskBuilder(String url, String path, FileDownloadListener listener) {
-            this.url = url;
-            this.path = path;
-            this.listener = listener;
+        TaskBuilder(BaseDownloadTask task) {
+            this.task = task;
         }
 
-        /** How often a failed download is tried again. */
-        public TaskBuilder setRetryCount(int retryCount) {
-            this.retryCount = retryCount;
+        /** Downloads again even when the file is already there. */
+        public TaskBuilder setForceDownload(boolean force) {
+            task.setForceReDownload(force);
             return this;
         }
 
-        /** Download even when the target file is already there. */
-        public TaskBuilder setForceDownload(boolean forceDownload) {
-            this.forceDownload = forceDownload;
+        /** How often a failed download is tried again. */
+        public TaskBuilder setRetryCount(int count) {
+            task.setAutoRetryTimes(count);
             return this;
         }
 
         public BaseDownloadTask build() {
-            return DownloadManager.getInstance().download(url, path, listener)
-                    .setAutoRetryTimes(retryCount)
-                    .setForceReDownload(forceDownload);
+            return task;
         }
 
-        /** Builds and starts the task; answers its id. */
+        /** Starts the task; its id. */
         public int start() {
-            return build().start();
+            return task.start();
         }
     }
 }
