@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import standin.server.im.ImPart;
+import standin.server.mail.MailPart;
 import standin.server.meeting.MeetingPart;
 import standin.server.net.NetPart;
 import standin.server.org.OrgPart;
@@ -47,7 +48,7 @@ public final class StandInServer {
     /**
      * The parts, in start order.
      */
-    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new, MeetingPart::new);
+    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new, MeetingPart::new, MailPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
