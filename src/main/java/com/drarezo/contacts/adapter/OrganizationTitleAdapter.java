@@ -101,7 +101,7 @@ public class OrganizationTitleAdapter extends RecyclerView.Adapter<OrganizationT
     /**
      * Replaces the list; null gives an empty list. It does not notify, so the caller must refresh.
      */
-    public void setData(Collection<OrganizationNode> data) {
+    public void setData(Collection<? extends OrganizationNode> data) {
         mNodeList.clear();
         if (null != data) mNodeList.addAll(data);
     }

@@ -13,14 +13,16 @@ import com.drarezo.contacts.choose.item.SelectedItem;
 
 /**
  * A list that browses and picks (organisation, chat members, ...). Its host, when it is a
- * chooser, is its env(). It loads its data (fetchData) once its view is made and it is shown to
- * the user, and again each time its view is made anew.
+ * chooser, is its env(). Its view is made once (createView keeps it in fragmentView) and set up
+ * once (doOnViewCreated), and its data loaded once (fetchData), when it is first shown to the
+ * user; a view shown again keeps what it had.
  */
 public abstract class McChooseFragment extends BaseFragment {
     /**
      * The view createView made, kept so that a second createView gives the same one.
      */
     protected View fragmentView;
+    private boolean initialized;
     private boolean fetched;
 
     @Nullable
@@ -46,7 +48,10 @@ public abstract class McChooseFragment extends BaseFragment {
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        doOnViewCreated(view, savedInstanceState);
+        if (!initialized) {
+            initialized = true;
+            doOnViewCreated(view, savedInstanceState);
+        }
         fetchIfShown();
     }
 
@@ -60,16 +65,10 @@ public abstract class McChooseFragment extends BaseFragment {
     }
 
     private void fetchIfShown() {
-        if (!fetched && getView() != null && getUserVisibleHint()) {
+        if (!fetched && initialized && getUserVisibleHint()) {
             fetched = true;
             fetchData();
         }
-    }
-
-    @Override
-    public void onDestroyView() {
-        fetched = false;
-        super.onDestroyView();
     }
 
     /**

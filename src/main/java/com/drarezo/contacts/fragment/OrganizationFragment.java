@@ -516,7 +516,7 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
 
         UserAppAccess.addObserver(getLifecycle(), this);
         // 监听在线状态变化
-        UserStatusHelper.register(this, mAdapter);
+        UserStatusHelper.attach(this, mAdapter);
     }
 
     private Observable<Cursor> getChildrenCursorObservable(@NonNull OrgRequestHeaderBuilder builder, OrganizationDepart organizationDepart) {

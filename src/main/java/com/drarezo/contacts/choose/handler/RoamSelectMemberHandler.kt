@@ -66,7 +66,7 @@ class RoamSelectMemberHandler(env: ChooseEnv) : SelectHandler(env) {
             // sid!! cannot throw here, because TextUtils.isEmpty has already rejected both null
             // and an empty string.
             val memberFragment = GroupMemberFragment.newInstance(sid!!, hasGroupAssistant)
-            memberFragment.setOnMemberItemClickListener(object : OnItemClickListener {
+            memberFragment.setOnMemberItemClickListener(object : OnItemClickListener<MemberSelectedItem> {
                 override fun onItemClick(itemHolder: RecyclerView.ViewHolder, item: MemberSelectedItem) {
                     // Member clicks in this list go to env's setResult, not to this handler's
                     // handleSingleSelect.
