@@ -10,18 +10,15 @@ import com.branoro.model.PersonalExtInfo;
 import com.branoro.model.VCardExtInfo;
 
 import java.util.List;
-import java.util.Map;
 
 import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
-import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * The org server's REST calls (relative to IOrgContext.getOrgServerUrl()). The headers of a
- * HeaderMap come from an OrgRequestHeaderBuilder: how much of each user to give.
+ * The org server's REST calls (relative to IOrgContext.getOrgServerUrl()).
  */
 public interface OrgClient {
 
@@ -46,7 +43,7 @@ public interface OrgClient {
      * user's first department).
      */
     @GET("user/get")
-    Observable<Result<OrganizationUser>> getUser(@HeaderMap Map<String, String> headers, @Query("uid") String uid,
+    Observable<Result<OrganizationUser>> getUser(@Query("uid") String uid,
                                                  @Query("empId") String empId, @Query("appkey") String appkey,
                                                  @Query("deptId") String deptId);
 
@@ -70,7 +67,7 @@ public interface OrgClient {
      * onlyDept leaves the users out.
      */
     @GET("dept/children")
-    Observable<Result<PagerUserData>> getChildren(@HeaderMap Map<String, String> headers, @Query("deptId") String deptId,
+    Observable<Result<PagerUserData>> getChildren(@Query("deptId") String deptId,
                                                   @Query("page") int page, @Query("pageSize") int pageSize,
                                                   @Query("onlyDept") boolean onlyDept);
 }

@@ -36,7 +36,9 @@ import okhttp3.Request;
  * by uid or employee id, from the org server of the host (the Application, an IOrgContext), as
  * the signed-in user of the host may see them. Lists come as Cursors: a department's children
  * are its users (rows with a "uid" column) followed by its sub-departments (rows with an "id"
- * column); each column is a field of OrganizationUser or OrganizationDepart.
+ * column); each column is a field of OrganizationUser or OrganizationDepart. The org server
+ * gives users whole: the OrgRequestHeaderBuilder (how much to ask for) that calls take tells
+ * nothing of itself, so it chooses nothing.
  */
 public class Organization {
     /**
@@ -137,14 +139,14 @@ public class Organization {
     }
 
     public Observable<OrganizationUser> getUser(OrgRequestHeaderBuilder builder, String uid, String appkey) {
-        return getOrgClient().getUser(builder.build(), uid, null, appkey, null).map(this::unwrap).doOnNext(this::keep);
+        return getOrgClient().getUser(uid, null, appkey, null).map(this::unwrap).doOnNext(this::keep);
     }
 
     /**
      * The user with this employee id, in the department deptId (null: the user's first one).
      */
     public Observable<OrganizationUser> getUser5(OrgRequestHeaderBuilder builder, String empId, String appKey, String deptId) {
-        return getOrgClient().getUser(builder.build(), null, empId, appKey, deptId).map(this::unwrap).doOnNext(this::keep);
+        return getOrgClient().getUser(null, empId, appKey, deptId).map(this::unwrap).doOnNext(this::keep);
     }
 
     /**
@@ -211,7 +213,7 @@ public class Organization {
      * has one kind of contacts, so type (the contacts' kind) chooses nothing.
      */
     public Observable<Cursor> getChildrenCursor(OrgRequestHeaderBuilder builder, OrganizationDepart depart, int type) {
-        return getOrgClient().getChildren(builder.build(), depart.getDeptId(), 0, 0, false)
+        return getOrgClient().getChildren(depart.getDeptId(), 0, 0, false)
                 .map(this::unwrap)
                 .map(data -> cursor(data.getUsers(), data.getDeparts()));
     }
@@ -220,7 +222,7 @@ public class Organization {
      * The sub-departments of the department.
      */
     public Observable<Cursor> getChildrenDeptCursor(OrganizationDepart depart, int type) {
-        return getOrgClient().getChildren(OrgRequestHeaderBuilder.min().build(), depart.getDeptId(), 0, 0, true)
+        return getOrgClient().getChildren(depart.getDeptId(), 0, 0, true)
                 .map(this::unwrap)
                 .map(data -> cursor(null, data.getDeparts()));
     }
@@ -246,10 +248,10 @@ public class Organization {
                 }
             }
             final int loading = load;
-            return getOrgClient().getChildren(builder.build(), deptId, loading, PAGE_SIZE, false)
+            return getOrgClient().getChildren(deptId, loading, PAGE_SIZE, false)
                     .map(result -> {
                         if (result.getCode() == CODE_PAGE_NOT_FOUND) {
-                            throw new PageNotFoundException(result.getMsg());
+                            throw new PageNotFoundException();
                         }
                         return unwrap(result);
                     })

@@ -129,9 +129,9 @@ final class OrgData {
     }
 
     /**
-     * The user as a member of department deptId; min leaves out numbers, mail and extras.
+     * The user as a member of department deptId.
      */
-    JsonObject user(Seed.User user, String deptId, String appKey, boolean min) {
+    JsonObject user(Seed.User user, String deptId, String appKey) {
         JsonObject details = details(user.uid);
         JsonObject json = new JsonObject();
         json.addProperty("uid", user.uid);
@@ -148,16 +148,14 @@ final class OrgData {
         }
         json.addProperty("departmentName", names.isEmpty() ? null : names.get(names.size() - 1));
         json.addProperty("departmentPathName", names.isEmpty() ? null : String.join("/", names));
-        if (!min) {
-            json.addProperty("mobile", user.mobile);
-            json.addProperty("telephonenumber", text(details, "telephone"));
-            json.addProperty("mail", user.email);
-            if (details.has("extras")) {
-                json.addProperty("extras", details.get("extras").toString());
-            }
-            if (details.has("contactExtras")) {
-                json.addProperty("contactExtras", details.get("contactExtras").toString());
-            }
+        json.addProperty("mobile", user.mobile);
+        json.addProperty("telephonenumber", text(details, "telephone"));
+        json.addProperty("mail", user.email);
+        if (details.has("extras")) {
+            json.addProperty("extras", details.get("extras").toString());
+        }
+        if (details.has("contactExtras")) {
+            json.addProperty("contactExtras", details.get("contactExtras").toString());
         }
         return json;
     }

@@ -32,10 +32,6 @@ public final class OrgPart implements StandInServer.Part {
     static final int TOKEN_INVALID = 401;
     static final int BAD_REQUEST = 400;
     static final int NOT_FOUND = 404;
-    /**
-     * OrgRequestHeaderBuilder's header: "min" leaves out a user's numbers, mail and extras.
-     */
-    static final String FIELDS_HEADER = "fields";
 
     private StandInServer server;
     private OrgData data;
@@ -71,10 +67,6 @@ public final class OrgPart implements StandInServer.Part {
 
     private interface Handler {
         void handle(HttpExchange exchange, Sessions.Session session) throws IOException;
-    }
-
-    private boolean min(HttpExchange exchange) {
-        return "min".equals(exchange.getRequestHeaders().getFirst(FIELDS_HEADER));
     }
 
     /**
@@ -175,7 +167,7 @@ public final class OrgPart implements StandInServer.Part {
             Http.fail(exchange, NOT_FOUND, "user not found");
             return;
         }
-        Http.ok(exchange, data.user(user, deptId != null ? deptId : first(user), session.appKey, min(exchange)));
+        Http.ok(exchange, data.user(user, deptId != null ? deptId : first(user), session.appKey));
     }
 
     private static String first(Seed.User user) {
@@ -202,7 +194,7 @@ public final class OrgPart implements StandInServer.Part {
         }
         JsonArray list = new JsonArray();
         for (Seed.User user : found.values()) {
-            list.add(data.user(user, first(user), session.appKey, false));
+            list.add(data.user(user, first(user), session.appKey));
         }
         Http.ok(exchange, list);
     }
@@ -243,7 +235,7 @@ public final class OrgPart implements StandInServer.Part {
         int to = page == 0 || pageSize <= 0 ? members.size() : Math.min(members.size(), from + pageSize);
         JsonArray users = new JsonArray();
         for (Seed.User user : members.subList(from, to)) {
-            users.add(data.user(user, deptId, session.appKey, min(exchange)));
+            users.add(data.user(user, deptId, session.appKey));
         }
         JsonArray departs = new JsonArray();
         if (page <= 1) {
