@@ -46,7 +46,6 @@ public abstract class SelectHandler {
     /**
      * The list the chooser opens with: by default the organisation, picking users.
      */
-    @Nullable
     public McChooseFragment getIndexFragment(Bundle bundle) {
         return OrganizationFragment.newInstance(env.isMultiple() ? OrganizationFragment.MODE_SELECT_USER
                 : OrganizationFragment.MODE_SELECT_SINGLE_USER);
