@@ -1,13 +1,186 @@
 package com.branoro;
 
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.branoro.bean.ConfigBean;
+import com.branoro.bean.SettingBean;
+import com.branoro.event.MucServerListOkEvent;
+import com.branoro.serviceno.SnContext;
+import com.bumptech.glide.request.RequestListener;
+import com.drarezo.aop.mail.MailTool;
+import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseApplication;
+import com.drarezo.base.BuildConfig;
+import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.listener.StatusListener;
+import com.drarezo.log.MLog;
+import com.drarezo.main.MainHelper;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.model.UserInfo;
+import com.drarezo.security.MxManager;
+import com.drarezo.util.BuildConfigHelper;
+import com.drarezo.util.McPreferences;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.core.AppSubscriberIndex;
+import io.reactivex.Observable;
 
 /**
- * The app's Application.
+ * The app's Application: sets going what every screen stands on (activity tracking, preferences,
+ * the EventBus index, the security library, downloads, the IM client with its status handling,
+ * the mail tool) and answers for the signed-in user.
  */
-public class ConnectApplication extends BaseApplication {
+public class ConnectApplication extends BaseApplication implements SnContext, IOrgContext {
+    private static boolean eventBusInstalled;
 
     public static ConnectApplication getInstance() {
         return (ConnectApplication) BaseApplication.getInstance();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppManager.attach(this);
+        McPreferences.init(this);
+        // the default bus is process-wide: installed once, even when tests create the app again
+        if (!eventBusInstalled) {
+            EventBus.builder().addIndex(new AppSubscriberIndex()).installDefaultEventBus();
+            eventBusInstalled = true;
+        }
+        MxManager.init(this, BuildConfig.DEBUG);
+        FileDownloader.setup(this);
+        MIMClient.init(this);
+        MIMClient.getBuilder().appKey = BuildConfigHelper.appKey();
+        MIMClient.getBuilder().host = BuildConfigHelper.imHost();
+        MIMClient.getBuilder().port = BuildConfigHelper.imPort();
+        MIMClient.getBuilder().immHost = BuildConfigHelper.api();
+        getFileServers();
+        MIMClient.registerListener((StatusListener) status -> MainHelper.onImResult(this, status));
+        MailTool.initTool();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * (Re)connects the IM client with the signed-in user's login.
+     */
+    public static void startConnectService() {
+        MIMClient.onResume(MucSdk.uid(), MucSdk.empId(), MucSdk.accessToken());
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
+    public void onEvent(MucServerListOkEvent event) {
+        startConnectService();
+    }
+
+    /**
+     * Sets the IM file servers; com.drarezo.aop.CustomAspect gives its body.
+     */
+    public void getFileServers() {
+    }
+
+    public Observable<String> logout() {
+        return MainHelper.logout();
+    }
+
+    public String getLastName() {
+        UserInfo userInfo = MucSdk.curUserInfo();
+        return userInfo != null ? userInfo.getName() : "";
+    }
+
+    @Override
+    public String getUid() {
+        return MucSdk.uid();
+    }
+
+    @Override
+    public String getEmpId() {
+        return MucSdk.empId();
+    }
+
+    /**
+     * The contact-access list that the contacts tab last fetched for the user.
+     */
+    @Override
+    public String getContactAccessList() {
+        return ConfigBean.getInstance().get("user_contacts_user_access");
+    }
+
+    @Override
+    public String getHost() {
+        return BuildConfigHelper.api();
+    }
+
+    @Override
+    public String getOrgServerUrl() {
+        return BuildConfigHelper.api() + "org/v5/app/";
+    }
+
+    @Override
+    public int getOrgVersion() {
+        return 5;
+    }
+
+    @Override
+    public boolean isFullPathMode() {
+        return true;
+    }
+
+    @Override
+    public boolean isDebug() {
+        return BuildConfig.DEBUG;
+    }
+
+    @Override
+    public boolean granted() {
+        return MucSdk.canLogin();
+    }
+
+    @Override
+    public String getLastUid() {
+        return MucSdk.uid();
+    }
+
+    @Override
+    public String getBaseAppKey() {
+        return MucSdk.appKey();
+    }
+
+    @Override
+    public String getAccessToken() {
+        return MucSdk.accessToken();
+    }
+
+    @Override
+    public int getServiceRecMode(String sid, int clientFlag) {
+        return SettingBean.getInstance().getRecMode(sid);
+    }
+
+    @Override
+    public String getSnHost() {
+        return BuildConfigHelper.api();
+    }
+
+    @Override
+    public String getSnImgTextDetailUrl() {
+        return BuildConfigHelper.api() + "sn/article/";
+    }
+
+    @Override
+    public void loadProfilePicture(ImageView imageView, String uid, RequestListener<Drawable> listener) {
+        loadProfilePicture(imageView, uid, false, listener);
+    }
+
+    public void loadProfilePicture(ImageView imageView, String uid, boolean circle, RequestListener<Drawable> listener) {
+        com.branoro.glide.GlideUtil.createContactHead(imageView, uid, MucSdk.appKey());
+    }
+
+    @Override
+    public void reportException(Throwable e) {
+        MLog.e(e);
     }
 }
