@@ -8,14 +8,11 @@ import com.branoro.bean.SettingBean;
 import com.branoro.event.MucServerListOkEvent;
 import com.branoro.serviceno.SnContext;
 import com.bumptech.glide.request.RequestListener;
-import com.drarezo.aop.mail.MailTool;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseApplication;
 import com.drarezo.base.BuildConfig;
 import com.drarezo.im.api.MIMClient;
-import com.drarezo.im.api.listener.StatusListener;
 import com.drarezo.log.MLog;
-import com.drarezo.main.MainHelper;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.UserInfo;
 import com.drarezo.security.MxManager;
@@ -27,8 +24,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.core.AppSubscriberIndex;
-import io.reactivex.Observable;
 
 /**
  * The app's Application: sets going what every screen stands on (activity tracking, preferences,
@@ -36,7 +31,6 @@ import io.reactivex.Observable;
  * the mail tool) and answers for the signed-in user.
  */
 public class ConnectApplication extends BaseApplication implements SnContext, IOrgContext {
-    private static boolean eventBusInstalled;
 
     public static ConnectApplication getInstance() {
         return (ConnectApplication) BaseApplication.getInstance();
@@ -47,21 +41,12 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         super.onCreate();
         AppManager.attach(this);
         McPreferences.init(this);
-        // the default bus is process-wide: installed once, even when tests create the app again
-        if (!eventBusInstalled) {
-            EventBus.builder().addIndex(new AppSubscriberIndex()).installDefaultEventBus();
-            eventBusInstalled = true;
-        }
         MxManager.init(this, BuildConfig.DEBUG);
         FileDownloader.setup(this);
         MIMClient.init(this);
         MIMClient.getBuilder().appKey = BuildConfigHelper.appKey();
-        MIMClient.getBuilder().host = BuildConfigHelper.imHost();
-        MIMClient.getBuilder().port = BuildConfigHelper.imPort();
         MIMClient.getBuilder().immHost = BuildConfigHelper.api();
         getFileServers();
-        MIMClient.registerListener((StatusListener) status -> MainHelper.onImResult(this, status));
-        MailTool.initTool();
         EventBus.getDefault().register(this);
     }
 
@@ -81,10 +66,6 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
      * Sets the IM file servers; com.drarezo.aop.CustomAspect gives its body.
      */
     public void getFileServers() {
-    }
-
-    public Observable<String> logout() {
-        return MainHelper.logout();
     }
 
     public String getLastName() {
@@ -176,7 +157,6 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
     }
 
     public void loadProfilePicture(ImageView imageView, String uid, boolean circle, RequestListener<Drawable> listener) {
-        com.branoro.glide.GlideUtil.createContactHead(imageView, uid, MucSdk.appKey());
     }
 
     @Override
