@@ -3,6 +3,7 @@ package com.branoro.bean;
 import android.text.TextUtils;
 
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.util.AlgorithmUtils;
 import com.drarezo.util.McPreferences;
 
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The signed-in user's settings: the screen lock (keys "lock_face_enable", "skip_lock_pattern",
- * "lock_pattern") and each group's receive mode (0 normal, 1 muted, 2 to the group assistant),
+ * "lock_pattern", which holds the MD5 of the pattern's code, not the code) and each group's receive mode (0 normal, 1 muted, 2 to the group assistant),
  * kept per user and cached for the current one.
  */
 public final class SettingBean {
@@ -41,6 +42,22 @@ public final class SettingBean {
 
     public boolean isLockPatternSet() {
         return !TextUtils.isEmpty(store().getString("lock_pattern", null));
+    }
+
+    public void setSkipLockPattern(boolean skip) {
+        store().putBoolean("skip_lock_pattern", skip);
+    }
+
+    public void setLockPattern(String code) {
+        store().putString("lock_pattern", AlgorithmUtils.MD5.getMd5(code));
+    }
+
+    /**
+     * Whether code is the pattern that setLockPattern stored; false while none is set.
+     */
+    public boolean checkLockPattern(String code) {
+        String hash = store().getString("lock_pattern", null);
+        return !TextUtils.isEmpty(hash) && code != null && hash.equals(AlgorithmUtils.MD5.getMd5(code));
     }
 
     /**

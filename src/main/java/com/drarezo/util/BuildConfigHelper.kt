@@ -49,6 +49,15 @@ class BuildConfigHelper {
         fun translateApi(): String = value("translateApi")
 
         @JvmStatic
+        fun mrmApi(): String = value("mrmApi")
+
+        @JvmStatic
+        fun imHost(): String = value("imHost")
+
+        @JvmStatic
+        fun imPort(): Int = value("imPort").toInt()
+
+        @JvmStatic
         fun imFileHost(): String = value("imFileHost")
 
         @JvmStatic

@@ -47,6 +47,10 @@ public final class Seed {
          */
         public int maxDevices;
         public boolean fileDownloadLimit;
+        /**
+         * The uids of the user's friends (the contacts marked with a star).
+         */
+        public List<String> friends = new ArrayList<>();
 
         // state changed by requests
         public transient volatile String signature = "";

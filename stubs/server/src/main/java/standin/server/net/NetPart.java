@@ -8,10 +8,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 
 import standin.server.Http;
@@ -21,8 +25,10 @@ import standin.server.StandInServer;
 
 /**
  * The HTTP part that the app's start jobs call: the server configuration, the MUC login
- * (password and token password), the user's profile, and the MDM device binding and file
- * download limit. Paths are those of the app's settings (build_config.properties) and clients.
+ * (password and token password), the user's profile and friends, the MDM device binding and file
+ * download limit, the MAM data erase orders, mail server configurations and the user's stored
+ * mail accounts, and the MOP event reports. Paths are those of the app's settings
+ * (build_config.properties) and clients.
  */
 public final class NetPart implements StandInServer.Part {
     /** The app's error codes (LoginFragment, CoreAuthListener, DeviceBindFragment). */
@@ -35,6 +41,10 @@ public final class NetPart implements StandInServer.Part {
     private StandInServer server;
     /** ids of the seed's data erase orders that a device reported done */
     private final Set<String> erased = ConcurrentHashMap.newKeySet();
+    /** each user's stored mail accounts (uid -> lower-case address -> {email, password, protocolId}) */
+    private final Map<String, Map<String, JsonObject>> mailAccounts = new ConcurrentHashMap<>();
+    /** the MOP event reports, in arrival order */
+    private final List<JsonObject> mopEvents = new CopyOnWriteArrayList<>();
 
     @Override
     public void start(StandInServer server) {
@@ -43,12 +53,18 @@ public final class NetPart implements StandInServer.Part {
         context("/muc/v5/app/emp/login", this::login);
         context("/muc/v5/app/emp/get", this::userDetail);
         context("/muc/v5/app/emp/updateSignature", this::updateSignature);
+        context("/muc/v5/app/friend/list", this::friendList);
         context("/mdm/v5/app/deviceBind/bind", this::bindDevice);
         context("/mdm/v5/app/mobile/file/download/limit/check", this::fileDownloadLimit);
         context("/mas/v5/app/advertisement/start", this::startAdvertisement);
         context("/mam/v5/app/dataErase/waitingExecute", this::dataEraseWaiting);
         context("/mam/v5/app/dataErase/complete", exchange -> dataEraseReport(exchange, true));
         context("/mam/v5/app/dataErase/error", exchange -> dataEraseReport(exchange, false));
+        context("/mam/v5/app/sys/multiEmailConfig", this::multiEmailConfig);
+        context("/mam/v5/app/mail/list", this::mailList);
+        context("/mam/v5/app/mail/add", this::addMail);
+        context("/mam/v5/app/mail/delete", this::deleteMail);
+        context("/mop/v5/app/event/report", this::mopReport);
     }
 
     private void context(String path, HttpHandler handler) {
@@ -304,5 +320,137 @@ public final class NetPart implements StandInServer.Part {
             erased.add(id);
         }
         Http.ok(exchange, true);
+    }
+
+    /**
+     * GET, signed in: the user's friends [{uid, appKey}] (seed users' "friends", of the login's app).
+     */
+    private void friendList(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        JsonArray friends = new JsonArray();
+        for (String uid : session.user.friends) {
+            JsonObject friend = new JsonObject();
+            friend.addProperty("uid", uid);
+            friend.addProperty("appKey", session.appKey);
+            friends.add(friend);
+        }
+        Http.ok(exchange, friends);
+    }
+
+    /**
+     * GET, signed in: the seed's mail server configurations [{id, name, emailType, url, isDefault}];
+     * "${server}" in a url becomes this server's address (the Exchange gateway).
+     */
+    private void multiEmailConfig(HttpExchange exchange) throws IOException {
+        if (session(exchange) == null) {
+            return;
+        }
+        JsonArray configs = server.seed().json().getAsJsonArray("mailConfigs");
+        Http.ok(exchange, configs == null ? new JsonArray()
+                : JsonParser.parseString(configs.toString().replace("${server}", server.baseUrl())));
+    }
+
+    private Map<String, JsonObject> mailAccounts(Sessions.Session session) {
+        return mailAccounts.computeIfAbsent(session.user.uid, uid -> new LinkedHashMap<>());
+    }
+
+    /**
+     * GET, signed in: the user's stored mail accounts [{email, password, protocolId}], in the order
+     * they were first added.
+     */
+    private void mailList(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        Map<String, JsonObject> accounts = mailAccounts(session);
+        JsonArray list = new JsonArray();
+        synchronized (accounts) {
+            accounts.values().forEach(list::add);
+        }
+        Http.ok(exchange, list);
+    }
+
+    /**
+     * POST JSON AddMailAccountBean {protocolId, emailAddr, emailPass, ...}, signed in: stores the
+     * account (an address stored before is replaced); the protocolId must be a configuration's id.
+     */
+    private void addMail(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        JsonObject body = Http.jsonBody(exchange);
+        String email = body.has("emailAddr") ? body.get("emailAddr").getAsString().trim() : "";
+        String protocolId = body.has("protocolId") ? body.get("protocolId").getAsString() : "";
+        if (email.isEmpty() || !email.contains("@")) {
+            Http.fail(exchange, BAD_REQUEST, "no mail address");
+            return;
+        }
+        if (!isMailConfig(protocolId)) {
+            Http.fail(exchange, BAD_REQUEST, "unknown mail configuration");
+            return;
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("email", email);
+        account.addProperty("password", body.has("emailPass") ? body.get("emailPass").getAsString() : "");
+        account.addProperty("protocolId", Long.parseLong(protocolId));
+        Map<String, JsonObject> accounts = mailAccounts(session);
+        synchronized (accounts) {
+            accounts.put(email.toLowerCase(Locale.ROOT), account);
+        }
+        Http.ok(exchange, account);
+    }
+
+    private boolean isMailConfig(String id) {
+        JsonArray configs = server.seed().json().getAsJsonArray("mailConfigs");
+        if (configs != null) {
+            for (JsonElement config : configs) {
+                if (config.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * POST JSON {emailAddr}, signed in: removes that stored account (none stored is no error);
+     * data is the address.
+     */
+    private void deleteMail(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        JsonObject body = Http.jsonBody(exchange);
+        if (!body.has("emailAddr")) {
+            Http.fail(exchange, BAD_REQUEST, "no mail address");
+            return;
+        }
+        String email = body.get("emailAddr").getAsString().trim();
+        Map<String, JsonObject> accounts = mailAccounts(session);
+        synchronized (accounts) {
+            accounts.remove(email.toLowerCase(Locale.ROOT));
+        }
+        Http.ok(exchange, email);
+    }
+
+    /**
+     * POST JSON {action, deviceId, empId, ...}: keeps the report; data is how many reports that
+     * device has sent.
+     */
+    private void mopReport(HttpExchange exchange) throws IOException {
+        JsonObject event = Http.jsonBody(exchange);
+        if (!event.has("action") || !event.has("deviceId")) {
+            Http.fail(exchange, BAD_REQUEST, "action and deviceId needed");
+            return;
+        }
+        mopEvents.add(event);
+        String deviceId = event.get("deviceId").getAsString();
+        Http.ok(exchange, mopEvents.stream().filter(e -> deviceId.equals(e.get("deviceId").getAsString())).count());
     }
 }

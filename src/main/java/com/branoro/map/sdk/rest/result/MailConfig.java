@@ -1,8 +1,10 @@
 package com.branoro.map.sdk.rest.result;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A mail server configuration the MAP server offers (protocol id, name, type such as IMAP or
- * Exchange, server URL).
+ * Exchange, server URL), and whether it is the one a user's default mail account uses.
  */
 public class MailConfig {
     private String id;
@@ -10,6 +12,8 @@ public class MailConfig {
     private String emailType = "";
     private String url;
     private String password;
+    @SerializedName("isDefault")
+    private boolean isDefaultX;
 
     public String getId() {
         return id;
@@ -29,5 +33,9 @@ public class MailConfig {
 
     public String getPassword() {
         return password;
+    }
+
+    public boolean isDefaultX() {
+        return isDefaultX;
     }
 }
