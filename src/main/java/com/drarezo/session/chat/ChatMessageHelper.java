@@ -1,0 +1,74 @@
+package com.drarezo.session.chat;
+
+import android.content.Context;
+
+import com.drarezo.im.api.model.ElementRichText;
+import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.type.MessageType;
+import com.drarezo.log.MLog;
+import com.branoro.connect.R;
+import com.google.gson.Gson;
+
+/**
+ * What the chat screens and lists make of a message.
+ */
+public final class ChatMessageHelper {
+    private ChatMessageHelper() {
+    }
+
+    /**
+     * A message as one line of text: a text message's text, a rich-text message's text parts (an
+     * embedded picture as "[Image]"), and for other kinds a label such as "[Image]" or "[Voice]".
+     */
+    public static String getCommonText(Context context, IMMessage message) {
+        MessageType.SubType subType = message.getMessageSubType();
+        switch (subType) {
+            case MESSAGE_CHAT_COMMON:
+            case MESSAGE_CHAT_NON_TRACE_TEXT:
+            case MESSAGE_CHAT_TOMAN:
+            case MESSAGE_CHAT_BULLETIN:
+            case MESSAGE_MIXIN_CHAT_TEXT:
+                return message.getBody();
+            case MESSAGE_CHAT_RICHTEXT:
+                return richText(context, message.getBody());
+            case MESSAGE_CHAT_IMAGE:
+            case MESSAGE_CHAT_NON_TRACE_IMAGE:
+            case MESSAGE_MIXIN_CHAT_IMAGE:
+            case MESSAGE_MIXIN_CHAT_IMG_FILE:
+                return context.getString(R.string.p_session_msg_image);
+            case MESSAGE_CHAT_AUDIO:
+            case MESSAGE_MIXIN_CHAT_VOICE:
+                return context.getString(R.string.p_session_msg_voice);
+            case MESSAGE_CHAT_VIDEO:
+            case MESSAGE_MIXIN_CHAT_VIDEO:
+                return context.getString(R.string.p_session_msg_video);
+            case MESSAGE_CHAT_LOCATION:
+                return context.getString(R.string.p_session_msg_location);
+            case MESSAGE_CHAT_NON_TRACE_STICKER:
+            case MESSAGE_MIXIN_CHAT_STICKER:
+                return context.getString(R.string.p_session_msg_sticker);
+            default:
+                return context.getString(R.string.p_session_msg_other);
+        }
+    }
+
+    private static String richText(Context context, String body) {
+        StringBuilder text = new StringBuilder();
+        try {
+            ElementRichText[] parts = new Gson().fromJson(body, ElementRichText[].class);
+            if (parts != null) {
+                for (ElementRichText part : parts) {
+                    if (ElementRichText.TYPE_IMAGE.equals(part.getType())) {
+                        text.append(context.getString(R.string.p_session_msg_image));
+                    } else if (part.getShowText() != null) {
+                        text.append(part.getShowText());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            MLog.e(e);
+            return body;
+        }
+        return text.toString();
+    }
+}
