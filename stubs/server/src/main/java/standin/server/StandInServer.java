@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import standin.server.im.ImPart;
+import standin.server.misc.LuckyMoneyPart;
 import standin.server.net.NetPart;
 import standin.server.org.OrgPart;
 import standin.server.work.WorkPart;
@@ -46,7 +47,8 @@ public final class StandInServer {
     /**
      * The parts, in start order.
      */
-    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new);
+    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
+            LuckyMoneyPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
