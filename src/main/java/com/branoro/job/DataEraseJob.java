@@ -39,7 +39,7 @@ import com.branoro.glide.GlideApp;
 import com.branoro.serviceno.bean.ServiceBean;
 import com.branoro.transfer.Transfer;
 
-import app.core.data.cache.store.CacheManager;
+import app.core.im.data.manager.CacheManager;
 
 import java.util.Map;
 import java.util.Random;

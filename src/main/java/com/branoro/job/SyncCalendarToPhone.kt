@@ -36,7 +36,6 @@ import androidx.work.WorkerParameters
 
 import com.google.gson.Gson
 import com.drarezo.biz.mip.MipClient
-import com.drarezo.http.result.Result
 import com.drarezo.log.MLog
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.plugin.CalendarPluginImpl
@@ -116,6 +115,13 @@ class SyncCalendarToPhone(context: Context, workerParams: WorkerParameters) : Wo
             }
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, workRequest)
             return WorkManager.getInstance(context).getWorkInfoByIdLiveData(workRequest.id)
+        }
+
+        // Stops the hourly job and forgets the server cursor, when the user signs out.
+        @JvmStatic
+        fun cancel() {
+            WorkManager.getInstance().cancelUniqueWork(WORK_NAME)
+            clearSyncTime()
         }
 
         // Stores the opt-in flag that requestSync reads; does nothing when the user cannot log in
@@ -388,7 +394,7 @@ class SyncCalendarToPhone(context: Context, workerParams: WorkerParameters) : Wo
             }
             val uri = context.contentResolver.insert(
                 CalendarContract.Calendars.CONTENT_URI.buildUpon()
-                .appendQueryParameter(CalendarContract.Calendars.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, name)
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, context.packageName)
                 .build(),
@@ -464,13 +470,13 @@ class SyncCalendarToPhone(context: Context, workerParams: WorkerParameters) : Wo
         private class CalendarSyncConsumer(
             private val context: Context,
             private val calendarId: Long
-        ) : Consumer<Result<SyncCalendarResult?>?> {
+        ) : Consumer<com.drarezo.http.result.Result<SyncCalendarResult?>?> {
 
-            override fun accept(result: Result<SyncCalendarResult?>?) {
+            override fun accept(result: com.drarezo.http.result.Result<SyncCalendarResult?>?) {
                 handleResult(result)
             }
 
-            private fun handleResult(result: Result<SyncCalendarResult?>?) {
+            private fun handleResult(result: com.drarezo.http.result.Result<SyncCalendarResult?>?) {
                 // The whole reply is serialised with Gson for the log, so large batches give long
                 // log lines.
                 MLog.i("SyncCalendarToPhone result: ${Gson().toJson(result)}")

@@ -198,7 +198,7 @@ class TranslateHelper {
                 return false
             }
 
-            if (message.isNonTrackMsg) {
+            if (isNonTrackMsg(message)) {
                 return false
             }
 

@@ -22,8 +22,8 @@ import com.drarezo.util.StringUtils
 import com.branoro.connect.R
 import com.branoro.database.factory.OrgDaoFactory
 import com.branoro.core.impl.Organization
-import com.branoro.map.sdk.util.pinyin.PinyinFormat
-import com.branoro.map.sdk.util.pinyin.PinyinHelper
+import com.github.stuxuhai.jpinyin.PinyinFormat
+import com.github.stuxuhai.jpinyin.PinyinHelper
 import com.branoro.model.OrganizationUser
 
 import app.rx.lifecycle.ListTransformer
