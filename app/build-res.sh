@@ -6,7 +6,7 @@ set -euo pipefail
 app=$(cd "$1" && pwd); root=$(cd "$app/.." && pwd); libs="$root/libs/target"
 out="$app/target"
 framework=/usr/share/android-framework-res/framework-res.apk
-code_packages=com.branoro.wrap:com.aima.connect.ame:com.branoro.luckymoney:com.branoro.oss:com.drarezo.contacts:com.drarezo.mail:com.drarezo.meeting:meeting.confcloud.cn.bizaudiosdk:butterknife:com.branoro.serviceno
+code_packages=com.branoro.wrap:com.aima.connect.ame:com.branoro.luckymoney:com.branoro.oss:com.drarezo.contacts:com.drarezo.mail:com.drarezo.meeting:meeting.confcloud.cn.bizaudiosdk:butterknife:com.branoro.serviceno:com.drarezo.sticker
 res_args=(-S "$root/src/main/res")
 while read -r dir; do res_args+=(-S "$dir"); done < "$libs/aar-res.txt"
 assets=()

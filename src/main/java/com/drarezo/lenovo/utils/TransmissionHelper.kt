@@ -11,7 +11,7 @@ package com.drarezo.lenovo.utils
 
 import android.content.Context
 import android.content.Intent
-import app.core.im.client.team.TeamManager
+import app.core.im.sdk.manager.TeamManager
 import com.google.gson.Gson
 import com.drarezo.base.AppManager
 import com.drarezo.http.result.Result
@@ -255,7 +255,7 @@ object TransmissionHelper {
             val uploadFileVo: RequestBody = if (argsInfo.isGroupShare) {//共享群
                 val uploadVo = AddShareFileExtVo()
                 uploadVo.fapp = MucSdk.appKey()
-                uploadVo.fname = MucSdk.curUserInfo().name
+                uploadVo.fname = MucSdk.curUserInfo()?.name
                 uploadVo.from = MucSdk.uid()
                 uploadVo.id = argsInfo.groupId
                 val shareFileExtVo = AddShareFileExtVo.ShareFileExtVo()
@@ -276,7 +276,7 @@ object TransmissionHelper {
                 shareFileExtVo.teamId = argsInfo.groupId
                 // The team name comes from the local team cache only and is null when the group is
                 // not cached.
-                shareFileExtVo.teamName = TeamManager.getGroupManager().getTeam(argsInfo.groupId ?: "", DataFetchType.LOCAL)?.name
+                shareFileExtVo.teamName = TeamManager.getInstance().getTeam(argsInfo.groupId ?: "", DataFetchType.LOCAL)?.name
                 uploadVo.teamShareFile = shareFileExtVo
                 RequestBody.create(MediaType.parse("multipart/form-data"), Gson().toJson(uploadVo))
             } else {

@@ -29,6 +29,8 @@ import java.util.function.Supplier;
 
 import standin.server.im.ImPart;
 import standin.server.misc.LuckyMoneyPart;
+import standin.server.misc.NetDiskPart;
+import standin.server.misc.StickerPart;
 import standin.server.net.NetPart;
 import standin.server.org.OrgPart;
 import standin.server.work.WorkPart;
@@ -48,7 +50,7 @@ public final class StandInServer {
      * The parts, in start order.
      */
     private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
-            LuckyMoneyPart::new);
+            LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
