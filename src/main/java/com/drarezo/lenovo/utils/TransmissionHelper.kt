@@ -6,6 +6,7 @@
  * record by stamping finishTime and status 1 or 5, and signal TransWatchEvent with false for
  * downloads and true for uploads. getFilePath must rebuild exactly the path download chose, so
  * downloadUrl, getFileNameFromPath and downloadPath have to stay consistent with each other.
+ * The toasts go to the main thread, as a toast needs a Looper thread.
  */
 package com.drarezo.lenovo.utils
 
@@ -32,6 +33,7 @@ import com.drarezo.muc.api.MucSdk
 import com.drarezo.util.AlgorithmUtils
 import com.drarezo.util.BuildConfigHelper
 import com.drarezo.util.FileUtils
+import com.drarezo.util.MainThreadUtils
 import com.drarezo.util.ToastUtils
 import com.branoro.ConnectApplication
 import com.branoro.connect.R
@@ -90,7 +92,7 @@ object TransmissionHelper {
                 }
                 it.uid = MucSdk.uid()
                 if (!downloaded) {
-                    ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download)
+                    MainThreadUtils.runOnUiThread { ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download) }
                     val info = TransmissionDao.createOrUpdate(1, 3, it, url, path, md5)
                     val listener = TransmissionDownloadListener(info)
                     // parentFile is never null here, because downloadPath always joins a directory
@@ -98,7 +100,7 @@ object TransmissionHelper {
                     val task = createDownloadTask(url, File(path).parentFile!!, fileName)
                     task.enqueue(listener)
                 } else {
-                    ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_task_done)
+                    MainThreadUtils.runOnUiThread { ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_task_done) }
                     TransmissionDao.createOrUpdate(1, 1, it, url, path, md5)
                 }
 
@@ -241,7 +243,7 @@ object TransmissionHelper {
                     null
             )
             fileInfo.uid = MucSdk.uid()
-            ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download)
+            MainThreadUtils.runOnUiThread { ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download) }
             // Upload records use 2 where downloads use 1, and store the local file path, so
             // getFilePath returns that local file for them.
             val info = TransmissionDao.createOrUpdate(2, 3, fileInfo, "", file.path, identifier)
@@ -299,7 +301,7 @@ object TransmissionHelper {
             }
             upload.subscribeOn(Schedulers.io())
                     .doOnSubscribe {
-                        ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download)
+                        MainThreadUtils.runOnUiThread { ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download) }
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
