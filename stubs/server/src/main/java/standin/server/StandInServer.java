@@ -29,6 +29,7 @@ import java.util.function.Supplier;
 
 import standin.server.im.ImPart;
 import standin.server.misc.LuckyMoneyPart;
+import standin.server.misc.MipPart;
 import standin.server.misc.NetDiskPart;
 import standin.server.misc.StickerPart;
 import standin.server.net.NetPart;
@@ -50,7 +51,7 @@ public final class StandInServer {
      * The parts, in start order.
      */
     private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
-            LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new);
+            LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 

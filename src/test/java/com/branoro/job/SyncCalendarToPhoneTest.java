@@ -1,0 +1,160 @@
+package com.branoro.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+
+import com.branoro.ConnectApplication;
+import com.drarezo.http.result.Result;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.callback.MucLoginCallback;
+import com.drarezo.muc.api.model.LoginInfo;
+import com.drarezo.util.MMKVExtension;
+import com.drarezo.util.McPreferences;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.StandInServer;
+
+/**
+ * The server schedule mirrored into the device calendar by SyncCalendarToPhone.runSync against
+ * the stand-in server: created, moved and deleted events end as one moved event with its new
+ * reminder, and the sync cursor moves to the server's time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class SyncCalendarToPhoneTest {
+
+    /** The device's calendar provider, as far as the sync uses it: three tables in memory. */
+    public static class CalendarProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name, account_name, account_type, calendar_displayName,"
+                    + " visible, calendar_color, calendar_access_level, sync_events, calendar_timezone, ownerAccount, canOrganizerRespond)");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, description, eventLocation, allDay,"
+                    + " dtstart, dtend, hasAlarm, eventTimezone, rrule, exdate, customAppPackage, customAppUri)");
+            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)");
+            return true;
+        }
+
+        private static String table(Uri uri) {
+            return uri.getPathSegments().get(0);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), db.insert(table(uri), null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(table(uri), values, selection, args);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(table(uri), selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("connect.server", StandInServer.start(0).baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+        System.clearProperty("connect.server");
+    }
+
+    private static void login(String account, String password) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<LoginInfo> info = new AtomicReference<>();
+        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
+            @Override
+            public void success(LoginInfo loginInfo) {
+                info.set(loginInfo);
+                done.countDown();
+            }
+
+            @Override
+            public void error(Throwable e) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        Result<LoginInfo> result = new Result<>();
+        result.setData(info.get());
+        MucSdk.getInstance().handlerResultListener(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(account, MucSdk.uid());
+    }
+
+    @Test
+    public void scheduleChangesReachTheDeviceCalendar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // as the app's Application does at start
+        McPreferences.init(app);
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        login("alice", "alice-pw-1");
+        SyncCalendarToPhone.clearSyncTime();
+
+        SyncCalendarToPhone.runSync(app);
+        for (int i = 0; i < 200 && MMKVExtension.Companion.defaultMMKV().getLong("syncTime", 0) != 2001; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2001, MMKVExtension.Companion.defaultMMKV().getLong("syncTime", 0));
+
+        try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{"_id", "title", "eventLocation", "dtstart", "customAppUri"}, null, null, null)) {
+            assertEquals(1, events.getCount());
+            events.moveToFirst();
+            assertEquals("Design review (moved)", events.getString(1));
+            assertEquals("B2-305", events.getString(2));
+            assertEquals(1767232800000L, events.getLong(3));
+            long eventId = events.getLong(0);
+            try (Cursor reminders = app.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI,
+                    new String[]{"minutes"}, "event_id = ?", new String[]{String.valueOf(eventId)}, null)) {
+                assertTrue(reminders.moveToFirst());
+                assertEquals(30, reminders.getInt(0));
+            }
+        }
+    }
+}
