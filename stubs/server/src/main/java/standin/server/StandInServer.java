@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import standin.server.im.ImPart;
+import standin.server.misc.FavoritesPart;
 import standin.server.misc.LuckyMoneyPart;
 import standin.server.misc.MipPart;
 import standin.server.misc.NetDiskPart;
@@ -51,7 +52,8 @@ public final class StandInServer {
      * The parts, in start order.
      */
     private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
-            LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new);
+            LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new,
+            FavoritesPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
