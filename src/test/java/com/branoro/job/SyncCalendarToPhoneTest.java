@@ -126,6 +126,14 @@ public class SyncCalendarToPhoneTest {
         assertEquals(account, MucSdk.uid());
     }
 
+    private static boolean synced(Application app) {
+        try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{"title"}, null, null, null)) {
+            return events != null && events.getCount() == 1 && events.moveToFirst()
+                    && "Design review (moved)".equals(events.getString(0));
+        }
+    }
+
     @Test
     public void scheduleChangesReachTheDeviceCalendar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -137,7 +145,8 @@ public class SyncCalendarToPhoneTest {
         SyncCalendarToPhone.clearSyncTime();
 
         SyncCalendarToPhone.runSync(app);
-        for (int i = 0; i < 200 && MMKVExtension.Companion.defaultMMKV().getLong("syncTime", 0) != 2001; i++) {
+        // the cursor moves with the batch's first item, the batch goes on after it: wait for its end
+        for (int i = 0; i < 200 && !synced(app); i++) {
             Thread.sleep(50);
         }
         assertEquals(2001, MMKVExtension.Companion.defaultMMKV().getLong("syncTime", 0));

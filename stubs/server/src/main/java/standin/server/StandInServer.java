@@ -33,6 +33,7 @@ import standin.server.misc.LuckyMoneyPart;
 import standin.server.misc.MipPart;
 import standin.server.misc.NetDiskPart;
 import standin.server.misc.StickerPart;
+import standin.server.misc.TranslatePart;
 import standin.server.net.NetPart;
 import standin.server.org.OrgPart;
 import standin.server.work.WorkPart;
@@ -53,7 +54,7 @@ public final class StandInServer {
      */
     private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
             LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new,
-            FavoritesPart::new);
+            FavoritesPart::new, TranslatePart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
