@@ -6,12 +6,13 @@
  * record by stamping finishTime and status 1 or 5, and signal TransWatchEvent with false for
  * downloads and true for uploads. getFilePath must rebuild exactly the path download chose, so
  * downloadUrl, getFileNameFromPath and downloadPath have to stay consistent with each other.
+ * The toasts go to the main thread, as a toast needs a Looper thread.
  */
 package com.drarezo.lenovo.utils
 
 import android.content.Context
 import android.content.Intent
-import app.core.im.client.team.TeamManager
+import app.core.im.sdk.manager.TeamManager
 import com.google.gson.Gson
 import com.drarezo.base.AppManager
 import com.drarezo.http.result.Result
@@ -32,6 +33,7 @@ import com.drarezo.muc.api.MucSdk
 import com.drarezo.util.AlgorithmUtils
 import com.drarezo.util.BuildConfigHelper
 import com.drarezo.util.FileUtils
+import com.drarezo.util.MainThreadUtils
 import com.drarezo.util.ToastUtils
 import com.branoro.ConnectApplication
 import com.branoro.connect.R
@@ -90,7 +92,7 @@ object TransmissionHelper {
                 }
                 it.uid = MucSdk.uid()
                 if (!downloaded) {
-                    ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download)
+                    MainThreadUtils.runOnUiThread { ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download) }
                     val info = TransmissionDao.createOrUpdate(1, 3, it, url, path, md5)
                     val listener = TransmissionDownloadListener(info)
                     // parentFile is never null here, because downloadPath always joins a directory
@@ -98,7 +100,7 @@ object TransmissionHelper {
                     val task = createDownloadTask(url, File(path).parentFile!!, fileName)
                     task.enqueue(listener)
                 } else {
-                    ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_task_done)
+                    MainThreadUtils.runOnUiThread { ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_task_done) }
                     TransmissionDao.createOrUpdate(1, 1, it, url, path, md5)
                 }
 
@@ -241,7 +243,7 @@ object TransmissionHelper {
                     null
             )
             fileInfo.uid = MucSdk.uid()
-            ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download)
+            MainThreadUtils.runOnUiThread { ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download) }
             // Upload records use 2 where downloads use 1, and store the local file path, so
             // getFilePath returns that local file for them.
             val info = TransmissionDao.createOrUpdate(2, 3, fileInfo, "", file.path, identifier)
@@ -255,7 +257,7 @@ object TransmissionHelper {
             val uploadFileVo: RequestBody = if (argsInfo.isGroupShare) {//共享群
                 val uploadVo = AddShareFileExtVo()
                 uploadVo.fapp = MucSdk.appKey()
-                uploadVo.fname = MucSdk.curUserInfo().name
+                uploadVo.fname = MucSdk.curUserInfo()?.name
                 uploadVo.from = MucSdk.uid()
                 uploadVo.id = argsInfo.groupId
                 val shareFileExtVo = AddShareFileExtVo.ShareFileExtVo()
@@ -276,7 +278,7 @@ object TransmissionHelper {
                 shareFileExtVo.teamId = argsInfo.groupId
                 // The team name comes from the local team cache only and is null when the group is
                 // not cached.
-                shareFileExtVo.teamName = TeamManager.getGroupManager().getTeam(argsInfo.groupId ?: "", DataFetchType.LOCAL)?.name
+                shareFileExtVo.teamName = TeamManager.getInstance().getTeam(argsInfo.groupId ?: "", DataFetchType.LOCAL)?.name
                 uploadVo.teamShareFile = shareFileExtVo
                 RequestBody.create(MediaType.parse("multipart/form-data"), Gson().toJson(uploadVo))
             } else {
@@ -299,7 +301,7 @@ object TransmissionHelper {
             }
             upload.subscribeOn(Schedulers.io())
                     .doOnSubscribe {
-                        ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download)
+                        MainThreadUtils.runOnUiThread { ToastUtils.showShort(ConnectApplication.getInstance(), R.string.sd_share_list_download) }
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
