@@ -6,13 +6,20 @@ import android.widget.ImageView;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.SettingBean;
 import com.branoro.event.MucServerListOkEvent;
+import com.branoro.luckymoney.RedPacketContext;
 import com.branoro.serviceno.SnContext;
 import com.bumptech.glide.request.RequestListener;
+import com.drarezo.aop.mail.MailTool;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseApplication;
 import com.drarezo.base.BuildConfig;
 import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.listener.StatusListener;
 import com.drarezo.log.MLog;
+import com.drarezo.main.MainHelper;
+import com.drarezo.meeting.MeetingContext;
+import com.drarezo.meeting.MeetingSdk;
+import com.drarezo.mrm.api.MrmSdk;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.UserInfo;
 import com.drarezo.security.MxManager;
@@ -20,17 +27,26 @@ import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.McPreferences;
 import com.liulishuo.filedownloader.FileDownloader;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.core.AppSubscriberIndex;
+import io.reactivex.Observable;
+import meeting.confcloud.cn.bizaudiosdk.utils.PropertiesTools;
 
 /**
  * The app's Application: sets going what every screen stands on (activity tracking, preferences,
  * the EventBus index, the security library, downloads, the IM client with its status handling,
- * the mail tool) and answers for the signed-in user.
+ * the mail tool, the meeting and MRM SDKs) and answers for the signed-in user to the modules that
+ * ask their host.
  */
-public class ConnectApplication extends BaseApplication implements SnContext, IOrgContext {
+public class ConnectApplication extends BaseApplication implements SnContext, IOrgContext, RedPacketContext, MeetingContext,
+        Configuration.Provider {
+    private static boolean eventBusInstalled;
 
     public static ConnectApplication getInstance() {
         return (ConnectApplication) BaseApplication.getInstance();
@@ -41,12 +57,23 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         super.onCreate();
         AppManager.attach(this);
         McPreferences.init(this);
+        // the default bus is process-wide: installed once, even when tests create the app again
+        if (!eventBusInstalled) {
+            EventBus.builder().addIndex(new AppSubscriberIndex()).installDefaultEventBus();
+            eventBusInstalled = true;
+        }
         MxManager.init(this, BuildConfig.DEBUG);
         FileDownloader.setup(this);
         MIMClient.init(this);
         MIMClient.getBuilder().appKey = BuildConfigHelper.appKey();
+        MIMClient.getBuilder().host = BuildConfigHelper.imHost();
+        MIMClient.getBuilder().port = BuildConfigHelper.imPort();
         MIMClient.getBuilder().immHost = BuildConfigHelper.api();
         getFileServers();
+        MIMClient.registerListener((StatusListener) status -> MainHelper.onImResult(this, status));
+        MailTool.initTool();
+        MeetingSdk.onCreate(this);
+        MrmSdk.getInstanceLazy().init(this, BuildConfigHelper.mrmApi());
         EventBus.getDefault().register(this);
     }
 
@@ -66,6 +93,10 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
      * Sets the IM file servers; com.drarezo.aop.CustomAspect gives its body.
      */
     public void getFileServers() {
+    }
+
+    public Observable<String> logout() {
+        return MainHelper.logout();
     }
 
     public String getLastName() {
@@ -157,6 +188,47 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
     }
 
     public void loadProfilePicture(ImageView imageView, String uid, boolean circle, RequestListener<Drawable> listener) {
+        com.branoro.glide.GlideUtil.createContactHead(imageView, uid, MucSdk.appKey());
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
+    @Override
+    public android.content.Context context() {
+        return this;
+    }
+
+    @Override
+    public String uid() {
+        return MucSdk.uid();
+    }
+
+    @Override
+    public String displayName() {
+        return getLastName();
+    }
+
+    @Override
+    public String bizChannelId() {
+        return meetingSetting("channel_id");
+    }
+
+    @Override
+    public String bizSdkKey() {
+        return meetingSetting("channel_key");
+    }
+
+    private String meetingSetting(String key) {
+        PropertiesTools.getPropertiesIns(this, "config.properties");
+        try {
+            return PropertiesTools.getStringValue(key);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Override
