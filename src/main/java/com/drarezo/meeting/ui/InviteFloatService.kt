@@ -105,7 +105,7 @@ class InviteFloatService : Service() {
 		infoEntity?.let {
 			it.extraObj?.uid?.let { uid ->
 				GlideUtil.clearRequest(this, uid, MucSdk.appKey())
-				GlideUtil.createContactHead(inViteWindowView.findViewById<View>(R.id.im_head) as ImageView, uid, true, null)
+				GlideUtil.createContactHead(inViteWindowView.findViewById<View>(R.id.im_head) as ImageView, uid, MucSdk.appKey(), true, null)
 			}
 		}
 

@@ -31,6 +31,7 @@ import standin.server.im.ImPart;
 import standin.server.meeting.MeetingPart;
 import standin.server.net.NetPart;
 import standin.server.org.OrgPart;
+import standin.server.ui.UiPart;
 import standin.server.work.WorkPart;
 
 public final class StandInServer {
@@ -47,7 +48,7 @@ public final class StandInServer {
     /**
      * The parts, in start order.
      */
-    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new, MeetingPart::new);
+    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new, MeetingPart::new, UiPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
