@@ -89,7 +89,7 @@ interface McPreferences : SharedPreferences, SharedPreferences.Editor {
             return McPreferencesImpl(mmapID, mode)
         }
         @JvmStatic
-        val default: McPreferences get() {
+        fun getDefault(): McPreferences {
             return McPreferencesImpl(null, SINGLE_PROCESS_MODE)
         }
     }
