@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.drarezo.base.BaseApplication;
 import com.drarezo.im.api.listener.SessionUpdateListener;
+import com.drarezo.im.api.listener.UnreadListener;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.model.TeamInfo;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import app.core.im.data.manager.CacheManager;
 import app.core.im.sdk.manager.TeamManager;
+import app.message.ListenerRegistry;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -43,10 +45,20 @@ public class V5SessionBean implements SessionUpdateListener {
         return sessions;
     }
 
-    /** Reloads the stored sessions on the calling thread and hands them to the observers. */
+    /**
+     * Reloads the stored sessions on the calling thread and hands them to the observers; the
+     * UnreadListeners get the new total of unread messages.
+     */
     public void refresh() {
         try {
-            sessions.postValue(new ArrayList<>(CacheManager.getInstance().queryAll()));
+            List<IMSession> all = new ArrayList<>(CacheManager.getInstance().queryAll());
+            sessions.postValue(all);
+            int unread = 0;
+            for (IMSession session : all) {
+                unread += session.getUnread();
+            }
+            int total = unread;
+            ListenerRegistry.getInstance().get(UnreadListener.class).async().forEach(l -> l.change(total));
         } catch (Exception e) {
             // no signed-in user's database yet
             MLog.e(e);
@@ -78,8 +90,11 @@ public class V5SessionBean implements SessionUpdateListener {
 
     @Override
     public IMSession update(IMSession imSession, IMMessage msg) {
-        IMSession.Builder builder = imSession.newBuilder()
-                .lastMessage(msg.getMid(), ChatMessageHelper.getCommonText(BaseApplication.getInstance(), msg));
+        IMSession.Builder builder = imSession.newBuilder();
+        if (TextUtils.equals(msg.getMid(), imSession.getLastMid())) {
+            // this message is the session's latest: it is shown as text
+            builder.lastMessage(msg.getMid(), ChatMessageHelper.getCommonText(BaseApplication.getInstance(), msg));
+        }
         if (imSession.getGroupId() != null && TextUtils.isEmpty(imSession.getName())) {
             try {
                 TeamInfo team = TeamManager.getInstance().getTeam(imSession.getGroupId(), DataFetchType.LOCAL);

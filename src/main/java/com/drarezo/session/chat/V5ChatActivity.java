@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.listener.MessageListener;
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.type.SidType;
 import com.drarezo.log.MLog;
@@ -153,8 +154,9 @@ public class V5ChatActivity extends McBaseActivity {
     private void loadMessages(String scrollToMid, boolean markRead) {
         Observable.fromCallable(() -> {
             List<IMMessage> messages = MessageDao.getInstance().queryBySid(sid, PAGE_SIZE);
-            if (markRead) {
-                CacheManager.getInstance().markRead(sid);
+            IMSession session = markRead ? CacheManager.getInstance().query(sid) : null;
+            if (session != null && session.getUnread() > 0) {
+                CacheManager.getInstance().save(session.newBuilder().unread(0).build());
                 EventBus.getDefault().post(new SessionUpdateReadEvent());
             }
             return messages;
