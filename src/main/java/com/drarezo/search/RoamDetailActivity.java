@@ -78,8 +78,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import app.core.im.api.manager.SidManager2;
-import app.core.im.api.manager.ChatManagerProvider;
+import app.core.chat.session.sid.SidManager2;
+import app.core.im.client.chat.ChatManagerProvider;
 import app.core.im.biz.OnlineWpsHelper;
 
 import io.reactivex.Observable;
@@ -370,7 +370,7 @@ public class RoamDetailActivity extends McBaseActivity {
                                             // the player opens through an implicit intent whose
                                             // action is the package name plus ".player".
                                             if (MiXinManagerKt.needRead(msg)) {
-                                                ChatManagerProvider.getInstance().hasRead(msg, MucSdk.curUserInfo().getName(), msg.getfApp());
+                                                ChatManagerProvider.instance().hasRead(msg, MucSdk.curUserInfo().getName(), msg.getfApp());
                                                 msg.setIsAtMe(0);
                                                 showLoading();
                                             } else {

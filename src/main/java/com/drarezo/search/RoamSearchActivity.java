@@ -65,8 +65,8 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
-import app.core.util.time.TimeFormat;
-import app.core.im.manager.sid.SidManager2;
+import app.core.util.date.DateFormatUtils;
+import app.core.chat.session.sid.SidManager2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -913,8 +913,8 @@ public class RoamSearchActivity extends McBaseActivity {
 
                 // A bound of 0 means no limit and shows the "unlimited" string; a begin of 0 with
                 // a set end shows "unlimited-" followed by the formatted end time.
-                String begin = beginTime == 0 ? getResources().getString(R.string.p_search_filter_unlimited) : TimeFormat.format(beginTime);
-                String end = endTime == 0 ? getResources().getString(R.string.p_search_filter_unlimited) : TimeFormat.format(endTime);
+                String begin = beginTime == 0 ? getResources().getString(R.string.p_search_filter_unlimited) : DateFormatUtils.formatDate(beginTime);
+                String end = endTime == 0 ? getResources().getString(R.string.p_search_filter_unlimited) : DateFormatUtils.formatDate(endTime);
                 String dt = begin + "-" + end;
 
                 // The chip stores the raw begin and end times as well as the display text, while

@@ -61,7 +61,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import app.core.util.date.DateFormatUtils;
-import app.core.im.api.session.SidManager2;
+import app.core.chat.session.sid.SidManager2;
 import app.core.im.file.FileRoamingHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;

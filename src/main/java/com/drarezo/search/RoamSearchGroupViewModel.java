@@ -22,7 +22,7 @@ import com.drarezo.util.SqlUtils;
 import com.branoro.ConnectApplication;
 import com.branoro.connect.R;
 
-import app.core.im.db.dao.MessageDao;
+import app.data.manager.MessageDao;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -276,13 +276,13 @@ public class RoamSearchGroupViewModel extends ViewModel {
             // one at offset 0 with limit 20 starts at 20.
             args.add(String.valueOf(limit));
             args.add(String.valueOf(offset));
-            List<IMRawColumn> rawColumns = MessageDao.getDao().query(query, args.toArray(new String[0]));
+            List<IMRawColumn> rawColumns = MessageDao.getInstance().query(query, args.toArray(new String[0]));
             List<IMMessage> messages = new ArrayList<>();
             for (IMRawColumn columns : rawColumns) {
                 IMMessage message = new IMMessage();
                 // Each row fills a fresh IMMessage, and the joined name (team name, otherwise
                 // sender name) goes into tag 2 before serial() is called.
-                MessageDao.getDao().parse(columns, message);
+                MessageDao.getInstance().parse(columns, message);
                 String name = columns.getString("name");
                 message.setTag(2, name);
                 message.serial();

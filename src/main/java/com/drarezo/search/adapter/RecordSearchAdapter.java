@@ -37,7 +37,7 @@ import com.branoro.glide.GlideUtil;
 import com.branoro.glide.target.UserTarget;
 import com.branoro.model.OrganizationUser;
 
-import app.core.im.session.sid.SidManager2;
+import app.core.chat.session.sid.SidManager2;
 
 import java.util.List;
 

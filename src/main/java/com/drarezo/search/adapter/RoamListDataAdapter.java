@@ -37,7 +37,7 @@ import com.branoro.model.OrganizationUser;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 
 import app.core.im.sdk.manager.TeamManager;
-import app.core.im.sdk.manager.SidManager2;
+import app.core.chat.session.sid.SidManager2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

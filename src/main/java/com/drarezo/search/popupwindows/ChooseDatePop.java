@@ -169,8 +169,8 @@ public class ChooseDatePop extends BasePopupWindow {
     private void initMiddleText() {
 
         // Called from the constructor while both times are still 0, so both labels start empty.
-        String bgTime = beginTime > 0 ? DateFormatUtils.format(beginTime) : "";
-        String endTe = endTime > 0 ? DateFormatUtils.format(endTime) : "";
+        String bgTime = beginTime > 0 ? DateFormatUtils.formatDate(beginTime) : "";
+        String endTe = endTime > 0 ? DateFormatUtils.formatDate(endTime) : "";
 
         java.util.Calendar date = java.util.Calendar.getInstance();
         // The current month, in the same unpadded year-month form the month listener writes.

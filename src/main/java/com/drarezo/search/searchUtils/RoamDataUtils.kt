@@ -17,10 +17,10 @@ import com.drarezo.log.MLog
 import com.drarezo.session.roaming.Roaming
 import com.drarezo.util.MMKVExtension
 
-import app.core.im.base.util.ImLogger
-import app.core.im.base.util.SidManager2
-import app.core.im.receive.ImReceiveMsg
-import app.core.im.user.IUserHelper
+import app.core.sdk.internal.manager.ImLogger
+import app.core.chat.session.sid.SidManager2
+import app.message.MessageReceiver
+import app.core.sdk.user.UserHelper
 import app.core.im.filter.MessageFilter
 
 import java.util.Collections
@@ -57,7 +57,7 @@ object RoamDataUtils {
             if((Roaming.getFilterSubType().contains(message.getSubType())) || !message.getMessageSubType().isDisposable) {
                 continue
             }
-            val filters: List<MessageFilter> = ImReceiveMsg.getInstance().getFilters()
+            val filters: List<MessageFilter> = MessageReceiver.getInstance().getFilters()
             var isFilter = false
             // Any single registered receive filter that returns true drops the message.
             for (filter in filters) {
@@ -153,10 +153,10 @@ object RoamDataUtils {
             // A failure while marking the recall in the roaming DAO is logged and ignored, so the
             // rest of the recovery still runs.
             try {
-                IUserHelper.get().getMessageRoamDao()
+                UserHelper.get().getMessageRoamDao()
                     .markRecalled(message.getMid(), message.getMillisTimestamp())
             } catch (t: Throwable) {
-                ImLogger.getInstance().e(t)
+                ImLogger.getInstance().error(t)
             }
         }
         // From here on the timestamp is in milliseconds.

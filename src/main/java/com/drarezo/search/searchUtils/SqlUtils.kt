@@ -6,8 +6,8 @@ package com.drarezo.search.searchUtils
 
 import com.drarezo.im.api.model.TeamInfo
 
-import app.core.im.base.util.ImLogger
-import app.core.im.user.IUserHelper
+import app.core.sdk.internal.manager.ImLogger
+import app.core.sdk.user.UserHelper
 import app.core.im.user.dao.TeamInfoDao
 
 import java.sql.SQLException
@@ -23,7 +23,7 @@ object SqlUtils {
     fun getTeamInfoBySid(sid: String): TeamInfo? {
         return try {
             if (teamInfoDao == null) {
-                teamInfoDao = IUserHelper.get().getTeamInfoDao()
+                teamInfoDao = UserHelper.get().getTeamInfoDao()
             }
             teamInfoDao?.queryBySid(sid)
         } catch (e: SQLException) {
