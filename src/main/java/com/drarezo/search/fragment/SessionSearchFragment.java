@@ -1,0 +1,120 @@
+package com.drarezo.search.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarezo.contacts.choose.item.SelectedItem;
+import com.drarezo.im.api.model.IMSession;
+import com.drarezo.im.api.type.SidType;
+import com.drarezo.search.SearchEnv;
+import com.drarezo.search.adapter.BaseSearchAdapter;
+import com.drarezo.search.adapter.SessionSearchAdapter;
+import com.drarezo.session.chat.V5ChatActivity;
+import com.branoro.model.OrganizationUser;
+
+import app.core.chat.session.sid.SidManager2;
+import app.core.im.data.manager.CacheManager;
+import app.core.sdk.user.UserHelper;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The "latest contacts" tab: the recent sessions whose name holds the keyword. A tap opens the
+ * chat, or picks the session when the search picks; a contact's call button calls.
+ */
+public class SessionSearchFragment extends SearchResultFragment<IMSession>
+        implements SessionSearchAdapter.OnContactsItemClickListener {
+    private SessionSearchAdapter adapter;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        RecyclerView list = new RecyclerView(inflater.getContext());
+        list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        adapter = new SessionSearchAdapter(new ArrayList<>(), env());
+        adapter.setOnItemClickListener(this);
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        search(env().getKeyword());
+    }
+
+    @Override
+    public void search(String keyword) {
+        if (adapter == null) {
+            return;
+        }
+        Observable.fromCallable(() -> find(keyword))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(adapter::setData, Throwable::printStackTrace);
+    }
+
+    /**
+     * The sessions whose name holds keyword (ignoring case), a group's with its TeamInfo as tag.
+     */
+    private static List<IMSession> find(String keyword) {
+        List<IMSession> found = new ArrayList<>();
+        if (TextUtils.isEmpty(keyword)) {
+            return found;
+        }
+        String key = keyword.toLowerCase(Locale.getDefault());
+        for (IMSession session : CacheManager.getInstance().queryAll()) {
+            String name = session.getName();
+            if (name != null && name.toLowerCase(Locale.getDefault()).contains(key)) {
+                if (SidManager2.getInstance().getType(session.getSid()) == SidType.GROUPCHAT) {
+                    session.setTag(UserHelper.get().getTeamInfoDao().queryBySid(session.getSid()));
+                }
+                found.add(session);
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public void onItemClick(BaseSearchAdapter.ItemHolder holder, IMSession session) {
+        V5ChatActivity.intent(requireContext())
+                .sid(session.getSid())
+                .name(session.getName())
+                .uid(session.getUid())
+                .appkey(session.getAppkey())
+                .start();
+    }
+
+    @Override
+    public void onItemSelect(BaseSearchAdapter.ItemHolder holder, SelectedItem item) {
+        env().setResult(item);
+    }
+
+    @Override
+    public void onCheckChange(BaseSearchAdapter.ItemHolder holder, SelectedItem item, boolean checked) {
+        if (checked) {
+            env().addSelected(item);
+        } else {
+            env().removeSelected(item);
+        }
+    }
+
+    @Override
+    public void onCallBtnClick(SessionSearchAdapter.ItemHolder holderView, IMSession session) {
+        SearchEnv.call(this, session.getTag() instanceof OrganizationUser ? (OrganizationUser) session.getTag() : null);
+    }
+}
