@@ -221,9 +221,8 @@ public class RoamSearchGroupViewModel extends ViewModel {
         // Nothing runs until subscription; each subscriber triggers its own query on a new thread
         // and receives the list on the Android main thread.
         return Observable.fromCallable(() -> {
-            // The escaped keyword is written back into the field, so later calls and getNetParams
-            // see the escaped form.
-            filterKeyWord = SqlUtils.sqliteEscape(filterKeyWord);
+            // Only the LIKE patterns take the escaped keyword; the field keeps what the user typed.
+            String escapedKeyWord = SqlUtils.sqliteEscape(filterKeyWord);
             String priority = "";
             String contain = "";
             if (!TextUtils.isEmpty(filterKeyWord)) {
@@ -261,7 +260,7 @@ public class RoamSearchGroupViewModel extends ViewModel {
             if (!TextUtils.isEmpty(filterKeyWord)) {
                 // One pattern per LIKE, in order: the priority column, then the two content tests
                 // in contain.
-                String keywordPattern = "%" + filterKeyWord + "%";
+                String keywordPattern = "%" + escapedKeyWord + "%";
                 args.add(keywordPattern);
                 args.add(keywordPattern);
                 args.add(keywordPattern);

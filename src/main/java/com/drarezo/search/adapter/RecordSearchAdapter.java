@@ -82,7 +82,7 @@ public class RecordSearchAdapter extends BaseSearchAdapter<IMMessage> {
     public void onBindItemHolder(@NonNull BaseSearchAdapter.ItemHolder holder, int position) {
         ItemHolder itemHolder = ((ItemHolder) holder);
         final IMMessage item = getItem(position);
-        if(item.getId() == -999) {// placeholder entry: hide the row
+        if(item.getRowId() == -999) {// placeholder entry: hide the row
             itemHolder.layout_item_record.setVisibility(View.GONE);
         } else {
             // Reset to VISIBLE because a recycled holder may have been hidden by a placeholder row
