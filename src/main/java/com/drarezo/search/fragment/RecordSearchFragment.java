@@ -15,6 +15,7 @@ import com.drarezo.contacts.choose.item.SelectedItem;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.search.RoamSearchActivity;
+import com.drarezo.search.SearchEnv;
 import com.drarezo.search.adapter.BaseSearchAdapter;
 import com.drarezo.search.adapter.RecordSearchAdapter;
 import com.drarezo.session.chat.V5ChatActivity;
@@ -59,6 +60,10 @@ public class RecordSearchFragment extends SearchResultFragment<IMMessage>
         adapter.setOnItemClickListener(this);
         list.setAdapter(adapter);
         return list;
+    }
+
+    private SearchEnv env() {
+        return (SearchEnv) requireActivity();
     }
 
     @Override

@@ -4,12 +4,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarezo.base.BaseFragment;
-import com.drarezo.search.SearchEnv;
 
 /**
  * One tab of the search screen (V5SearchActivity, see TabPagerAdapter): the results of one kind
- * for the host's keyword. The host calls search() on each tab when the keyword changes; a tab
- * also searches when its view is made.
+ * for the host's keyword (the host is a SearchEnv). The host calls search() on each tab when the
+ * keyword changes; a tab also searches when its view is made.
  */
 public abstract class SearchResultFragment<T> extends BaseFragment {
     /**
@@ -19,13 +18,6 @@ public abstract class SearchResultFragment<T> extends BaseFragment {
 
     public void setPosition(int position) {
         this.position = position;
-    }
-
-    /**
-     * The host of this tab.
-     */
-    protected SearchEnv env() {
-        return (SearchEnv) requireActivity();
     }
 
     /**

@@ -50,6 +50,10 @@ public class SessionSearchFragment extends SearchResultFragment<IMSession>
         return list;
     }
 
+    private SearchEnv env() {
+        return (SearchEnv) requireActivity();
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
