@@ -37,7 +37,7 @@ import com.branoro.glide.GlideUtil;
 import com.branoro.glide.target.UserTarget;
 import com.branoro.model.OrganizationUser;
 
-import app.core.im.session.sid.SidManager2;
+import app.core.chat.session.sid.SidManager2;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class RecordSearchAdapter extends BaseSearchAdapter<IMMessage> {
     public void onBindItemHolder(@NonNull BaseSearchAdapter.ItemHolder holder, int position) {
         ItemHolder itemHolder = ((ItemHolder) holder);
         final IMMessage item = getItem(position);
-        if(item.getId() == -999) {// placeholder entry: hide the row
+        if(item.getRowId() == -999) {// placeholder entry: hide the row
             itemHolder.layout_item_record.setVisibility(View.GONE);
         } else {
             // Reset to VISIBLE because a recycled holder may have been hidden by a placeholder row
