@@ -9,11 +9,14 @@ import com.branoro.event.MucServerListOkEvent;
 import com.branoro.luckymoney.RedPacketContext;
 import com.branoro.serviceno.SnContext;
 import com.bumptech.glide.request.RequestListener;
+import com.drarezo.aop.mail.MailTool;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseApplication;
 import com.drarezo.base.BuildConfig;
 import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.listener.StatusListener;
 import com.drarezo.log.MLog;
+import com.drarezo.main.MainHelper;
 import com.drarezo.meeting.MeetingContext;
 import com.drarezo.meeting.MeetingSdk;
 import com.drarezo.mrm.api.MrmSdk;
@@ -31,6 +34,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.core.AppSubscriberIndex;
+import io.reactivex.Observable;
 import meeting.confcloud.cn.bizaudiosdk.utils.PropertiesTools;
 
 /**
@@ -41,6 +46,7 @@ import meeting.confcloud.cn.bizaudiosdk.utils.PropertiesTools;
  */
 public class ConnectApplication extends BaseApplication implements SnContext, IOrgContext, RedPacketContext, MeetingContext,
         Configuration.Provider {
+    private static boolean eventBusInstalled;
 
     public static ConnectApplication getInstance() {
         return (ConnectApplication) BaseApplication.getInstance();
@@ -51,6 +57,11 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         super.onCreate();
         AppManager.attach(this);
         McPreferences.init(this);
+        // the default bus is process-wide: installed once, even when tests create the app again
+        if (!eventBusInstalled) {
+            EventBus.builder().addIndex(new AppSubscriberIndex()).installDefaultEventBus();
+            eventBusInstalled = true;
+        }
         MxManager.init(this, BuildConfig.DEBUG);
         FileDownloader.setup(this);
         MIMClient.init(this);
@@ -59,6 +70,8 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         MIMClient.getBuilder().port = BuildConfigHelper.imPort();
         MIMClient.getBuilder().immHost = BuildConfigHelper.api();
         getFileServers();
+        MIMClient.registerListener((StatusListener) status -> MainHelper.onImResult(this, status));
+        MailTool.initTool();
         MeetingSdk.onCreate(this);
         MrmSdk.getInstanceLazy().init(this, BuildConfigHelper.mrmApi());
         EventBus.getDefault().register(this);
@@ -80,6 +93,10 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
      * Sets the IM file servers; com.drarezo.aop.CustomAspect gives its body.
      */
     public void getFileServers() {
+    }
+
+    public Observable<String> logout() {
+        return MainHelper.logout();
     }
 
     public String getLastName() {

@@ -30,7 +30,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import app.core.UserOnlineDefaults
-import app.core.im.api.sid.SidManager
+import app.core.chat.session.sid.SidManager2
 import com.drarezo.base.BaseFragment
 import com.drarezo.contacts.activity.OrganizationActivity
 import com.drarezo.im.api.MIMClient
@@ -168,9 +168,9 @@ object UserStatusHelper {
       UserManager.get()
         .addFocusFriend(
           MucSdk.uid(),
-          "YOUR_APP_KEY",
-          SidManager.get().getToId(sid, BuildConfigHelper.sidDelimiter()),
-          "YOUR_APP_KEY"
+          MucSdk.appKey(),
+          SidManager2.getInstance().getToId(sid, BuildConfigHelper.sidDelimiter()),
+          MucSdk.appKey()
         )
       activity.lifecycle.addObserver(ChatPageListener(pageName = pageName, pageCache = pageCache))
       // Draws once right away instead of waiting for the first poll.
@@ -429,7 +429,7 @@ object UserStatusHelper {
     return Observable.fromCallable {
       val notifyUsers = context.notifyUsers
       if (MucSdk.canLogin()) {
-        val userListStatusResponse = UserManager.get().refreshOnlineStatus(notifyUsers.toTypedArray(), arrayOf("YOUR_APP_KEY"))
+        val userListStatusResponse = UserManager.get().refreshOnlineStatus(notifyUsers.toTypedArray(), arrayOf(MucSdk.appKey()))
         userListStatusResponse?.users?.forEach {
           // Entries with a null or blank user_id are skipped, and a later entry overwrites an
           // earlier one with the same id.

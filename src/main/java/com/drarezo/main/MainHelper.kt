@@ -22,7 +22,7 @@ import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationManagerCompat
 
-import app.core.sdk.config.local.CommonConfig
+import app.core.im.config.common.CommonConfig
 
 import com.drarezo.UserStatusHelper
 import com.drarezo.aop.AOPPoint
@@ -151,7 +151,7 @@ class MainHelper(var context: Context) {
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("erase_data_uid",
                         MucSdk.uid()).apply()
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("erase_data_last_session_" + MucSdk.uid(),
-                        CommonConfig.getInstance().getLocal("lastSessionSq")).apply()
+                        CommonConfig.getInstance().getLocalCommon("lastSessionSq")).apply()
                 activity.showLoading()
                 // doFinally runs on both success and error of the logout. LogoutEvent is therefore
                 // always posted, the loading tip hidden and the activity finished.

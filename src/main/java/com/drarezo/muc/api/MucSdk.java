@@ -57,7 +57,6 @@ public final class MucSdk {
         ((MucCoreImpl) getInstance()).loginInfo = null;
     }
 
-    @Nullable
     public static UserInfo curUserInfo() {
         LoginInfo loginInfo = loginInfo();
         return loginInfo != null ? loginInfo.getUserInfo() : null;

@@ -28,21 +28,21 @@ data class OnlineStatus(
      */
     val id: String get() = uid?.takeIf { it.isNotBlank() } ?: account?.takeIf { it.isNotBlank() } ?: ""
 
-    fun isOnline(): Boolean {
+    val isOnline: Boolean get() {
         // Any flag from 1 through 7 counts as online.
         return if (onlineFlag == null) false else onlineFlag!! in 1..7
     }
 
-    fun isMobileOnline(): Boolean {
+    val isMobileOnline: Boolean get() {
         // Exact match, so a flag of 3 is not mobile online.
         return if (onlineFlag == null) false else onlineFlag == 1
     }
 
-    fun isPcOnline(): Boolean {
+    val isPcOnline: Boolean get() {
         return if (onlineFlag == null) false else onlineFlag == 2
     }
 
-    fun isAllOnline(): Boolean {
+    val isAllOnline: Boolean get() {
         return if (onlineFlag == null) false else onlineFlag == 3
     }
 }
