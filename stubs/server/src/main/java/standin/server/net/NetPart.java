@@ -57,6 +57,7 @@ public final class NetPart implements StandInServer.Part {
         context("/mdm/v5/app/deviceBind/bind", this::bindDevice);
         context("/mdm/v5/app/mobile/file/download/limit/check", this::fileDownloadLimit);
         context("/mas/v5/app/advertisement/start", this::startAdvertisement);
+        context("/mas/v5/app/version/latest", this::latestVersion);
         context("/mam/v5/app/dataErase/waitingExecute", this::dataEraseWaiting);
         context("/mam/v5/app/dataErase/complete", exchange -> dataEraseReport(exchange, true));
         context("/mam/v5/app/dataErase/error", exchange -> dataEraseReport(exchange, false));
@@ -269,6 +270,26 @@ public final class NetPart implements StandInServer.Part {
             }
         }
         Http.ok(exchange, null);
+    }
+
+    /**
+     * GET platform, appKey: the newest version of the app in the app store (seed "appVersions";
+     * "${server}" in its url becomes this server's address).
+     */
+    private void latestVersion(HttpExchange exchange) throws IOException {
+        Map<String, String> query = Http.query(exchange);
+        JsonArray versions = server.seed().json().getAsJsonArray("appVersions");
+        if (versions != null) {
+            for (JsonElement element : versions) {
+                JsonObject version = element.getAsJsonObject();
+                if (Objects.equals(query.get("appKey"), version.get("appKey").getAsString())
+                        && Objects.equals(query.get("platform"), version.get("platform").getAsString())) {
+                    Http.ok(exchange, JsonParser.parseString(version.toString().replace("${server}", server.baseUrl())));
+                    return;
+                }
+            }
+        }
+        Http.fail(exchange, BAD_REQUEST, "unknown app");
     }
 
     private JsonObject eraseOrder(String id) {
