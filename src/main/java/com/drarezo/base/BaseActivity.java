@@ -52,7 +52,6 @@ public abstract class BaseActivity<A extends BaseApplication> extends AppCompatA
             API26Compat.fixOrientation(this);
         }
         super.onCreate(savedInstanceState);
-        initStatusBar();
     }
 
     @Override
@@ -91,6 +90,8 @@ public abstract class BaseActivity<A extends BaseApplication> extends AppCompatA
             content = frame;
         }
         super.setContentView(content);
+        // after the content exists: screens colour their bar from their own views
+        initStatusBar();
         initToolbar();
         afterCreateView(view);
     }
