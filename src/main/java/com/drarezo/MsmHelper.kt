@@ -91,7 +91,7 @@ object MsmHelper {
                     // The stored flag is removed as soon as the request is subscribed, so a failed
                     // or unsuccessful response leaves it unset while the in-memory flag keeps its
                     // previous value.
-                    McPreferences.getDefault().remove(KEY_MSM_ENABLE_ENCRYPT_LOCAL)
+                    McPreferences.default.remove(KEY_MSM_ENABLE_ENCRYPT_LOCAL)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -99,7 +99,7 @@ object MsmHelper {
                     if (secretInfoResult.isSuccess) {
                         // A successful result with null data counts as disabled.
                         localEncryptEnabled = secretInfoResult.data ?: false
-                        McPreferences.getDefault().putBoolean(KEY_MSM_ENABLE_ENCRYPT_LOCAL, this.localEncryptEnabled)
+                        McPreferences.default.putBoolean(KEY_MSM_ENABLE_ENCRYPT_LOCAL, this.localEncryptEnabled)
                     }
                     MLog.i(Gson().toJson(secretInfoResult))
                 }) { throwable ->
@@ -115,8 +115,8 @@ object MsmHelper {
                 .doOnSubscribe {
                     // The stored key and server flag are removed up front; the stored version is
                     // not, so it stays after a failed fetch.
-                    McPreferences.getDefault().remove(KEY_MSM_PRIVATE_AEKS)
-                    McPreferences.getDefault().remove(KEY_MSM_ENABLE_ENCRYPT)
+                    McPreferences.default.remove(KEY_MSM_PRIVATE_AEKS)
+                    McPreferences.default.remove(KEY_MSM_ENABLE_ENCRYPT)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -127,14 +127,14 @@ object MsmHelper {
                         // counts as false.
                         serverEncryptEnabled = (secretInfo?.openEncoreate == true)
 
-                        McPreferences.getDefault().putBoolean(KEY_MSM_ENABLE_ENCRYPT, serverEncryptEnabled)
+                        McPreferences.default.putBoolean(KEY_MSM_ENABLE_ENCRYPT, serverEncryptEnabled)
                         // A null key or version field leaves its preference unset instead of
                         // storing an empty string.
                         secretInfo?.msmAppSecret?.privateAeks?.let {
-                            McPreferences.getDefault().putString(KEY_MSM_PRIVATE_AEKS, it)
+                            McPreferences.default.putString(KEY_MSM_PRIVATE_AEKS, it)
                         }
                         secretInfo?.msmAppSecret?.version?.let {
-                            McPreferences.getDefault().putString(KEY_MSM_PRIVATE_VERSION, it)
+                            McPreferences.default.putString(KEY_MSM_PRIVATE_VERSION, it)
                         }
                     }
                     MLog.i("fetch secret keys success: ${secretInfoResult?.isSuccess == true}, version: ${secretInfoResult?.data?.msmAppSecret?.version}")

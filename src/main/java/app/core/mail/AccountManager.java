@@ -60,6 +60,18 @@ public class AccountManager {
     }
 
     /**
+     * The account of this uuid; null when none.
+     */
+    public synchronized Account getAccount(String uuid) {
+        for (Account account : accounts) {
+            if (account.getUuid().equals(uuid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The default account (the first one when none was chosen); null without accounts.
      */
     public synchronized Account getDefaultAccount() {

@@ -1,8 +1,16 @@
 package com.drarezo.mail;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import com.branoro.commonui.CommonApplication;
+import com.branoro.map.sdk.rest.result.DeleteMailBean;
+import com.drarezo.MsmHelper;
+import com.drarezo.http.result.Result;
+import com.drarezo.mail.activity.AddMailActivity;
+import com.drarezo.mam.MamSdk;
 import com.drarezo.log.MLog;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.UserInfo;
@@ -16,6 +24,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.mail.AccountManager;
 import app.core.mail.event.MailEvents;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,6 +52,49 @@ public class MailSDK {
 
     public static Context getContext() {
         return CommonApplication.getApp();
+    }
+
+    /**
+     * The user's own mailbox: the signed-in user's address and login password (the default
+     * account is opened with them).
+     */
+    public static Config getConfig() {
+        return new Config(getInstance().getEmail(), MucSdk.getInstance().lastPassword());
+    }
+
+    /**
+     * The screen that logs a mail account in (EXTRA_MODE 0: again, after a failed auto-login).
+     */
+    public static Class<? extends Activity> getLoginActivityClass() {
+        return AddMailActivity.class;
+    }
+
+    /**
+     * Removes the address from the user's mail accounts on the server (answered on the main
+     * thread).
+     */
+    public Observable<Result<String>> deleteEmailAccountInfo(String email) {
+        DeleteMailBean bean = new DeleteMailBean();
+        bean.emailAddr = email;
+        return MamSdk.mailClient().delMailData(bean).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Encrypts a downloaded attachment in place when local file encryption is on (the file then
+     * holds the ciphertext); answers the plain copy that remains beside it, or the file itself
+     * when nothing was encrypted. Runs on the io scheduler.
+     */
+    public Observable<File> encryptFile(File file) {
+        return Observable.fromCallable(() -> new File(MsmHelper.resolveFilePath(file.getPath()))).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Shows the mail module's title in the given title view.
+     */
+    public void bindMailTitle(Activity activity, View titleView) {
+        if (titleView instanceof TextView) {
+            ((TextView) titleView).setText(R.string.mail_module_title);
+        }
     }
 
     /**
@@ -140,6 +194,27 @@ public class MailSDK {
 
         public int getSaveToSentFlag() {
             return saveToSentFlag;
+        }
+    }
+
+    /**
+     * The user's own mailbox address and password.
+     */
+    public static class Config {
+        private final String email;
+        private final String password;
+
+        Config(String email, String password) {
+            this.email = email;
+            this.password = password;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public String getPassword() {
+            return password;
         }
     }
 }

@@ -37,7 +37,7 @@ import com.drarezo.util.NetworkUtils;
 import app.core.mail.event.DownloadFileEvent;
 import app.core.mail.event.AttachmentChangedEvent;
 import app.core.mail.event.DownloadStateEvent;
-import app.core.mail.util.FileTypeIcons;
+import com.branoro.utils.FileUtil;
 import app.core.mail.attachment.AttachmentProgressListener;
 import app.core.mail.attachment.EventRegistry;
 import app.core.mail.attachment.AttachmentViewInfo;
@@ -231,7 +231,7 @@ public class AttachmentDownloadActivity extends BaseMailActivity implements Atta
         }
 
         fileName = attachmentViewInfo.getFileName();
-        chat_file_image.setImageResource(FileTypeIcons.getIcon(fileName));
+        chat_file_image.setImageResource(FileUtil.getFileIcon(FileUtil.getExtFromFilename(fileName)));
         chat_file_name.setText(fileName);
 
         refreshFileStatus();

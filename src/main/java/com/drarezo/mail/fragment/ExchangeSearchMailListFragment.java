@@ -180,10 +180,9 @@ public class ExchangeSearchMailListFragment extends BaseFragment {
         // If updateSearch runs before onViewCreated, mAdapter is still null.
         this.mSearch = searchStr;
         this.mIsSearchAll = isSearchAll;
-        if (mIsSearchAll) {
-            // An empty folder id makes the request search across folders rather than one folder.
-            mFolderId = "";
-        }
+        // An empty folder id makes the request search across folders rather than one folder;
+        // otherwise the folder given in the arguments is searched again.
+        mFolderId = mIsSearchAll ? "" : requireArguments().getString(ARG_SEARCH_FID);
         mAdapter.setKeyword(mSearch);
         refresh();
     }

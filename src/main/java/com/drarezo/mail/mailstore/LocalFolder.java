@@ -45,7 +45,11 @@ public class LocalFolder {
         this.unreadMessageCount = unreadMessageCount;
     }
 
+    /**
+     * Holds these messages (the folder's first page as last read) in place of the ones before.
+     */
     public synchronized void storeMessages(List<? extends Message> list) {
+        messages.clear();
         for (Message message : list) {
             messages.put(message.getUid(), message);
         }

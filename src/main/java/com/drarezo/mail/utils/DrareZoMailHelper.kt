@@ -16,6 +16,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.text.TextUtils
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.melletix.k9.mail.AuthenticationFailedException
 import com.melletix.k9.mail.CertificateValidationException
 import com.melletix.k9.mail.Store
@@ -415,6 +417,19 @@ class DrareZoMailHelper{
         if (file.exists()) {
             deleteDirectoryRecursively(file)
         }
+    }
+
+    /**
+     * Ties a screen that hands out decrypted mail files (the file chooser) to the decrypt cache:
+     * whenever it comes to the front, the decrypted copies of earlier picks are removed, as the
+     * mailbox screens do in onResume.
+     */
+    fun attach(activity: BaseActivity<*>) {
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                clearDecryptCache(activity)
+            }
+        })
     }
 
     /**

@@ -12,11 +12,13 @@ import com.drarezo.mail.mailstore.LocalFolder;
 import com.drarezo.mail.mailstore.LocalStore;
 import com.melletix.k9.mail.CertificateValidationException;
 import com.melletix.k9.mail.ConnectionSecurity;
+import com.melletix.k9.mail.FetchProfile;
 import com.melletix.k9.mail.Folder;
 import com.melletix.k9.mail.Message;
 import com.melletix.k9.mail.MessagingException;
 import com.melletix.k9.mail.ServerSettings;
 import com.melletix.k9.mail.Transport;
+import com.melletix.k9.mail.internet.MimeMessage;
 import com.melletix.k9.mail.store.RemoteStore;
 import com.melletix.k9.mail.store.exchange.ExchangeStore;
 
@@ -226,6 +228,28 @@ public class MessagingController {
                 }
             }
         });
+    }
+
+    /**
+     * Reads one message with its text and attachments from the server (blocking: call it off the
+     * main thread); the reading marks it read.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public MimeMessage loadMessage(Account account, String folderName, String uid) throws MessagingException {
+        Folder folder = account.getRemoteStore().getFolder(folderName);
+        folder.open(Folder.OPEN_MODE_RW);
+        try {
+            List messages = new ArrayList<>();
+            messages.add(folder.getMessage(uid));
+            FetchProfile profile = new FetchProfile();
+            profile.add(FetchProfile.Item.BODY);
+            profile.add(FetchProfile.Item.EXCHANGE);
+            profile.add(FetchProfile.Item.IS_READ);
+            folder.fetch(messages, profile, null);
+            return (MimeMessage) messages.get(0);
+        } finally {
+            folder.close();
+        }
     }
 
     /**

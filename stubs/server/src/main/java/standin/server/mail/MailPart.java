@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -118,6 +119,15 @@ public final class MailPart implements StandInServer.Part {
                     message.addProperty("isRead", 1);
                 }
                 Http.send(exchange, 200, withoutContent(message).toString());
+                return;
+            }
+            case "getAttachment": {
+                JsonObject attachment = attachmentByLink(text(body, "link"));
+                if (attachment == null || !attachmentOf(box, text(body, "link"))) {
+                    Http.send(exchange, 404, "{\"code\":404,\"msg\":\"no such attachment\"}");
+                    return;
+                }
+                Http.send(exchange, 200, attachment.toString());
                 return;
             }
             case "getFolder": {
@@ -251,6 +261,10 @@ public final class MailPart implements StandInServer.Part {
         for (int i = from; i < Math.min(found.size(), from + pageSize); i++) {
             JsonObject item = withoutContent(found.get(i));
             item.remove("body");
+            // the list screens' bean (MailItemBean) names the sender mailAddress
+            if (item.has("mailSender")) {
+                item.add("mailAddress", item.get("mailSender"));
+            }
             page.add(item);
         }
         return page;
@@ -274,7 +288,11 @@ public final class MailPart implements StandInServer.Part {
         JsonObject item = message.deepCopy();
         if (item.has("attachments")) {
             for (JsonElement attachment : item.getAsJsonArray("attachments")) {
-                attachment.getAsJsonObject().remove("content");
+                JsonObject a = attachment.getAsJsonObject();
+                if (a.has("content")) {
+                    a.addProperty("size", Base64.getDecoder().decode(a.get("content").getAsString()).length);
+                }
+                a.remove("content");
             }
             item.addProperty("hasAttachments", item.getAsJsonArray("attachments").size() > 0 ? 1 : 0);
         }
@@ -360,6 +378,21 @@ public final class MailPart implements StandInServer.Part {
                 return;
             }
         }
+    }
+
+    /** Whether one of the mailbox's messages has the attachment. */
+    private static boolean attachmentOf(JsonObject box, String link) {
+        for (JsonElement m : box.getAsJsonArray("messages")) {
+            JsonObject message = m.getAsJsonObject();
+            if (message.has("attachments")) {
+                for (JsonElement a : message.getAsJsonArray("attachments")) {
+                    if (link.equals(text(a.getAsJsonObject(), "link"))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private JsonObject attachmentByLink(String link) {

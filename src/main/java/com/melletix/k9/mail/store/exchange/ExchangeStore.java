@@ -10,6 +10,7 @@ import com.melletix.k9.mail.AuthenticationFailedException;
 import com.melletix.k9.mail.MessagingException;
 import com.melletix.k9.mail.ServerSettings;
 import com.melletix.k9.mail.store.RemoteStore;
+import com.melletix.k9.mail.store.exchange.model.ExAttachment;
 import com.melletix.k9.mail.store.exchange.request.ExchangeOkhttp;
 import com.melletix.k9.mail.store.exchange.request.ExchangeRestInterceptor;
 import com.melletix.k9.mail.store.exchange.request.FetchMessageRequest;
@@ -197,6 +198,15 @@ public class ExchangeStore extends RemoteStore {
         } catch (IOException e) {
             throw new MessagingException("Exchange gateway unreachable: " + url, e);
         }
+    }
+
+    /**
+     * An attachment with its content (Base64), by its link (API/Email/getAttachment).
+     */
+    public ExAttachment getAttachment(String link) throws MessagingException {
+        ExAttachment request = new ExAttachment();
+        request.setLink(link);
+        return GSON.fromJson(sendRequest(getUrl() + "API/Email/getAttachment", "POST", json(request), null, true), ExAttachment.class);
     }
 
     static RequestBody json(Object request) {

@@ -11,6 +11,8 @@ public class ExAttachment implements Serializable {
     public String link;
     public String name;
     public String content;
+    /** The content's size in bytes (the gateway tells it with the message). */
+    public long size;
     public transient File file;
 
     public String getLink() {
@@ -35,6 +37,14 @@ public class ExAttachment implements Serializable {
 
     public void setFile(File file) {
         this.file = file;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getSize() {
+        return size;
     }
 
     public void setContent(String content) {
