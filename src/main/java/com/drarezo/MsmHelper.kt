@@ -23,9 +23,9 @@ import com.drarezo.security.MxFileResult
 import com.drarezo.util.BuildConfigHelper
 import com.drarezo.util.McPreferences
 import com.drarezo.util.ToastUtils
-import com.liulishuo.filedownloader.BaseDownloadTask
-import com.liulishuo.filedownloader.FileDownloadLargeFileListener
-import com.liulishuo.filedownloader.FileDownloadListener
+import d.t.a.a
+import d.t.a.g_2
+import d.t.a.k_2
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -91,7 +91,7 @@ object MsmHelper {
                     // The stored flag is removed as soon as the request is subscribed, so a failed
                     // or unsuccessful response leaves it unset while the in-memory flag keeps its
                     // previous value.
-                    McPreferences.default.remove(KEY_MSM_ENABLE_ENCRYPT_LOCAL)
+                    McPreferences.getDefault().remove(KEY_MSM_ENABLE_ENCRYPT_LOCAL)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -99,7 +99,7 @@ object MsmHelper {
                     if (secretInfoResult.isSuccess) {
                         // A successful result with null data counts as disabled.
                         localEncryptEnabled = secretInfoResult.data ?: false
-                        McPreferences.default.putBoolean(KEY_MSM_ENABLE_ENCRYPT_LOCAL, this.localEncryptEnabled)
+                        McPreferences.getDefault().putBoolean(KEY_MSM_ENABLE_ENCRYPT_LOCAL, this.localEncryptEnabled)
                     }
                     MLog.i(Gson().toJson(secretInfoResult))
                 }) { throwable ->
@@ -115,8 +115,8 @@ object MsmHelper {
                 .doOnSubscribe {
                     // The stored key and server flag are removed up front; the stored version is
                     // not, so it stays after a failed fetch.
-                    McPreferences.default.remove(KEY_MSM_PRIVATE_AEKS)
-                    McPreferences.default.remove(KEY_MSM_ENABLE_ENCRYPT)
+                    McPreferences.getDefault().remove(KEY_MSM_PRIVATE_AEKS)
+                    McPreferences.getDefault().remove(KEY_MSM_ENABLE_ENCRYPT)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -127,14 +127,14 @@ object MsmHelper {
                         // counts as false.
                         serverEncryptEnabled = (secretInfo?.openEncoreate == true)
 
-                        McPreferences.default.putBoolean(KEY_MSM_ENABLE_ENCRYPT, serverEncryptEnabled)
+                        McPreferences.getDefault().putBoolean(KEY_MSM_ENABLE_ENCRYPT, serverEncryptEnabled)
                         // A null key or version field leaves its preference unset instead of
                         // storing an empty string.
                         secretInfo?.msmAppSecret?.privateAeks?.let {
-                            McPreferences.default.putString(KEY_MSM_PRIVATE_AEKS, it)
+                            McPreferences.getDefault().putString(KEY_MSM_PRIVATE_AEKS, it)
                         }
                         secretInfo?.msmAppSecret?.version?.let {
-                            McPreferences.default.putString(KEY_MSM_PRIVATE_VERSION, it)
+                            McPreferences.getDefault().putString(KEY_MSM_PRIVATE_VERSION, it)
                         }
                     }
                     MLog.i("fetch secret keys success: ${secretInfoResult?.isSuccess == true}, version: ${secretInfoResult?.data?.msmAppSecret?.version}")
@@ -148,12 +148,12 @@ object MsmHelper {
      * passes the result to onCompleted; a failure while resolving is sent to error, which does
      * nothing unless a subclass overrides it.
      */
-    open class FileListener : FileDownloadLargeFileListener() {
-        override fun completed(task: BaseDownloadTask) {
+    open class FileListener : g_2() {
+        override fun completed(task: a) {
             // Resolving runs on the IO scheduler because it may encrypt or decrypt the whole file;
             // the callback is then moved back to the main thread.
             Observable.fromCallable {
-                val targetFilePath = task.targetFilePath
+                val targetFilePath = task.Y()
                 return@fromCallable resolveFilePath(targetFilePath)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -164,19 +164,19 @@ object MsmHelper {
                     }
         }
 
-        override fun paused(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
+        override fun paused(task: a, soFarBytes: Long, totalBytes: Long) {
         }
 
-        override fun error(task: BaseDownloadTask, e: Throwable) {
+        override fun error(task: a, e: Throwable) {
         }
 
-        override fun pending(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
+        override fun pending(task: a, soFarBytes: Long, totalBytes: Long) {
         }
 
-        override fun progress(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
+        override fun progress(task: a, soFarBytes: Long, totalBytes: Long) {
         }
 
-        override fun warn(task: BaseDownloadTask) {
+        override fun warn(task: a) {
         }
 
         open fun onCompleted(path: String) {
@@ -184,13 +184,13 @@ object MsmHelper {
     }
 
     /**
-     * Behaves like FileListener on the FileDownloadListener base, whose progress callbacks report
-     * byte counts as Int instead of Long.
+     * Behaves like FileListener on the k_2 base, whose progress callbacks report byte counts as
+     * Int instead of Long.
      */
-    open class FileListenerTwo : FileDownloadListener() {
-        override fun completed(task: BaseDownloadTask) {
+    open class FileListenerTwo : k_2() {
+        override fun completed(task: a) {
             Observable.fromCallable {
-                val targetFilePath = task.targetFilePath
+                val targetFilePath = task.Y()
                 return@fromCallable resolveFilePath(targetFilePath)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -201,19 +201,19 @@ object MsmHelper {
                     }
         }
 
-        override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+        override fun paused(task: a, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun error(task: BaseDownloadTask, e: Throwable) {
+        override fun error(task: a, e: Throwable) {
         }
 
-        override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+        override fun pending(task: a, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+        override fun progress(task: a, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun warn(task: BaseDownloadTask) {
+        override fun warn(task: a) {
         }
 
         open fun onCompleted(path: String) {
@@ -336,8 +336,8 @@ object MsmHelper {
     private fun createMsmClient(): MsmClient {
         return HttpClientFactory.Builder()
                 .baseUrl(BuildConfigHelper.baseHost())
-                .client(createHttpClientBuilder())
-                .create(MsmClient::class.java)
+                .httpClient(createHttpClientBuilder())
+                .build(MsmClient::class.java)
     }
 
     private fun createHttpClientBuilder(): OkHttpClient.Builder {

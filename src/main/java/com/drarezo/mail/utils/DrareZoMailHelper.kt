@@ -233,11 +233,11 @@ class DrareZoMailHelper{
                 val mainEmail = config.email
                 val s = RemoteStore.decodeStoreUri(account.storeUri).password
                 val addMailAccountBean = AddMailAccountBean()
-                addMailAccountBean.protocolId = curMailConfig.id
-                addMailAccountBean.protocol = curMailConfig.emailType
-                addMailAccountBean.emailPass = s
-                addMailAccountBean.emailServer = curMailConfig.url
-                addMailAccountBean.emailAddr = account.email
+                addMailAccountBean.setProtocolId(curMailConfig.id)
+                addMailAccountBean.setProtocol(curMailConfig.emailType)
+                addMailAccountBean.setEmailPass(s)
+                addMailAccountBean.setEmailServer(curMailConfig.url)
+                addMailAccountBean.setEmailAddr(account.email)
                 // isLogin is 1 for open and add modes and 0 for switch; mainMail is 1 only when
                 // this address equals the SDK's configured address, e.g. a@x against a@x gives 1
                 // and b@x gives 0.
@@ -688,11 +688,11 @@ class DrareZoMailHelper{
                     account.getExtra("extra_config"), object :
                         TypeToken<com.branoro.map.sdk.rest.result.MailConfig>() {}.type
                 )
-                googleAccount.protocolId = mailConfig.id
-                googleAccount.protocol = mailConfig.emailType
-                googleAccount.emailPass = s
-                googleAccount.emailServer = mailConfig.url
-                googleAccount.emailAddr = account.email
+                googleAccount.setProtocolId(mailConfig.id)
+                googleAccount.setProtocol(mailConfig.emailType)
+                googleAccount.setEmailPass(s)
+                googleAccount.setEmailServer(mailConfig.url)
+                googleAccount.setEmailAddr(account.email)
                 // Always reported as logged in, unlike loginMailAccount, where switch mode sends
                 // 0.
                 googleAccount.setIsLogin(1)
@@ -883,11 +883,11 @@ class DrareZoMailHelper{
                     object :
                         TypeToken<com.branoro.map.sdk.rest.result.MailConfig>() {}.type
                 )
-                googleAccount.protocolId = mailConfig.id
-                googleAccount.protocol = mailConfig.emailType
-                googleAccount.emailPass = s
-                googleAccount.emailServer = mailConfig.url
-                googleAccount.emailAddr = account.email
+                googleAccount.setProtocolId(mailConfig.id)
+                googleAccount.setProtocol(mailConfig.emailType)
+                googleAccount.setEmailPass(s)
+                googleAccount.setEmailServer(mailConfig.url)
+                googleAccount.setEmailAddr(account.email)
                 googleAccount.setIsLogin(1)
                 googleAccount.setMainMail(
                     if (TextUtils.equals(account.email, mainEmail)) 1 else 0)
