@@ -23,9 +23,9 @@ import com.drarezo.security.MxFileResult
 import com.drarezo.util.BuildConfigHelper
 import com.drarezo.util.McPreferences
 import com.drarezo.util.ToastUtils
-import d.t.a.a
-import d.t.a.g_2
-import d.t.a.k_2
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener
+import com.liulishuo.filedownloader.FileDownloadListener
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -148,12 +148,12 @@ object MsmHelper {
      * passes the result to onCompleted; a failure while resolving is sent to error, which does
      * nothing unless a subclass overrides it.
      */
-    open class FileListener : g_2() {
-        override fun completed(task: a) {
+    open class FileListener : FileDownloadLargeFileListener() {
+        override fun completed(task: BaseDownloadTask) {
             // Resolving runs on the IO scheduler because it may encrypt or decrypt the whole file;
             // the callback is then moved back to the main thread.
             Observable.fromCallable {
-                val targetFilePath = task.Y()
+                val targetFilePath = task.targetFilePath
                 return@fromCallable resolveFilePath(targetFilePath)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -164,19 +164,19 @@ object MsmHelper {
                     }
         }
 
-        override fun paused(task: a, soFarBytes: Long, totalBytes: Long) {
+        override fun paused(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
         }
 
-        override fun error(task: a, e: Throwable) {
+        override fun error(task: BaseDownloadTask, e: Throwable) {
         }
 
-        override fun pending(task: a, soFarBytes: Long, totalBytes: Long) {
+        override fun pending(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
         }
 
-        override fun progress(task: a, soFarBytes: Long, totalBytes: Long) {
+        override fun progress(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
         }
 
-        override fun warn(task: a) {
+        override fun warn(task: BaseDownloadTask) {
         }
 
         open fun onCompleted(path: String) {
@@ -184,13 +184,13 @@ object MsmHelper {
     }
 
     /**
-     * Behaves like FileListener on the k_2 base, whose progress callbacks report byte counts as
-     * Int instead of Long.
+     * Behaves like FileListener on the FileDownloadListener base, whose progress callbacks report
+     * byte counts as Int instead of Long.
      */
-    open class FileListenerTwo : k_2() {
-        override fun completed(task: a) {
+    open class FileListenerTwo : FileDownloadListener() {
+        override fun completed(task: BaseDownloadTask) {
             Observable.fromCallable {
-                val targetFilePath = task.Y()
+                val targetFilePath = task.targetFilePath
                 return@fromCallable resolveFilePath(targetFilePath)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -201,19 +201,19 @@ object MsmHelper {
                     }
         }
 
-        override fun paused(task: a, soFarBytes: Int, totalBytes: Int) {
+        override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun error(task: a, e: Throwable) {
+        override fun error(task: BaseDownloadTask, e: Throwable) {
         }
 
-        override fun pending(task: a, soFarBytes: Int, totalBytes: Int) {
+        override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun progress(task: a, soFarBytes: Int, totalBytes: Int) {
+        override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
         }
 
-        override fun warn(task: a) {
+        override fun warn(task: BaseDownloadTask) {
         }
 
         open fun onCompleted(path: String) {
@@ -336,8 +336,8 @@ object MsmHelper {
     private fun createMsmClient(): MsmClient {
         return HttpClientFactory.Builder()
                 .baseUrl(BuildConfigHelper.baseHost())
-                .httpClient(createHttpClientBuilder())
-                .build(MsmClient::class.java)
+                .client(createHttpClientBuilder())
+                .create(MsmClient::class.java)
     }
 
     private fun createHttpClientBuilder(): OkHttpClient.Builder {

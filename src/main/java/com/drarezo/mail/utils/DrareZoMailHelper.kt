@@ -231,7 +231,7 @@ class DrareZoMailHelper{
                 // The password sent to the server is decoded from the saved store URI, not taken
                 // from the parameter, so it matches what the account stores.
                 val mainEmail = config.email
-                val s = RemoteStore.decodeStoreUri(account.storeUri).password
+                val s = PasswordCodec.encode(RemoteStore.decodeStoreUri(account.storeUri).password)
                 val addMailAccountBean = AddMailAccountBean()
                 addMailAccountBean.setProtocolId(curMailConfig.id)
                 addMailAccountBean.setProtocol(curMailConfig.emailType)
@@ -679,7 +679,7 @@ class DrareZoMailHelper{
             .flatMap { account ->
                 val config = MailSDK.getConfig()
                 val mainEmail = config.email
-                val s = RemoteStore.decodeStoreUri(account!!.storeUri).password
+                val s = PasswordCodec.encode(RemoteStore.decodeStoreUri(account!!.storeUri).password)
                 val googleAccount = AddMailAccountBean()
                 // Registration data is read from the config saved in the account's extra_config
                 // entry, so a reused local account reports its own stored configuration, not the
@@ -876,7 +876,7 @@ class DrareZoMailHelper{
             .flatMap { account ->
                 val config = MailSDK.getConfig()
                 val mainEmail = config.email
-                val s = RemoteStore.decodeStoreUri(account.storeUri).password
+                val s = PasswordCodec.encode(RemoteStore.decodeStoreUri(account.storeUri).password)
                 val googleAccount = AddMailAccountBean()
                 val mailConfig = Gson().fromJson<com.branoro.map.sdk.rest.result.MailConfig>(
                     account.getExtra("extra_config"),
