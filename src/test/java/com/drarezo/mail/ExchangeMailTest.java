@@ -7,9 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
+import com.branoro.map.sdk.rest.result.AddMailAccountBean;
+import com.branoro.map.sdk.rest.result.MailAccountData;
+import com.drarezo.http.result.Result;
+import com.drarezo.lifecycle.McLifecycleProvider;
+import com.drarezo.mail.activity.AccountManageActivity;
+import com.drarezo.mail.activity.AddMailActivity;
+import com.drarezo.mail.activity.AttachmentDownloadActivity;
+import com.drarezo.mail.activity.ExchangeMailListActivity;
+import com.drarezo.mail.activity.MessageComposeActivity;
+import com.drarezo.mail.activity.MessageViewActivity;
+import com.drarezo.mail.provider.AttachmentTempFileProvider;
+import com.drarezo.mam.MamSdk;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.callback.MucLoginCallback;
+import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.mail.controller.MessagingListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -33,15 +57,27 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.core.mail.AccountManager;
 import app.core.mail.account.AccountFactory;
+import app.core.mail.message.MessageReference;
+import app.core.mail.message.compose.DraftLauncher;
+import app.core.mail.util.PasswordCodec;
 import mail.core.sdk.controller.MessagingController;
 import standin.server.StandInServer;
 
@@ -63,6 +99,10 @@ public class ExchangeMailTest {
         server = StandInServer.start(0);
         ExchangeOkhttp.Companion.setExchangeRestClient(null);
         alice = account("alice@example.com", "alice-mail-1", server);
+        // the account list outlives a test; its accounts name the servers of tests before
+        for (Account stale : AccountManager.getInstance(ConnectApplication.getInstance()).getAccounts()) {
+            AccountManager.getInstance(ConnectApplication.getInstance()).removeAccount(stale);
+        }
         AccountManager.getInstance(ConnectApplication.getInstance()).save(alice);
         AccountManager.getInstance(ConnectApplication.getInstance()).setDefaultAccount(alice);
         listFolders(alice);
@@ -71,6 +111,186 @@ public class ExchangeMailTest {
     @After
     public void tearDown() {
         StandInServer.stop();
+        System.clearProperty("connect.server");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started of that class (its intent). */
+    private static Intent started(Class<?> activity) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * The screens' setting: the user signed in to the app (the backend's mail calls need it), a
+     * connected network, the activity stack.
+     */
+    private void signedInScreens(String user, String password) throws Exception {
+        System.setProperty("connect.server", server.baseUrl());
+        // MamSdk keeps its clients, made for the server of the test before
+        for (String client : new String[]{"sysClient", "mailClient"}) {
+            java.lang.reflect.Field field = MamSdk.class.getDeclaredField(client);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(McLifecycleProvider.class, app.getPackageName() + ".McLifecycleProvider");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        CountDownLatch done = new CountDownLatch(1);
+        LoginInfo[] info = new LoginInfo[1];
+        MucSdk.getInstance().pwdLogin(user, password, new MucLoginCallback() {
+            @Override
+            public void success(LoginInfo loginInfo) {
+                info[0] = loginInfo;
+                done.countDown();
+            }
+
+            @Override
+            public void error(Throwable e) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNotNull("login failed", info[0]);
+        Result<LoginInfo> result = new Result<>();
+        result.setData(info[0]);
+        MucSdk.getInstance().handlerResultListener(result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MailAccountData stored(String email) {
+        for (MailAccountData data : MamSdk.mailClient().getMailList().blockingFirst().getData()) {
+            if (data.email.equals(email)) {
+                return data;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void loginScreenAddsTheAccountAndOpensItsMailbox() throws Exception {
+        signedInScreens("alice", "alice-pw-1");
+        AddMailActivity screen = Robolectric.buildActivity(AddMailActivity.class).setup().get();
+        waitFor(() -> screen.curConfigName.getText().length() > 0);
+        // the default configuration is the IMAP one; the user picks the Exchange one
+        screen.config_selector.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("Exchange", screen.curConfigName.getText().toString());
+        screen.usernameET.setText("bob@example.com");
+        screen.passwordET.setText("bob-mail-2");
+        screen.loginBtn.performClick();
+
+        started(ExchangeMailListActivity.class);
+        Account bob = AccountManager.getInstance(ConnectApplication.getInstance()).getDefaultAccount();
+        assertEquals("bob@example.com", bob.getEmail());
+        assertTrue(screen.isFinishing());
+        // the backend keeps the account, its password as its list gives passwords back
+        assertEquals("bob-mail-2", PasswordCodec.decode(stored("bob@example.com").password));
+    }
+
+    @Test
+    public void mailboxScreenListsTheInboxWithItsUnreadCount() throws Exception {
+        signedInScreens("alice", "alice-pw-1");
+        ExchangeMailListActivity screen = Robolectric.buildActivity(ExchangeMailListActivity.class).setup().get();
+        waitFor(() -> screen.mAdapter.getData().size() == 3 && screen.mCurrentUnReadNum == 2);
+        assertEquals("Build server maintenance", screen.mAdapter.getData().get(0).getSubject());
+        assertEquals(screen.getString(com.drarezo.mail.R.string.message_list_bar_title, "Inbox", 2), screen.mTvTitle.getText().toString());
+    }
+
+    @Test
+    public void accountScreenListsTheAccountsTheBackendKeeps() throws Exception {
+        signedInScreens("alice", "alice-pw-1");
+        AddMailAccountBean add = new AddMailAccountBean();
+        add.setProtocolId("9");
+        add.setProtocol("Exchange 2016");
+        add.setEmailAddr("bob@example.com");
+        add.setEmailPass(PasswordCodec.encode("bob-mail-2"));
+        assertTrue(MamSdk.mailClient().addMailData(add).blockingFirst().isSuccess());
+
+        AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+        RecyclerView list = screen.account_list;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("bob@example.com", screen.accountList.get(0).getEmail());
+        assertNotNull(AccountManager.getInstance(ConnectApplication.getInstance()).findAccount("bob@example.com"));
+    }
+
+    @Test
+    public void mailScreenReadsTheMailAndDownloadsItsAttachment() throws Exception {
+        signedInScreens("alice", "alice-pw-1");
+        MessageReference report = new MessageReference(alice.getUuid(), alice.getInboxFolderName(), "m-a-1", null, "", 0);
+        MessageViewActivity screen = Robolectric.buildActivity(MessageViewActivity.class,
+                MessageViewActivity.intent(ConnectApplication.getInstance(), report, 2)).setup().get();
+        TextView subject = screen.findViewById(com.drarezo.mail.R.id.tv_subject);
+        waitFor(() -> subject.getText().length() > 0);
+        assertEquals("Quarterly report", subject.getText().toString());
+        assertEquals(1, inbox(alice).getUnreadMessageCount());
+
+        RecyclerView attachments = screen.findViewById(com.drarezo.mail.R.id.rv_attachments);
+        waitFor(() -> attachments.getChildCount() == 1);
+        attachments.getChildAt(0).performClick();
+        AttachmentDownloadActivity download = Robolectric.buildActivity(AttachmentDownloadActivity.class,
+                started(AttachmentDownloadActivity.class)).setup().get();
+        download.btn_download.performClick();
+        File file = AttachmentTempFileProvider.getTempFileForUri("report.txt", ConnectApplication.getInstance());
+        waitFor(() -> download.downloadComplete && file.length() > 0);
+        assertEquals("Q1report", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void replyWrittenOnTheComposeScreenReachesTheSender() throws Exception {
+        MessageReference lunch = new MessageReference(alice.getUuid(), alice.getInboxFolderName(), "m-a-2", null, "", 0);
+        DraftLauncher.reply(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(), lunch, false);
+        MessageComposeActivity screen = Robolectric.buildActivity(MessageComposeActivity.class,
+                started(MessageComposeActivity.class)).setup().get();
+        EditText subject = screen.findViewById(com.drarezo.mail.R.id.et_subject);
+        waitFor(() -> subject.getText().length() > 0);
+        assertEquals("RE: Lunch on Friday", subject.getText().toString());
+        assertEquals("bob@example.com", ((EditText) screen.findViewById(com.drarezo.mail.R.id.et_to)).getText().toString());
+        ((EditText) screen.findViewById(com.drarezo.mail.R.id.et_body)).setText("Friday at noon.");
+        boolean[] sent = {false, false};
+        MessagingListener sending = new MessagingListener() {
+            @Override
+            public void sendPendingMessagesSuccess(Account a) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void sendPendingMessagesCompleted(Account a) {
+                sent[1] = true;
+            }
+        };
+        MessagingController.getInstance(ConnectApplication.getInstance()).addListener(sending);
+        screen.findViewById(com.drarezo.mail.R.id.tv_send).performClick();
+        assertTrue(screen.isFinishing());
+        waitFor(() -> sent[1]);
+        MessagingController.getInstance(ConnectApplication.getInstance()).removeListener(sending);
+        assertTrue("send failed", sent[0]);
+
+        Account bob = account("bob@example.com", "bob-mail-2", server);
+        bob.getRemoteStore().checkSettings();
+        listFolders(bob);
+        assertEquals("RE: Lunch on Friday", inbox(bob).getMessages(0, 15, null, null).get(0).getSubject());
     }
 
     private static Account account(String email, String password, StandInServer server) {

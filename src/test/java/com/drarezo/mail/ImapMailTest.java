@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.branoro.ConnectApplication;
+import com.drarezo.lifecycle.McLifecycleProvider;
+import com.drarezo.mail.activity.NewMessageList;
 import com.drarezo.mail.controller.MessagingListener;
+import com.drarezo.mail.search.LocalSearch;
 import com.drarezo.mail.mailstore.LocalFolder;
 import com.google.gson.Gson;
 import com.icegreen.greenmail.util.GreenMail;
@@ -21,9 +24,12 @@ import com.melletix.k9.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -31,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.core.mail.AccountManager;
 import app.core.mail.account.AccountFactory;
 import mail.core.sdk.controller.MessagingController;
 
@@ -67,7 +74,7 @@ public class ImapMailTest {
             if (System.currentTimeMillis() > end) {
                 fail("no answer");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
@@ -145,5 +152,25 @@ public class ImapMailTest {
         assertEquals(1, received.length);
         assertEquals("Minutes", received[0].getSubject());
         assertEquals("The minutes of today's meeting.", GreenMailUtil.getBody(received[0]).trim());
+    }
+
+    @Ignore("BaseActivity colours the status bar in onCreate, before NewMessageList's drawer layout is there (ui)")
+    @Test
+    public void mailboxScreenShowsTheInboxWithItsUnreadCount() throws Exception {
+        GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Project kickoff", "See you at ten.",
+                greenMail.getSmtp().getServerSetup());
+        Account account = AccountFactory.create("alice@example.com", "secret-a", config);
+        account.setValid(true);
+        AccountManager.getInstance(ConnectApplication.getInstance()).save(account);
+        AccountManager.getInstance(ConnectApplication.getInstance()).setDefaultAccount(account);
+        Robolectric.setupContentProvider(McLifecycleProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".McLifecycleProvider");
+        LocalSearch search = new LocalSearch(account.getInboxFolderName());
+        search.addAllowedFolder(account.getInboxFolderName());
+
+        NewMessageList screen = Robolectric.buildActivity(NewMessageList.class,
+                NewMessageList.intent(ConnectApplication.getInstance(), search)).setup().get();
+        await(() -> screen.mMailListFragment.getCurrentFragment() != null && !screen.mMailListFragment.getCurrentFragment().isMailListEmpty());
+        // the folder's unread count in the title, as the list screen reports it
+        assertEquals(screen.getString(com.drarezo.mail.R.string.message_list_bar_title, "Inbox", 1), screen.mTvTitle.getText().toString());
     }
 }

@@ -29,7 +29,8 @@ import standin.server.StandInServer;
  * POST {@code /API/Email/...} with JSON bodies). Mailboxes (address, password, folders, messages)
  * live in memory from seed-mail.json. login trades a mailbox's address and password for a session
  * token, which every other call needs in its accessToken header (401 {"code", "msg"} without it).
- * Lists filter and page the folder's messages by the request; marks, moves and deletes change what
+ * Lists filter and page the folder's messages by the request (an attachment's content is fetched
+ * by its link, getAttachment); marks, moves and deletes change what
  * later reads return; sending delivers a message into the Sent Items of the sender and the Inbox of
  * each recipient that has a mailbox here.
  */
