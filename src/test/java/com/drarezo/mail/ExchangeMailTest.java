@@ -109,9 +109,19 @@ public class ExchangeMailTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StandInServer.stop();
         System.clearProperty("connect.server");
+        forgetMamClients();
+    }
+
+    /** MamSdk keeps its clients, made for the server of the test that first used them. */
+    private static void forgetMamClients() throws Exception {
+        for (String client : new String[]{"sysClient", "mailClient"}) {
+            java.lang.reflect.Field field = MamSdk.class.getDeclaredField(client);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -145,12 +155,7 @@ public class ExchangeMailTest {
      */
     private void signedInScreens(String user, String password) throws Exception {
         System.setProperty("connect.server", server.baseUrl());
-        // MamSdk keeps its clients, made for the server of the test before
-        for (String client : new String[]{"sysClient", "mailClient"}) {
-            java.lang.reflect.Field field = MamSdk.class.getDeclaredField(client);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        forgetMamClients();
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(McLifecycleProvider.class, app.getPackageName() + ".McLifecycleProvider");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -229,9 +234,9 @@ public class ExchangeMailTest {
         assertTrue(MamSdk.mailClient().addMailData(add).blockingFirst().isSuccess());
 
         AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
-        RecyclerView list = screen.account_list;
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals("bob@example.com", screen.accountList.get(0).getEmail());
+        // first the accounts of this device (alice's), then the backend's
+        waitFor(() -> screen.accountList.size() == 1 && screen.accountList.get(0).getEmail().equals("bob@example.com"));
+        assertEquals(1, screen.account_list.getAdapter().getItemCount());
         assertNotNull(AccountManager.getInstance(ConnectApplication.getInstance()).findAccount("bob@example.com"));
     }
 
