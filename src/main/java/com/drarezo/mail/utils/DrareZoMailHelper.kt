@@ -16,6 +16,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.text.TextUtils
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.melletix.k9.mail.AuthenticationFailedException
 import com.melletix.k9.mail.CertificateValidationException
 import com.melletix.k9.mail.Store
@@ -229,13 +231,13 @@ class DrareZoMailHelper{
                 // The password sent to the server is decoded from the saved store URI, not taken
                 // from the parameter, so it matches what the account stores.
                 val mainEmail = config.email
-                val s = RemoteStore.decodeStoreUri(account.storeUri).password
+                val s = PasswordCodec.encode(RemoteStore.decodeStoreUri(account.storeUri).password)
                 val addMailAccountBean = AddMailAccountBean()
-                addMailAccountBean.protocolId = curMailConfig.id
-                addMailAccountBean.protocol = curMailConfig.emailType
-                addMailAccountBean.emailPass = s
-                addMailAccountBean.emailServer = curMailConfig.url
-                addMailAccountBean.emailAddr = account.email
+                addMailAccountBean.setProtocolId(curMailConfig.id)
+                addMailAccountBean.setProtocol(curMailConfig.emailType)
+                addMailAccountBean.setEmailPass(s)
+                addMailAccountBean.setEmailServer(curMailConfig.url)
+                addMailAccountBean.setEmailAddr(account.email)
                 // isLogin is 1 for open and add modes and 0 for switch; mainMail is 1 only when
                 // this address equals the SDK's configured address, e.g. a@x against a@x gives 1
                 // and b@x gives 0.
@@ -415,6 +417,19 @@ class DrareZoMailHelper{
         if (file.exists()) {
             deleteDirectoryRecursively(file)
         }
+    }
+
+    /**
+     * Ties a screen that hands out decrypted mail files (the file chooser) to the decrypt cache:
+     * whenever it comes to the front, the decrypted copies of earlier picks are removed, as the
+     * mailbox screens do in onResume.
+     */
+    fun attach(activity: BaseActivity<*>) {
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) {
+                clearDecryptCache(activity)
+            }
+        })
     }
 
     /**
@@ -664,7 +679,7 @@ class DrareZoMailHelper{
             .flatMap { account ->
                 val config = MailSDK.getConfig()
                 val mainEmail = config.email
-                val s = RemoteStore.decodeStoreUri(account!!.storeUri).password
+                val s = PasswordCodec.encode(RemoteStore.decodeStoreUri(account!!.storeUri).password)
                 val googleAccount = AddMailAccountBean()
                 // Registration data is read from the config saved in the account's extra_config
                 // entry, so a reused local account reports its own stored configuration, not the
@@ -673,11 +688,11 @@ class DrareZoMailHelper{
                     account.getExtra("extra_config"), object :
                         TypeToken<com.branoro.map.sdk.rest.result.MailConfig>() {}.type
                 )
-                googleAccount.protocolId = mailConfig.id
-                googleAccount.protocol = mailConfig.emailType
-                googleAccount.emailPass = s
-                googleAccount.emailServer = mailConfig.url
-                googleAccount.emailAddr = account.email
+                googleAccount.setProtocolId(mailConfig.id)
+                googleAccount.setProtocol(mailConfig.emailType)
+                googleAccount.setEmailPass(s)
+                googleAccount.setEmailServer(mailConfig.url)
+                googleAccount.setEmailAddr(account.email)
                 // Always reported as logged in, unlike loginMailAccount, where switch mode sends
                 // 0.
                 googleAccount.setIsLogin(1)
@@ -861,18 +876,18 @@ class DrareZoMailHelper{
             .flatMap { account ->
                 val config = MailSDK.getConfig()
                 val mainEmail = config.email
-                val s = RemoteStore.decodeStoreUri(account.storeUri).password
+                val s = PasswordCodec.encode(RemoteStore.decodeStoreUri(account.storeUri).password)
                 val googleAccount = AddMailAccountBean()
                 val mailConfig = Gson().fromJson<com.branoro.map.sdk.rest.result.MailConfig>(
                     account.getExtra("extra_config"),
                     object :
                         TypeToken<com.branoro.map.sdk.rest.result.MailConfig>() {}.type
                 )
-                googleAccount.protocolId = mailConfig.id
-                googleAccount.protocol = mailConfig.emailType
-                googleAccount.emailPass = s
-                googleAccount.emailServer = mailConfig.url
-                googleAccount.emailAddr = account.email
+                googleAccount.setProtocolId(mailConfig.id)
+                googleAccount.setProtocol(mailConfig.emailType)
+                googleAccount.setEmailPass(s)
+                googleAccount.setEmailServer(mailConfig.url)
+                googleAccount.setEmailAddr(account.email)
                 googleAccount.setIsLogin(1)
                 googleAccount.setMainMail(
                     if (TextUtils.equals(account.email, mainEmail)) 1 else 0)
