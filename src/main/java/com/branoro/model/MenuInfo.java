@@ -1,8 +1,10 @@
 package com.branoro.model;
 
+import java.io.Serializable;
+
 /**
- * A menu item that a web page host offers (WebPageCallback.onMenuSelected); the first commit
- * reads none of its members.
+ * A menu entry of a web page's title bar, as the page hands it to its host (WebPageCallback).
+ * Nothing in the app reads its content yet.
  */
-public class MenuInfo {
+public class MenuInfo implements Serializable {
 }
