@@ -20,7 +20,7 @@ import com.drarezo.util.SizeUtils
 import com.drarezo.util.ToastUtils
 import com.branoro.activity.McBaseActivity
 import com.branoro.connect.R
-import app.core.im.api.manager.MessageDao
+import app.data.manager.MessageDao
 import app.core.im.util.JidHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -113,7 +113,7 @@ class MessageReadStateActivityV5 : McBaseActivity() {
 
   private fun loadMessageState(msgId:String) {
     Observable.just(msgId).map {
-      var message =MessageDao.get().queryByMid(msgId)
+      var message =MessageDao.getInstance().queryByMid(msgId)
 
       if (message != null) {
         val atIds = splitId(message.atIds)
