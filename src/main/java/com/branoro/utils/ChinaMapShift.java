@@ -1,0 +1,30 @@
+package com.branoro.utils;
+
+/**
+ * Coordinate shifts of Chinese map services: bd_encrypt turns a GCJ-02 point (the national map
+ * datum) into the BD-09 point that Baidu's web maps take.
+ */
+public final class ChinaMapShift {
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
+
+    private ChinaMapShift() {
+    }
+
+    public static Location bd_encrypt(Location gcj) {
+        double x = gcj.lng;
+        double y = gcj.lat;
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
+        return new Location(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
+    }
+
+    public static class Location {
+        public final double lat;
+        public final double lng;
+
+        public Location(double lat, double lng) {
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+}
