@@ -4,7 +4,9 @@
  */
 package com.drarezo.session.map
 
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import app.core.map.PoiSearchListener
 import app.map.poi.PoiProviderHelper
 
@@ -12,8 +14,9 @@ interface LocationPoiProvider : LifecycleObserver {
 
     /**
      * Default teardown delegates to PoiProviderHelper; an implementation that overrides it, like
-     * the AMap provider, replaces this call.
+     * the AMap provider, replaces this call. Runs when the observed lifecycle is destroyed.
      */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         PoiProviderHelper.onDestroy(this)
     }
