@@ -59,12 +59,12 @@ import com.branoro.ConnectApplication;
 import com.branoro.activity.McBaseActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import d.r.b.f.a2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import app.core.util.date.DateFormatUtils;
 import app.core.im.api.session.SidManager2;
 import app.core.im.file.FileRoamingHelper;
-import d.y.a.b.a.a.f_2;
-import d.y.a.b.a.c.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
@@ -214,7 +214,7 @@ public class RoamSearchGroupActivity extends McBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.branoro.connect.R.layout.p_search_activity_group_roam);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()).create(RoamSearchGroupViewModel.class);
 
         mAction = getIntent().getIntExtra(EXTRA_ACTION,ACTION_LOCAL);
@@ -275,7 +275,7 @@ public class RoamSearchGroupActivity extends McBaseActivity {
         // gives a single search rather than three. bindToLifecycle ends the subscription with the
         // activity, and the text is read from the EditText itself rather than from the emitted
         // value.
-        a2.o(search_view.getEditText()).b().debounce(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
+        RxTextView.textChanges(search_view.getEditText()).skipInitialValue().debounce(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence charSequence) throws Exception {
                 // filterKeyWord is written only here, so a search started from the keyboard action
@@ -359,16 +359,16 @@ public class RoamSearchGroupActivity extends McBaseActivity {
 
         refresh_layout.setOnRefreshLoadMoreListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A pull refresh turns load-more back on, so a list that reached its total can
                 // page again after refreshing.
                 refreshLayout.setEnableLoadMore(true);
                 onFilterDataChange();
             }
         });
-        refresh_layout.setOnLoadMoreListener(new e_2() {
+        refresh_layout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Continues from the scrollId saved by the previous roaming response.
                 searchRoam(false);
             }

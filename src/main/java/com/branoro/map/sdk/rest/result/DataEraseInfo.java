@@ -1,7 +1,8 @@
 package com.branoro.map.sdk.rest.result;
 
 /**
- * A remote data erase order of the MAM server for this device (MamSdk.restClient().waitingExecute).
+ * A pending remote data-erase request of this device (MAM); its id is reported back when the
+ * erase is done.
  */
 public class DataEraseInfo {
     private String id;
