@@ -96,7 +96,7 @@ class VideoViewerActivity : McBaseActivity() {
         msg?.let {
             val remainingTime = MiXinManager.get().remainingTime(it)
             // Any code other than 1 or 2 leaves the label hidden and the screen open.
-            val code = remainingTime.getMiXInReadState()
+            val code = getMiXInReadState(remainingTime)
             // 1: show the remaining seconds, 2: close the viewer
             when (code) {
                 1 -> {
@@ -173,7 +173,7 @@ class VideoViewerActivity : McBaseActivity() {
         setContentView(R.layout.p_session_activity_video_viewer)
         val fileUri = intent.getStringExtra("video_path")
         val msg = intent.getSerializableExtra("msg") as IMMessage?
-        isMiXinMode = msg.isMiXinMsg()
+        isMiXinMode = isMiXinMsg(msg)
         findViewById<ImageOptionButton>(R.id.more_btn)?.visibility = if (isMiXinMode) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.tv_mixin_tips)?.visibility = if (isMiXinMode) View.VISIBLE else View.GONE
         // Stable fullscreen layout draws content behind the status bar. The placeholder Space

@@ -10,7 +10,7 @@ package com.drarezo.session.bean
 import android.content.Context
 import android.text.TextUtils
 
-import app.core.im.team.manager.TeamManager
+import app.core.im.sdk.manager.TeamManager
 
 import com.drarezo.base.BaseApplication
 import com.drarezo.contacts.choose.item.MemberSelectedItem
@@ -67,7 +67,7 @@ object MemberUserLiveData {
 
     private fun createMultiUsersObservable(context: Context, sid: String, remoteData: Boolean, onlyManager: Boolean, hasGroupAssistant: Boolean): Observable<List<MemberSelectedItem>> {
         return Observable.fromCallable {
-            val memberList = TeamManager.get().getMembers(sid, if (remoteData) DataFetchType.REMOTE else DataFetchType.LOCAL_REMOTE)
+            val memberList = TeamManager.getInstance().getMembers(sid, if (remoteData) DataFetchType.REMOTE else DataFetchType.LOCAL_REMOTE)
             val userAccounts = mutableListOf<String>()
             val accountApps = mutableListOf<String>()
             var member: Member
@@ -163,7 +163,7 @@ object MemberUserLiveData {
 
     @JvmStatic
     fun preCacheOrgUser(context: Context, transformer: ListTransformer<List<Member>>, sid: String) {
-        Flowable.just(sid).map { TeamManager.get().getMembers(it, DataFetchType.LOCAL_REMOTE) }
+        Flowable.just(sid).map { TeamManager.getInstance().getMembers(it, DataFetchType.LOCAL_REMOTE) }
                 .subscribeOn(Schedulers.io())
                 .compose(transformer)
                 .doOnNext {

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import com.drarezo.im.api.model.IMMessage
 import com.drarezo.log.MLog
 import app.core.config.ConfigStore
-import app.core.im.data.manager.MessageDao
+import app.data.manager.MessageDao
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
