@@ -39,7 +39,7 @@ import com.branoro.glide.GlideUtil;
 import com.branoro.utils.AppUtil;
 import com.branoro.utils.OrgUtils;
 
-import app.core.im.sdk.team.TeamManager;
+import app.core.im.sdk.manager.TeamManager;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

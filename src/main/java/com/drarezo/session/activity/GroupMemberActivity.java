@@ -63,7 +63,7 @@ import com.branoro.widget.Sidebar;
 
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
-import app.core.im.api.manager.TeamManager;
+import app.core.im.sdk.manager.TeamManager;
 import app.core.prefs.AppPreferences;
 
 import io.reactivex.Observable;

@@ -104,9 +104,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 import app.common.bundle.BundleHelper;
-import app.core.im.base.manager.CacheManager;
-import app.core.im.base.manager.MessageDao;
-import app.core.im.base.manager.TeamManager;
+import app.core.im.data.manager.CacheManager;
+import app.data.manager.MessageDao;
+import app.core.im.sdk.manager.TeamManager;
 import app.core.im.helper.GroupBulletinHelper;
 import app.core.im.helper.GroupFileHelper;
 import app.core.store.PrefsManager;

@@ -42,9 +42,9 @@ import com.branoro.glide.GlideUtil;
 import com.branoro.model.OrganizationUser;
 import com.branoro.wrap.R;
 
-import app.core.im.local.manager.TeamManager;
-import app.core.im.local.manager.MessageDao;
-import app.core.im.local.manager.CacheManager;
+import app.core.im.sdk.manager.TeamManager;
+import app.data.manager.MessageDao;
+import app.core.im.data.manager.CacheManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -102,7 +102,7 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
      */
     private void refreshStickySwitch() {
         Observable.just(sid).map(sessionId -> {
-            IMSession session = CacheManager.get().query(sessionId);
+            IMSession session = CacheManager.getInstance().query(sessionId);
             boolean top = session != null && session.isTop();
             return top;
         }).subscribeOn(Schedulers.io()).compose(bindToLifecycle())
@@ -119,11 +119,11 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
             Observable.just(isChecked)
                     .subscribeOn(Schedulers.io())
                     .map(isTop -> {
-                        IMSession session = CacheManager.get().query(sid);
+                        IMSession session = CacheManager.getInstance().query(sid);
                         if (session == null) {
                             // 创建一个空会话
-                            TeamInfo team = TeamManager.get().getTeam(sid);
-                            CacheManager.get().createWithLatestMessage(IMSession.builder()
+                            TeamInfo team = TeamManager.getInstance().getTeam(sid);
+                            CacheManager.getInstance().createWithLatestMessage(IMSession.builder()
                                     .sid(team.getTeam_id())
                                     .last(IMTime.currentTimeMillis())
                                     .serviceNo("")
@@ -135,7 +135,7 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
                                     .extra("clear")
                                     .unread(0));
                         } else {
-                            CacheManager.get().toggleTopSession(session.getSid(), isTop);
+                            CacheManager.getInstance().toggleTopSession(session.getSid(), isTop);
                         }
                         return session;
                     }).compose(bindToLifecycle())
@@ -156,7 +156,7 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
                     Observable.just(sid)
                             .subscribeOn(Schedulers.io())
                             .compose(bindToLifecycle())
-                            .doOnNext((sid) -> MessageDao.get().clear(sid))
+                            .doOnNext((sid) -> MessageDao.getInstance().clear(sid))
                             .subscribe(ret -> {
                                 ToastUtils.showShort(getContext(), com.branoro.connect.R.string.chat_setting_finish_delete);
                             });

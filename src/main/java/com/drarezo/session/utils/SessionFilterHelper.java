@@ -119,8 +119,8 @@ public class SessionFilterHelper {
       list.add(
           new FilterType(view.findViewById(R.id.session_filter_service_no), SessionFilterType.SERVICE_NO,
               R.string.session_filter_service_no));
-      for (FilterType filterType : list) {
-        filterType.tv.setOnClickListener(this);
+      for (FilterType type : list) {
+        type.tv.setOnClickListener(this);
       }
 
       setSelectedState(filterType);

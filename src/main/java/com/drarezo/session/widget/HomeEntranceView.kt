@@ -56,7 +56,7 @@ import com.branoro.map.sdk.database.dao.ModuleDao
 import com.branoro.map.sdk.model.ModuleInfo
 import app.common.bundle.BundleHelper
 import app.core.config.ConfigStore
-import app.core.im.api.data.MessageDao
+import app.data.manager.MessageDao
 import com.trello.rxlifecycle2.LifecycleProvider
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -246,7 +246,7 @@ class HomeEntranceView : ConstraintLayout, OnlineStatusListener, ImSetCacheListe
                 MLog.d(e)
             }
             // 获取时间间隔内的 at 我消息
-            MessageDao.get().queryAtMsgCount(false, 0,
+            MessageDao.getInstance().queryAtMsgCount(false, 0,
                 System.currentTimeMillis() - duration)
         }
             .subscribeOn(Schedulers.io())
@@ -269,7 +269,7 @@ class HomeEntranceView : ConstraintLayout, OnlineStatusListener, ImSetCacheListe
     fun refreshTodoMsgCount() {
         Observable.fromCallable {
             // 查询待办消息数量
-            MessageDao.get().getTodoMsgCount(0)
+            MessageDao.getInstance().getTodoMsgCount(0)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
