@@ -28,7 +28,14 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import standin.server.im.ImPart;
+import standin.server.mail.MailPart;
 import standin.server.meeting.MeetingPart;
+import standin.server.misc.FavoritesPart;
+import standin.server.misc.LuckyMoneyPart;
+import standin.server.misc.MipPart;
+import standin.server.misc.NetDiskPart;
+import standin.server.misc.StickerPart;
+import standin.server.misc.TranslatePart;
 import standin.server.net.NetPart;
 import standin.server.org.OrgPart;
 import standin.server.work.WorkPart;
@@ -47,7 +54,9 @@ public final class StandInServer {
     /**
      * The parts, in start order.
      */
-    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new, MeetingPart::new);
+    private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
+            MeetingPart::new, MailPart::new, LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new,
+            FavoritesPart::new, TranslatePart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
