@@ -10,9 +10,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.IMSession;
 import com.drarezo.util.TimeUtil;
 import com.branoro.connect.R;
+import com.branoro.glide.GlideUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,12 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         SessionHolder row = (SessionHolder) holder;
         IMSession session = sessions.get(position - headerCount);
         row.name.setText(TextUtils.isEmpty(session.getName()) ? session.getSid() : session.getName());
+        if (session.getGroupId() != null) {
+            // the group's default head
+            GlideUtil.loadGroupHead(row.avatar, (String) null);
+        } else {
+            GlideUtil.createContactHead(row.avatar, session.getUid(), MIMClient.getAppKey());
+        }
         row.content.setText(session.getLastBody());
         row.time.setText(session.getLast() > 0 ? TimeUtil.transformMessageTime2(row.itemView.getContext(), session.getLast()) : "");
         int unread = session.getUnread();

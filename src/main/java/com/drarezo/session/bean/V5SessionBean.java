@@ -15,6 +15,7 @@ import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.log.MLog;
 import com.drarezo.session.chat.ChatMessageHelper;
+import com.branoro.glide.McUri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +131,7 @@ public class V5SessionBean implements SessionUpdateListener {
 
     @Override
     public String toGroupUri(TeamInfo teaminfo) {
-        return new Uri.Builder().scheme("group").authority(teaminfo.getTeam_id()).build().toString();
+        return McUri.toGroupUri(teaminfo).build().toString();
     }
 
     @Override
