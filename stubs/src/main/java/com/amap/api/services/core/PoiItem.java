@@ -1,52 +1,93 @@
 /*
- * Stand-in for AMap's search SDK (not served): one point of interest of a search result. The
- * stand-in search has no POI data, so it makes none; the type is here for the app's readers.
+ * Stand-in for the AMap search SDK (not served): a place found by a POI search, here made from
+ * an address of the platform geocoder.
  */
 package com.amap.api.services.core;
 
-public class PoiItem {
-    private final String poiId;
-    private final String title;
-    private final String snippet;
-    private final LatLonPoint latLonPoint;
-    private String adCode;
-    private String adName;
-    private String businessArea;
-    private String cityCode;
-    private String cityName;
-    private String direction;
-    private int distance = -1;
-    private String email;
-    private String postcode;
-    private String provinceCode;
-    private String provinceName;
-    private String tel;
-    private String typeCode;
-    private String typeDes;
+import android.location.Address;
 
-    public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
-        this.poiId = poiId;
-        this.latLonPoint = latLonPoint;
-        this.title = title;
-        this.snippet = snippet;
+public class PoiItem {
+    private final Address address;
+    private final LatLonPoint point;
+    private final int distance;
+
+    public PoiItem(Address address, int distance) {
+        this.address = address;
+        this.point = new LatLonPoint(address.getLatitude(), address.getLongitude());
+        this.distance = distance;
     }
 
-    public String getAdCode() { return adCode; }
-    public String getAdName() { return adName; }
-    public String getBusinessArea() { return businessArea; }
-    public String getCityCode() { return cityCode; }
-    public String getCityName() { return cityName; }
-    public String getDirection() { return direction; }
-    public int getDistance() { return distance; }
-    public String getEmail() { return email; }
-    public LatLonPoint getLatLonPoint() { return latLonPoint; }
-    public String getPoiId() { return poiId; }
-    public String getPostcode() { return postcode; }
-    public String getProvinceCode() { return provinceCode; }
-    public String getProvinceName() { return provinceName; }
-    public String getSnippet() { return snippet; }
-    public String getTel() { return tel; }
-    public String getTitle() { return title; }
-    public String getTypeCode() { return typeCode; }
-    public String getTypeDes() { return typeDes; }
+    public String getAdCode() {
+        return address.getPostalCode();
+    }
+
+    public String getAdName() {
+        return address.getSubAdminArea();
+    }
+
+    public String getBusinessArea() {
+        return address.getSubLocality();
+    }
+
+    public String getCityCode() {
+        return null;
+    }
+
+    public String getCityName() {
+        return address.getLocality();
+    }
+
+    public String getDirection() {
+        return null;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    public String getEmail() {
+        return null;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return point;
+    }
+
+    public String getPoiId() {
+        return address.getLatitude() + "," + address.getLongitude();
+    }
+
+    public String getPostcode() {
+        return address.getPostalCode();
+    }
+
+    public String getProvinceCode() {
+        return null;
+    }
+
+    public String getProvinceName() {
+        return address.getAdminArea();
+    }
+
+    /** The place's address line. */
+    public String getSnippet() {
+        return address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
+    }
+
+    public String getTel() {
+        return address.getPhone();
+    }
+
+    /** The place's name, else its street. */
+    public String getTitle() {
+        return address.getFeatureName() != null ? address.getFeatureName() : address.getThoroughfare();
+    }
+
+    public String getTypeCode() {
+        return null;
+    }
+
+    public String getTypeDes() {
+        return null;
+    }
 }

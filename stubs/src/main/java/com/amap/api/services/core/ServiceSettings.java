@@ -1,5 +1,6 @@
 /*
- * Stand-in for AMap's search SDK (not served): the process-wide search settings (language).
+ * Stand-in for the AMap search SDK (not served): the search service's settings, here its
+ * language ("zh-CN" or "en").
  */
 package com.amap.api.services.core;
 
