@@ -264,7 +264,7 @@ public class CustomAspect {
         }
         int position = (int) joinPoint.getArgs()[0];
         HomeFragment fragment = (HomeFragment) joinPoint.getTarget();
-        int id = fragment.binding.bottomNavigation.getMenu().getItem(position).getItemId();
+        int id = fragment.binding.bottomNavigationView.getMenu().getItem(position).getItemId();
         if (id == R.id.tab_me) {
             //隐藏
             fragment.binding.titleBar.setVisibility(View.GONE);

@@ -50,6 +50,10 @@ public final class FileUtils {
         return ok;
     }
 
+    public static String getFileExtension(File file) {
+        return getFileExtension(file == null ? null : file.getPath());
+    }
+
     /** "report.PDF" gives "PDF"; a name without an extension gives "". */
     public static String getFileExtension(String path) {
         if (path == null) {

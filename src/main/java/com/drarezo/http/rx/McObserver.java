@@ -2,6 +2,8 @@ package com.drarezo.http.rx;
 
 import android.content.Context;
 
+import com.drarezo.log.MLog;
+
 import com.drarezo.base.BaseApplication;
 import com.drarezo.util.ToastUtils;
 import com.branoro.bean.ErrorTipBean;
@@ -24,7 +26,9 @@ public abstract class McObserver<T> extends DisposableObserver<T> {
 
     public abstract void onFailed(Throwable e);
 
-    public abstract void report(Context context, Throwable e);
+    public void report(Context context, Throwable e) {
+        MLog.e(e);
+    }
 
     public void onFinal() {
     }

@@ -1,5 +1,7 @@
 package com.drarezo.im.rest;
 
+import com.drarezo.im.api.model.GroupTypeInfo;
+
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.OnlineStatusResult;
 import com.drarezo.im.api.model.UserCfgNetwork;
@@ -35,6 +37,9 @@ public final class ImRestHelper {
 
         @GET("im/user/cfgNetwork")
         Observable<ImResult<UserCfgNetwork>> getCfgNetwork();
+
+        @GET("im/team/groupTypes")
+        Observable<List<GroupTypeInfo>> getGroupTypeList();
 
         @POST("im/user/onlineStatus")
         Observable<OnlineStatusResult> onlineStatus(@Body OnlineStatusRequest request);
@@ -87,6 +92,11 @@ public final class ImRestHelper {
 
     public Observable<ImResult<UserCfgNetwork>> getCfgNetwork() {
         return api().getCfgNetwork();
+    }
+
+    /** The group types the IM server offers. */
+    public Observable<List<GroupTypeInfo>> getGroupTypeList() {
+        return api().getGroupTypeList();
     }
 
     /**

@@ -24,6 +24,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.bean.V5SessionBean;
 import com.drarezo.util.ToastUtils;
 import com.branoro.activity.McBaseActivity;
+import com.drarezo.UserStatusHelper;
 import com.branoro.commonui.event.SessionUpdateReadEvent;
 import com.branoro.connect.R;
 
@@ -196,6 +197,11 @@ public class V5ChatActivity extends McBaseActivity {
                     ToastUtils.showShort(this, R.string.p_session_chat_send_failed);
                     loadMessages(null, true);
                 });
+    }
+
+    /** Shows the peer's online state after the title (UserStatusHelper calls it on a change). */
+    public void notifyUserOnline() {
+        UserStatusHelper.setTextOnlineIcon(findViewById(getToolbarTitleId()), uid);
     }
 
     /**

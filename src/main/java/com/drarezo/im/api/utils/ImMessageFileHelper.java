@@ -1,5 +1,7 @@
 package com.drarezo.im.api.utils;
 
+import com.drarezo.im.model.IMElementFile;
+
 import com.drarezo.im.api.model.ElementRichText;
 import com.drarezo.im.api.model.IMMessage;
 
@@ -17,6 +19,16 @@ public final class ImMessageFileHelper {
             return IMMessage.getGson().fromJson(message.getBody(), ElementRichText.class);
         } catch (RuntimeException e) {
             return null;
+        }
+    }
+
+    /** The file element of a file message's body. */
+    public static IMElementFile elementFile(IMMessage message) {
+        try {
+            IMElementFile file = IMMessage.getGson().fromJson(message.getBody(), IMElementFile.class);
+            return file == null ? new IMElementFile() : file;
+        } catch (RuntimeException e) {
+            return new IMElementFile();
         }
     }
 

@@ -45,6 +45,7 @@ public final class ImPart implements StandInServer.Part {
         files = new FileServer();
         files.start(fixed ? DEFAULT_FILE_PORT : 0);
         server.http().createContext("/im/user/", this::rest);
+        server.http().createContext("/im/team/", this::rest);
         current = this;
     }
 
@@ -103,6 +104,8 @@ public final class ImPart implements StandInServer.Part {
             result.addProperty("code", 0);
             result.add("data", cfg);
             Http.send(exchange, 200, result.toString());
+        } else if (path.endsWith("/im/team/groupTypes")) {
+            Http.send(exchange, 200, server.seed().json().getAsJsonObject("im").get("groupTypes").toString());
         } else if (path.endsWith("/im/user/onlineStatus")) {
             JsonObject request = Http.jsonBody(exchange);
             JsonArray list = new JsonArray();
