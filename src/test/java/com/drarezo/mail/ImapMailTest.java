@@ -24,7 +24,6 @@ import com.melletix.k9.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -154,7 +153,6 @@ public class ImapMailTest {
         assertEquals("The minutes of today's meeting.", GreenMailUtil.getBody(received[0]).trim());
     }
 
-    @Ignore("BaseActivity colours the status bar in onCreate, before NewMessageList's drawer layout is there (ui)")
     @Test
     public void mailboxScreenShowsTheInboxWithItsUnreadCount() throws Exception {
         GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Project kickoff", "See you at ten.",
