@@ -59,16 +59,21 @@ public class GroupNotifyHandler {
             case MESSAGE_NOTIFICATION_GROUP_MEMBER_ADDED: {
                 Member[] members = body.has("members") ? gson.fromJson(body.get("members"), Member[].class) : new Member[0];
                 boolean meAdded = false;
+                List<String> uids = new ArrayList<>();
+                List<String> uidApps = new ArrayList<>();
                 for (Member m : members) {
                     m.team_id = teamId;
                     dao.saveMember(m);
                     meAdded |= TextUtils.equals(m.getAccount(), me);
+                    uids.add(m.getAccount());
+                    uidApps.add(m.getAccountApp());
                 }
                 TeamInfo t = dao.queryBySid(teamId);
                 if (meAdded) {
                     events(l -> l.created(t));
                 } else {
                     events(l -> l.infoChange(t));
+                    events(l -> l.membersAdded(uids, id, operator, null, uidApps));
                 }
                 break;
             }

@@ -268,7 +268,7 @@ public abstract class BaseActivity<A extends BaseApplication> extends AppCompatA
         return this;
     }
 
-    public Activity getActivity() {
+    public AppCompatActivity getActivity() {
         return this;
     }
 

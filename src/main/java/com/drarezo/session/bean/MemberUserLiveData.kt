@@ -97,8 +97,9 @@ object MemberUserLiveData {
                     accountApps.add(accountApp)
                 }
             }
-            // Taken after filtering, so removed members are not in cacheMembers.
-            cacheMembers = memberList.toList()
+            // Taken after filtering, so removed members are not in cacheMembers; a mutable copy,
+            // since the member screen removes members from it.
+            cacheMembers = memberList.toMutableList()
             Triple(memberList, userAccounts, accountApps)
         }.flatMap { triple ->
             val limitSize = 200

@@ -117,6 +117,21 @@ public final class TeamManager {
         return Boolean.TRUE;
     }
 
+    /**
+     * Makes members of the team its managers ("add_team_managers", the same fields as
+     * remove_team_managers).
+     */
+    public Boolean addManager(String teamId, String from, String[] accounts, String[] appkeys) throws ImResponseException {
+        RemoveTeamManagerReq.RemoveTeamManager data = new RemoveTeamManagerReq.RemoveTeamManager();
+        data.setFrom(from);
+        data.setId(teamId);
+        data.setAccounts(accounts);
+        data.setAccount_appkeys(appkeys);
+        data.setfApp(MIMClient.getAppKey());
+        saveAnswer(teamId, call(envelope("add_team_managers", data)));
+        return Boolean.TRUE;
+    }
+
     public Boolean removeManager(String teamId, String from, String[] accounts, String[] appkeys) throws ImResponseException {
         RemoveTeamManagerReq.RemoveTeamManager data = new RemoveTeamManagerReq.RemoveTeamManager();
         data.setFrom(from);

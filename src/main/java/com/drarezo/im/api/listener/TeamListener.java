@@ -3,6 +3,8 @@ package com.drarezo.im.api.listener;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.TeamInfo;
 
+import java.util.List;
+
 /**
  * Team events of the IM core, raised from the team notifications the server pushes.
  */
@@ -20,6 +22,10 @@ public interface TeamListener extends ImListener {
 
     /** The owner changed. */
     default void creatorChange(String oldCreator, String newCreator, String teamId) {
+    }
+
+    /** Others joined the team (uids, with their app keys in accountApps), added by addBy. */
+    default void membersAdded(List<String> uids, String teamId, String addBy, List<String> accountStates, List<String> accountApps) {
     }
 
     /** A member was removed (by operator) or left. */

@@ -5,13 +5,14 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * One member of a team and the role it has there (owner, manager or plain member).
+ * One member of a team and the role it has there (owner, manager or plain member). Roles are the
+ * strings "1", "2" and "3", so that they sort by rank (the member list compares them).
  */
 public class Member implements Serializable {
 
-    public static final String ROLE_OWNER = "owner";
-    public static final String ROLE_MANAGER = "manager";
-    public static final String ROLE_MEMBER = "member";
+    public static final String ROLE_OWNER = "1";
+    public static final String ROLE_MANAGER = "2";
+    public static final String ROLE_MEMBER = "3";
 
     @SerializedName("team_id")
     public String team_id;
@@ -42,6 +43,10 @@ public class Member implements Serializable {
 
     public String getRole() {
         return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
     }
 
     public boolean isOwner() {

@@ -11,9 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class Team {
-    static final String OWNER = "owner";
-    static final String MANAGER = "manager";
-    static final String MEMBER = "member";
+    static final String OWNER = "1";
+    static final String MANAGER = "2";
+    static final String MEMBER = "3";
 
     final String id;
     String name;
@@ -22,7 +22,7 @@ final class Team {
     String joinMode = "noVerify";
     boolean enableMemberInvite = true;
     String clientCustom = "";
-    /** account -> role, in joining order */
+    /** account -> role (OWNER "1", MANAGER "2", MEMBER "3", as the client reads them), in joining order */
     final Map<String, String> members = new LinkedHashMap<>();
     /** account -> nick in the team */
     final Map<String, String> nicks = new LinkedHashMap<>();

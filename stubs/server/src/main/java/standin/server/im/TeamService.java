@@ -42,6 +42,8 @@ final class TeamService {
                 return leave(chat, team, uid);
             case "remove_team_members":
                 return removeMembers(chat, team, uid, strings(data, "accounts"));
+            case "add_team_managers":
+                return addManagers(chat, team, uid, strings(data, "accounts"));
             case "remove_team_managers":
                 return removeManagers(chat, team, uid, strings(data, "accounts"));
             case "transfer_managers":
@@ -91,6 +93,24 @@ final class TeamService {
             team.nicks.remove(account);
         }
         chat.notifyTeam(team, uid, ChatServer.MEMBER_REMOVED, accounts(accounts.toArray(new String[0])), to);
+        return answer(team);
+    }
+
+    private static JsonObject addManagers(ChatServer chat, Team team, String uid, List<String> accounts) {
+        if (!uid.equals(team.owner())) {
+            return error(ChatServer.FORBIDDEN, "not the owner");
+        }
+        for (String account : accounts) {
+            if (!Team.MEMBER.equals(team.members.get(account)) && !Team.MANAGER.equals(team.members.get(account))) {
+                return error(ChatServer.FORBIDDEN, "cannot make " + account + " a manager");
+            }
+        }
+        for (String account : accounts) {
+            team.members.put(account, Team.MANAGER);
+        }
+        JsonObject body = accounts(accounts.toArray(new String[0]));
+        body.addProperty("add", true);
+        chat.notifyTeam(team, uid, ChatServer.MANAGERS_CHANGED, body, new ArrayList<>(team.members.keySet()));
         return answer(team);
     }
 

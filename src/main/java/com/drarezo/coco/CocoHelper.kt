@@ -1,0 +1,24 @@
+/*
+ * Coco: the group collaboration pages of a team whose client_custom has coco open. Its group page
+ * is a web page of the app's server, opened in the app's web view for the team, the user's role
+ * there and a mode ("create" or "edit").
+ */
+package com.drarezo.coco
+
+import android.app.Activity
+import android.net.Uri
+import com.branoro.commonui.util.WebHelper
+import com.drarezo.im.api.MIMClient
+import com.drarezo.im.api.model.Member
+import com.drarezo.util.BuildConfigHelper
+
+fun openCocoGroup(activity: Activity, sid: String, member: Member?, mode: String) {
+    val url = Uri.parse(BuildConfigHelper.baseHost()).buildUpon()
+        .appendEncodedPath("coco/group")
+        .appendQueryParameter("sid", sid)
+        .appendQueryParameter("account", member?.account ?: MIMClient.getUsername())
+        .appendQueryParameter("role", member?.role ?: Member.ROLE_MEMBER)
+        .appendQueryParameter("mode", mode)
+        .build().toString()
+    WebHelper.intent(activity).url(url).start()
+}
