@@ -581,7 +581,7 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
 
     public void navigateTo(OrganizationUser organizationUser, boolean showDeptChildren) {
         // Does nothing when the user's department is already the current node.
-        if (mCurrentNode != null && TextUtils.equals(organizationUser.getDeptId(), mCurrentNode.getOrgId())) {
+        if (mCurrentNode != null && organizationUser != null && TextUtils.equals(organizationUser.getDeptId(), mCurrentNode.getOrgId())) {
             return;
         }
         Observable<Cursor> observable = navigateObservable(organizationUser, showDeptChildren);
