@@ -34,7 +34,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.core.AppSubscriberIndex;
 import io.reactivex.Observable;
 import meeting.confcloud.cn.bizaudiosdk.utils.PropertiesTools;
 
@@ -46,7 +45,6 @@ import meeting.confcloud.cn.bizaudiosdk.utils.PropertiesTools;
  */
 public class ConnectApplication extends BaseApplication implements SnContext, IOrgContext, RedPacketContext, MeetingContext,
         Configuration.Provider {
-    private static boolean eventBusInstalled;
 
     public static ConnectApplication getInstance() {
         return (ConnectApplication) BaseApplication.getInstance();
@@ -57,11 +55,6 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         super.onCreate();
         AppManager.attach(this);
         McPreferences.init(this);
-        // the default bus is process-wide: installed once, even when tests create the app again
-        if (!eventBusInstalled) {
-            EventBus.builder().addIndex(new AppSubscriberIndex()).installDefaultEventBus();
-            eventBusInstalled = true;
-        }
         MxManager.init(this, BuildConfig.DEBUG);
         FileDownloader.setup(this);
         MIMClient.init(this);

@@ -9,6 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
+import com.drarezo.main.activity.MainActivity;
+import com.drarezo.start.activity.LoginActivity;
+import com.drarezo.start.activity.SplashActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -382,20 +390,39 @@ public class ImClientTest {
     }
 
     @Test
-    public void secondLoginElsewhereKicksTheClient() throws Exception {
+    public void secondLoginElsewhereKicksTheClientBackToTheLoginScreen() throws Exception {
         LoginInfo alice = mucLogin("alice", "alice-pw-1");
         List<StatusCode> statuses = new CopyOnWriteArrayList<>();
         MIMClient.registerListener((StatusListener) statuses::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         imLogin(alice);
         PeerClient elsewhere = peer(mucLogin("alice", "alice-pw-1"));
         try {
             waitFor(() -> StatusCode.KICKED.equals(MIMClient.getStatus()), "kicked");
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(statuses.contains(StatusCode.LOGIN_SUCCESS));
             assertEquals(StatusCode.KICKED, statuses.get(statuses.size() - 1));
             ImConnect.getInstance().reconnect();
             Thread.sleep(300);
             assertEquals(StatusCode.KICKED, MIMClient.getStatus());
+
+            // the app (ConnectApplication -> MainHelper) reopens the main screen with the kicked dialog
+            Intent kicked = shadowOf(main).getNextStartedActivity();
+            assertEquals(StatusCode.KICKED, kicked.getSerializableExtra(MainActivity.EXTRA_KICKED));
+            MainActivity shown = Robolectric.buildActivity(MainActivity.class, kicked).setup().get();
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }, "kicked dialog");
+            assertFalse(MucSdk.canLogin());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shown.isFinishing());
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(splash).peekNextStartedActivity();
+                return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+            }, "login screen");
         } finally {
             elsewhere.close();
         }

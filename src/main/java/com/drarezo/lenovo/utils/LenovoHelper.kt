@@ -1,6 +1,16 @@
 package com.drarezo.lenovo.utils
 
 import android.content.Context
+import app.core.chat.session.sid.SidManager2
+import app.core.im.client.chat.ChatManagerProvider
+import com.branoro.utils.AppUtil
+import com.drarezo.contacts.choose.item.SelectedItem
+import com.drarezo.im.api.manager.FileBean
+import com.drarezo.im.api.model.IMFile
+import com.drarezo.im.api.model.IMMessage
+import com.drarezo.im.api.type.MessageType
+import com.drarezo.lenovo.model.PluginTransArgsInfo
+import com.drarezo.muc.api.MucSdk
 import com.drarezo.util.MMKVExtension
 
 /**
@@ -30,4 +40,20 @@ object LenovoHelper {
     /** Whether the text is a whole number (digits only), e.g. a file size in bytes. */
     @JvmStatic
     fun isNumber(text: String): Boolean = text.isNotEmpty() && text.all { it in '0'..'9' }
+
+    /** Sends the net-disk file to the chosen user or group as an IM file, and the typed text with it. */
+    @JvmStatic
+    fun toImFile(info: PluginTransArgsInfo, recipient: SelectedItem, text: String) {
+        info.filePath?.let { FileBean.Cmd.sendFileReq(recipient.uniqueKey(), it, IMFile.FileType.FILE_TYPE_OFFLINE, 0) }
+        if (text.isNotBlank()) {
+            val message = IMMessage()
+            message.sId = if (recipient.isUser) SidManager2.getInstance().getChatSid(MucSdk.uid(), recipient.uniqueKey()) else recipient.uniqueKey()
+            message.toId = recipient.uniqueKey()
+            message.app_key = recipient.appkey() ?: MucSdk.appKey()
+            message.type = MessageType.MESSAGE_CHAT.value
+            message.subType = MessageType.SubType.MESSAGE_CHAT_COMMON.value
+            message.body = text
+            AppUtil.appPool().scheduleDirect { ChatManagerProvider.instance().send(message) }
+        }
+    }
 }
