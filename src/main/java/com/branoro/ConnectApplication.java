@@ -18,7 +18,6 @@ import com.drarezo.im.api.listener.StatusListener;
 import com.drarezo.log.MLog;
 import com.drarezo.main.MainHelper;
 import com.drarezo.meeting.MeetingContext;
-import com.drarezo.meeting.MeetingSdk;
 import com.drarezo.mrm.api.MrmSdk;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.UserInfo;
@@ -65,7 +64,6 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         getFileServers();
         MIMClient.registerListener((StatusListener) status -> MainHelper.onImResult(this, status));
         MailTool.initTool();
-        MeetingSdk.onCreate(this);
         MrmSdk.getInstanceLazy().init(this, BuildConfigHelper.mrmApi());
         EventBus.getDefault().register(this);
     }

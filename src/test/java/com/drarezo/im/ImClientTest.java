@@ -209,6 +209,7 @@ public class ImClientTest {
             assertEquals("hello bob", stored.getBody());
             assertEquals("alice|bob", stored.getSId());
             assertFalse(stored.isSender());
+            waitFor(() -> CacheManager.getInstance().query("alice|bob") != null, "bob's session");
             IMSession session = CacheManager.getInstance().query("alice|bob");
             assertEquals(1, session.getUnread());
             assertEquals("hello bob", session.getLastBody());

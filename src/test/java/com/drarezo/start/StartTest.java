@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,10 +126,16 @@ public class StartTest {
     @Test
     public void wrongPasswordShowsTheServersError() {
         typeLogin("alice", "not-her-password");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        assertEquals(dialog.getContext().getString(R.string.p_start_password_error), message.getText().toString());
+        String expected = RuntimeEnvironment.getApplication().getString(R.string.p_start_password_error);
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+                if (message != null && expected.equals(message.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
         assertFalse(MucSdk.canLogin());
     }
 
