@@ -1,17 +1,11 @@
 package com.drarezo.favorites;
 
+import static com.drarezo.muc.StandInLogin.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.branoro.ConnectApplication;
-import com.drarezo.http.result.Result;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
-import com.drarezo.muc.api.model.LoginInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,10 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
@@ -43,29 +33,6 @@ public class FavoritesTest {
     public static void stopServer() {
         StandInServer.stop();
         System.clearProperty("connect.server");
-    }
-
-    private static void login(String account, String password) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<LoginInfo> info = new AtomicReference<>();
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info.set(loginInfo);
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        Result<LoginInfo> result = new Result<>();
-        result.setData(info.get());
-        MucSdk.getInstance().handlerResultListener(result);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(account, MucSdk.uid());
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.drarezo.lenovo;
 
+import static com.drarezo.muc.StandInLogin.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,9 +17,6 @@ import com.drarezo.lenovo.model.PluginUploadArgsInfo;
 import com.drarezo.lenovo.model.TransmissionInfo;
 import com.drarezo.lenovo.model.TransmissionWrap;
 import com.drarezo.lenovo.utils.TransmissionHelper;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
-import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.util.AlgorithmUtils;
 
 import org.junit.AfterClass;
@@ -33,9 +30,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import standin.server.StandInServer;
@@ -58,29 +52,6 @@ public class NetDiskTransferTest {
     public static void stopServer() {
         StandInServer.stop();
         System.clearProperty("connect.server");
-    }
-
-    private static void login(String account, String password) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<LoginInfo> info = new AtomicReference<>();
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info.set(loginInfo);
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        Result<LoginInfo> result = new Result<>();
-        result.setData(info.get());
-        MucSdk.getInstance().handlerResultListener(result);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(account, MucSdk.uid());
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.branoro.luckymoney.activity;
 
+import static com.drarezo.muc.StandInLogin.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,10 +18,6 @@ import com.branoro.luckymoney.RedPacketTestApplication;
 import com.branoro.luckymoney.model.LMData;
 import com.branoro.luckymoney.model.LMGetStatisticalByReceivedIdInfo;
 import com.branoro.luckymoney.presenter.LMReceivedPresenter;
-import com.drarezo.http.result.Result;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
-import com.drarezo.muc.api.model.LoginInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,8 +31,6 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -59,29 +54,6 @@ public class RedPacketTest {
     public static void stopServer() {
         StandInServer.stop();
         System.clearProperty("connect.server");
-    }
-
-    private static void login(String account, String password) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<LoginInfo> info = new AtomicReference<>();
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info.set(loginInfo);
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        Result<LoginInfo> result = new Result<>();
-        result.setData(info.get());
-        MucSdk.getInstance().handlerResultListener(result);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(account, MucSdk.uid());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

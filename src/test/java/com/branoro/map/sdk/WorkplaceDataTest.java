@@ -1,12 +1,10 @@
 package com.branoro.map.sdk;
 
+import static com.drarezo.muc.StandInLogin.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,9 +18,6 @@ import com.branoro.map.sdk.model.WithCardInfo;
 import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.result.PageInfo;
 import com.drarezo.http.result.Result;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
-import com.drarezo.muc.api.model.LoginInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
@@ -58,29 +52,6 @@ public class WorkplaceDataTest {
     public static void stopServer() {
         StandInServer.stop();
         System.clearProperty("connect.server");
-    }
-
-    private static void login(String account, String password) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<LoginInfo> info = new AtomicReference<>();
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info.set(loginInfo);
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        Result<LoginInfo> result = new Result<>();
-        result.setData(info.get());
-        MucSdk.getInstance().handlerResultListener(result);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(account, MucSdk.uid());
     }
 
     private static List<String> ids(List<UserTagInfo> tags) {

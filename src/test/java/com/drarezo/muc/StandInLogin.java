@@ -1,0 +1,46 @@
+package com.drarezo.muc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.drarezo.http.result.Result;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.callback.MucLoginCallback;
+import com.drarezo.muc.api.model.LoginInfo;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Signs a seed.json user in to the stand-in server through MucSdk, as the login screen does. */
+public final class StandInLogin {
+
+    private StandInLogin() {
+    }
+
+    public static void login(String account, String password) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<LoginInfo> info = new AtomicReference<>();
+        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
+            @Override
+            public void success(LoginInfo loginInfo) {
+                info.set(loginInfo);
+                done.countDown();
+            }
+
+            @Override
+            public void error(Throwable e) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        Result<LoginInfo> result = new Result<>();
+        result.setData(info.get());
+        MucSdk.getInstance().handlerResultListener(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(account, MucSdk.uid());
+    }
+}
