@@ -61,6 +61,7 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         MIMClient.getBuilder().host = BuildConfigHelper.imHost();
         MIMClient.getBuilder().port = BuildConfigHelper.imPort();
         MIMClient.getBuilder().immHost = BuildConfigHelper.api();
+        MIMClient.getBuilder().emk = BuildConfigHelper.emk();
         getFileServers();
         MIMClient.registerListener((StatusListener) status -> MainHelper.onImResult(this, status));
         MailTool.initTool();

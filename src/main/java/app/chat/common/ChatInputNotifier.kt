@@ -3,18 +3,19 @@
  * bindInputWatcher turns edits into a throttled stream. Each emission goes through
  * InputTextConsumer to sendInputStatus, which notifies the chat manager with the session id and
  * the current user's last name. showInputtingHint sets the hint as soon as its timer is
- * subscribed, and HintClearConsumer clears it five seconds later.
+ * subscribed, and HintClearConsumer clears it on the main thread five seconds later.
  */
 package app.chat.common
 
 import android.widget.EditText
 import android.widget.TextView
-import app.im.manager.ChatManagerProvider
+import app.core.im.client.chat.ChatManagerProvider
 import com.branoro.ConnectApplication
 import com.branoro.connect.R
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
@@ -30,6 +31,7 @@ object ChatInputNotifier {
 
     fun showInputtingHint(textView: TextView) {
         Observable.timer(5, TimeUnit.SECONDS).doOnSubscribe(InputHintConsumer(textView))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(HintClearConsumer(textView))
     }
 
@@ -67,6 +69,6 @@ object ChatInputNotifier {
     }
 
     private fun sendInputStatus(sid: String) {
-        ChatManagerProvider.get().notifyInput(sid, ConnectApplication.getInstance().getLastName())
+        ChatManagerProvider.instance().notifyInput(sid, ConnectApplication.getInstance().getLastName())
     }
 }

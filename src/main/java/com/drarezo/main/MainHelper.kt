@@ -35,6 +35,7 @@ import com.drarezo.http.rx.McObserver
 import com.drarezo.im.api.MIMClient
 import com.drarezo.im.api.type.StatusCode
 import com.drarezo.log.MLog
+import app.core.im.sdk.manager.TeamManager
 import com.drarezo.main.activity.MainActivity
 import com.drarezo.main.event.MucFailedEvent
 import com.drarezo.mam.MamSdk
@@ -519,6 +520,8 @@ class MainHelper(var context: Context) {
                     SettingBean.getInstance().reloadClientCache()
                     ChatBean.init()
                     PushUtil.register(context)
+                    // the user's teams, so that group sessions show their names
+                    Schedulers.io().scheduleDirect { runCatching { TeamManager.getInstance().loadTeams() }.onFailure { MLog.e(it) } }
                 }
                 StatusCode.DISCONNECT -> {
                     PushUtil.unregister(context)

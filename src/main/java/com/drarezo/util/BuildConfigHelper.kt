@@ -67,6 +67,9 @@ class BuildConfigHelper {
         fun sidDelimiter(): String = value("sidDelimiter")
 
         @JvmStatic
+        fun emk(): String = value("emk")
+
+        @JvmStatic
         fun fGroupType(): Boolean = value("fGroupType").toBoolean()
 
         @JvmStatic

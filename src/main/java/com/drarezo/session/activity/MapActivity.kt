@@ -68,6 +68,9 @@ class MapActivity : McBaseActivity() {
         const val ACTION_NAVIGATE = 2
 
         const val DEFAULT_PAGE_SIZE = 30
+
+        /** The request code of location(): its result (RESULT_OK) holds latitude, longitude and address. */
+        const val REQUEST_LOCATION = 0x4d41
         /**
          * Kept in the companion object, so it outlives one activity instance. The last non-empty
          * city code from a fix is reused by later fixes that lack one and by every keyword search.
@@ -79,11 +82,13 @@ class MapActivity : McBaseActivity() {
             val intent = Intent(context, MapActivity::class.java)
             intent.putExtra(EXTRA_ACTION, ACTION_LOCATION)
 
-            // Android needs FLAG_ACTIVITY_NEW_TASK to start an activity from a context that is not
-            // an Activity, such as an application or service context.
-            if (context !is Activity) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // An Activity gets the picked place back in onActivityResult (REQUEST_LOCATION); any
+            // other context needs FLAG_ACTIVITY_NEW_TASK and gets no result.
+            if (context is Activity) {
+                context.startActivityForResult(intent, REQUEST_LOCATION)
+                return
             }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
 

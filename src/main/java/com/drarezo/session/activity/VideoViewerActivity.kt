@@ -54,8 +54,6 @@ import com.drarezo.util.ViewUtils
 import com.branoro.activity.McBaseActivity
 import com.branoro.connect.R
 
-import d.w.f0.c.b_2
-
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -103,7 +101,7 @@ class VideoViewerActivity : McBaseActivity() {
                     findViewById<TextView>(R.id.tv_mixin_tips).apply {
                         // The value passed is one more than the remaining time, so a remaining
                         // time of 4 is passed as 5, and the result gets a trailing mark.
-                        text = b_2.o(remainingTime + 1) + "˝"
+                        text = (remainingTime + 1).toString() + "˝"
                     }
                     findViewById<TextView>(R.id.tv_mixin_tips).visibility = View.VISIBLE
                 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.drarezo.base.BaseApplication;
 import com.drarezo.im.api.listener.SessionUpdateListener;
+import com.drarezo.im.api.listener.TeamLoadedListener;
 import com.drarezo.im.api.listener.UnreadListener;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMSession;
@@ -29,9 +30,10 @@ import io.reactivex.schedulers.Schedulers;
  * The session list model. As the IM core's SessionUpdateListener it turns each new message into
  * its session's display (the group's name, the message as text), keeps the open chat's messages
  * from counting as unread, and after each update reloads the stored sessions into
- * {@link #getSessions()}, which the session list observes.
+ * {@link #getSessions()}, which the session list observes. Once the user's teams are loaded, the
+ * group sessions take their teams' names.
  */
-public class V5SessionBean implements SessionUpdateListener {
+public class V5SessionBean implements SessionUpdateListener, TeamLoadedListener {
     private static final V5SessionBean INSTANCE = new V5SessionBean();
 
     private final MutableLiveData<List<IMSession>> sessions = new MutableLiveData<>();
@@ -137,5 +139,15 @@ public class V5SessionBean implements SessionUpdateListener {
     @Override
     public String toSNUri(IMMessage message) {
         return new Uri.Builder().scheme("sn").authority(message.getFId()).build().toString();
+    }
+
+    @Override
+    public void success(List<TeamInfo> list) {
+        Schedulers.io().scheduleDirect(() -> {
+            for (TeamInfo team : list) {
+                updateSessionNameBySid(team.getTeam_id(), team.getName());
+            }
+            refresh();
+        });
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.drarezo.im.api.model.ElementRichText;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.log.MLog;
 import com.branoro.connect.R;
 import com.google.gson.Gson;
@@ -18,7 +19,8 @@ public final class ChatMessageHelper {
 
     /**
      * A message as one line of text: a text message's text, a rich-text message's text parts (an
-     * embedded picture as "[Image]"), and for other kinds a label such as "[Image]" or "[Voice]".
+     * embedded picture as "[Image]"), a file's name, and for other kinds a label such as "[Image]"
+     * or "[Voice]".
      */
     public static String getCommonText(Context context, IMMessage message) {
         MessageType.SubType subType = message.getMessageSubType();
@@ -52,9 +54,22 @@ public final class ChatMessageHelper {
         }
     }
 
+    /**
+     * Whether the message is a file: a rich-text message whose body is one element with a file
+     * name (the array form is rich text).
+     */
+    public static boolean isFile(IMMessage message) {
+        return message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RICHTEXT && message.getBody() != null
+                && message.getBody().trim().startsWith("{") && ImMessageFileHelper.elementFile(message).fName != null;
+    }
+
     private static String richText(Context context, String body) {
         StringBuilder text = new StringBuilder();
         try {
+            if (body.trim().startsWith("{")) {
+                ElementRichText element = new Gson().fromJson(body, ElementRichText.class);
+                return element.getFName() != null ? element.getFName() : element.getShowText();
+            }
             ElementRichText[] parts = new Gson().fromJson(body, ElementRichText[].class);
             if (parts != null) {
                 for (ElementRichText part : parts) {

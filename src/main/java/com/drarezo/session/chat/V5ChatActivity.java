@@ -3,50 +3,35 @@ package com.drarezo.session.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
-import android.widget.Button;
-import android.widget.EditText;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.drarezo.im.api.MIMClient;
-import com.drarezo.im.api.listener.MessageListener;
 import com.drarezo.im.api.model.IMMessage;
-import com.drarezo.im.api.model.IMSession;
-import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.type.SidType;
-import com.drarezo.log.MLog;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.session.bean.V5SessionBean;
-import com.drarezo.util.ToastUtils;
+import com.drarezo.session.activity.MapActivity;
 import com.branoro.activity.McBaseActivity;
 import com.drarezo.UserStatusHelper;
-import com.branoro.commonui.event.SessionUpdateReadEvent;
 import com.branoro.connect.R;
 
-import org.greenrobot.eventbus.EventBus;
-
+import java.util.Collections;
 import java.util.List;
 
 import app.chat.listeners.ChatUnreadListener;
 import app.core.chat.session.sid.SidManager2;
-import app.core.im.client.chat.ChatManagerProvider;
-import app.core.im.data.manager.CacheManager;
-import app.data.manager.MessageDao;
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 /**
- * The chat screen of one session: its messages, and a text input that sends through the IM
- * client. Opening the chat reads its messages; while it is in front, new messages of the
- * session arrive read. Started with {@link #intent(Context)}.
+ * The chat screen of one session: hosts its chat (V5ChatFragment). Its title shows the chat's
+ * name with the peer's online state (one-to-one chats) and, below it, the peer's typing hint; its
+ * options open the chat's settings, or the group's. Started with {@link #intent(Context)}.
  */
-public class V5ChatActivity extends McBaseActivity {
+public class V5ChatActivity extends McBaseActivity implements UserStatusHelper.UserOnlineContext {
     private static final String EXTRA_SID = "sid";
     private static final String EXTRA_NAME = "name";
     private static final String EXTRA_UID = "uid";
@@ -54,14 +39,9 @@ public class V5ChatActivity extends McBaseActivity {
     private static final String EXTRA_ROLLBACK = "rollback";
     private static final String EXTRA_MSG = "msg";
     private static final String EXTRA_DISABLE_FIND_IN_CHAT = "disableFindInChat";
-    private static final int PAGE_SIZE = 200;
 
     private String sid;
     private String uid;
-    private String appkey;
-    private V5ChatAdapter adapter;
-    private RecyclerView chatList;
-    private String scrollToMid;
 
     public static IntentBuilder intent(Context context) {
         return new IntentBuilder(context);
@@ -85,123 +65,65 @@ public class V5ChatActivity extends McBaseActivity {
         Intent intent = getIntent();
         sid = intent.getStringExtra(EXTRA_SID);
         uid = intent.getStringExtra(EXTRA_UID);
-        appkey = intent.getStringExtra(EXTRA_APPKEY);
         setContentView(R.layout.p_session_activity_chat);
         setToolbarTitle(TextUtils.isEmpty(intent.getStringExtra(EXTRA_NAME)) ? sid : intent.getStringExtra(EXTRA_NAME));
-
-        adapter = new V5ChatAdapter(SidManager2.getInstance().getType(sid) == SidType.GROUPCHAT);
-        chatList = findViewById(R.id.chat_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setStackFromEnd(true);
-        chatList.setLayoutManager(layoutManager);
-        chatList.setAdapter(adapter);
-
-        EditText input = findViewById(R.id.chat_input);
-        Button send = findViewById(R.id.chat_send);
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                send.setEnabled(s.toString().trim().length() > 0);
-            }
-        });
-        send.setOnClickListener(v -> {
-            sendText(input.getText().toString().trim());
-            input.setText("");
-        });
-
-        MIMClient.listener(new MessageListener() {
-            @Override
-            public void received(List<IMMessage> msg) {
-                for (IMMessage m : msg) {
-                    if (TextUtils.equals(sid, m.getSId())) {
-                        loadMessages(null, isResumedState());
-                        return;
-                    }
-                }
-            }
-        }).lifecycle(getLifecycle()).register();
-        MIMClient.listener(new ChatUnreadListener(this)).lifecycle(getLifecycle()).register();
-
-        IMMessage target = (IMMessage) intent.getSerializableExtra(EXTRA_MSG);
-        scrollToMid = target == null ? null : target.getMid();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        V5SessionBean.getInstance().setOpenSessionSid(sid);
-        loadMessages(scrollToMid, true);
-        scrollToMid = null;
-    }
-
-    @Override
-    protected void onPause() {
-        V5SessionBean.getInstance().setOpenSessionSid(null);
-        super.onPause();
-    }
-
-    /**
-     * Reads the session's latest messages (marking them read when the chat is in front) and shows
-     * them, at the message with the given mid when there is one, else at the latest.
-     */
-    private void loadMessages(String scrollToMid, boolean markRead) {
-        Observable.fromCallable(() -> {
-            List<IMMessage> messages = MessageDao.getInstance().queryBySid(sid, PAGE_SIZE);
-            IMSession session = markRead ? CacheManager.getInstance().query(sid) : null;
-            if (session != null && session.getUnread() > 0) {
-                CacheManager.getInstance().save(session.newBuilder().unread(0).build());
-                EventBus.getDefault().post(new SessionUpdateReadEvent());
-            }
-            return messages;
-        }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle())
-                .subscribe(messages -> {
-                    adapter.setData(messages);
-                    int position = scrollToMid == null ? -1 : adapter.indexOf(scrollToMid);
-                    chatList.scrollToPosition(position >= 0 ? position : Math.max(0, adapter.getItemCount() - 1));
-                }, MLog::e);
-    }
-
-    private void sendText(String text) {
-        if (text.isEmpty()) {
-            return;
+        View hint = findViewById(R.id.mc_toolbar_subtitle);
+        if (hint != null) {
+            hint.setVisibility(View.VISIBLE);
         }
-        IMMessage message = new IMMessage();
-        message.setSId(sid);
-        message.setToId(uid);
-        message.setApp_key(appkey);
-        message.setFName(MucSdk.curUserInfo() == null ? null : MucSdk.curUserInfo().getName());
-        message.setType(MessageType.MESSAGE_CHAT.getValue());
-        message.setSubType(MessageType.SubType.MESSAGE_CHAT_COMMON.getValue());
-        message.setBody(text);
-        Observable.fromCallable(() -> ChatManagerProvider.instance().send(message))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindToLifecycle())
-                .subscribe(sent -> {
-                    if (!sent) {
-                        ToastUtils.showShort(this, R.string.p_session_chat_send_failed);
-                    }
-                    loadMessages(null, true);
-                }, e -> {
-                    MLog.e(e);
-                    ToastUtils.showShort(this, R.string.p_session_chat_send_failed);
-                    loadMessages(null, true);
-                });
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.chat_container, new V5ChatFragment()).commitNow();
+        }
+        MIMClient.listener(new ChatUnreadListener(this)).lifecycle(getLifecycle()).register();
+        if (SidManager2.getInstance().getType(sid) == SidType.CONTACT) {
+            UserStatusHelper.attach(this, this, sid);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.p_session_chat, menu);
+        return true;
+    }
+
+    /** The options: the group's settings for a group chat, else the chat's. */
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() != R.id.p_session_chat_setting) {
+            return super.onOptionsItemSelected(item);
+        }
+        String name = getIntent().getStringExtra(EXTRA_NAME);
+        if (SidManager2.getInstance().getType(sid) == SidType.GROUPCHAT) {
+            startActivity(new Intent().setClassName(this, "com.drarezo.session.setting.GroupSettingActivity")
+                    .putExtra("sid", sid).putExtra("name", name).putExtra("uid", uid));
+        } else {
+            startActivity(new Intent().setClassName(this, "com.drarezo.session.setting.V5ChatSettingActivity")
+                    .putExtra("sid", sid).putExtra("uid", uid).putExtra("name", name)
+                    .putExtra("fApp", getIntent().getStringExtra(EXTRA_APPKEY)));
+        }
+        return true;
+    }
+
+    /** The place MapActivity.location picked goes to the chat, which sends it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        V5ChatFragment chat = (V5ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_container);
+        if (requestCode == MapActivity.REQUEST_LOCATION && chat != null) {
+            chat.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** Shows the peer's online state after the title (UserStatusHelper calls it on a change). */
+    @Override
     public void notifyUserOnline() {
         UserStatusHelper.setTextOnlineIcon(findViewById(getToolbarTitleId()), uid);
+    }
+
+    @NonNull
+    @Override
+    public List<String> getNotifyUsers() {
+        return Collections.singletonList(uid);
     }
 
     /**

@@ -3,6 +3,9 @@ package com.drarezo.session.fragment;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.manager.SettingManager;
 import com.drarezo.im.api.model.IMSession;
@@ -19,6 +23,7 @@ import com.drarezo.session.adapter.SessionHeaderAdapter;
 import com.drarezo.session.bean.V5SessionBean;
 import com.drarezo.session.chat.V5ChatActivity;
 import com.branoro.commonui.event.SessionUpdateReadEvent;
+import com.branoro.connect.R;
 import com.branoro.connect.databinding.PSessionFragmentSessionListBinding;
 import com.branoro.events.RecModeChangeEvent;
 import com.branoro.fragment.McBaseFragment;
@@ -36,7 +41,8 @@ import io.reactivex.schedulers.Schedulers;
  * The session list (the home screen's first tab): the user's IM sessions, pinned ones first, then
  * the latest first, each with its unread count; a tap opens the chat. A subclass narrows the list
  * with {@link #getFilterType()} and {@link #getAidType()}: aid type 0 is the main list, without
- * the groups moved into the group aid; aid type 1 is the group aid, only those groups.
+ * the groups moved into the group aid; aid type 1 is the group aid, only those groups. The main
+ * list's options start a burn-after-reading chat with a user picked in the chooser.
  */
 public class V5SessionFragment extends McBaseFragment {
     public static final int AID_TYPE_NONE = 0;
@@ -51,6 +57,23 @@ public class V5SessionFragment extends McBaseFragment {
         super.onCreate(savedInstanceState);
         // the session model takes the IM core's session updates from now on
         MIMClient.registerListener(V5SessionBean.getInstance());
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        if (getAidType() == AID_TYPE_NONE && getFilterType() == SessionFilterType.ALL) {
+            inflater.inflate(R.menu.p_session_list, menu);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.p_session_mixin_chat) {
+            ChooseActivity.intent(requireActivity()).actionType(19).isSingle(true).start();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

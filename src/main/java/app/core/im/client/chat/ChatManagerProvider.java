@@ -3,10 +3,13 @@ package app.core.im.client.chat;
 import android.text.TextUtils;
 
 import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.listener.MessageListener;
 import com.drarezo.im.api.manager.MiXinManager;
 import com.drarezo.im.api.manager.NonTraceManager;
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.RecallMsg;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.api.type.SidType;
 import com.drarezo.im.core.ImSessionCore;
 import com.drarezo.im.core.request.SendMsgReq;
 import com.drarezo.im.network.ImResponse;
@@ -14,12 +17,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
+import app.core.chat.session.sid.SidManager2;
+import app.core.im.message.ImSidDelimiter;
 import app.core.im.util.JsonFields;
 import app.core.sdk.internal.manager.SqGenerator;
 import app.data.manager.MessageDao;
+import app.data.manager.RecallMsgDao;
 import app.message.ImConnect;
+import app.message.ListenerRegistry;
 
 /**
  * Sends on the chat socket: raw frames, messages (stored first, then updated with the server's
@@ -112,5 +120,42 @@ public final class ChatManagerProvider {
         body.add("mids", mids);
         notice.setBody(body.toString());
         return send(notice);
+    }
+
+    /**
+     * Tells the peer of a one-to-one chat that the signed-in user (name) is typing (an invisible
+     * notice); other chats tell no one.
+     */
+    public boolean notifyInput(String sid, String name) {
+        if (SidManager2.getInstance().getType(sid) != SidType.CONTACT) {
+            return false;
+        }
+        MessageType.SubType subType = MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_INPUTTING;
+        IMMessage notice = new IMMessage();
+        notice.setSId(sid);
+        notice.setToId(SidManager2.getInstance().getToId(sid, ImSidDelimiter.CHAT));
+        notice.setFName(name);
+        notice.setType(subType.getType().getValue());
+        notice.setSubType(subType.getValue());
+        notice.setVisible(0);
+        notice.setBody(new JsonObject().toString());
+        return send(notice);
+    }
+
+    /**
+     * Recalls a message the signed-in user sent: its peers get a recall notice, and it leaves this
+     * device (the MessageListeners hear of it at once). Returns true when the server took the
+     * notice.
+     */
+    public boolean recall(IMMessage message, String name) {
+        if (!message.isSender() || TextUtils.isEmpty(message.getMid())
+                || !sendNotice(message, MessageType.SubType.MESSAGE_NOTIFICATION_NORMAL_RECALL, name, message.getfApp())) {
+            return false;
+        }
+        RecallMsgDao.getInstance().save(new RecallMsg(message.getMid(), System.currentTimeMillis()));
+        MessageDao.getInstance().delete(message.getMid());
+        List<IMMessage> recalled = Collections.singletonList(message);
+        ListenerRegistry.getInstance().get(MessageListener.class).async().forEach(l -> l.recall(recalled));
+        return true;
     }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.exception.ImResponseException;
+import com.drarezo.im.api.listener.TeamLoadedListener;
 import com.drarezo.im.api.model.BaseInfo;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.model.Member;
@@ -35,6 +36,7 @@ import app.core.sdk.internal.manager.SqGenerator;
 import app.core.sdk.user.UserHelper;
 import app.data.manager.MessageDao;
 import app.message.ImConnect;
+import app.message.ListenerRegistry;
 
 /**
  * The teams of the signed-in user: reads them from the local tables or the team service, and
@@ -302,5 +304,18 @@ public final class TeamManager {
                 dao().delete(teamId);
             }
         }
+    }
+
+    /**
+     * Loads the signed-in user's teams from the team service into the local table and tells the
+     * TeamLoadedListeners.
+     */
+    public List<TeamInfo> loadTeams() throws ImResponseException {
+        List<TeamInfo> teams = searchOwnTeam("");
+        for (TeamInfo team : teams) {
+            dao().save(team);
+        }
+        ListenerRegistry.getInstance().get(TeamLoadedListener.class).async().forEach(l -> l.success(teams));
+        return teams;
     }
 }

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.biz.model.ElementMsgCard;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -401,5 +402,31 @@ public class IMMessage implements Serializable {
     @Override
     public String toString() {
         return GSON.toJson(this);
+    }
+
+    /**
+     * The body as the element its kind carries (a location, a share, a card), or null for other
+     * kinds and for a body that does not parse.
+     */
+    public Element getBodyElement() {
+        Class<? extends Element> type;
+        switch (getMessageSubType()) {
+            case MESSAGE_CHAT_LOCATION:
+                type = ElementLocation.class;
+                break;
+            case MESSAGE_CHAT_SHARE:
+                type = ElementShareInfo.class;
+                break;
+            case MESSAGE_CHAT_CARD:
+                type = ElementMsgCard.class;
+                break;
+            default:
+                return null;
+        }
+        try {
+            return GSON.fromJson(body, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }
