@@ -1,12 +1,16 @@
 package com.drarezo.session.chat;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.drarezo.im.api.model.ElementRichText;
+import com.drarezo.im.api.model.ElementShareInfo;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.log.MLog;
+import com.branoro.commonui.type.From;
+import com.branoro.commonui.util.WebHelper;
 import com.branoro.connect.R;
 import com.google.gson.Gson;
 
@@ -61,6 +65,13 @@ public final class ChatMessageHelper {
     public static boolean isFile(IMMessage message) {
         return message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RICHTEXT && message.getBody() != null
                 && message.getBody().trim().startsWith("{") && ImMessageFileHelper.elementFile(message).fName != null;
+    }
+
+    /** A tap on a shared link: its page opens, titled as the share. */
+    public static void dealWithShare(Context context, ElementShareInfo share) {
+        if (share != null && !TextUtils.isEmpty(share.getUrl())) {
+            WebHelper.intent(context).url(share.getUrl()).title(share.getTitle()).from(From.WEB).start();
+        }
     }
 
     private static String richText(Context context, String body) {

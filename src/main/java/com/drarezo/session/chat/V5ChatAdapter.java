@@ -23,6 +23,7 @@ import com.drarezo.im.api.manager.MiXinManagerKt;
 import com.drarezo.im.api.manager.NonTraceManager;
 import com.drarezo.im.api.manager.NonTraceManagerKt;
 import com.drarezo.im.api.model.ElementLocation;
+import com.drarezo.im.api.model.ElementShareInfo;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.im.biz.model.ElementMsgCard;
@@ -171,6 +172,9 @@ public class V5ChatAdapter extends RecyclerView.Adapter<V5ChatCellHolder> {
                 return ChatMessageHelper.isFile(m) ? fileLine(m) : common;
             case MESSAGE_CHAT_CARD:
                 return card(holder, m);
+            case MESSAGE_CHAT_SHARE:
+                ElementShareInfo share = (ElementShareInfo) m.getBodyElement();
+                return share == null || share.getTitle() == null ? common : share.getTitle();
             default:
                 return common;
         }

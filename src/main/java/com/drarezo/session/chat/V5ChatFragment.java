@@ -43,6 +43,7 @@ import com.drarezo.im.api.manager.MiXinManagerKt;
 import com.drarezo.im.api.manager.NonTraceManager;
 import com.drarezo.im.api.manager.NonTraceManagerKt;
 import com.drarezo.im.api.model.ElementLocation;
+import com.drarezo.im.api.model.ElementShareInfo;
 import com.drarezo.im.api.model.IMFile;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
@@ -372,6 +373,9 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
                 break;
             case MESSAGE_CHAT_CARD:
                 holder.asCardHolder().msgCardView.performCardClick();
+                break;
+            case MESSAGE_CHAT_SHARE:
+                ChatMessageHelper.dealWithShare(requireContext(), (ElementShareInfo) message.getBodyElement());
                 break;
             case MESSAGE_CHAT_VIBRATE:
                 holder.asVibrateHolder().play();
