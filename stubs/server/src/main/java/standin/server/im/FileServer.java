@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -60,6 +61,8 @@ final class FileServer {
     private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(5000);
     private final AtomicInteger sqs = new AtomicInteger(2_000_000);
+    /** The open connections, which a stop drops. */
+    private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 
     void start(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -67,6 +70,7 @@ final class FileServer {
             while (!serverSocket.isClosed()) {
                 try {
                     Socket s = serverSocket.accept();
+                    connections.add(s);
                     Thread reader = new Thread(() -> serve(s), "im-file-conn");
                     reader.setDaemon(true);
                     reader.start();
@@ -86,6 +90,9 @@ final class FileServer {
     void stop() {
         try {
             serverSocket.close();
+            for (Socket s : connections) {
+                s.close();
+            }
         } catch (IOException ignored) {
         }
     }
@@ -108,6 +115,7 @@ final class FileServer {
         } catch (IOException | RuntimeException e) {
             // connection closed, or a packet that is not one of ours
         }
+        connections.remove(s);
         try {
             s.close();
         } catch (IOException ignored) {
