@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.SettingBean;
 import com.branoro.event.MucServerListOkEvent;
+import com.branoro.events.McLoginEvent;
 import com.branoro.luckymoney.RedPacketContext;
 import com.branoro.serviceno.SnContext;
 import com.bumptech.glide.request.RequestListener;
@@ -20,6 +21,8 @@ import com.drarezo.main.MainHelper;
 import com.drarezo.meeting.MeetingContext;
 import com.drarezo.mrm.api.MrmSdk;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.callback.MucAuthListener;
+import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.muc.api.model.UserInfo;
 import com.drarezo.security.MxManager;
 import com.drarezo.util.BuildConfigHelper;
@@ -28,6 +31,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,8 +43,8 @@ import meeting.confcloud.cn.bizaudiosdk.utils.PropertiesTools;
 /**
  * The app's Application: sets going what every screen stands on (activity tracking, preferences,
  * the EventBus index, the security library, downloads, the IM client with its status handling,
- * the mail tool, the meeting and MRM SDKs) and answers for the signed-in user to the modules that
- * ask their host.
+ * the mail tool, the meeting and MRM SDKs, WorkManager, the login event) and answers for the
+ * signed-in user to the modules that ask their host.
  */
 public class ConnectApplication extends BaseApplication implements SnContext, IOrgContext, RedPacketContext, MeetingContext,
         Configuration.Provider {
@@ -66,6 +70,29 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         MailTool.initTool();
         MrmSdk.getInstanceLazy().init(this, BuildConfigHelper.mrmApi());
         EventBus.getDefault().register(this);
+        WorkManager.getInstance(this);
+        MucSdk.regAuthCallback(new LoginEventPoster(), null);
+    }
+
+    /**
+     * Tells the screens that wait for the MUC login (sticky McLoginEvent) how it ended, whether it
+     * was the login screen's or the automatic one at start; a logout takes the event back.
+     */
+    private static class LoginEventPoster implements MucAuthListener {
+        @Override
+        public void onLoginSuccess(LoginInfo loginInfo) {
+            EventBus.getDefault().postSticky(new McLoginEvent(true));
+        }
+
+        @Override
+        public void onLoginFail(Throwable throwable) {
+            EventBus.getDefault().postSticky(new McLoginEvent(false));
+        }
+
+        @Override
+        public void onLogout() {
+            EventBus.getDefault().removeStickyEvent(McLoginEvent.class);
+        }
     }
 
     /**

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 import io.reactivex.Observable;
 
 /**
- * Opens the workplace's modules from outside the workplace (the session list's widgets): H5 and
+ * Opens the workplace's modules (its tiles and the session list's widgets): H5 and
  * web modules in the app's web screen, app modules in their own app, and the mail module in the
  * app's mail (CustomAspect's advice on filter picks it out).
  */

@@ -1,12 +1,14 @@
 package com.drarezo.util
 
 import com.drarezo.base.BaseApplication
+import java.net.URI
 import java.util.Properties
 
 /**
  * The build's settings: the app key, the servers' URLs and the feature switches, from the assets
  * file build_config.properties. A JVM system property "connect.<name>" replaces an entry;
- * "${server}" in a value stands for the entry "server".
+ * "${server}" in a value stands for the entry "server", "${serverHost}" for its host and
+ * "${serverPort+n}" for its port plus n (the IM sockets beside the HTTP server).
  */
 class BuildConfigHelper {
     companion object {
@@ -21,7 +23,12 @@ class BuildConfigHelper {
         private fun value(name: String): String {
             val raw = System.getProperty("connect.$name") ?: properties.getProperty(name)
                 ?: throw IllegalStateException("$FILE has no $name")
-            return if (name == "server") raw else raw.replace("\${server}", value("server"))
+            if (name == "server") {
+                return raw
+            }
+            val server = URI(value("server"))
+            return raw.replace("\${server}", server.toString()).replace("\${serverHost}", server.host)
+                .replace(Regex("""\$\{serverPort\+(\d+)}""")) { (server.port + it.groupValues[1].toInt()).toString() }
         }
 
         @JvmStatic

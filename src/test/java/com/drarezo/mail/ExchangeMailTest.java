@@ -54,7 +54,9 @@ import com.melletix.k9.mail.store.exchange.request.ExchangeOkhttp;
 import com.melletix.k9.mail.store.exchange.request.MarkMessagesReadOrFlaggedRequest;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,14 +91,28 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
 public class ExchangeMailTest {
+    private static int port;
     private StandInServer server;
     private Account alice;
+
+    /** The app reads the server setting as it starts, before setUp: each test's server takes this port. */
+    @BeforeClass
+    public static void choosePort() throws Exception {
+        port = StandInServer.start(0).port();
+        StandInServer.stop();
+        System.setProperty("connect.server", "http://127.0.0.1:" + port + "/");
+    }
+
+    @AfterClass
+    public static void clearPort() {
+        System.clearProperty("connect.server");
+    }
 
     @Before
     public void setUp() throws Exception {
         // what the Application does at start (the session token is kept in MMKV)
         MMKV.initialize(ConnectApplication.getInstance());
-        server = StandInServer.start(0);
+        server = StandInServer.start(port);
         ExchangeOkhttp.Companion.setExchangeRestClient(null);
         alice = account("alice@example.com", "alice-mail-1", server);
         // the account list outlives a test; its accounts name the servers of tests before
@@ -111,7 +127,6 @@ public class ExchangeMailTest {
     @After
     public void tearDown() throws Exception {
         StandInServer.stop();
-        System.clearProperty("connect.server");
         forgetMamClients();
     }
 
@@ -154,7 +169,6 @@ public class ExchangeMailTest {
      * connected network, the activity stack.
      */
     private void signedInScreens(String user, String password) throws Exception {
-        System.setProperty("connect.server", server.baseUrl());
         forgetMamClients();
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(McLifecycleProvider.class, app.getPackageName() + ".McLifecycleProvider");

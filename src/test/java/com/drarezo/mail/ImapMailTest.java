@@ -5,15 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.branoro.ConnectApplication;
+import com.branoro.connect.R;
+import com.drarezo.im.api.MIMClient;
 import com.drarezo.lifecycle.McLifecycleProvider;
+import com.drarezo.mail.activity.MessageViewActivity;
 import com.drarezo.mail.activity.NewMessageList;
 import com.drarezo.mail.controller.MessagingListener;
 import com.drarezo.mail.search.LocalSearch;
 import com.drarezo.mail.mailstore.LocalFolder;
+import com.drarezo.main.activity.MainActivity;
+import com.drarezo.muc.StandInLogin;
+import com.drarezo.start.StartTest;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
+import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -23,12 +35,15 @@ import com.melletix.k9.mail.Message;
 import com.melletix.k9.mail.internet.MimeMessage;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -38,17 +53,30 @@ import java.util.function.BooleanSupplier;
 
 import app.core.mail.AccountManager;
 import app.core.mail.account.AccountFactory;
+import app.core.mail.message.MessageReference;
 import mail.core.sdk.controller.MessagingController;
+import standin.server.StandInServer;
 
 /**
  * IMAP/SMTP accounts against GreenMail (started by the test): set up, list the folders and the
- * inbox, send.
+ * inbox, send, open from the workplace's mail tile, delete to the trash.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
 public class ImapMailTest {
     private GreenMail greenMail;
     private MailConfig config;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        System.setProperty("connect.server", StandInServer.start(0).baseUrl());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        StandInServer.stop();
+        System.clearProperty("connect.server");
+    }
 
     @Before
     public void startServer() {
@@ -151,6 +179,57 @@ public class ImapMailTest {
         assertEquals(1, received.length);
         assertEquals("Minutes", received[0].getSubject());
         assertEquals("The minutes of today's meeting.", GreenMailUtil.getBody(received[0]).trim());
+    }
+
+    /** alice's IMAP account on GreenMail, the app's default, with the inbox read into it. */
+    private Account defaultAccountWithTheInbox() throws Exception {
+        Account account = AccountFactory.create("alice@example.com", "secret-a", config);
+        account.setValid(true);
+        AccountManager.getInstance(ConnectApplication.getInstance()).save(account);
+        AccountManager.getInstance(ConnectApplication.getInstance()).setDefaultAccount(account);
+        boolean[] opened = {false};
+        MessagingController.getInstance(ConnectApplication.getInstance())
+                .openFolder(account, account.getInboxFolderName(), null, () -> opened[0] = true);
+        await(() -> opened[0]);
+        return account;
+    }
+
+    @Test
+    public void workplacesMailTileOpensTheInbox() throws Exception {
+        StandInLogin.login("alice", "alice-pw-1");
+        defaultAccountWithTheInbox();
+        Robolectric.setupContentProvider(McLifecycleProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".McLifecycleProvider");
+        try (ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity main = screen.get();
+            ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_apps);
+            View[] tile = new View[1];
+            await(() -> (tile[0] = StartTest.moduleTile(main.getWindow().getDecorView(), "Mail")) != null);
+            tile[0].performClick();
+            Intent[] started = new Intent[1];
+            await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+            assertEquals(NewMessageList.class.getName(), started[0].getComponent().getClassName());
+        } finally {
+            MIMClient.disconnect();
+        }
+    }
+
+    @Test
+    public void mailDeletedOnTheReadScreenGoesToTheTrash() throws Exception {
+        GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Old news", "Out of date.",
+                greenMail.getSmtp().getServerSetup());
+        Account account = defaultAccountWithTheInbox();
+        String uid = account.getLocalStore().getFolder("INBOX").getMessages().get(0).getUid();
+        MessageViewActivity screen = Robolectric.buildActivity(MessageViewActivity.class, MessageViewActivity.intent(
+                ConnectApplication.getInstance(), new MessageReference(account.getUuid(), "INBOX", uid, null, null, 0), 1))
+                .setup().get();
+        TextView subject = screen.findViewById(R.id.tv_subject);
+        await(() -> subject.getText().length() > 0);
+        screen.findViewById(R.id.tv_delete).performClick();
+        await(screen::isFinishing);
+        GreenMailUser alice = greenMail.getManagers().getUserManager().getUser("alice@example.com");
+        ImapHostManager folders = greenMail.getManagers().getImapHostManager();
+        assertEquals(0, folders.getInbox(alice).getMessageCount());
+        assertEquals("Old news", folders.getFolder(alice, "Trash").getMessages().get(0).getMimeMessage().getSubject());
     }
 
     @Test

@@ -8,37 +8,55 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.branoro.ConnectApplication;
 import com.branoro.connect.R;
+import com.branoro.events.McLoginEvent;
+import com.branoro.job.DataEraseJob;
+import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.push.core.UnifiedPush;
 import com.drarezo.start.activity.LockActivity;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.activity.SplashActivity;
+import com.drarezo.util.BuildConfigHelper;
+import com.drarezo.util.DeviceHelper;
 import com.drarezo.util.MMKVExtension;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.tencent.mmkv.MMKV;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +69,19 @@ import standin.server.StandInServer;
 @Config(application = ConnectApplication.class)
 public class StartTest {
 
+    private static StandInServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("connect.server", StandInServer.start(0).baseUrl());
+        server = StandInServer.start(0);
+        System.setProperty("connect.server", server.baseUrl());
+        // Robolectric gives each test an Application of its own in one process: the WorkManager
+        // of an earlier test class's Application goes, so that this one's starts its own
+        for (String field : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @AfterClass
@@ -62,9 +90,29 @@ public class StartTest {
         System.clearProperty("connect.server");
     }
 
+    /** MMKV keeps the stores of the first Application of the process: each test starts with its own. */
+    @Before
+    public void freshStores() {
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /** The screens a test opened, closed after it (they would hear later tests' events). */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     @After
     public void logout() {
         MucSdk.clearLoginInfo();
+        MIMClient.disconnect();
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
@@ -85,11 +133,11 @@ public class StartTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return open(type, started[0]);
     }
 
     private static LoginActivity typeLogin(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) login.findViewById(R.id.login_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -99,14 +147,14 @@ public class StartTest {
 
     @Test
     public void freshLaunchGoesFromSplashToLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class, null);
         next(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
     }
 
     @Test
     public void splashStoresTheServerConfig() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        open(SplashActivity.class, null);
         waitFor(() -> MMKVExtension.defaultMMKV().contains("mixin_time_limit"));
         assertEquals("30", MMKVExtension.defaultMMKV().getString("mixin_time_limit", null));
     }
@@ -121,6 +169,67 @@ public class StartTest {
         assertEquals(4, tabs.getMenu().size());
         assertEquals(main.getString(R.string.p_main_tab_session), tabs.getMenu().getItem(0).getTitle());
         assertTrue(login.isFinishing());
+        // the IM client on the stand-in server's sockets (the one server setting), and then push
+        waitFor(() -> StatusCode.LOGIN_SUCCESS.equals(MIMClient.getStatus()));
+        waitFor(() -> !UnifiedPush.getInstance().getAccount().isEmpty());
+    }
+
+    @Test
+    public void afterSignInTheWorkplaceShowsItsModulesAndMeTheUsersName() {
+        EventBus.getDefault().removeStickyEvent(McLoginEvent.class);
+        LoginActivity login = typeLogin("alice", "alice-pw-1");
+        LockActivity lock = next(login, LockActivity.class);
+        lock.findViewById(R.id.lock_skip).performClick();
+        MainActivity main = next(lock, MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_apps);
+        waitFor(() -> moduleTile(main.getWindow().getDecorView(), "Mail") != null);
+        TextView retry = main.findViewById(R.id.workplace_retry);
+        assertFalse(retry.isShown() && retry.getText().toString().equals(main.getString(R.string.p_app_load_failed_retry)));
+        waitFor(() -> "Alice Lin".equals(((TextView) main.findViewById(R.id.tv_name)).getText().toString()));
+    }
+
+    /** The workplace tile of the module of that name, when the page shows it. */
+    public static View moduleTile(View view, String name) {
+        if (view instanceof TextView && view.getId() == R.id.module_name && view.isShown()
+                && name.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = moduleTile(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dataEraseOrderSignsOutAndTheLoginScreenErases() {
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "erase-1");
+        order.addProperty("deviceId", DeviceHelper.deviceId(RuntimeEnvironment.getApplication()));
+        order.addProperty("appKey", BuildConfigHelper.appKey());
+        server.seed().json().getAsJsonArray("dataErase").add(order);
+        LoginActivity login = typeLogin("alice", "alice-pw-1");
+        LockActivity lock = next(login, LockActivity.class);
+        lock.findViewById(R.id.lock_skip).performClick();
+        MainActivity main = next(lock, MainActivity.class);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        assertFalse(MucSdk.canLogin());
+        // no network: the erase job waits, its screen says so
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open(LoginActivity.class, started[0]);
+        String erasing = main.getString(R.string.mc_erasing_data);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && erasing.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip)).getText().toString()));
+        DataEraseJob.cancelAll();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.seed().json().getAsJsonArray("dataErase").remove(order);
     }
 
     @Test
@@ -152,13 +261,13 @@ public class StartTest {
         LoginActivity login = typeLogin("alice", "alice-pw-1");
         next(login, LockActivity.class);
         assertTrue(MucSdk.canLogin());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class, null);
         next(splash, MainActivity.class);
     }
 
     @Test
     public void switchingTheLanguageRelaunchesLoginInIt() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.language_layout).performClick();
         waitFor(() -> login.getSupportFragmentManager().getFragments().size() > 0

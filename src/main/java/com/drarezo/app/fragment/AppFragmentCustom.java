@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.drarezo.log.MLog;
+import com.branoro.bean.ModuleUIHelper;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.model.ModuleInfo;
@@ -27,7 +28,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * A workplace page that shows the modules of one tag in a grid, loaded from the MAP server.
+ * A workplace page that shows the modules of one tag in a grid, loaded from the MAP server; a tap
+ * opens the module (ModuleUIHelper).
  */
 public class AppFragmentCustom extends Fragment {
     private static final String EXTRA_CONFIG_ID = "configId";
@@ -99,6 +101,7 @@ public class AppFragmentCustom extends Fragment {
             ((TextView) holder.itemView.findViewById(R.id.module_name)).setText(module.getName());
             ImageView icon = holder.itemView.findViewById(R.id.module_icon);
             Glide.with(icon).load(module.getIcon()).placeholder(R.drawable.p_app_module_icon).into(icon);
+            holder.itemView.setOnClickListener(v -> ModuleUIHelper.handleModuleClick(requireActivity(), module));
         }
 
         @Override

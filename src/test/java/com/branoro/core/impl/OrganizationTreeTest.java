@@ -3,118 +3,52 @@ package com.branoro.core.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.Cursor;
+import android.widget.TextView;
 
-import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
-import com.branoro.IOrgContext;
+import com.branoro.connect.R;
 import com.branoro.model.OrganizationDepart;
 import com.branoro.model.OrganizationUser;
 import com.branoro.model.PagerUserData;
 import com.branoro.rest.OrgRequestHeaderBuilder;
+import com.drarezo.base.BaseFragment;
 import com.drarezo.http.result.Result;
+import com.drarezo.im.api.MIMClient;
+import com.drarezo.main.activity.MainActivity;
+import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.LoginInfo;
-import com.drarezo.util.BuildConfigHelper;
+import com.drarezo.search.SearchEnv;
+import com.drarezo.widget.dialog.McActionSheet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
 
 /**
  * The organisation tree from the stand-in server through Organization, as the contacts tab
- * loads it: the top departments, the path of a user's department, its users page by page.
+ * loads it: the top departments, the path of a user's department, its users page by page; and a
+ * contact's call sheet with the numbers the user may see.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OrganizationTreeTest.OrgHost.class)
+@Config(application = ConnectApplication.class)
 public class OrganizationTreeTest {
-
-    /**
-     * The Application as the organisation's host (IOrgContext), signed in through MucSdk.
-     */
-    public static class OrgHost extends ConnectApplication implements IOrgContext {
-        @NonNull
-        @Override
-        public Context getApplicationContext() {
-            return this;
-        }
-
-        @NonNull
-        @Override
-        public String getUid() {
-            return MucSdk.uid();
-        }
-
-        @NonNull
-        @Override
-        public String getAccessToken() {
-            return MucSdk.accessToken();
-        }
-
-        @NonNull
-        @Override
-        public String getEmpId() {
-            return MucSdk.empId();
-        }
-
-        @Override
-        public String getContactAccessList() {
-            return null;
-        }
-
-        @NonNull
-        @Override
-        public String getHost() {
-            return BuildConfigHelper.api();
-        }
-
-        @NonNull
-        @Override
-        public String getOrgServerUrl() {
-            return BuildConfigHelper.api() + "org/v5/app/";
-        }
-
-        @NonNull
-        @Override
-        public String getBaseAppKey() {
-            return BuildConfigHelper.appKey();
-        }
-
-        @Override
-        public int getOrgVersion() {
-            return 1;
-        }
-
-        @Override
-        public boolean isFullPathMode() {
-            return true;
-        }
-
-        @Override
-        public boolean isDebug() {
-            return false;
-        }
-
-        @Override
-        public boolean granted() {
-            return true;
-        }
-
-        @Override
-        public void reportException(Throwable e) {
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -162,5 +96,37 @@ public class OrganizationTreeTest {
         assertEquals("bob", rd.getString(rd.getColumnIndex("uid")));
         assertEquals(0, storage.getPage());
         rd.close();
+    }
+
+    @Test
+    public void callSheetListsTheContactsNumbers() throws Exception {
+        StandInLogin.login("alice", "alice-pw-1");
+        OrganizationUser bob = Organization.getInstance(RuntimeEnvironment.getApplication())
+                .getUser5(OrgRequestHeaderBuilder.max(), "10002", MucSdk.appKey(), null).blockingFirst();
+        try (ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity main = screen.get();
+            SearchEnv.call((BaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content), bob);
+            RecyclerView[] list = new RecyclerView[1];
+            for (int i = 0; i < 400 && list[0] == null; i++) {
+                ShadowLooper.idleMainLooper();
+                for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof McActionSheet && fragment.getView() != null) {
+                        list[0] = fragment.getView().findViewById(R.id.mc_action_sheet_list);
+                    }
+                }
+                Thread.sleep(50);
+            }
+            list[0].measure(0, 0);
+            list[0].layout(0, 0, 1000, 2000);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < list[0].getAdapter().getItemCount(); i++) {
+                titles.add(((TextView) list[0].findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.mc_action_sheet_option))
+                        .getText().toString());
+            }
+            assertEquals(List.of("Mobile: 13800000002", "Short mobile number: 6602", "Telephone: 0757-26338002",
+                    "Short telephone number: 8002"), titles);
+        } finally {
+            MIMClient.disconnect();
+        }
     }
 }

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.branoro.luckymoney.RedPacketTestApplication;
+import com.branoro.ConnectApplication;
 import com.branoro.luckymoney.model.LMData;
 import com.branoro.luckymoney.model.LMGetStatisticalByReceivedIdInfo;
 import com.branoro.luckymoney.presenter.LMReceivedPresenter;
@@ -42,7 +42,7 @@ import standin.server.StandInServer;
  * left, and the received list and summary show the share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RedPacketTestApplication.class)
+@Config(application = ConnectApplication.class)
 public class RedPacketTest {
 
     @BeforeClass

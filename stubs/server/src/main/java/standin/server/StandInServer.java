@@ -19,6 +19,7 @@ package standin.server;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -76,30 +77,45 @@ public final class StandInServer {
     }
 
     /**
-     * Starts the server on 127.0.0.1:port (0 = any free port); a running one is stopped first.
+     * Starts the server on 127.0.0.1:port (0 = a free port whose next two ports, the IM part's
+     * sockets, are free too); a running one is stopped first.
      */
     public static synchronized StandInServer start(int port) throws IOException {
         stop();
-        StandInServer server = new StandInServer(port);
-        for (Supplier<Part> factory : PARTS) {
-            Part part = factory.get();
-            part.start(server);
-            server.parts.add(part);
+        for (int attempt = 1; ; attempt++) {
+            StandInServer server = new StandInServer(port);
+            try {
+                for (Supplier<Part> factory : PARTS) {
+                    Part part = factory.get();
+                    part.start(server);
+                    server.parts.add(part);
+                }
+            } catch (BindException | IllegalArgumentException e) {
+                server.close();
+                if (port != 0 || attempt == 20) {
+                    throw e;
+                }
+                continue;
+            }
+            server.http.start();
+            running = server;
+            return server;
         }
-        server.http.start();
-        running = server;
-        return server;
     }
 
     public static synchronized void stop() {
         if (running != null) {
-            for (Part part : running.parts) {
-                part.stop();
-            }
-            running.http.stop(0);
-            running.executor.shutdownNow();
+            running.close();
             running = null;
         }
+    }
+
+    private void close() {
+        for (Part part : parts) {
+            part.stop();
+        }
+        http.stop(0);
+        executor.shutdownNow();
     }
 
     public HttpServer http() {

@@ -4,8 +4,8 @@
  * client calls (im/user/...). It speaks the framing the client code defines (4-byte big-endian
  * length, then the payload: JSON on the chat socket, sq + command + IMFile protobuf on the file
  * socket) and answers from what the clients send, with the users and teams of seed.json ("im").
- * Ports: with the server on its default port, chat 18082 and file 18081 (the app's settings);
- * otherwise (tests) free ports, which chatPort() and filePort() tell.
+ * Ports: the HTTP port plus 2 (chat) and plus 1 (file), where the app's settings look for them
+ * (18082 and 18081 beside the default 18080).
  */
 package standin.server.im;
 
@@ -22,9 +22,6 @@ import standin.server.Sessions;
 import standin.server.StandInServer;
 
 public final class ImPart implements StandInServer.Part {
-    public static final int DEFAULT_CHAT_PORT = 18082;
-    public static final int DEFAULT_FILE_PORT = 18081;
-
     private static volatile ImPart current;
 
     private StandInServer server;
@@ -39,11 +36,15 @@ public final class ImPart implements StandInServer.Part {
     @Override
     public void start(StandInServer server) throws IOException {
         this.server = server;
-        boolean fixed = server.port() == StandInServer.DEFAULT_PORT;
         chat = new ChatServer(server);
-        chat.start(fixed ? DEFAULT_CHAT_PORT : 0);
+        chat.start(server.port() + 2);
         files = new FileServer();
-        files.start(fixed ? DEFAULT_FILE_PORT : 0);
+        try {
+            files.start(server.port() + 1);
+        } catch (IOException e) {
+            chat.stop();
+            throw e;
+        }
         server.http().createContext("/im/user/", this::rest);
         server.http().createContext("/im/team/", this::rest);
         current = this;

@@ -266,7 +266,9 @@ public class ImapFolder extends Folder<MimeMessage> {
         if (trashFolderName == null || trashFolderName.equals(name)) {
             setFlags(msgs, java.util.EnumSet.of(Flag.DELETED), true);
         } else {
-            moveMessages(msgs, imapStore.getFolder(trashFolderName));
+            ImapFolder trash = imapStore.getFolder(trashFolderName);
+            trash.create(FolderType.HOLDS_MESSAGES);
+            moveMessages(msgs, trash);
         }
     }
 
