@@ -131,8 +131,8 @@ public class ExchangeMailTest {
     }
 
     /** MamSdk keeps its clients, made for the server of the test that first used them. */
-    private static void forgetMamClients() throws Exception {
-        for (String client : new String[]{"sysClient", "mailClient"}) {
+    public static void forgetMamClients() throws Exception {
+        for (String client : new String[]{"restClient", "sysClient", "mailClient"}) {
             java.lang.reflect.Field field = MamSdk.class.getDeclaredField(client);
             field.setAccessible(true);
             field.set(null, null);

@@ -27,6 +27,7 @@ import com.branoro.events.McLoginEvent;
 import com.branoro.job.DataEraseJob;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.StatusCode;
+import com.drarezo.mail.ExchangeMailTest;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.push.core.UnifiedPush;
@@ -75,6 +76,7 @@ public class StartTest {
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("connect.server", server.baseUrl());
+        ExchangeMailTest.forgetMamClients();
         // Robolectric gives each test an Application of its own in one process: the WorkManager
         // of an earlier test class's Application goes, so that this one's starts its own
         for (String field : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
