@@ -77,8 +77,8 @@ public class StartTest {
         server = StandInServer.start(0);
         System.setProperty("connect.server", server.baseUrl());
         ExchangeMailTest.forgetMamClients();
-        // Robolectric gives each test an Application of its own in one process: the WorkManager
-        // of an earlier test class's Application goes, so that this one's starts its own
+        // Robolectric makes an Application for each test in one process, and WorkManager stays
+        // with the first that set it up: an earlier test class's goes, this class's sets it up anew
         for (String field : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField(field);
             instance.setAccessible(true);
@@ -92,7 +92,7 @@ public class StartTest {
         System.clearProperty("connect.server");
     }
 
-    /** MMKV keeps the stores of the first Application of the process: each test starts with its own. */
+    /** MMKV keeps the stores of the process's first Application: each test starts with its own. */
     @Before
     public void freshStores() {
         MMKV.initialize(RuntimeEnvironment.getApplication());
@@ -214,24 +214,28 @@ public class StartTest {
         order.addProperty("deviceId", DeviceHelper.deviceId(RuntimeEnvironment.getApplication()));
         order.addProperty("appKey", BuildConfigHelper.appKey());
         server.seed().json().getAsJsonArray("dataErase").add(order);
-        LoginActivity login = typeLogin("alice", "alice-pw-1");
-        LockActivity lock = next(login, LockActivity.class);
-        lock.findViewById(R.id.lock_skip).performClick();
-        MainActivity main = next(lock, MainActivity.class);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
-        assertFalse(MucSdk.canLogin());
-        // no network: the erase job waits, its screen says so
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        open(LoginActivity.class, started[0]);
-        String erasing = main.getString(R.string.mc_erasing_data);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && erasing.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip)).getText().toString()));
-        DataEraseJob.cancelAll();
+        try {
+            LoginActivity login = typeLogin("alice", "alice-pw-1");
+            LockActivity lock = next(login, LockActivity.class);
+            lock.findViewById(R.id.lock_skip).performClick();
+            MainActivity main = next(lock, MainActivity.class);
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+            assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+            assertFalse(MucSdk.canLogin());
+            // no network where WorkManager looks: the erase job waits (done, it would end the
+            // process to restart the app), and the login screen says it erases
+            Context work = WorkManagerImpl.getInstance().getApplicationContext();
+            shadowOf((ConnectivityManager) work.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            open(LoginActivity.class, started[0]);
+            String erasing = main.getString(R.string.mc_erasing_data);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && erasing.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tip)).getText().toString()));
+        } finally {
+            DataEraseJob.cancelAll();
+            server.seed().json().getAsJsonArray("dataErase").remove(order);
+        }
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        server.seed().json().getAsJsonArray("dataErase").remove(order);
     }
 
     @Test
