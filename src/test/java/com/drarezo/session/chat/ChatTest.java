@@ -26,7 +26,6 @@ import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.contacts.choose.item.UserSelectedItem;
 import com.drarezo.im.PeerClient;
 import com.drarezo.im.api.MIMClient;
-import com.drarezo.im.api.MIMSdkOption;
 import com.drarezo.im.api.model.FileStateInfo;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.MessageType;
@@ -103,13 +102,9 @@ public class ChatTest {
     @Before
     public void setUp() {
         MIMClient.disconnect();
-        MIMSdkOption o = MIMClient.getBuilder();
+        // the next sign-in is a new account's, on a fresh database
+        MIMClient.getBuilder().username = null;
         appKey = BuildConfigHelper.appKey();
-        o.host = "127.0.0.1";
-        o.port = ImPart.current().chatPort();
-        o.fileServer = "127.0.0.1";
-        o.filePort = ImPart.current().filePort();
-        o.username = null;
     }
 
     @After
