@@ -17,6 +17,8 @@ for aar in "$target"/aars/*.aar; do
     # the old support library's classes only: its resources would clash with androidx core's
     case "$name" in com.android.support.*) rm -rf "$dir/res" ;; esac
     [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+    # SmartRefreshLayout is built against the old support library (Gradle's Jetifier rewrites it)
+    case "$name" in io.github.scwang90.*) java "$(dirname "$0")/Jetify.java" "$target/classes/com/scwang" ;; esac
     # Kotlin finds the top-level functions of an AAR's Kotlin files (e.g. core-ktx's View.isVisible)
     # through its META-INF/*.kotlin_module
     [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true

@@ -3,9 +3,11 @@ package com.branoro.glide;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.DataFetchType;
+import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.util.BuildConfigHelper;
 
@@ -82,5 +84,15 @@ public final class McUri {
      */
     static String appKey(String appKey) {
         return TextUtils.isEmpty(appKey) ? MucSdk.appKey() : appKey;
+    }
+
+    /**
+     * The address of a message's file (an image, a video): "mcim://file/<file id>" with the
+     * message's sid and mid; ImageViewerActivity shows the images so named.
+     */
+    public static Uri.Builder toImUri(IMMessage message) {
+        return new Uri.Builder().scheme("mcim").authority("file").appendPath(String.valueOf(ImMessageFileHelper.id(message)))
+                .appendQueryParameter("sid", message.getSId())
+                .appendQueryParameter("mid", message.getMid());
     }
 }

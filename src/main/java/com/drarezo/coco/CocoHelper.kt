@@ -9,8 +9,10 @@ import android.app.Activity
 import android.net.Uri
 import com.branoro.commonui.util.WebHelper
 import com.drarezo.im.api.MIMClient
+import com.drarezo.im.api.model.IMMessage
 import com.drarezo.im.api.model.Member
 import com.drarezo.util.BuildConfigHelper
+import org.json.JSONObject
 
 fun openCocoGroup(activity: Activity, sid: String, member: Member?, mode: String) {
     val url = Uri.parse(BuildConfigHelper.baseHost()).buildUpon()
@@ -21,4 +23,17 @@ fun openCocoGroup(activity: Activity, sid: String, member: Member?, mode: String
         .appendQueryParameter("mode", mode)
         .build().toString()
     WebHelper.intent(activity).url(url).start()
+}
+
+/**
+ * Opens the Coco task a task message carries: the body's "url", else the task page of the
+ * message's group on the app's server.
+ */
+fun openCocoTask(activity: Activity, msg: IMMessage) {
+    val url = runCatching { JSONObject(msg.getBody()).optString("url") }.getOrNull()
+    WebHelper.intent(activity).url(if (!url.isNullOrEmpty()) url else Uri.parse(BuildConfigHelper.baseHost()).buildUpon()
+        .appendEncodedPath("coco/task")
+        .appendQueryParameter("sid", msg.getSId())
+        .appendQueryParameter("mid", msg.getMid())
+        .build().toString()).start()
 }

@@ -687,7 +687,7 @@ public class RoamDetailActivity extends McBaseActivity {
                         // [x, y, a, b].
                         msgList.addAll(mAdapter.getMsgList());
                         mAdapter.clear();
-                        mAdapter.addAll(msgList);
+                        mAdapter.addAll(RoamDataUtils.INSTANCE.dealTheMergeMessage(msgList));
                     }, e -> {
                         ToastUtils.showShort(this, e.getMessage());
                     }, () -> {

@@ -397,11 +397,11 @@ public class RoamSearchGroupActivity extends McBaseActivity {
             int type = getIntent().getIntExtra(EXTRA_TYPE,TYPE_MASK);
             if (type == TYPE_MEMBER && FileRoamingHelper.isSupported()){
                 // For a group, mSid is passed twice, both as the session and as the target id.
-                FileRoamingHelper.openFiles(RoamSearchGroupActivity.this,mSid,mSid,getIntent().getStringExtra(EXTRA_TO_NAME), SidManager2.getInstance().getCrossDomainAppkey(mSid),"group-file");
+                FileRoamingHelper.openFiles(RoamSearchGroupActivity.this,mSid,mSid,getIntent().getStringExtra(EXTRA_TO_NAME), SidManager2.getInstance().getRoamSessionAppkey(mSid),"group-file");
             }else if (type != TYPE_MEMBER && FileRoamingHelper.isSupported()){
                 // For a single chat, the peer id in mSid is paired with the current user's uid
                 // from MucSdk.
-                FileRoamingHelper.openFiles(RoamSearchGroupActivity.this,mSid,MucSdk.uid(),getIntent().getStringExtra(EXTRA_TO_NAME), SidManager2.getInstance().getCrossDomainAppkey(mSid),"single-file");
+                FileRoamingHelper.openFiles(RoamSearchGroupActivity.this,mSid,MucSdk.uid(),getIntent().getStringExtra(EXTRA_TO_NAME), SidManager2.getInstance().getRoamSessionAppkey(mSid),"single-file");
             }else {
                 // Without FileRoamingHelper support, every extra of this activity is forwarded to
                 // RoamingFileActivity.

@@ -19,17 +19,17 @@ import app.core.sdk.internal.manager.SqGenerator;
  * A second IM user in the same test: the app's own chat connection classes (SocketClient,
  * RequestEncoder, ImResponse) on a connection of its own, beside the one MIMClient holds.
  */
-final class PeerClient implements SocketClient.Listener {
+public final class PeerClient implements SocketClient.Listener {
 
     private final SocketClient client = new SocketClient("peer", this);
     private final Map<Integer, BlockingQueue<ImResponse>> answers = new ConcurrentHashMap<>();
     final BlockingQueue<ImResponse> pushes = new LinkedBlockingQueue<>();
 
-    PeerClient(int port) throws IOException {
+    public PeerClient(int port) throws IOException {
         client.connect("127.0.0.1", port, 5000);
     }
 
-    ImResponse login(String uid, String appKey, String token) throws InterruptedException {
+    public ImResponse login(String uid, String appKey, String token) throws InterruptedException {
         JsonObject data = new JsonObject();
         data.addProperty("uid", uid);
         data.addProperty("appKey", appKey);
@@ -42,14 +42,14 @@ final class PeerClient implements SocketClient.Listener {
         return request(req);
     }
 
-    ImResponse request(BaseInfo<?> req) throws InterruptedException {
+    public ImResponse request(BaseInfo<?> req) throws InterruptedException {
         BlockingQueue<ImResponse> q = new LinkedBlockingQueue<>();
         answers.put(req.getSq(), q);
         client.sendRequest(RequestEncoder.encode(req));
         return q.poll(10, TimeUnit.SECONDS);
     }
 
-    void close() {
+    public void close() {
         client.close();
     }
 

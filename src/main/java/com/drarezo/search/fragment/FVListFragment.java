@@ -1,5 +1,6 @@
 package com.drarezo.search.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.drarezo.base.BaseFragment;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.api.utils.ImMessageFileHelper;
+import com.drarezo.session.activity.ChatFileActivity;
 import com.drarezo.util.TimeUtil;
 
 import app.data.manager.MessageDao;
@@ -29,11 +32,15 @@ import java.util.List;
 
 /**
  * One tab of SearchFileAndVideoActivity: the chat's images (position 0) or videos (1) kept on
- * this device, newest first, each with its sender and time.
+ * this device, newest first, each with its sender and time; or (2, RoamingFileActivity) its
+ * files, each with its name. A tap opens the file (ChatFileActivity).
  */
 public class FVListFragment extends BaseFragment {
     private static final String QUERY = "SELECT * FROM Message WHERE sId = ? AND type = ? AND subType = ? "
             + "AND msgIsDeleted = 0 AND visible = 1 ORDER BY timestamp DESC";
+
+    /** The position of the files' list (RoamingFileActivity). */
+    public static final int POSITION_FILES = 2;
 
     private final List<IMMessage> messages = new ArrayList<>();
 
@@ -47,6 +54,7 @@ public class FVListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        boolean files = requireArguments().getInt("position") == POSITION_FILES;
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -61,7 +69,9 @@ public class FVListFragment extends BaseFragment {
             @Override
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 IMMessage message = messages.get(position);
-                ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(message.getFName());
+                ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(files ? ImMessageFileHelper.elementFile(message).fName : message.getFName());
+                holder.itemView.setOnClickListener(v -> startActivity(new Intent(v.getContext(), ChatFileActivity.class)
+                        .putExtra(ChatFileActivity.EXTRA_MESSAGE, message)));
                 ((TextView) holder.itemView.findViewById(android.R.id.text2))
                         .setText(TimeUtil.transformMessageTime2(holder.itemView.getContext(), message.getMillisTimestamp()));
             }
@@ -72,8 +82,8 @@ public class FVListFragment extends BaseFragment {
             }
         };
         list.setAdapter(adapter);
-        MessageType.SubType subType = requireArguments().getInt("position") == 0
-                ? MessageType.SubType.MESSAGE_CHAT_IMAGE : MessageType.SubType.MESSAGE_CHAT_VIDEO;
+        MessageType.SubType subType = requireArguments().getInt("position") == 0 ? MessageType.SubType.MESSAGE_CHAT_IMAGE
+                : files ? MessageType.SubType.MESSAGE_CHAT_RICHTEXT : MessageType.SubType.MESSAGE_CHAT_VIDEO;
         String sid = requireArguments().getString("sid");
         Observable.fromCallable(() -> find(sid, subType))
                 .subscribeOn(Schedulers.io())

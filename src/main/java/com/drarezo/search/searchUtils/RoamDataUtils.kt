@@ -20,7 +20,8 @@ import com.drarezo.util.MMKVExtension
 import app.core.sdk.internal.manager.ImLogger
 import app.core.chat.session.sid.SidManager2
 import app.message.MessageReceiver
-import app.core.sdk.user.UserHelper
+import app.data.manager.RecallMsgDao
+import com.drarezo.im.api.model.RecallMsg
 import app.core.im.filter.MessageFilter
 
 import java.util.Collections
@@ -153,8 +154,8 @@ object RoamDataUtils {
             // A failure while marking the recall in the roaming DAO is logged and ignored, so the
             // rest of the recovery still runs.
             try {
-                UserHelper.get().getMessageRoamDao()
-                    .markRecalled(message.getMid(), message.getMillisTimestamp())
+                RecallMsgDao.getInstance()
+                    .save(RecallMsg(message.getMid(), message.getMillisTimestamp()))
             } catch (t: Throwable) {
                 ImLogger.getInstance().error(t)
             }

@@ -1,13 +1,23 @@
 package com.drarezo.session.chat;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
 
+import com.drarezo.base.BaseActivity;
 import com.drarezo.im.api.model.ElementRichText;
+import com.drarezo.im.api.model.ElementShareInfo;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.log.MLog;
+import com.drarezo.session.utils.ChatHelper;
+import com.branoro.commonui.type.From;
+import com.branoro.commonui.util.WebHelper;
 import com.branoro.connect.R;
+import com.branoro.luckymoney.activity.LMDetailActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 /**
  * What the chat screens and lists make of a message.
@@ -70,5 +80,34 @@ public final class ChatMessageHelper {
             return body;
         }
         return text.toString();
+    }
+
+    /**
+     * Opens a file message (an online document opens in its editor, see ChatHelper.previewFile).
+     */
+    public static void dealWithFile(Activity activity, IMMessage message, Bundle extras) {
+        ChatHelper.previewFile(message, (BaseActivity<?>) activity, extras);
+    }
+
+    /**
+     * Opens a shared link in the web view.
+     */
+    public static void dealWithShare(Activity activity, ElementShareInfo share) {
+        if (share != null && !TextUtils.isEmpty(share.getUrl())) {
+            WebHelper.intent(activity).url(share.getUrl()).title(share.getTitle()).from(From.WEB).start();
+        }
+    }
+
+    /**
+     * Opens a red packet message: its detail, grabbing it (the body's "rid") when it can still be
+     * grabbed.
+     */
+    public static void dealWithLuckMoney(Activity activity, IMMessage message, String chatName, String sid, String uid, String appKey) {
+        try {
+            int rid = JsonParser.parseString(message.getBody()).getAsJsonObject().get("rid").getAsInt();
+            activity.startActivity(LMDetailActivity.Companion.createIntent(activity, rid, !message.isSender()));
+        } catch (RuntimeException e) {
+            MLog.e(e);
+        }
     }
 }

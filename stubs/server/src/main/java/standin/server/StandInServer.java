@@ -38,6 +38,7 @@ import standin.server.misc.StickerPart;
 import standin.server.misc.TranslatePart;
 import standin.server.net.NetPart;
 import standin.server.org.OrgPart;
+import standin.server.search.SearchPart;
 import standin.server.ui.UiPart;
 import standin.server.work.WorkPart;
 
@@ -57,7 +58,8 @@ public final class StandInServer {
      */
     private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
             MeetingPart::new, MailPart::new, LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new,
-            FavoritesPart::new, TranslatePart::new, UiPart::new);
+            FavoritesPart::new, TranslatePart::new, UiPart::new,
+            () -> new SearchPart(uid -> ImPart.current().history(uid)));
 
     public static final int DEFAULT_PORT = 18080;
 

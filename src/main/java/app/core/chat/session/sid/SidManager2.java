@@ -77,6 +77,15 @@ public final class SidManager2 {
         return TextUtils.equals(uids[0], MIMClient.getUsername()) ? uids[1] : uids[0];
     }
 
+    /**
+     * The app key the server keeps the session under: the other app's for a chat with a user of
+     * another app (after '#'), else the signed-in user's.
+     */
+    public String getRoamSessionAppkey(String sid) {
+        int i = sid == null ? -1 : sid.indexOf(APP_SEPARATOR);
+        return i < 0 ? MIMClient.getAppKey() : sid.substring(i + 1);
+    }
+
     private String bare(String sid) {
         String s = getOriginalSid(sid);
         String mixin = ImSidDelimiter.getMiXinDelimiter();

@@ -9,6 +9,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.annotations.JsonAdapter;
+import com.drarezo.util.AllToStringTypeAdapter;
 
 import java.io.Serializable;
 
@@ -30,7 +32,8 @@ public class IMMessage implements Serializable {
     public enum DeliveryState {
         MSG_SENDING(0),
         MSG_SEND_SUCCESS(1),
-        MSG_SEND_FAILED(2);
+        MSG_SEND_FAILED(2),
+        MSG_RECALL(3);
 
         private final int state;
 
@@ -53,17 +56,23 @@ public class IMMessage implements Serializable {
     private String toId;
     private int type;
     private int subType;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String body;
     private String scene;
     private String setting;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String push;
     private String pushsound;
     private String pushMultiLang;
     private long timestamp;
     private long timestamp_u;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String atIds;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String atAppkeys;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String readIds;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String readAppkeys;
     private String forwardId;
     private String fApp;
@@ -78,6 +87,7 @@ public class IMMessage implements Serializable {
     private boolean offline;
 
     private transient SparseArray<Object> tags;
+    private transient Object bodyElement;
 
     public static Gson getGson() {
         return GSON;
@@ -401,5 +411,50 @@ public class IMMessage implements Serializable {
     @Override
     public String toString() {
         return GSON.toJson(this);
+    }
+
+    public boolean isRecalled() {
+        return msgDeliveryState == DeliveryState.MSG_RECALL.getState();
+    }
+
+    /**
+     * Whether the message belongs to the file transfer session (the user's own devices).
+     */
+    public boolean isPcMessage() {
+        return app.core.chat.session.sid.SidManager2.getInstance().getType(sId) == com.drarezo.im.api.type.SidType.FILE_TRANSFER;
+    }
+
+    /**
+     * Parses the body into the element of the message's kind (see getBodyElement).
+     */
+    public void serial() {
+        bodyElement = null;
+        try {
+            switch (getMessageSubType()) {
+                case MESSAGE_CHAT_LOCATION:
+                    bodyElement = GSON.fromJson(body, ElementLocation.class);
+                    break;
+                case MESSAGE_CHAT_SHARE:
+                    bodyElement = GSON.fromJson(body, ElementShareInfo.class);
+                    break;
+                case MESSAGE_CHAT_CARD:
+                    bodyElement = GSON.fromJson(body, com.drarezo.im.biz.model.ElementMsgCard.class);
+                    break;
+                default:
+                    break;
+            }
+        } catch (RuntimeException e) {
+            // a body that is not the element's JSON has no element
+        }
+    }
+
+    /**
+     * The body as the element of the message's kind (a location, a share, a card), or null.
+     */
+    public Object getBodyElement() {
+        if (bodyElement == null) {
+            serial();
+        }
+        return bodyElement;
     }
 }

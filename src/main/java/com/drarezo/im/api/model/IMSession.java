@@ -114,6 +114,22 @@ public class IMSession implements Serializable {
         CacheManager.getInstance().notifyChanged();
     }
 
+    /**
+     * The app key of the session's peer: the other app's (after '#' in the sid, see
+     * SidManager2.createUniqueSid), else the signed-in user's.
+     */
+    public String getAppkey() {
+        int at = sid == null ? -1 : sid.indexOf('#');
+        return at < 0 ? com.drarezo.im.api.MIMClient.getAppKey() : sid.substring(at + 1);
+    }
+
+    /**
+     * The head of a group session: the one made from the first members' heads (see McUri).
+     */
+    public String getIcon() {
+        return "mcgroup://team/" + sid;
+    }
+
     public static class Builder {
         private IMSession session = new IMSession();
 

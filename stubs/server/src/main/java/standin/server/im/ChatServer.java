@@ -62,6 +62,8 @@ final class ChatServer {
     /** team id -> the uids that subscribed to its members' online status */
     private final Map<String, Set<String>> teamSubscribers = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
+    /** the chat messages delivered, oldest first (the roaming history, see history()) */
+    private final List<JsonObject> history = new ArrayList<>();
     private final AtomicInteger pushSq = new AtomicInteger(1_000_000);
 
     final class Conn {
@@ -268,6 +270,7 @@ final class ChatServer {
                 msg.addProperty("fApp", conn.appKey);
             }
             stamp(msg);
+            history.add(msg);
             for (String uid : recipients) {
                 deliver(uid, msg);
             }
@@ -492,6 +495,20 @@ final class ChatServer {
     synchronized int pendingCount(String uid) {
         LinkedHashMap<String, JsonObject> queue = pending.get(uid);
         return queue == null ? 0 : queue.size();
+    }
+
+    /**
+     * The chat messages of the sessions uid takes part in (its one-to-one chats, the teams it is a
+     * member of), oldest first.
+     */
+    synchronized List<JsonObject> history(String uid) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject msg : history) {
+            if (recipients(uid, string(msg, "sId")) != null) {
+                found.add(msg.deepCopy());
+            }
+        }
+        return found;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -77,6 +77,11 @@ public final class ImPart implements StandInServer.Part {
         return f == null || !f.complete ? null : f.data.toByteArray();
     }
 
+    /** The chat messages of the sessions uid takes part in, oldest first (the roaming history). */
+    public java.util.List<JsonObject> history(String uid) {
+        return chat.history(uid);
+    }
+
     // ---------------------------------------------------------------- IM REST (im/user/...)
 
     private void rest(HttpExchange exchange) throws IOException {

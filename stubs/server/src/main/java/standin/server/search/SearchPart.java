@@ -5,7 +5,7 @@
  *
  * POST imm/v5/app/messages/search (SearchRequest: keyword, sid, fId, startTime/endTime in
  * seconds, type, subType, pageSize, scrollId) -> Result {data: [{data: {msg}}], scrollId, total},
- * newest first; scrollId is the offset of the next page.
+ * newest first, each msg's timestamp in milliseconds; scrollId is the offset of the next page.
  * GET messages/queryRoamingMessagesWithUidV2 (sId, sort=desc with endId: the max messages up to
  * and including endId; sort=asc with beginId: the max messages after beginId) -> {code, data},
  * oldest first.
@@ -99,8 +99,10 @@ public final class SearchPart implements StandInServer.Part {
         int to = Math.min(hits.size(), size > 0 ? from + size : hits.size());
         JsonArray page = new JsonArray();
         for (int i = Math.min(from, to); i < to; i++) {
+            JsonObject msg = hits.get(i).deepCopy();
+            msg.addProperty("timestamp", number(msg, "timestamp") * 1000 + number(msg, "timestamp_u") / 1000);
             JsonObject data = new JsonObject();
-            data.add("msg", hits.get(i));
+            data.add("msg", msg);
             JsonObject hit = new JsonObject();
             hit.add("data", data);
             page.add(hit);
@@ -171,7 +173,11 @@ public final class SearchPart implements StandInServer.Part {
 
     private static String string(JsonObject o, String key) {
         JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
+        if (e == null || e.isJsonNull()) {
+            return null;
+        }
+        String text = e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        return text.isEmpty() ? null : text;
     }
 
     private static long number(JsonObject o, String key) {

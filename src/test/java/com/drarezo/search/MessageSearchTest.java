@@ -1,0 +1,290 @@
+package com.drarezo.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branoro.ConnectApplication;
+import com.drarezo.im.PeerClient;
+import com.drarezo.im.api.MIMClient;
+import com.drarezo.im.api.MIMSdkOption;
+import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.api.type.StatusCode;
+import com.drarezo.im.api.utils.ConnectUtil;
+import com.drarezo.im.core.request.SendMsgReq;
+import com.drarezo.im.network.ImResponse;
+import com.drarezo.muc.StandInLogin;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.callback.MucLoginCallback;
+import com.drarezo.muc.api.model.LoginInfo;
+import com.drarezo.search.adapter.RecordSearchAdapter;
+import com.drarezo.search.fragment.RecordSearchFragment;
+import com.drarezo.util.BuildConfigHelper;
+import com.drarezo.widget.McSearchView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.core.sdk.internal.manager.SqGenerator;
+import app.core.sdk.user.UserHelper;
+import app.data.manager.MessageDao;
+import standin.server.StandInServer;
+import standin.server.im.ImPart;
+
+/**
+ * The message searches with alice signed in, after bob and carol (the app's chat connection
+ * classes, PeerClient) sent her a few messages through the stand-in server: the global search's
+ * chat-record tab and roaming search, the search inside one chat and the roaming history around a
+ * message. Each test uses a keyword of its own, since the server keeps every test's messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectApplication.class)
+public class MessageSearchTest {
+    private static StandInServer server;
+
+    private final List<PeerClient> peers = new ArrayList<>();
+    private final String keyword = "kw" + UUID.randomUUID().toString().substring(0, 6);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("connect.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+        System.clearProperty("connect.server");
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        MIMClient.disconnect();
+        MIMClient.init(RuntimeEnvironment.getApplication());
+        UserHelper.get().switchUser();
+        MIMSdkOption o = MIMClient.getBuilder();
+        o.appKey = BuildConfigHelper.appKey();
+        o.host = "127.0.0.1";
+        o.port = ImPart.current().chatPort();
+        o.immHost = server.baseUrl();
+        o.username = null;
+        StandInLogin.login("alice", "alice-pw-1");
+        ConnectUtil.INSTANCE.setLastThrottleTimeMill(0);
+        MIMClient.onResume(MucSdk.uid(), MucSdk.empId(), MucSdk.accessToken());
+        waitFor(() -> StatusCode.LOGIN_SUCCESS.equals(MIMClient.getStatus()));
+    }
+
+    @After
+    public void signOut() {
+        for (PeerClient p : peers) {
+            p.close();
+        }
+        MIMClient.disconnect();
+        MucSdk.clearLoginInfo();
+    }
+
+    /** Runs the main looper until the condition holds (searches answer on it). */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private PeerClient peer(String account, String password) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        LoginInfo[] info = new LoginInfo[1];
+        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
+            @Override
+            public void success(LoginInfo loginInfo) {
+                info[0] = loginInfo;
+                done.countDown();
+            }
+
+            @Override
+            public void error(Throwable e) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        PeerClient p = new PeerClient(ImPart.current().chatPort());
+        peers.add(p);
+        assertTrue(p.login(account, BuildConfigHelper.appKey(), info[0].getAccessToken()).isSuccess());
+        return p;
+    }
+
+    /** from sends text to alice; returns the message's mid once alice's device keeps it. */
+    private static String send(PeerClient from, String fromUid, String text) throws Exception {
+        IMMessage m = new IMMessage();
+        m.setSId("alice|" + fromUid);
+        m.setFId(fromUid);
+        m.setFName(fromUid);
+        m.setToId("alice");
+        m.setType(MessageType.MESSAGE_CHAT.getValue());
+        m.setSubType(MessageType.SubType.MESSAGE_CHAT_COMMON.getValue());
+        m.setBody(text);
+        m.setTimestamp(System.currentTimeMillis());
+        ImResponse answer = from.request(new SendMsgReq(m, SqGenerator.getInstance().generateSq()));
+        String mid = answer.getData().get("mid").getAsString();
+        waitFor(() -> MessageDao.getInstance().queryByMid(mid) != null);
+        return mid;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list;
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void chatRecordTabListsEachSessionWithItsCount() throws Exception {
+        PeerClient bob = peer("bob", "bob-pw-2");
+        PeerClient carol = peer("carol", "carol-pw-3");
+        send(bob, "bob", "the " + keyword + " draft");
+        send(bob, "bob", "lunch?");
+        send(bob, "bob", keyword + " final");
+        send(carol, "carol", "about the " + keyword);
+
+        V5SearchActivity search = Robolectric.buildActivity(V5SearchActivity.class,
+                new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication()).type(3).get()).setup().get();
+        search.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((McSearchView) search.findViewById(com.aima.connect.ame.R.id.search_view)).getEditText().setText(keyword);
+        RecordSearchFragment records = (RecordSearchFragment) search.getFragmentArrayMap().get(1);
+        RecyclerView list = (RecyclerView) records.getView();
+        RecordSearchAdapter adapter = (RecordSearchAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() > 1);
+        laidOut(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof RecordSearchAdapter.ItemHolder) {
+                RecordSearchAdapter.ItemHolder row = (RecordSearchAdapter.ItemHolder) holder;
+                rows.add(row.name.getText() + ": " + row.description.getText());
+            }
+        }
+        assertEquals(List.of("carol: about the " + keyword,
+                "bob: " + search.getString(com.branoro.connect.R.string.p_search_relative_record_count_format, 2)), rows);
+    }
+
+    private static List<String> bodies(List<IMMessage> messages) {
+        List<String> found = new ArrayList<>();
+        for (IMMessage m : messages) {
+            found.add(m.getBody());
+        }
+        return found;
+    }
+
+    @Test
+    public void roamingSearchAnswersFromTheServerBySenderAndDate() throws Exception {
+        PeerClient bob = peer("bob", "bob-pw-2");
+        PeerClient carol = peer("carol", "carol-pw-3");
+        send(bob, "bob", "early " + keyword);
+        send(carol, "carol", "carol's " + keyword);
+        long next = (System.currentTimeMillis() / 1000 + 1) * 1000;
+        Thread.sleep(next - System.currentTimeMillis());
+        send(bob, "bob", "late " + keyword);
+
+        V5SearchActivity search = Robolectric.buildActivity(V5SearchActivity.class,
+                new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication()).type(3).get()).setup().get();
+        search.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((McSearchView) search.findViewById(com.aima.connect.ame.R.id.search_view)).getEditText().setText(keyword);
+        waitFor(() -> search.getKeyword() != null);
+        ((RecordSearchFragment) search.getFragmentArrayMap().get(1)).onFooterTipsClick();
+        RoamSearchActivity roam = started(search, RoamSearchActivity.class);
+        waitFor(() -> roam.roamDataAdapter.getDatas().size() == 3);
+        assertEquals(List.of("late " + keyword, "carol's " + keyword, "early " + keyword), bodies(roam.roamDataAdapter.getDatas()));
+
+        roam.viewModel.filterBegin = next;
+        roam.viewModel.filterEnd = next + TimeUnit.DAYS.toMillis(1);
+        roam.onActivityResult(21, Activity.RESULT_OK, new Intent().putExtra("sid", "alice|bob").putExtra("uid", "bob"));
+        waitFor(() -> roam.roamDataAdapter.getDatas().size() == 1);
+        assertEquals(List.of("late " + keyword), bodies(roam.roamDataAdapter.getDatas()));
+    }
+
+    @Test
+    public void searchInOneChatFindsOnlyThatChatsMessages() throws Exception {
+        PeerClient bob = peer("bob", "bob-pw-2");
+        PeerClient carol = peer("carol", "carol-pw-3");
+        send(bob, "bob", "first " + keyword);
+        send(carol, "carol", "carol's " + keyword);
+        send(bob, "bob", "second " + keyword);
+
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        RoamSearchGroupActivity.startBySingleSearch(settings, "alice|bob", "bob");
+        RoamSearchGroupActivity chat = started(settings, RoamSearchGroupActivity.class);
+        chat.search_view.getEditText().setText(keyword);
+        waitFor(() -> chat.listDataAdapter.getDatas() != null && chat.listDataAdapter.getDatas().size() == 2);
+        assertEquals(List.of("second " + keyword, "first " + keyword), bodies(chat.listDataAdapter.getDatas()));
+    }
+
+    @Test
+    public void roamingHistoryShowsTheMessagesAroundTheFoundOne() throws Exception {
+        PeerClient bob = peer("bob", "bob-pw-2");
+        send(bob, "bob", "before");
+        String found = send(bob, "bob", "found " + keyword);
+        send(bob, "bob", "after");
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoamSearchActivity.startByRoamSearch(from, keyword);
+        RoamSearchActivity roam = started(from, RoamSearchActivity.class);
+        waitFor(() -> roam.roamDataAdapter.getDatas().size() == 1);
+        assertEquals(found, roam.roamDataAdapter.getItem(0).getMid());
+        laidOut(roam.roam_data).getChildAt(0).performClick();
+        RoamDetailActivity detail = started(roam, RoamDetailActivity.class);
+        waitFor(() -> detail.mAdapter.getItemCount() > 0);
+        List<String> history = bodies(detail.mAdapter.getMsgList());
+        int at = history.indexOf("found " + keyword);
+        assertEquals(List.of("before", "found " + keyword, "after"), history.subList(at - 1, history.size()));
+    }
+
+    @Test
+    public void anEmptyKeywordIsNotSearched() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoamSearchActivity.startByRoamSearch(from, "");
+        RoamSearchActivity roam = started(from, RoamSearchActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, roam.layout_no_condition_view.getVisibility());
+        assertEquals(View.GONE, roam.roam_data.getVisibility());
+        assertTrue(roam.roamDataAdapter.getDatas() == null || roam.roamDataAdapter.getDatas().isEmpty());
+    }
+}
