@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.ImBizMessage;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -14,7 +15,8 @@ import app.core.im.filter.MessageFilter;
 
 /**
  * Drops a message whose mid came in shortly before (the same delivery pushed twice before it was
- * stored). Remembers the last 500 mids of the signed-in user.
+ * stored). Remembers the last 500 mids of the signed-in user; the server's history
+ * (ImBizMessage, see RoamDataUtils) is neither checked nor remembered.
  */
 public class DuplicateMessageFilter implements MessageFilter {
 
@@ -29,6 +31,6 @@ public class DuplicateMessageFilter implements MessageFilter {
 
     @Override
     public synchronized boolean filter(IMMessage message) {
-        return !TextUtils.isEmpty(message.getMid()) && !recent.add(MIMClient.getUsername() + "/" + message.getMid());
+        return !(message instanceof ImBizMessage) && !TextUtils.isEmpty(message.getMid()) && !recent.add(MIMClient.getUsername() + "/" + message.getMid());
     }
 }

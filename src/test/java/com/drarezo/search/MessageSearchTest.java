@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -68,6 +69,8 @@ public class MessageSearchTest {
     private static StandInServer server;
 
     private final List<PeerClient> peers = new ArrayList<>();
+    private PeerClient bob;
+    private PeerClient carol;
     private final String keyword = "kw" + UUID.randomUUID().toString().substring(0, 6);
 
     @BeforeClass
@@ -93,6 +96,8 @@ public class MessageSearchTest {
         o.port = ImPart.current().chatPort();
         o.immHost = server.baseUrl();
         o.username = null;
+        bob = peer("bob", "bob-pw-2");
+        carol = peer("carol", "carol-pw-3");
         StandInLogin.login("alice", "alice-pw-1");
         ConnectUtil.INSTANCE.setLastThrottleTimeMill(0);
         MIMClient.onResume(MucSdk.uid(), MucSdk.empId(), MucSdk.accessToken());
@@ -113,7 +118,7 @@ public class MessageSearchTest {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -176,8 +181,6 @@ public class MessageSearchTest {
 
     @Test
     public void chatRecordTabListsEachSessionWithItsCount() throws Exception {
-        PeerClient bob = peer("bob", "bob-pw-2");
-        PeerClient carol = peer("carol", "carol-pw-3");
         send(bob, "bob", "the " + keyword + " draft");
         send(bob, "bob", "lunch?");
         send(bob, "bob", keyword + " final");
@@ -215,8 +218,6 @@ public class MessageSearchTest {
 
     @Test
     public void roamingSearchAnswersFromTheServerBySenderAndDate() throws Exception {
-        PeerClient bob = peer("bob", "bob-pw-2");
-        PeerClient carol = peer("carol", "carol-pw-3");
         send(bob, "bob", "early " + keyword);
         send(carol, "carol", "carol's " + keyword);
         long next = (System.currentTimeMillis() / 1000 + 1) * 1000;
@@ -231,7 +232,8 @@ public class MessageSearchTest {
         waitFor(() -> search.getKeyword() != null);
         ((RecordSearchFragment) search.getFragmentArrayMap().get(1)).onFooterTipsClick();
         RoamSearchActivity roam = started(search, RoamSearchActivity.class);
-        waitFor(() -> roam.roamDataAdapter.getDatas().size() == 3);
+        roam.search_view.getEditText().setText(keyword);
+        waitFor(() -> roam.roamDataAdapter.getDatas() != null && roam.roamDataAdapter.getDatas().size() == 3);
         assertEquals(List.of("late " + keyword, "carol's " + keyword, "early " + keyword), bodies(roam.roamDataAdapter.getDatas()));
 
         roam.viewModel.filterBegin = next;
@@ -243,8 +245,6 @@ public class MessageSearchTest {
 
     @Test
     public void searchInOneChatFindsOnlyThatChatsMessages() throws Exception {
-        PeerClient bob = peer("bob", "bob-pw-2");
-        PeerClient carol = peer("carol", "carol-pw-3");
         send(bob, "bob", "first " + keyword);
         send(carol, "carol", "carol's " + keyword);
         send(bob, "bob", "second " + keyword);
@@ -259,7 +259,6 @@ public class MessageSearchTest {
 
     @Test
     public void roamingHistoryShowsTheMessagesAroundTheFoundOne() throws Exception {
-        PeerClient bob = peer("bob", "bob-pw-2");
         send(bob, "bob", "before");
         String found = send(bob, "bob", "found " + keyword);
         send(bob, "bob", "after");
@@ -267,7 +266,8 @@ public class MessageSearchTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         RoamSearchActivity.startByRoamSearch(from, keyword);
         RoamSearchActivity roam = started(from, RoamSearchActivity.class);
-        waitFor(() -> roam.roamDataAdapter.getDatas().size() == 1);
+        roam.search_view.getEditText().setText(keyword);
+        waitFor(() -> roam.roamDataAdapter.getDatas() != null && roam.roamDataAdapter.getDatas().size() == 1);
         assertEquals(found, roam.roamDataAdapter.getItem(0).getMid());
         laidOut(roam.roam_data).getChildAt(0).performClick();
         RoamDetailActivity detail = started(roam, RoamDetailActivity.class);
@@ -282,8 +282,8 @@ public class MessageSearchTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         RoamSearchActivity.startByRoamSearch(from, "");
         RoamSearchActivity roam = started(from, RoamSearchActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, roam.layout_no_condition_view.getVisibility());
+        roam.search_view.getEditText().setText("");
+        waitFor(() -> roam.layout_no_condition_view.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, roam.roam_data.getVisibility());
         assertTrue(roam.roamDataAdapter.getDatas() == null || roam.roamDataAdapter.getDatas().isEmpty());
     }

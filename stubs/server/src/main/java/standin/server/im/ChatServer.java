@@ -61,7 +61,8 @@ final class ChatServer {
     private final Map<String, Set<String>> focus = new HashMap<>();
     /** team id -> the uids that subscribed to its members' online status */
     private final Map<String, Set<String>> teamSubscribers = new HashMap<>();
-    private final AtomicLong ids = new AtomicLong(1000);
+    /** mids, tids and team ids: never the same twice, not even across restarts (clients remember mids) */
+    private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     /** the chat messages delivered, oldest first (the roaming history, see history()) */
     private final List<JsonObject> history = new ArrayList<>();
     private final AtomicInteger pushSq = new AtomicInteger(1_000_000);
