@@ -23,7 +23,7 @@ public final class PeerClient implements SocketClient.Listener {
 
     private final SocketClient client = new SocketClient("peer", this);
     private final Map<Integer, BlockingQueue<ImResponse>> answers = new ConcurrentHashMap<>();
-    final BlockingQueue<ImResponse> pushes = new LinkedBlockingQueue<>();
+    public final BlockingQueue<ImResponse> pushes = new LinkedBlockingQueue<>();
 
     public PeerClient(int port) throws IOException {
         client.connect("127.0.0.1", port, 5000);

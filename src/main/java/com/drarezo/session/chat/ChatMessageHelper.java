@@ -1,23 +1,18 @@
 package com.drarezo.session.chat;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.drarezo.base.BaseActivity;
 import com.drarezo.im.api.model.ElementRichText;
 import com.drarezo.im.api.model.ElementShareInfo;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.log.MLog;
-import com.drarezo.session.utils.ChatHelper;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.connect.R;
-import com.branoro.luckymoney.activity.LMDetailActivity;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 /**
  * What the chat screens and lists make of a message.
@@ -28,7 +23,8 @@ public final class ChatMessageHelper {
 
     /**
      * A message as one line of text: a text message's text, a rich-text message's text parts (an
-     * embedded picture as "[Image]"), and for other kinds a label such as "[Image]" or "[Voice]".
+     * embedded picture as "[Image]"), a file's name, and for other kinds a label such as "[Image]"
+     * or "[Voice]".
      */
     public static String getCommonText(Context context, IMMessage message) {
         MessageType.SubType subType = message.getMessageSubType();
@@ -62,9 +58,29 @@ public final class ChatMessageHelper {
         }
     }
 
+    /**
+     * Whether the message is a file: a rich-text message whose body is one element with a file
+     * name (the array form is rich text).
+     */
+    public static boolean isFile(IMMessage message) {
+        return message.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_RICHTEXT && message.getBody() != null
+                && message.getBody().trim().startsWith("{") && ImMessageFileHelper.elementFile(message).fName != null;
+    }
+
+    /** A tap on a shared link: its page opens, titled as the share. */
+    public static void dealWithShare(Context context, ElementShareInfo share) {
+        if (share != null && !TextUtils.isEmpty(share.getUrl())) {
+            WebHelper.intent(context).url(share.getUrl()).title(share.getTitle()).from(From.WEB).start();
+        }
+    }
+
     private static String richText(Context context, String body) {
         StringBuilder text = new StringBuilder();
         try {
+            if (body.trim().startsWith("{")) {
+                ElementRichText element = new Gson().fromJson(body, ElementRichText.class);
+                return element.getFName() != null ? element.getFName() : element.getShowText();
+            }
             ElementRichText[] parts = new Gson().fromJson(body, ElementRichText[].class);
             if (parts != null) {
                 for (ElementRichText part : parts) {
@@ -85,27 +101,17 @@ public final class ChatMessageHelper {
     /**
      * Opens a file message (an online document opens in its editor, see ChatHelper.previewFile).
      */
-    public static void dealWithFile(Activity activity, IMMessage message, Bundle extras) {
-        ChatHelper.previewFile(message, (BaseActivity<?>) activity, extras);
+    public static void dealWithFile(android.app.Activity activity, IMMessage message, android.os.Bundle extras) {
+        com.drarezo.session.utils.ChatHelper.previewFile(message, (com.drarezo.base.BaseActivity<?>) activity, extras);
     }
 
     /**
-     * Opens a shared link in the web view.
+     * Opens a red packet message: its detail, grabbing it (the body's "rid") when it was received.
      */
-    public static void dealWithShare(Activity activity, ElementShareInfo share) {
-        if (share != null && !TextUtils.isEmpty(share.getUrl())) {
-            WebHelper.intent(activity).url(share.getUrl()).title(share.getTitle()).from(From.WEB).start();
-        }
-    }
-
-    /**
-     * Opens a red packet message: its detail, grabbing it (the body's "rid") when it can still be
-     * grabbed.
-     */
-    public static void dealWithLuckMoney(Activity activity, IMMessage message, String chatName, String sid, String uid, String appKey) {
+    public static void dealWithLuckMoney(android.app.Activity activity, IMMessage message, String chatName, String sid, String uid, String appKey) {
         try {
-            int rid = JsonParser.parseString(message.getBody()).getAsJsonObject().get("rid").getAsInt();
-            activity.startActivity(LMDetailActivity.Companion.createIntent(activity, rid, !message.isSender()));
+            int rid = com.google.gson.JsonParser.parseString(message.getBody()).getAsJsonObject().get("rid").getAsInt();
+            activity.startActivity(com.branoro.luckymoney.activity.LMDetailActivity.createIntent(activity, rid, !message.isSender()));
         } catch (RuntimeException e) {
             MLog.e(e);
         }

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.biz.model.ElementMsgCard;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -87,7 +88,7 @@ public class IMMessage implements Serializable {
     private boolean offline;
 
     private transient SparseArray<Object> tags;
-    private transient Object bodyElement;
+    private transient Element bodyElement;
 
     public static Gson getGson() {
         return GSON;
@@ -413,6 +414,35 @@ public class IMMessage implements Serializable {
         return GSON.toJson(this);
     }
 
+    /**
+     * The body as the element its kind carries (a location, a share, a card), or null for other
+     * kinds and for a body that does not parse.
+     */
+    public Element getBodyElement() {
+        if (bodyElement != null) {
+            return bodyElement;
+        }
+        Class<? extends Element> type;
+        switch (getMessageSubType()) {
+            case MESSAGE_CHAT_LOCATION:
+                type = ElementLocation.class;
+                break;
+            case MESSAGE_CHAT_SHARE:
+                type = ElementShareInfo.class;
+                break;
+            case MESSAGE_CHAT_CARD:
+                type = ElementMsgCard.class;
+                break;
+            default:
+                return null;
+        }
+        try {
+            return GSON.fromJson(body, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     public boolean isRecalled() {
         return msgDeliveryState == DeliveryState.MSG_RECALL.getState();
     }
@@ -425,36 +455,10 @@ public class IMMessage implements Serializable {
     }
 
     /**
-     * Parses the body into the element of the message's kind (see getBodyElement).
+     * Parses the body once and keeps its element (see getBodyElement).
      */
     public void serial() {
         bodyElement = null;
-        try {
-            switch (getMessageSubType()) {
-                case MESSAGE_CHAT_LOCATION:
-                    bodyElement = GSON.fromJson(body, ElementLocation.class);
-                    break;
-                case MESSAGE_CHAT_SHARE:
-                    bodyElement = GSON.fromJson(body, ElementShareInfo.class);
-                    break;
-                case MESSAGE_CHAT_CARD:
-                    bodyElement = GSON.fromJson(body, com.drarezo.im.biz.model.ElementMsgCard.class);
-                    break;
-                default:
-                    break;
-            }
-        } catch (RuntimeException e) {
-            // a body that is not the element's JSON has no element
-        }
-    }
-
-    /**
-     * The body as the element of the message's kind (a location, a share, a card), or null.
-     */
-    public Object getBodyElement() {
-        if (bodyElement == null) {
-            serial();
-        }
-        return bodyElement;
+        bodyElement = getBodyElement();
     }
 }
