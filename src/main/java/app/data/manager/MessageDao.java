@@ -18,6 +18,8 @@ import app.core.sdk.user.UserHelper;
 public final class MessageDao {
 
     public static final String TABLE = "Message";
+    /** The localExt key of a to-do message's state. */
+    public static final String TODO = "todo";
 
     private static final MessageDao INSTANCE = new MessageDao();
 
@@ -204,5 +206,32 @@ public final class MessageDao {
         v.put("isAtMe", m.getIsAtMe());
         v.put("msgIsDeleted", m.getMsgIsDeleted());
         return v;
+    }
+
+    /**
+     * The messages that mention the signed-in user (isAtMe) since the given time (ms), newest
+     * first: the read ones (isLocalRead) or the unread ones; at most limit of them, all for 0.
+     */
+    public List<IMMessage> queryAtMsgList(boolean read, int limit, long since) {
+        return queryMessages("SELECT * FROM Message WHERE isAtMe = 1 AND isLocalRead = ? AND msgIsDeleted = 0 AND timestamp >= ?"
+                + " ORDER BY timestamp DESC LIMIT ?", new String[]{read ? "1" : "0", String.valueOf(since), String.valueOf(limit > 0 ? limit : -1)});
+    }
+
+    /** How many messages queryAtMsgList gives for the same arguments. */
+    public long queryAtMsgCount(boolean read, int limit, long since) {
+        return queryAtMsgList(read, limit, since).size();
+    }
+
+    /**
+     * The messages the user keeps as to-dos (localExt "todo") in the given state (0: still to do),
+     * newest first.
+     */
+    public List<IMMessage> queryTodoMsgList(int state) {
+        return queryMessages("SELECT * FROM Message WHERE localExt LIKE ? AND msgIsDeleted = 0 ORDER BY timestamp DESC",
+                new String[]{"%\"" + TODO + "\":\"" + state + "\"%"});
+    }
+
+    public long getTodoMsgCount(int state) {
+        return queryTodoMsgList(state).size();
     }
 }

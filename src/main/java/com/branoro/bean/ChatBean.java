@@ -7,16 +7,24 @@ import com.drarezo.im.api.model.IMFile;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
+import com.drarezo.imfile.api.IMFileEvent;
 import com.drarezo.log.MLog;
+import com.drarezo.util.RxBus;
+import com.branoro.transfer.Transfer;
+import com.branoro.transfer.TransferListener;
+import com.branoro.transfer.TransferStateInfo;
 
 import java.io.File;
 
 import app.core.sdk.base.manager.FileStateStore;
-import app.core.sdk.internal.manager.SqGenerator;
+import app.im.transfer.TransferRequest;
 import app.data.manager.MessageDao;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The chat's file downloads over the IM file socket: starting one for a message, telling where a
@@ -51,10 +59,34 @@ public final class ChatBean {
     }
 
     /**
-     * Asks the file server for the message's file; the download then runs on the file socket.
+     * Downloads the message's file over the file socket (Transfer); its end is posted on RxBus as
+     * an IMFileEvent whose request carries the message as its tag.
      */
     public void downFile(IMMessage message) {
-        FileBean.Cmd.receiveFileReq(SqGenerator.getInstance().generateSq(), ImMessageFileHelper.id(message), false);
+        Transfer.execute(Transfer.download(message, message).listener(new TransferListener<TransferRequest, TransferStateInfo>() {
+            @Override
+            public void onStart(@NotNull TransferRequest request, @Nullable TransferStateInfo info) {
+            }
+
+            @Override
+            public void onProcess(@NotNull TransferRequest request, @Nullable TransferStateInfo info) {
+            }
+
+            @Override
+            public void onSuccess(@NotNull TransferRequest request, @Nullable TransferStateInfo info) {
+                RxBus.getDefault().post(new IMFileEvent(request, IMFileEvent.STATE.DONE));
+            }
+
+            @Override
+            public void onFail(@NotNull TransferRequest request, @Nullable Throwable t) {
+                RxBus.getDefault().post(new IMFileEvent(request, IMFileEvent.STATE.ERROR));
+            }
+
+            @Override
+            public void onCancel(@NotNull TransferRequest request) {
+                RxBus.getDefault().post(new IMFileEvent(request, IMFileEvent.STATE.ERROR));
+            }
+        }).build());
     }
 
     /**

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarezo.base.McLifecycleProvider;
+import com.drarezo.session.widget.HomeEntranceView;
 import com.branoro.connect.R;
 
 /**
@@ -28,6 +30,10 @@ public class SessionHeaderAdapter {
 
     RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.p_session_list_header, parent, false);
+        if (parent.getContext() instanceof McLifecycleProvider) {
+            // the entrances (PC online, @me, later, service accounts, starred) follow the screen
+            ((HomeEntranceView) ((ViewGroup) headerView).getChildAt(0)).setData((McLifecycleProvider) parent.getContext());
+        }
         apply();
         return new RecyclerView.ViewHolder(headerView) {
         };

@@ -28,7 +28,6 @@ import com.drarezo.contacts.choose.item.UserSelectedItem;
 import com.drarezo.im.api.manager.IMTime;
 import com.drarezo.im.api.model.GroupTypeInfo;
 import com.drarezo.im.api.model.IMSession;
-import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.search.RoamSearchGroupActivity;
 import com.drarezo.session.activity.GroupTypeActivity;
 import com.drarezo.session.bean.GroupMarkHelper;
@@ -42,7 +41,6 @@ import com.branoro.glide.GlideUtil;
 import com.branoro.model.OrganizationUser;
 import com.branoro.wrap.R;
 
-import app.core.im.sdk.manager.TeamManager;
 import app.data.manager.MessageDao;
 import app.core.im.data.manager.CacheManager;
 
@@ -113,25 +111,23 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
         // 监听开关
         stickySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Each toggle writes on an io thread. If there is no session for sid yet, one is
-            // created from TeamManager's team, using the team id as sid, groupId and uid, with the
-            // new top flag, unread 0 and extra "clear". Otherwise only the existing session's top
-            // flag is changed, and notifyChanged then runs on the emitted session.
+            // created for this chat (sid, the other user's uid and name), with the new top flag,
+            // unread 0 and extra "clear". Otherwise only the existing session's top flag is
+            // changed, and notifyChanged then runs on the emitted session.
             Observable.just(isChecked)
                     .subscribeOn(Schedulers.io())
                     .map(isTop -> {
                         IMSession session = CacheManager.getInstance().query(sid);
                         if (session == null) {
                             // 创建一个空会话
-                            TeamInfo team = TeamManager.getInstance().getTeam(sid);
-                            CacheManager.getInstance().createWithLatestMessage(IMSession.builder()
-                                    .sid(team.getTeam_id())
+                            session = CacheManager.getInstance().createWithLatestMessage(IMSession.builder()
+                                    .sid(sid)
                                     .last(IMTime.currentTimeMillis())
                                     .serviceNo("")
-                                    .groupId(team.getTeam_id())
                                     .isShown(true)
                                     .isTop(isTop)
-                                    .uid(team.getTeam_id())
-                                    .name(team.getName())
+                                    .uid(uid)
+                                    .name(name)
                                     .extra("clear")
                                     .unread(0));
                         } else {

@@ -20,8 +20,7 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.text.TextUtils
 import androidx.appcompat.app.AlertDialog
-import app.chat.file.MessageFileHelper
-import app.core.bus.RxBus
+import app.im.transfer.TransferRequest
 import com.google.gson.Gson
 import com.hw.videoprocessor.VideoProcessor
 import com.drarezo.base.BaseActivity
@@ -33,7 +32,6 @@ import com.drarezo.im.api.utils.ImMessageFileHelper
 import com.drarezo.im.biz.model.ElementOnlineDoc
 import com.drarezo.im.model.IMElementFile
 import com.drarezo.imfile.api.IMFileEvent
-import com.drarezo.imfile.api.request.IMFileRequest
 import com.drarezo.log.MLog
 import com.drarezo.matisse.internal.entity.Item
 import com.drarezo.security.MxFileManager
@@ -43,6 +41,7 @@ import com.drarezo.session.chat.GalleryLoader
 import com.drarezo.util.BuildConfigHelper
 import com.drarezo.util.FileProvider7
 import com.drarezo.util.LocaleHelper
+import com.drarezo.util.RxBus
 import com.drarezo.util.ToastUtils
 import com.branoro.bean.ChatBean
 import com.branoro.commonui.type.From
@@ -155,7 +154,7 @@ object ChatHelper {
                     ChatBean.getInstance().downFile(message)
                 } else {
                     activity.hideTipsDialog()
-                    if (MessageFileHelper.hasLocalPath(message)) {
+                    if (ImMessageFileHelper.hasLocalPath(message)) {
                     } else {
                         // When the download is refused and there is no local copy, a cached
                         // remote-deletion check decides whether to say the file no longer exists;
@@ -190,14 +189,14 @@ object ChatHelper {
         ext: String?
     ) {
         try {
-            if (MessageFileHelper.hasLocalPath(message)) {
+            if (ImMessageFileHelper.hasLocalPath(message)) {
                 // The action prefix here comes from ContextUtil's package name, while the remote
                 // branch uses the activity's packageName.
                 val aintent = Intent(ContextUtil.getPackageName() + ".FileEntryActivity")
                 if (extras != null) {
                     aintent.putExtras(extras)
                 }
-                aintent.putExtra("path", MessageFileHelper.getLocalPath(message))
+                aintent.putExtra("path", ImMessageFileHelper.getLocalPath(message))
                 aintent.putExtra("message", message as Serializable)
                 aintent.putExtra("name", elementFile.fName)
                 activity.startActivity(aintent)
@@ -279,14 +278,14 @@ object ChatHelper {
                 try {
                     if (SUPPORT_PREVIEW_IMAGE_PATTERN.matcher(file.fName).find()) {
                         // 本地预览
-                        if (MessageFileHelper.hasLocalPath(message)) {
+                        if (ImMessageFileHelper.hasLocalPath(message)) {
                             run {
                                 val aintent =
                                     Intent(activity.packageName + ".UrlImageViewer")
                                 aintent.putExtra(
                                     "urlList",
                                     arrayOf(
-                                        "file://" + MessageFileHelper.getLocalPath(message)!!
+                                        "file://" + ImMessageFileHelper.getLocalPath(message)!!
                                     )
                                 )
                                 aintent.putExtra("position", 0)
@@ -299,14 +298,14 @@ object ChatHelper {
                             // download, so the completion event cannot arrive before the listener
                             // exists. The subscription receives every file event on the bus and is
                             // bound to the activity lifecycle.
-                            RxBus.getInstance()
-                                .toFlowable(IMFileEvent::class.java)
+                            RxBus.getDefault()
+                                .toObservable(IMFileEvent::class.java)
                                 .compose(activity.bindToLifecycle<IMFileEvent>())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object : Consumer<IMFileEvent> {
                                     override fun accept(t: IMFileEvent) {
-                                        val request: IMFileRequest = t.getRequest()
-                                        val imMessage = request.getTag() as IMMessage
+                                        val request: TransferRequest = t.getRequest()
+                                        val imMessage = request.tag as IMMessage
                                         // Matching is by message id, so events from other messages
                                         // downloading at the same time are ignored.
                                         if (imMessage.id == message.id) {
@@ -322,7 +321,7 @@ object ChatHelper {
                                                         aintent.putExtra(
                                                             "urlList",
                                                             arrayOf(
-                                                                "file://" + MessageFileHelper.getLocalPath(
+                                                                "file://" + ImMessageFileHelper.getLocalPath(
                                                                     message
                                                                 )!!
                                                             )
@@ -354,25 +353,25 @@ object ChatHelper {
                         // Videos follow the same local-or-download flow as images, but they open
                         // the player action with the path under "video_path" and the message under
                         // "msg".
-                        if (MessageFileHelper.hasLocalPath(message)) {
+                        if (ImMessageFileHelper.hasLocalPath(message)) {
                             run {
                                 val aintent = Intent(activity.packageName + ".player")
-                                aintent.putExtra("video_path", MessageFileHelper.getLocalPath(message))
+                                aintent.putExtra("video_path", ImMessageFileHelper.getLocalPath(message))
                                 aintent.putExtra("msg", message as Serializable)
                                 activity.startActivity(aintent)
                             }
                         } else {
                             // Same subscribe-then-download order as the image branch, with the
                             // player opened on DONE.
-                            RxBus.getInstance()
-                                .toFlowable(
+                            RxBus.getDefault()
+                                .toObservable(
                                     IMFileEvent::class.java
                                 )
                                 .compose(activity.bindToLifecycle<IMFileEvent>())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ t ->
-                                    val request: IMFileRequest = t.getRequest()
-                                    val msg = request.getTag() as IMMessage
+                                    val request: TransferRequest = t.getRequest()
+                                    val msg = request.tag as IMMessage
                                     if (msg.id == message.id) {
                                         when (t.getState()) {
                                             IMFileEvent.STATE.DONE -> {
@@ -383,7 +382,7 @@ object ChatHelper {
                                                     aintent.putExtra("msg", message as Serializable)
                                                     aintent.putExtra(
                                                         "video_path",
-                                                        MessageFileHelper.getLocalPath(message)
+                                                        ImMessageFileHelper.getLocalPath(message)
                                                     )
                                                     activity.startActivity(aintent)
                                                 }
@@ -619,17 +618,17 @@ object ChatHelper {
      */
     fun openFileByThirdPart(message: IMMessage, activity: BaseActivity<*>) {
         try {
-            if (MessageFileHelper.hasLocalPath(message)) {
+            if (ImMessageFileHelper.hasLocalPath(message)) {
                 activity.hideTipsDialog()
                 openThirdFile(message, activity)
             } else {
-                RxBus.getInstance()
-                    .toFlowable(IMFileEvent::class.java)
+                RxBus.getDefault()
+                    .toObservable(IMFileEvent::class.java)
                     .compose(activity.bindToLifecycle<IMFileEvent>())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ t ->
-                        val request: IMFileRequest = t.getRequest()
-                        val imMessage = request.getTag() as IMMessage
+                        val request: TransferRequest = t.getRequest()
+                        val imMessage = request.tag as IMMessage
                         if (imMessage.id == message.id) {
                             when (t.getState()) {
                                 IMFileEvent.STATE.DONE -> {
@@ -662,7 +661,7 @@ object ChatHelper {
         // The file must exist on disk at its local path. Files that MxFileManager reports as
         // encrypted are not passed on here; the user sees a notice dialog instead. Plain files go
         // on to shareFile.
-        val filePath = MessageFileHelper.getLocalPath(message)
+        val filePath = ImMessageFileHelper.getLocalPath(message)
         if (filePath != null && File(filePath).exists()) {
             if (MxFileManager.isEncrypted(activity, filePath)) {
                 AlertDialog.Builder(activity)
@@ -685,7 +684,7 @@ object ChatHelper {
             .doOnSubscribe { activity.showLoading() }
             .map { message1: IMMessage ->
                 val file =
-                    File(MessageFileHelper.getLocalPath(message1))
+                    File(ImMessageFileHelper.getLocalPath(message1))
                 // The name comes from the body's fName, not from the local file. File(...).name
                 // drops any directory part, so "dir/a.pdf" becomes "a.pdf".
                 val suffix = File(JSONObject(message.body).optString("fName")).name

@@ -288,10 +288,10 @@ class HomeEntranceView : ConstraintLayout, OnlineStatusListener, ImSetCacheListe
             // The PC icon and its online marker both follow UserManager's live PC state, not the
             // cached isOnline field.
             layoutBinding?.ivPc?.visibility = if (UserManager.get()
-                    .isPcOnline
+                    .isPcOnline()
             ) View.VISIBLE else View.GONE
             layoutBinding?.viewPcOnline?.visibility = if (UserManager.get()
-                    .isPcOnline.not()
+                    .isPcOnline().not()
             ) View.GONE else View.VISIBLE
             // 120 shows "99+", 0 shows empty text, and 42 shows "42".
             layoutBinding?.tvAt?.text = when {

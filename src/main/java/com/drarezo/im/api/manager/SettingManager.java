@@ -1,10 +1,14 @@
 package com.drarezo.im.api.manager;
 
+import com.drarezo.im.api.listener.ImSetCacheListener;
+import com.drarezo.im.api.model.DiffCacheInfo;
 import com.drarezo.util.McPreferences;
 import com.google.gson.Gson;
 
 import java.util.Collection;
 import java.util.Map;
+
+import app.message.ListenerRegistry;
 
 /**
  * The signed-in user's IM settings: the session assignments kept for them (which sessions belong
@@ -37,6 +41,7 @@ public final class SettingManager {
 
     public void setMuteAlerts(boolean muteAlerts) {
         store().putBoolean(KEY_MUTE_ALERTS, muteAlerts).apply();
+        ListenerRegistry.getInstance().get(ImSetCacheListener.class).async().forEach(l -> l.onResult(new DiffCacheInfo()));
     }
 
     /**

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.biz.model.ElementOnlineDoc;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -401,5 +402,25 @@ public class IMMessage implements Serializable {
     @Override
     public String toString() {
         return GSON.toJson(this);
+    }
+
+    /**
+     * The body as the element its kind carries (an online document), or null for other kinds and
+     * for a body that does not parse.
+     */
+    public Element getBodyElement() {
+        Class<? extends Element> type;
+        switch (getMessageSubType()) {
+            case MESSAGE_CHAT_ONLINE_DOCUMENT:
+                type = ElementOnlineDoc.class;
+                break;
+            default:
+                return null;
+        }
+        try {
+            return GSON.fromJson(body, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

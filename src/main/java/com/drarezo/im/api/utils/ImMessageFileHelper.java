@@ -5,6 +5,9 @@ import com.drarezo.im.model.IMElementFile;
 import com.drarezo.im.api.model.ElementRichText;
 import com.drarezo.im.api.model.IMMessage;
 
+import app.core.sdk.base.manager.FileStateStore;
+import app.im.transfer.ImFileUtil;
+
 /**
  * The file a message carries (its body is an ElementRichText: fileKey for a 5.0 file, else the
  * taskId of the file socket).
@@ -42,5 +45,15 @@ public final class ImMessageFileHelper {
     public static String id(IMMessage message) {
         ElementRichText e = element(message);
         return e == null ? null : e.getId();
+    }
+
+    /** Where the message's file lies on the device, when it is there complete; else null. */
+    public static String getLocalPath(IMMessage message) {
+        return ImFileUtil.isFileAvailable(message)
+                ? FileStateStore.get().fetchFileInfoByTaskId(elementFile(message).taskId).filePath : null;
+    }
+
+    public static boolean hasLocalPath(IMMessage message) {
+        return getLocalPath(message) != null;
     }
 }
