@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.biz.model.ElementMsgCard;
+import com.drarezo.im.biz.model.ElementOnlineDoc;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -415,7 +416,8 @@ public class IMMessage implements Serializable {
     }
 
     /**
-     * The body as the element its kind carries (a location, a share, a card), or null for other
+     * The body as the element its kind carries (a location, a share, a card, an
+     * online document), or null for other
      * kinds and for a body that does not parse.
      */
     public Element getBodyElement() {
@@ -432,6 +434,9 @@ public class IMMessage implements Serializable {
                 break;
             case MESSAGE_CHAT_CARD:
                 type = ElementMsgCard.class;
+                break;
+            case MESSAGE_CHAT_ONLINE_DOCUMENT:
+                type = ElementOnlineDoc.class;
                 break;
             default:
                 return null;
