@@ -71,6 +71,10 @@ public class GroupNotifyHandler {
                 TeamInfo t = dao.queryBySid(teamId);
                 if (meAdded) {
                     events(l -> l.created(t));
+                    if (TextUtils.equals(operator, me)) {
+                        // the user joined by applying (the team's join mode let it in)
+                        events(l -> l.p2pJoined(t, message));
+                    }
                 } else {
                     events(l -> l.infoChange(t));
                     events(l -> l.membersAdded(uids, id, operator, null, uidApps));
@@ -117,9 +121,9 @@ public class GroupNotifyHandler {
                 }
                 events.add(() -> ListenerRegistry.getInstance().get(TeamManagerListener.class).async().forEach(l -> {
                     if (add) {
-                        l.add(operator, id, accounts, null, apps);
+                        l.add(id, operator, accounts, null, apps);
                     } else {
-                        l.remove(operator, id, accounts, null, apps);
+                        l.remove(id, operator, accounts, null, apps);
                     }
                 }));
                 break;

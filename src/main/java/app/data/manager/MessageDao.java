@@ -205,4 +205,19 @@ public final class MessageDao {
         v.put("msgIsDeleted", m.getMsgIsDeleted());
         return v;
     }
+
+    /**
+     * The received messages of a session of one sub-type (e.g. its group notices), newest first.
+     */
+    public List<IMMessage> queryBySubType(String sid, int type, int subType) {
+        return queryMessages("SELECT * FROM Message WHERE sId = ? AND type = ? AND subType = ? AND msgIsDeleted = 0"
+                + " ORDER BY timestamp DESC", new String[]{sid, String.valueOf(type), String.valueOf(subType)});
+    }
+
+    /** The message was read on this device. */
+    public void setLocalRead(String mid) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("isLocalRead", 1);
+        db().update(TABLE, values, "mid = ?", new String[]{mid});
+    }
 }

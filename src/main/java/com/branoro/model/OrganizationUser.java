@@ -1,17 +1,14 @@
 package com.branoro.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 /**
  * A user as a member of one department (departmentNumber), as the org server gives it: names
  * (cn, the English nameEn, the pinyin py used for sorting), contact numbers and mail, the
  * department and position, and three JSON texts: extras (the organisation's extension fields by
  * code), contactExtras (short numbers: short_phone, short_tel) and privateExtras (what only the
  * signed-in user keeps about this user, e.g. a memo).
- * It goes into Intents both as Parcelable (contact sheets) and as Serializable (group screens).
+ * It goes into Intents and Bundles as Serializable.
  */
-public class OrganizationUser extends BaseOrganizationUser implements OrganizationNode, Parcelable {
+public class OrganizationUser extends BaseOrganizationUser implements OrganizationNode {
     private String cn;
     private String nameEn;
     private String py;
@@ -31,62 +28,6 @@ public class OrganizationUser extends BaseOrganizationUser implements Organizati
 
     public OrganizationUser() {
     }
-
-    protected OrganizationUser(Parcel in) {
-        uid = in.readString();
-        appkey = in.readString();
-        empId = in.readString();
-        departmentNumber = in.readString();
-        cn = in.readString();
-        nameEn = in.readString();
-        py = in.readString();
-        mobile = in.readString();
-        telephonenumber = in.readString();
-        mail = in.readString();
-        departmentName = in.readString();
-        departmentPathName = in.readString();
-        positionname = in.readString();
-        extras = in.readString();
-        contactExtras = in.readString();
-        privateExtras = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(uid);
-        dest.writeString(appkey);
-        dest.writeString(empId);
-        dest.writeString(departmentNumber);
-        dest.writeString(cn);
-        dest.writeString(nameEn);
-        dest.writeString(py);
-        dest.writeString(mobile);
-        dest.writeString(telephonenumber);
-        dest.writeString(mail);
-        dest.writeString(departmentName);
-        dest.writeString(departmentPathName);
-        dest.writeString(positionname);
-        dest.writeString(extras);
-        dest.writeString(contactExtras);
-        dest.writeString(privateExtras);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<OrganizationUser> CREATOR = new Creator<OrganizationUser>() {
-        @Override
-        public OrganizationUser createFromParcel(Parcel in) {
-            return new OrganizationUser(in);
-        }
-
-        @Override
-        public OrganizationUser[] newArray(int size) {
-            return new OrganizationUser[size];
-        }
-    };
 
     @Override
     public String getId() {

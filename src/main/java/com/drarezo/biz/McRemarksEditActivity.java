@@ -3,7 +3,6 @@ package com.drarezo.biz;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ public class McRemarksEditActivity extends McBaseActivity {
     public static void start(Activity activity, String memo, OrganizationUser user) {
         Intent intent = new Intent(activity, McRemarksEditActivity.class);
         intent.putExtra(EXTRA_MEMO, memo);
-        intent.putExtra(EXTRA_USER, (Parcelable) user);
+        intent.putExtra(EXTRA_USER, user);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
@@ -35,7 +34,7 @@ public class McRemarksEditActivity extends McBaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mc_activity_remarks_edit);
-        OrganizationUser user = getIntent().getParcelableExtra(EXTRA_USER);
+        OrganizationUser user = (OrganizationUser) getIntent().getSerializableExtra(EXTRA_USER);
         if (user != null) {
             ((TextView) findViewById(R.id.remarks_user_name)).setText(user.getName());
         }

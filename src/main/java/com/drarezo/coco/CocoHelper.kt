@@ -22,3 +22,6 @@ fun openCocoGroup(activity: Activity, sid: String, member: Member?, mode: String
         .build().toString()
     WebHelper.intent(activity).url(url).start()
 }
+
+/** Coco's pages are served by the app's own server, so a coco group can always be opened. */
+fun isCocoEnabled(): Boolean = true

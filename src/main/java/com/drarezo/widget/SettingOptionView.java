@@ -55,4 +55,29 @@ public class SettingOptionView extends FrameLayout {
         switchView.setVisibility(View.VISIBLE);
         switchView.setOnCheckedChangeListener(listener);
     }
+
+    public boolean isChecked() {
+        return switchView.isChecked();
+    }
+
+    public void toggle() {
+        switchView.toggle();
+    }
+
+    /** A short text at the row's end (none for null). */
+    public void setSubtitle(String subtitle) {
+        TextView view = findViewById(R.id.mc_option_subtitle);
+        view.setText(subtitle);
+        view.setVisibility(subtitle == null ? View.GONE : View.VISIBLE);
+    }
+
+    public void setSubtitle(int resId) {
+        setSubtitle(getContext().getString(resId));
+    }
+
+    /** Listens to taps on the switch only (after it has flipped), not to programmatic changes. */
+    public void setSwitchOnClickListener(View.OnClickListener listener) {
+        switchView.setVisibility(View.VISIBLE);
+        switchView.setOnClickListener(listener);
+    }
 }

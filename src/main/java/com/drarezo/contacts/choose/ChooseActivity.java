@@ -14,6 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drarezo.contacts.choose.handler.AddMiXInChatHandler;
+import com.drarezo.contacts.choose.handler.CreateGroupHandler;
+import com.drarezo.contacts.choose.handler.InviteMembersHandler;
+import com.drarezo.contacts.choose.handler.ShareImageHandler;
 import com.drarezo.contacts.choose.handler.LenovoNetDiskHandler;
 import com.drarezo.contacts.choose.handler.RoamChoosePersonHandler;
 import com.drarezo.contacts.choose.handler.RoamChooseSessionHandler;
@@ -169,6 +172,12 @@ public class ChooseActivity extends McBaseActivity implements ChooseEnv {
                 return new RoamSelectMemberHandler(this);
             case 23:
                 return new LenovoNetDiskHandler(this);
+            case 3:
+                return new InviteMembersHandler(this);
+            case 4:
+                return new CreateGroupHandler(this);
+            case 7:
+                return new ShareImageHandler(this);
             default:
                 return null;
         }

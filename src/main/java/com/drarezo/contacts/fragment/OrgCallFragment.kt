@@ -51,7 +51,7 @@ class OrgCallFragment : BaseFragment() {
         // A user passed in the arguments skips the network lookup, and the uid/appkey entry point
         // always leaves it null.
         val user: OrganizationUser? =
-            arguments?.getParcelable<OrganizationUser?>(EXTRA_USER)
+            arguments?.getSerializable(EXTRA_USER) as OrganizationUser?
         if (user == null) {
             fetchUser()
         } else {
@@ -263,7 +263,7 @@ class OrgCallFragment : BaseFragment() {
         fun showCallActionSheet(activity: FragmentActivity, user: OrganizationUser){
             val orgCallFragment=OrgCallFragment().apply {
                 arguments= Bundle().apply {
-                    putParcelable(EXTRA_USER,user)
+                    putSerializable(EXTRA_USER,user)
                 }
             }
             activity.supportFragmentManager.beginTransaction().add(orgCallFragment, TAG).commit()

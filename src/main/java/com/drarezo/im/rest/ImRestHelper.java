@@ -4,15 +4,19 @@ import com.drarezo.im.api.model.GroupTypeInfo;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.OnlineStatusResult;
+import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.model.UserCfgNetwork;
 import com.drarezo.im.core.request.OnlineStatusRequest;
+import com.drarezo.im.model.DepartmentGroup;
 import com.google.gson.JsonElement;
 
 import java.util.List;
 
 import io.reactivex.Observable;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -43,6 +47,15 @@ public final class ImRestHelper {
 
         @POST("im/user/onlineStatus")
         Observable<OnlineStatusResult> onlineStatus(@Body OnlineStatusRequest request);
+
+        @GET("im/team/deptGroups")
+        Observable<List<DepartmentGroup>> getDeptGroupList();
+
+        @POST("im/team/deptGroups/create")
+        Observable<TeamInfo> createDeptGroup(@Query("deptId") String deptId);
+
+        @POST("im/team/head")
+        Observable<JsonElement> uploadTeamHead(@Query("teamId") String teamId, @Body RequestBody image);
     }
 
     private static final ImRestHelper INSTANCE = new ImRestHelper();
@@ -104,5 +117,21 @@ public final class ImRestHelper {
      */
     public Observable<OnlineStatusResult> onlineStatus(String token, String position, List<String> ukeys) {
         return api().onlineStatus(new OnlineStatusRequest(token, position, ukeys));
+    }
+
+    /** The signed-in user's departments, each with its department group if it has one. */
+    public Observable<List<DepartmentGroup>> getDeptGroupList() {
+        return api().getDeptGroupList();
+    }
+
+    /** Creates the department group of deptId, with the department's users as members. */
+    public Observable<TeamInfo> createDeptGroup(String deptId) {
+        return api().createDeptGroup(deptId);
+    }
+
+    /** Uploads a group's head image; answers the address it is served from. */
+    public Observable<String> uploadTeamHead(String teamId, java.io.File image) {
+        return api().uploadTeamHead(teamId, RequestBody.create(MediaType.parse("image/*"), image))
+                .map(answer -> answer.getAsJsonObject().get("url").getAsString());
     }
 }

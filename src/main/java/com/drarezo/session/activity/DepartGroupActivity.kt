@@ -15,10 +15,11 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.drarezo.http.rx.McObserver
-import com.drarezo.im.api.manager.GroupManager
+import app.core.im.sdk.manager.GroupManager
 import com.drarezo.im.api.model.TeamInfo
 import com.drarezo.im.model.DepartmentGroup
 import com.drarezo.log.MLog
+import com.drarezo.muc.api.MucSdk
 import com.drarezo.session.adapter.DepartGroupAdapter
 import com.drarezo.session.chat.V5ChatActivity
 import com.branoro.activity.McBaseActivity
@@ -55,7 +56,7 @@ class DepartGroupActivity : McBaseActivity() {
                         .sid(item.groupId)
                         .name(item.deptName)
                         .uid(item.groupId)
-                        .appkey("APP_KEY_PLACEHOLDER")
+                        .appkey(MucSdk.appKey())
                         .start()
                 // Finishing here means back from the chat returns past this picker.
                 finish()
@@ -97,7 +98,7 @@ class DepartGroupActivity : McBaseActivity() {
         // created group opens like an existing one.
         GroupManager.get().createDeptGroup(deptId).subscribeOn(Schedulers.io()).doOnSubscribe {
             showLoading()
-        }.compose(bindToLifecycle()).subscribe(object : McObserver<TeamInfo>(context) {
+        }.compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : McObserver<TeamInfo>(context) {
 
             override fun onSuccess(result: TeamInfo) {
                 V5ChatActivity.intent(context)

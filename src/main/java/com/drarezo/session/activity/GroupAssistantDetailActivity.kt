@@ -129,7 +129,7 @@ class GroupAssistantDetailActivity : McBaseActivity(), Observer<Member> {
         isOwnerOrManager = intent.getBooleanExtra(EXTRA_MANAGER, false)
         // The live data is only built when a group id was passed; without it onChanged never fires
         // and nothing loads until the user pulls to refresh.
-        val live = groupId?.let { GroupMemberLiveData(this, it, MucSdk.uid(), "7a34aeaa") }
+        val live = groupId?.let { GroupMemberLiveData(this, it, MucSdk.uid(), MucSdk.appKey()) }
         live?.observe(this, this)
 
     }

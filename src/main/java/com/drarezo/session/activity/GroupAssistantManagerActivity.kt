@@ -68,7 +68,7 @@ class GroupAssistantManagerActivity : McBaseActivity(), Observer<Member> {
         // until the user pulls to refresh.
         groupId?.let {
             GroupMemberLiveData(this,
-                    it, MucSdk.uid(), "YOUR_APP_KEY").observe(this, this)
+                    it, MucSdk.uid(), MucSdk.appKey()).observe(this, this)
         }
         findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.let {
             it.setColorSchemeColors(ResUtils.getAttrColor(this@GroupAssistantManagerActivity, com.branoro.oss.R.attr.colorPrimary))

@@ -121,4 +121,9 @@ public final class Seed {
     public JsonArray serverConfig() {
         return json.getAsJsonArray("serverConfig");
     }
+
+    /** Every user, in seed order. */
+    public java.util.Collection<User> users() {
+        return users.values();
+    }
 }

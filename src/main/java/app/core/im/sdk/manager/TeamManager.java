@@ -8,6 +8,10 @@ import com.drarezo.im.api.model.BaseInfo;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.model.Member;
 import com.drarezo.im.api.model.TeamInfo;
+import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.type.MessageType;
+import com.drarezo.muc.api.MucSdk;
+import com.drarezo.util.MMKVExtension;
 import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.core.request.GetTeamMembersReq;
 import com.drarezo.im.core.request.LeaveTeamReq;
@@ -21,6 +25,7 @@ import com.drarezo.im.core.request.UpdateTeamHeadReq;
 import com.drarezo.im.core.request.UpdateTeamMemberInfoReq;
 import com.drarezo.im.core.request.UpdateTeamReq;
 import com.drarezo.im.network.ImResponse;
+import com.drarezo.im.rest.ImRestHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,13 +33,18 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
+import app.core.im.client.chat.ChatManagerProvider;
 import app.core.im.user.dao.TeamInfoDao;
 import app.core.sdk.internal.manager.SqGenerator;
 import app.core.sdk.user.UserHelper;
 import app.data.manager.MessageDao;
 import app.message.ImConnect;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * The teams of the signed-in user: reads them from the local tables or the team service, and
@@ -302,5 +312,130 @@ public final class TeamManager {
                 dao().delete(teamId);
             }
         }
+    }
+
+    /**
+     * Creates a team of the signed-in user with the given members (uids of app appKeys), named
+     * name; clientCustom carries the group type ({"group_type_id": id}), or is null.
+     */
+    public TeamInfo create(String name, String[] accounts, String[] appkeys, String clientCustom) throws ImResponseException {
+        JsonObject data = new JsonObject();
+        data.addProperty("from", MIMClient.getUsername());
+        data.addProperty("name", name);
+        data.add("accounts", gson.toJsonTree(accounts));
+        data.add("account_appkeys", gson.toJsonTree(appkeys));
+        data.addProperty("client_custom", clientCustom);
+        data.addProperty("fApp", MIMClient.getAppKey());
+        ImResponse answer = call(envelope("create_team", data));
+        TeamInfo team = gson.fromJson(answer.getData().get("team"), TeamInfo.class);
+        saveAnswer(team.getTeam_id(), answer);
+        return dao().queryBySid(team.getTeam_id());
+    }
+
+    /**
+     * Adds users (uids of app appkeys) to the team ("add_team_members").
+     */
+    public Boolean addMembers(String teamId, String[] accounts, String[] appkeys) throws ImResponseException {
+        JsonObject data = new JsonObject();
+        data.addProperty("from", MIMClient.getUsername());
+        data.addProperty("id", teamId);
+        data.add("accounts", gson.toJsonTree(accounts));
+        data.add("account_appkeys", gson.toJsonTree(appkeys));
+        data.addProperty("fApp", MIMClient.getAppKey());
+        saveAnswer(teamId, call(envelope("add_team_members", data)));
+        return Boolean.TRUE;
+    }
+
+    /**
+     * Dismisses the team (its owner only); every member loses it.
+     */
+    public Boolean dismiss(String teamId, String from) throws ImResponseException {
+        JsonObject data = new JsonObject();
+        data.addProperty("from", from);
+        data.addProperty("id", teamId);
+        data.addProperty("fApp", MIMClient.getAppKey());
+        call(envelope("dismiss_team", data));
+        dao().delete(teamId);
+        return Boolean.TRUE;
+    }
+
+    /**
+     * Asks to join the team as uid, shown as showName, with a note (extra). The team's join mode
+     * decides: noVerify adds the user at once, needVerify records the application for the
+     * team's owner and managers. Returns the team id the server took the application for.
+     */
+    public String apply(String teamId, String showName, String uid, String extra) throws ImResponseException {
+        JsonObject data = new JsonObject();
+        data.addProperty("from", uid);
+        data.addProperty("id", teamId);
+        data.addProperty("nick_in_team", showName);
+        data.addProperty("ps", extra);
+        data.addProperty("fApp", MIMClient.getAppKey());
+        ImResponse answer = call(envelope("apply_team", data));
+        return answer.getData() == null ? null : answer.getData().has("teamId") ? answer.getData().get("teamId").getAsString() : null;
+    }
+
+    /**
+     * Posts a group notice: a bulletin message of the signed-in user to the team's chat, which
+     * every member receives (unread until read). Returns whether the server took it.
+     */
+    public boolean postNotice(String teamId, String text) throws ImResponseException {
+        TeamInfo team = getTeam(teamId, DataFetchType.LOCAL_REMOTE);
+        IMMessage message = new IMMessage();
+        message.setSId(teamId);
+        message.setToId(teamId);
+        message.setFName(MucSdk.curUserInfo() == null ? MIMClient.getUsername() : MucSdk.curUserInfo().getName());
+        message.setType(MessageType.SubType.MESSAGE_CHAT_BULLETIN.getType().getValue());
+        message.setSubType(MessageType.SubType.MESSAGE_CHAT_BULLETIN.getValue());
+        message.setBody(text);
+        message.setfApp(team == null ? MIMClient.getAppKey() : team.getApp_key());
+        return ChatManagerProvider.instance().send(message);
+    }
+
+    /**
+     * Uploads the image at path as the team's head; answers its address (for updateTeamHead).
+     */
+    public Observable<String> uploadHead(String teamId, String path) {
+        return ImRestHelper.getInstance().uploadTeamHead(teamId, new java.io.File(path))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+    }
+
+    /** The teams the signed-in user starred (kept on this device). */
+    public List<TeamInfo> getLocalCategoryGroupList() {
+        List<TeamInfo> teams = new ArrayList<>();
+        for (String id : starred()) {
+            TeamInfo team = dao().queryBySid(id);
+            if (team != null) {
+                teams.add(team);
+            }
+        }
+        return teams;
+    }
+
+    public ObservableSource<TeamInfo> addCategory(TeamInfo team) {
+        return Observable.fromCallable(() -> {
+            Set<String> ids = starred();
+            ids.add(team.getTeam_id());
+            MMKVExtension.defaultMMKV().putStringSet(starKey(), ids).apply();
+            return team;
+        });
+    }
+
+    public ObservableSource<TeamInfo> removeCategory(TeamInfo team) {
+        return Observable.fromCallable(() -> {
+            Set<String> ids = starred();
+            ids.remove(team.getTeam_id());
+            MMKVExtension.defaultMMKV().putStringSet(starKey(), ids).apply();
+            return team;
+        });
+    }
+
+    private static String starKey() {
+        return "star_groups_" + MIMClient.getUsername();
+    }
+
+    private static Set<String> starred() {
+        Set<String> ids = MMKVExtension.defaultMMKV().getStringSet(starKey(), null);
+        return ids == null ? new LinkedHashSet<>() : new LinkedHashSet<>(ids);
     }
 }

@@ -47,6 +47,7 @@ final class ChatServer {
     static final int TYPE_TEAM_NOTIFICATION = 2;
     static final int MEMBER_ADDED = 1;
     static final int MEMBER_REMOVED = 2;
+    static final int DISMISSED = 3;
     static final int MEMBER_LEFT = 4;
     static final int OWNER_TRANSFERRED = 5;
     static final int MANAGERS_CHANGED = 6;

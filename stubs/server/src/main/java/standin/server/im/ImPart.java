@@ -30,6 +30,8 @@ public final class ImPart implements StandInServer.Part {
     private StandInServer server;
     private ChatServer chat;
     private FileServer files;
+    /** The uploaded head images of teams. */
+    private final java.util.Map<String, byte[]> heads = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The IM part of the running stand-in server. */
     public static ImPart current() {
@@ -71,6 +73,22 @@ public final class ImPart implements StandInServer.Part {
         return chat.pendingCount(uid);
     }
 
+    /** Whether uid is a member of the team (for the other parts). */
+    public boolean isTeamMember(String teamId, String uid) {
+        synchronized (chat) {
+            Team team = chat.teams().get(teamId);
+            return team != null && team.isMember(uid);
+        }
+    }
+
+    /** Whether uid owns or manages the team. */
+    public boolean canManageTeam(String teamId, String uid) {
+        synchronized (chat) {
+            Team team = chat.teams().get(teamId);
+            return team != null && team.canManage(uid);
+        }
+    }
+
     /** The complete bytes of an uploaded file, or null. */
     public byte[] fileBytes(String taskId) {
         FileServer.StoredFile f = files.file(taskId);
@@ -80,6 +98,16 @@ public final class ImPart implements StandInServer.Part {
     // ---------------------------------------------------------------- IM REST (im/user/...)
 
     private void rest(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().endsWith("/im/team/head")) {
+            byte[] image = heads.get(Http.query(exchange).get("teamId"));
+            exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                if (image != null) {
+                    out.write(image);
+                }
+            }
+            return;
+        }
         Sessions.Session session = server.sessions().get(exchange.getRequestHeaders().getFirst("token"));
         String uid = exchange.getRequestHeaders().getFirst("uid");
         if (session == null || uid == null || !uid.equals(session.user.uid)) {
@@ -126,8 +154,72 @@ public final class ImPart implements StandInServer.Part {
             result.add("list", list);
             result.addProperty("timestamp", System.currentTimeMillis());
             Http.send(exchange, 200, result.toString());
+        } else if (path.endsWith("/im/team/head")) {
+            String teamId = Http.query(exchange).get("teamId");
+            if (!canManageTeam(teamId, uid)) {
+                Http.send(exchange, 403, "{\"code\":403,\"msg\":\"not a manager\"}");
+                return;
+            }
+            heads.put(teamId, exchange.getRequestBody().readAllBytes());
+            JsonObject answer = new JsonObject();
+            answer.addProperty("url", server.baseUrl() + "im/team/head?teamId=" + teamId + "&v=" + System.nanoTime());
+            Http.send(exchange, 200, answer.toString());
+        } else if (path.endsWith("/im/team/deptGroups")) {
+            Http.send(exchange, 200, deptGroups(session.user).toString());
+        } else if (path.endsWith("/im/team/deptGroups/create")) {
+            JsonObject team = createDeptGroup(session.user, Http.query(exchange).get("deptId"));
+            Http.send(exchange, team == null ? 404 : 200, team == null ? "{\"code\":404,\"msg\":\"not your department\"}" : team.toString());
         } else {
             Http.send(exchange, 404, "{\"code\":404,\"msg\":\"unknown\"}");
+        }
+    }
+
+    /** The user's departments, each with the id of its department group ("" while it has none). */
+    private JsonArray deptGroups(Seed.User user) {
+        JsonArray list = new JsonArray();
+        synchronized (chat) {
+            for (String deptId : user.deptIds) {
+                JsonObject d = new JsonObject();
+                d.addProperty("deptId", deptId);
+                d.addProperty("deptName", server.seed().department(deptId).name);
+                d.addProperty("groupId", "");
+                for (Team team : chat.teams().values()) {
+                    if (deptId.equals(team.deptId)) {
+                        d.addProperty("groupId", team.id);
+                    }
+                }
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The department group of one of the user's departments, made now if there is none: the
+     * department's users are its members, the user who asked its owner.
+     */
+    private JsonObject createDeptGroup(Seed.User user, String deptId) {
+        if (deptId == null || !user.deptIds.contains(deptId)) {
+            return null;
+        }
+        synchronized (chat) {
+            for (Team team : chat.teams().values()) {
+                if (deptId.equals(team.deptId)) {
+                    return team.info();
+                }
+            }
+            Team team = new Team(chat.newTeamId(), server.seed().department(deptId).name,
+                    server.seed().json().getAsJsonArray("apps").get(0).getAsJsonObject().get("appKey").getAsString());
+            team.deptId = deptId;
+            team.members.put(user.uid, Team.OWNER);
+            for (Seed.User u : server.seed().users()) {
+                if (u.deptIds.contains(deptId) && !u.uid.equals(user.uid)) {
+                    team.members.put(u.uid, Team.MEMBER);
+                }
+            }
+            chat.teams().put(team.id, team);
+            TeamService.added(chat, team, user.uid, team.members.keySet());
+            return team.info();
         }
     }
 

@@ -26,6 +26,10 @@ final class Team {
     final Map<String, String> members = new LinkedHashMap<>();
     /** account -> nick in the team */
     final Map<String, String> nicks = new LinkedHashMap<>();
+    /** The department of a department group, else null. */
+    String deptId;
+    /** Applications waiting for the owner or a manager: account -> the nick it asked for. */
+    final Map<String, String> applications = new LinkedHashMap<>();
 
     Team(String id, String name, String appKey) {
         this.id = id;
@@ -63,6 +67,7 @@ final class Team {
         t.addProperty("enable_member_invite", enableMemberInvite);
         t.addProperty("client_custom", clientCustom);
         t.addProperty("member_num", members.size());
+        t.addProperty("depart", deptId == null ? 0 : 1);
         return t;
     }
 

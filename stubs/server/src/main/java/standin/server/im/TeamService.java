@@ -24,6 +24,9 @@ final class TeamService {
         if ("search_own_team".equals(cid)) {
             return searchOwnTeam(chat, uid, ChatServer.string(data, "value"));
         }
+        if ("create_team".equals(cid)) {
+            return create(chat, uid, data);
+        }
         String teamId = ChatServer.string(data, "id");
         if (teamId == null && data.has("team") && data.get("team").isJsonObject()) {
             teamId = ChatServer.string(data.getAsJsonObject("team"), "team_id");
@@ -32,7 +35,15 @@ final class TeamService {
         if (team == null) {
             return error(ChatServer.NOT_FOUND, "no such team");
         }
+        if ("apply_team".equals(cid)) {
+            return apply(chat, team, uid, ChatServer.string(data, "nick_in_team"));
+        }
         if (!team.isMember(uid)) {
+            if ("get_team_members".equals(cid)) {
+                JsonObject result = new JsonObject();
+                result.add("team", team.info());
+                return result;
+            }
             return error(ChatServer.FORBIDDEN, "not a member");
         }
         switch (cid) {
@@ -58,7 +69,11 @@ final class TeamService {
             case "pass_team_apply":
                 return passApply(chat, team, uid, ChatServer.string(data, "to"), ChatServer.string(data, "nick_in_team"));
             case "reject_team_apply":
-                return team.canManage(uid) ? new JsonObject() : error(ChatServer.FORBIDDEN, "not a manager");
+                return rejectApply(team, uid, ChatServer.string(data, "to"));
+            case "add_team_members":
+                return addMembers(chat, team, uid, strings(data, "accounts"));
+            case "dismiss_team":
+                return dismiss(chat, team, uid);
             case "update_team_member":
                 return updateMember(chat, team, uid, data.has("memberinfo") ? data.getAsJsonObject("memberinfo") : new JsonObject());
             default:
@@ -191,6 +206,7 @@ final class TeamService {
         if (to == null || chat.seed().user(to) == null) {
             return error(ChatServer.NOT_FOUND, "no such user");
         }
+        team.applications.remove(to);
         if (!team.isMember(to)) {
             team.members.put(to, Team.MEMBER);
             if (nick != null) {
@@ -204,6 +220,121 @@ final class TeamService {
             chat.notifyTeam(team, uid, ChatServer.MEMBER_ADDED, body, new ArrayList<>(team.members.keySet()));
         }
         return answer(team);
+    }
+
+    /** A new team of uid (its owner) and the given accounts, named as asked. */
+    private static JsonObject create(ChatServer chat, String uid, JsonObject data) {
+        String name = ChatServer.string(data, "name");
+        List<String> accounts = strings(data, "accounts");
+        accounts.remove(uid);
+        if (accounts.isEmpty()) {
+            return error(ChatServer.BAD_REQUEST, "no members");
+        }
+        for (String account : accounts) {
+            if (chat.seed().user(account) == null) {
+                return error(ChatServer.NOT_FOUND, "no such user " + account);
+            }
+        }
+        String appKey = ChatServer.string(data, "fApp");
+        Team team = new Team(chat.newTeamId(), name == null || name.trim().isEmpty() ? defaultName(chat, uid, accounts) : name.trim(),
+                appKey == null ? chat.seed().json().getAsJsonArray("apps").get(0).getAsJsonObject().get("appKey").getAsString() : appKey);
+        String custom = ChatServer.string(data, "client_custom");
+        team.clientCustom = custom == null ? "" : custom;
+        team.members.put(uid, Team.OWNER);
+        for (String account : accounts) {
+            team.members.put(account, Team.MEMBER);
+        }
+        chat.teams().put(team.id, team);
+        added(chat, team, uid, team.members.keySet());
+        return answer(team);
+    }
+
+    private static String defaultName(ChatServer chat, String uid, List<String> accounts) {
+        StringBuilder name = new StringBuilder(chat.seed().user(uid).name);
+        for (String account : accounts.subList(0, Math.min(2, accounts.size()))) {
+            name.append(", ").append(chat.seed().user(account).name);
+        }
+        return name.toString();
+    }
+
+    /** Tells the team's members that accounts joined (with their member rows). */
+    static void added(ChatServer chat, Team team, String operator, Iterable<String> accounts) {
+        JsonObject body = new JsonObject();
+        body.add("team", team.info());
+        JsonArray added = new JsonArray();
+        for (String account : accounts) {
+            added.add(team.member(account));
+        }
+        body.add("members", added);
+        chat.notifyTeam(team, operator, ChatServer.MEMBER_ADDED, body, new ArrayList<>(team.members.keySet()));
+    }
+
+    private static JsonObject addMembers(ChatServer chat, Team team, String uid, List<String> accounts) {
+        if (!team.canManage(uid) && !team.enableMemberInvite) {
+            return error(ChatServer.FORBIDDEN, "members may not invite");
+        }
+        List<String> fresh = new ArrayList<>();
+        for (String account : accounts) {
+            if (chat.seed().user(account) == null) {
+                return error(ChatServer.NOT_FOUND, "no such user " + account);
+            }
+            if (!team.isMember(account)) {
+                fresh.add(account);
+            }
+        }
+        for (String account : fresh) {
+            team.members.put(account, Team.MEMBER);
+            team.applications.remove(account);
+        }
+        if (!fresh.isEmpty()) {
+            added(chat, team, uid, fresh);
+        }
+        return answer(team);
+    }
+
+    private static JsonObject dismiss(ChatServer chat, Team team, String uid) {
+        if (!uid.equals(team.owner())) {
+            return error(ChatServer.FORBIDDEN, "not the owner");
+        }
+        List<String> to = new ArrayList<>(team.members.keySet());
+        chat.teams().remove(team.id);
+        chat.notifyTeam(team, uid, ChatServer.DISMISSED, new JsonObject(), to);
+        return new JsonObject();
+    }
+
+    /**
+     * A user asks to join: noVerify adds it at once, needVerify keeps the application for the
+     * owner and managers (pass_team_apply / reject_team_apply), rejectAll refuses.
+     */
+    private static JsonObject apply(ChatServer chat, Team team, String uid, String nick) {
+        JsonObject result = new JsonObject();
+        result.addProperty("teamId", team.id);
+        if (team.isMember(uid)) {
+            return result;
+        }
+        if ("rejectAll".equals(team.joinMode)) {
+            return error(ChatServer.FORBIDDEN, "the team takes no applications");
+        }
+        if ("needVerify".equals(team.joinMode)) {
+            team.applications.put(uid, nick == null ? "" : nick);
+            return result;
+        }
+        team.members.put(uid, Team.MEMBER);
+        if (nick != null) {
+            team.nicks.put(uid, nick);
+        }
+        added(chat, team, uid, java.util.Collections.singletonList(uid));
+        return result;
+    }
+
+    private static JsonObject rejectApply(Team team, String uid, String to) {
+        if (!team.canManage(uid)) {
+            return error(ChatServer.FORBIDDEN, "not a manager");
+        }
+        if (to == null || team.applications.remove(to) == null) {
+            return error(ChatServer.NOT_FOUND, "no such application");
+        }
+        return new JsonObject();
     }
 
     private static JsonObject updateMember(ChatServer chat, Team team, String uid, JsonObject info) {
