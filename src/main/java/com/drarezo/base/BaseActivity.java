@@ -233,6 +233,11 @@ public abstract class BaseActivity<A extends BaseApplication> extends AppCompatA
     }
 
     public void showLoading(String msg, boolean cancelable) {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            // asked from a background stream (an Rx doOnSubscribe below its subscribeOn)
+            runOnUiThread(() -> showLoading(msg, cancelable));
+            return;
+        }
         if (!isFinishing()) {
             getDialogDelegate().showTips(TipsDialogDelegate.TYPE_LOADING, msg, cancelable, 0);
         }

@@ -35,6 +35,7 @@ import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.callback.MucLoginCallback;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.session.activity.DepartGroupActivity;
+import com.drarezo.session.activity.GroupActivity;
 import com.drarezo.session.activity.GroupAssistantActivity;
 import com.drarezo.session.activity.GroupAssistantDetailActivity;
 import com.drarezo.session.activity.GroupAssistantManagerActivity;
@@ -132,7 +133,7 @@ public class GroupScreensTest {
         TeamInfo team = TeamManager.getInstance().create(null, new String[]{"bob"}, new String[]{appKey}, null);
         GroupSettingActivity settings = settings(team.getTeam_id());
         RecyclerView strip = settings.mBinding.groupSetting.memberList;
-        waitFor(() -> strip.getAdapter().getItemCount() == 3);
+        waitFor(() -> strip.getAdapter().getItemCount() == 3 && strip.findViewHolderForAdapterPosition(2) != null);
         strip.findViewHolderForAdapterPosition(2).itemView.performClick();
         ChooseActivity chooser = next(settings, ChooseActivity.class);
         chooser.addSelected(UserSelectedItem.compact("carol", appKey));
@@ -217,7 +218,12 @@ public class GroupScreensTest {
         shadowOf(settings).clickMenuItem(R.id.action_group_setting_qrcode);
         GroupQrCodeActivity qr = next(settings, GroupQrCodeActivity.class);
         waitFor(() -> qr.qrcode.getDrawable() instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) qr.qrcode.getDrawable()).getBitmap();
+        // the code the screen put into its image view (Glide's model: the pictures it draws from
+        // it are not painted under Robolectric's graphics)
+        Object request = qr.qrcode.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        java.lang.reflect.Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        Bitmap bitmap = (Bitmap) model.get(request);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
@@ -245,7 +251,10 @@ public class GroupScreensTest {
         GroupJoinActivity apply = start(GroupJoinActivity.class, new Intent().putExtra("sid", closed).putExtra("name", "Closed"));
         waitFor(() -> apply.quitOrApplyBtn.getVisibility() == View.VISIBLE && apply.teamInfo != null);
         apply.quitOrApplyBtn.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String waiting = apply.getString(R.string.mc_join_group_wait_checking);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && waiting.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
         assertTrue(!ImPart.current().isTeamMember(closed, "alice"));
         JsonObject reject = new JsonObject();
         reject.addProperty("id", closed);
@@ -318,10 +327,21 @@ public class GroupScreensTest {
         View remove = shown.findViewById(R.id.remove_assistant);
         waitFor(() -> remove.getVisibility() == View.VISIBLE);
         remove.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         waitFor(shown::isFinishing);
         waitFor(() -> list2.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theGroupListShowsTheUsersGroupsAndItsMoreMenuStartsANewGroup() throws Exception {
+        GroupActivity groups = start(GroupActivity.class, new Intent());
+        RecyclerView list = groups.findViewById(R.id.group_list);
+        waitFor(() -> list.getAdapter().getItemCount() >= 1 && list.findViewHolderForAdapterPosition(0) != null);
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.group_name);
+        assertTrue(first.getText().toString(), first.getText().toString().startsWith("R&D weekly"));
+        shadowOf(groups).clickMenuItem(com.branoro.wrap.R.id.action_more);
+        assertEquals(GroupTypeActivity.class.getName(), waitForNext(groups).getComponent().getClassName());
     }
 
     // ------------------------------------------------------------------ helpers

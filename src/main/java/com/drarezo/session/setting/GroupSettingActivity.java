@@ -397,8 +397,7 @@ public class GroupSettingActivity extends McBaseActivity {
         Observable.just(sid).map(input -> TeamManager.getInstance().getTeam(sid, type)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(teamInfo -> {
             GlideUtil.loadGroupHead(mBinding.groupHead, teamInfo, true);
             groupName = teamInfo.getName();
-            // appKey is assigned from the value returned by teamInfo.getName().
-            appKey = teamInfo.getName();
+            appKey = teamInfo.getApp_key();
             mBinding.name.setText(teamInfo.getName());
             mBinding.groupId.setText(getString(R.string.p_session_group_setting_id, teamInfo.getTeam_id()));
 
@@ -856,7 +855,7 @@ public class GroupSettingActivity extends McBaseActivity {
                     refreshMemberIcon(members, true, teamInfo);
                     mBinding.groupSetting.groupManage.setVisibility(View.VISIBLE);
                     mBinding.groupSetting.groupInfo.setVisibility(View.VISIBLE);
-                    mBinding.groupHead.setVisibility(View.VISIBLE);
+                    mBinding.headEdit.setVisibility(View.VISIBLE);
 
                     refreshButton(true);
                     if (teamInfo != null && teamInfo.isDepartGroup()) {

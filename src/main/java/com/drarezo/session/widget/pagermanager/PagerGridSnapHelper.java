@@ -18,6 +18,10 @@ public class PagerGridSnapHelper extends SnapHelper {
 
     @Override
     public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
+        if (recyclerView != null && recyclerView.getOnFlingListener() instanceof PagerGridSnapHelper) {
+            // a list set up again (the group settings' strips) takes this helper instead of its last
+            recyclerView.setOnFlingListener(null);
+        }
         this.recyclerView = recyclerView;
         super.attachToRecyclerView(recyclerView);
     }
