@@ -37,3 +37,6 @@ fun openCocoTask(activity: Activity, msg: IMMessage) {
         .appendQueryParameter("mid", msg.getMid())
         .build().toString()).start()
 }
+
+/** Coco's pages are served by the app's own server, so a coco group can always be opened. */
+fun isCocoEnabled(): Boolean = true
