@@ -233,6 +233,9 @@ public final class MessageDao {
 
     public long getTodoMsgCount(int state) {
         return queryTodoMsgList(state).size();
+    }
+
+    /**
      * The received messages of a session of one sub-type (e.g. its group notices), newest first.
      */
     public List<IMMessage> queryBySubType(String sid, int type, int subType) {

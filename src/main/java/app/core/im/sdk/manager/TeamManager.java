@@ -328,6 +328,8 @@ public final class TeamManager {
         ListenerRegistry.getInstance().get(TeamLoadedListener.class).async().forEach(l -> l.success(teams));
         return teams;
     }
+
+    /**
      * Creates a team of the signed-in user with the given members (uids of app appKeys), named
      * name; clientCustom carries the group type ({"group_type_id": id}), or is null.
      */
