@@ -97,4 +97,23 @@ public final class ChatMessageHelper {
         }
         return text.toString();
     }
+
+    /**
+     * Opens a file message (an online document opens in its editor, see ChatHelper.previewFile).
+     */
+    public static void dealWithFile(android.app.Activity activity, IMMessage message, android.os.Bundle extras) {
+        com.drarezo.session.utils.ChatHelper.previewFile(message, (com.drarezo.base.BaseActivity<?>) activity, extras);
+    }
+
+    /**
+     * Opens a red packet message: its detail, grabbing it (the body's "rid") when it was received.
+     */
+    public static void dealWithLuckMoney(android.app.Activity activity, IMMessage message, String chatName, String sid, String uid, String appKey) {
+        try {
+            int rid = com.google.gson.JsonParser.parseString(message.getBody()).getAsJsonObject().get("rid").getAsInt();
+            activity.startActivity(com.branoro.luckymoney.activity.LMDetailActivity.createIntent(activity, rid, !message.isSender()));
+        } catch (RuntimeException e) {
+            MLog.e(e);
+        }
+    }
 }

@@ -62,6 +62,11 @@ public class V5ChatCellHolder extends RecyclerView.ViewHolder {
         state = itemView.findViewById(R.id.chat_message_state);
     }
 
+    /** The row shows message (a list other than the chat's, such as the roaming history). */
+    public void setMessage(IMMessage message) {
+        this.message = message;
+    }
+
     public AudioHolder asAudioHolder() {
         return new AudioHolder();
     }
