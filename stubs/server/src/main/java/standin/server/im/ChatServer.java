@@ -62,7 +62,8 @@ final class ChatServer {
     private final Map<String, Set<String>> focus = new HashMap<>();
     /** team id -> the uids that subscribed to its members' online status */
     private final Map<String, Set<String>> teamSubscribers = new HashMap<>();
-    private final AtomicLong ids = new AtomicLong(1000);
+    /** message and queue ids; static, so that a restart (the next test) never repeats a mid a client has seen */
+    private static final AtomicLong ids = new AtomicLong(1000);
     private final AtomicInteger pushSq = new AtomicInteger(1_000_000);
 
     final class Conn {
