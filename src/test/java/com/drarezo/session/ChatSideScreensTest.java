@@ -62,7 +62,6 @@ import app.core.sdk.user.UserHelper;
 import app.data.manager.MessageDao;
 import io.reactivex.disposables.Disposable;
 import standin.server.StandInServer;
-import standin.server.im.ImPart;
 
 /**
  * The chat-side screens with seeded users signed in on the stand-in server: who read a group
@@ -85,13 +84,10 @@ public class ChatSideScreensTest {
     }
 
     @Before
-    public void pointImAtTheServer() {
+    public void openThisTestsImDatabase() {
         MIMClient.disconnect();
         // the IM core's singletons outlive a test's application: open this test's database
         UserHelper.get().switchUser();
-        MIMClient.getBuilder().port = ImPart.current().chatPort();
-        MIMClient.getBuilder().filePort = ImPart.current().filePort();
-        MIMClient.getBuilder().fileServer = "127.0.0.1";
     }
 
     @After
