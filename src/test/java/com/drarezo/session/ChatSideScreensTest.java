@@ -20,6 +20,7 @@ import com.drarezo.im.api.manager.FileBean;
 import com.drarezo.im.api.model.IMFile;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
+import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.api.utils.ConnectUtil;
@@ -32,6 +33,8 @@ import com.drarezo.session.activity.FileEntryActivity;
 import com.drarezo.session.activity.MessageReadStateActivityV5;
 import com.drarezo.session.activity.MessageReadStateActivityV5Kt;
 import com.drarezo.session.activity.NotSupportedAttachmentActivity;
+import com.drarezo.session.bean.V5SessionBean;
+import com.drarezo.session.setting.V5ChatSettingActivity;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.RxBus;
 import com.google.android.material.tabs.TabLayout;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -64,9 +68,9 @@ import io.reactivex.disposables.Disposable;
 import standin.server.StandInServer;
 
 /**
- * The chat-side screens with seeded users signed in on the stand-in server: who read a group
- * message, the @-me count and list from the session list's header, and chat files opened in the
- * text viewer or the unsupported-attachment screen.
+ * The chat-side screens with seeded users signed in on the stand-in server: a chat pinned from its
+ * settings, who read a group message, the @-me count and list from the session list's header, and
+ * chat files opened in the text viewer or the unsupported-attachment screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -135,12 +139,43 @@ public class ChatSideScreensTest {
         return MessageDao.getInstance().queryByMid(mid);
     }
 
+    /** The sessions the session list shows, in its order. */
+    private static List<IMSession> shownSessions() {
+        List<IMSession> shown = V5SessionBean.getInstance().getSessions().getValue();
+        return shown == null ? Collections.emptyList() : shown;
+    }
+
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, type.getSimpleName());
         assertEquals(type.getName(), started[0].getComponent() != null ? started[0].getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started[0], 0).activityInfo.name);
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    @Test
+    public void chatPinnedFromItsSettingsComesFirstInTheSessionList() throws Exception {
+        signIn("alice", "alice-pw-1");
+        send("alice|bob", "bob", MessageType.SubType.MESSAGE_CHAT_COMMON, "see you at ten", null);
+        MIMClient.disconnect();
+        signIn("carol", "carol-pw-3");
+        send("bob|carol", "bob", MessageType.SubType.MESSAGE_CHAT_COMMON, "the report is out", null);
+        MIMClient.disconnect();
+
+        login("bob", "bob-pw-2");
+        ConnectUtil.INSTANCE.setLastThrottleTimeMill(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shownSessions().size() == 2, "bob's two chats");
+        assertEquals("bob|carol", shownSessions().get(0).getSid());
+
+        Intent settings = V5ChatSettingActivity.intent(main).sid("alice|bob").uid("alice").name("Alice Lin")
+                .appkey(BuildConfigHelper.appKey()).get();
+        V5ChatSettingActivity screen = Robolectric.buildActivity(V5ChatSettingActivity.class, settings).setup().get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.stickySwitch.toggle();
+        waitFor(() -> "alice|bob".equals(shownSessions().get(0).getSid()), "the pinned chat first");
+        assertTrue(shownSessions().get(0).isTop());
     }
 
     @Test

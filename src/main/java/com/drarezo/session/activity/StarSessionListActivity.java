@@ -55,7 +55,7 @@ public class StarSessionListActivity extends McBaseActivity {
         @Override
         protected List<IMSession> filter(List<IMSession> all) {
             Set<String> starred = new HashSet<>();
-            for (TeamInfo team : java.util.Collections.<TeamInfo>emptyList() /* TeamManager.getInstance().getLocalCategoryGroupList() once issue 11 lands */) {
+            for (TeamInfo team : TeamManager.getInstance().getLocalCategoryGroupList()) {
                 starred.add(team.getTeam_id());
             }
             List<IMSession> shown = new ArrayList<>();
