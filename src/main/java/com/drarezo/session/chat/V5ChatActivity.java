@@ -16,6 +16,8 @@ import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.type.SidType;
 import com.drarezo.session.activity.MapActivity;
+import com.drarezo.session.setting.GroupSettingActivity;
+import com.drarezo.session.setting.V5ChatSettingActivity;
 import com.branoro.activity.McBaseActivity;
 import com.drarezo.UserStatusHelper;
 import com.branoro.connect.R;
@@ -94,12 +96,9 @@ public class V5ChatActivity extends McBaseActivity implements UserStatusHelper.U
         }
         String name = getIntent().getStringExtra(EXTRA_NAME);
         if (SidManager2.getInstance().getType(sid) == SidType.GROUPCHAT) {
-            startActivity(new Intent().setClassName(this, "com.drarezo.session.setting.GroupSettingActivity")
-                    .putExtra("sid", sid).putExtra("name", name).putExtra("uid", uid));
+            GroupSettingActivity.intent(this).sid(sid).name(name).uid(uid).start();
         } else {
-            startActivity(new Intent().setClassName(this, "com.drarezo.session.setting.V5ChatSettingActivity")
-                    .putExtra("sid", sid).putExtra("uid", uid).putExtra("name", name)
-                    .putExtra("fApp", getIntent().getStringExtra(EXTRA_APPKEY)));
+            V5ChatSettingActivity.intent(this).sid(sid).uid(uid).name(name).appkey(getIntent().getStringExtra(EXTRA_APPKEY)).start();
         }
         return true;
     }

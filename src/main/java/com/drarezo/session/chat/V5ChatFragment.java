@@ -13,6 +13,7 @@ import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,14 +51,16 @@ import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.type.SidType;
+import com.drarezo.base.BaseActivity;
 import com.drarezo.log.MLog;
+import com.drarezo.matisse.internal.entity.Item;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.session.activity.ChatFileActivity;
 import com.drarezo.session.activity.MapActivity;
 import com.drarezo.session.bean.V5SessionBean;
 import com.drarezo.session.events.GroupAVChatStatusEvent;
 import com.drarezo.session.events.UpdateMeetingChatEvent;
 import com.drarezo.session.fragment.AVChatTipFragment;
+import com.drarezo.session.utils.ChatHelper;
 import com.drarezo.util.ToastUtils;
 import com.google.gson.JsonObject;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -73,6 +76,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -386,9 +390,9 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
     }
 
     private void previewFile(IMMessage message) {
-        Intent intent = new Intent(requireContext(), ChatFileActivity.class);
-        intent.putExtra(ChatFileActivity.EXTRA_MESSAGE, message);
-        startActivity(intent);
+        Bundle extras = new Bundle();
+        extras.putString("chatName", requireActivity().getIntent().getStringExtra("name"));
+        ChatHelper.previewFile(message, (BaseActivity<?>) requireActivity(), extras);
     }
 
     /** Shows the message list again (a row changed). */
@@ -575,17 +579,21 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
         } else if ((requestCode == REQUEST_FILE || requestCode == REQUEST_MEDIA) && data.getData() != null) {
             Uri uri = data.getData();
             Context context = requireContext().getApplicationContext();
-            Observable.fromCallable(() -> localFile(context, uri)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(file -> {
-                        String type = MimeTypeUtils.getMimeType(file.getName());
-                        MessageType.SubType subType = MessageType.SubType.MESSAGE_CHAT_RICHTEXT;
-                        if (type != null && type.startsWith("image/")) {
-                            subType = nonTraceMode ? MessageType.SubType.MESSAGE_CHAT_NON_TRACE_IMAGE : MessageType.SubType.MESSAGE_CHAT_IMAGE;
-                        } else if (type != null && type.startsWith("video/")) {
-                            subType = MessageType.SubType.MESSAGE_CHAT_VIDEO;
-                        }
-                        sendFile(newMessage(sid, uid, appkey, subType), file, 0);
-                    }, e -> {
+            boolean nonTrace = nonTraceMode;
+            Observable.fromCallable(() -> {
+                File file = localFile(context, uri);
+                String type = MimeTypeUtils.getMimeType(file.getName());
+                MessageType.SubType subType = MessageType.SubType.MESSAGE_CHAT_RICHTEXT;
+                if (type != null && type.startsWith("image/")) {
+                    subType = nonTrace ? MessageType.SubType.MESSAGE_CHAT_NON_TRACE_IMAGE : MessageType.SubType.MESSAGE_CHAT_IMAGE;
+                } else if (type != null && type.startsWith("video/")) {
+                    subType = MessageType.SubType.MESSAGE_CHAT_VIDEO;
+                    // a video goes compressed
+                    file = new File(ChatHelper.INSTANCE.compressVideo(context, Collections.singletonList(new Item(Uri.fromFile(file), file.getPath(), type))).get(0).path);
+                }
+                return Pair.create(newMessage(sid, uid, appkey, subType), file);
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(picked -> sendFile(picked.first, picked.second, 0), e -> {
                         MLog.e(e);
                         ToastUtils.showShort(context, R.string.p_session_chat_send_failed);
                     });

@@ -1,5 +1,6 @@
 package com.drarezo.session.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.manager.SettingManager;
 import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.type.SessionFilterType;
+import com.drarezo.session.activity.GroupActivity;
 import com.drarezo.session.adapter.SessionAdapter;
 import com.drarezo.session.adapter.SessionHeaderAdapter;
 import com.drarezo.session.bean.V5SessionBean;
@@ -42,7 +44,8 @@ import io.reactivex.schedulers.Schedulers;
  * the latest first, each with its unread count; a tap opens the chat. A subclass narrows the list
  * with {@link #getFilterType()} and {@link #getAidType()}: aid type 0 is the main list, without
  * the groups moved into the group aid; aid type 1 is the group aid, only those groups. The main
- * list's options start a burn-after-reading chat with a user picked in the chooser.
+ * list's options open the user's groups, or start a burn-after-reading chat with a user picked in
+ * the chooser.
  */
 public class V5SessionFragment extends McBaseFragment {
     public static final int AID_TYPE_NONE = 0;
@@ -71,6 +74,10 @@ public class V5SessionFragment extends McBaseFragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.p_session_mixin_chat) {
             ChooseActivity.intent(requireActivity()).actionType(19).isSingle(true).start();
+            return true;
+        }
+        if (item.getItemId() == R.id.p_session_groups) {
+            startActivity(new Intent(requireContext(), GroupActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
