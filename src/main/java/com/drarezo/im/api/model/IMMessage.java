@@ -5,10 +5,14 @@ import android.util.SparseArray;
 
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.MessageType;
+import com.drarezo.im.biz.model.ElementMsgCard;
+import com.drarezo.im.biz.model.ElementOnlineDoc;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.annotations.JsonAdapter;
+import com.drarezo.util.AllToStringTypeAdapter;
 
 import java.io.Serializable;
 
@@ -30,7 +34,8 @@ public class IMMessage implements Serializable {
     public enum DeliveryState {
         MSG_SENDING(0),
         MSG_SEND_SUCCESS(1),
-        MSG_SEND_FAILED(2);
+        MSG_SEND_FAILED(2),
+        MSG_RECALL(3);
 
         private final int state;
 
@@ -53,17 +58,23 @@ public class IMMessage implements Serializable {
     private String toId;
     private int type;
     private int subType;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String body;
     private String scene;
     private String setting;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String push;
     private String pushsound;
     private String pushMultiLang;
     private long timestamp;
     private long timestamp_u;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String atIds;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String atAppkeys;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String readIds;
+    @JsonAdapter(AllToStringTypeAdapter.class)
     private String readAppkeys;
     private String forwardId;
     private String fApp;
@@ -78,6 +89,7 @@ public class IMMessage implements Serializable {
     private boolean offline;
 
     private transient SparseArray<Object> tags;
+    private transient Element bodyElement;
 
     public static Gson getGson() {
         return GSON;
@@ -401,5 +413,57 @@ public class IMMessage implements Serializable {
     @Override
     public String toString() {
         return GSON.toJson(this);
+    }
+
+    /**
+     * The body as the element its kind carries (a location, a share, a card, an
+     * online document), or null for other
+     * kinds and for a body that does not parse.
+     */
+    public Element getBodyElement() {
+        if (bodyElement != null) {
+            return bodyElement;
+        }
+        Class<? extends Element> type;
+        switch (getMessageSubType()) {
+            case MESSAGE_CHAT_LOCATION:
+                type = ElementLocation.class;
+                break;
+            case MESSAGE_CHAT_SHARE:
+                type = ElementShareInfo.class;
+                break;
+            case MESSAGE_CHAT_CARD:
+                type = ElementMsgCard.class;
+                break;
+            case MESSAGE_CHAT_ONLINE_DOCUMENT:
+                type = ElementOnlineDoc.class;
+                break;
+            default:
+                return null;
+        }
+        try {
+            return GSON.fromJson(body, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public boolean isRecalled() {
+        return msgDeliveryState == DeliveryState.MSG_RECALL.getState();
+    }
+
+    /**
+     * Whether the message belongs to the file transfer session (the user's own devices).
+     */
+    public boolean isPcMessage() {
+        return app.core.chat.session.sid.SidManager2.getInstance().getType(sId) == com.drarezo.im.api.type.SidType.FILE_TRANSFER;
+    }
+
+    /**
+     * Parses the body once and keeps its element (see getBodyElement).
+     */
+    public void serial() {
+        bodyElement = null;
+        bodyElement = getBodyElement();
     }
 }
