@@ -6,6 +6,7 @@ package com.drarezo.meeting.rest
 
 import com.drarezo.meeting.model.MeetingDetail
 import com.drarezo.meeting.model.MeetingResult
+import com.drarezo.meeting.model.NoticeBean
 import com.drarezo.meeting.rest.request.MeetingChatCreateRequest
 import com.drarezo.meeting.rest.request.MeetingRequest
 import com.drarezo.meeting.rest.request.MeetingSyncStatusRequest
@@ -34,4 +35,8 @@ interface MeetingClient {
     /** The user's link into the meeting: a /start link for its host, a /join link for the others. */
     @POST("v5/app/join")
     fun join(@Body request: MeetingRequest): Observable<MeetingResult<String>>
+
+    /** The call the user is invited to and has not answered yet (data null when there is none). */
+    @GET("v5/app/notice")
+    fun notice(): Observable<MeetingResult<NoticeBean?>>
 }
