@@ -1,6 +1,12 @@
 package com.branoro;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.branoro.bean.ConfigBean;
@@ -18,7 +24,12 @@ import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.listener.StatusListener;
 import com.drarezo.log.MLog;
 import com.drarezo.main.MainHelper;
+import com.branoro.utils.AvChatUtil;
+import com.drarezo.im.api.listener.MeetingCommonListener;
 import com.drarezo.meeting.MeetingContext;
+import com.drarezo.meeting.MeetingSdk;
+import com.drarezo.meeting.MeetingTool;
+import com.drarezo.meeting.ui.MeetingRoomActivity;
 import com.drarezo.mrm.api.MrmSdk;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.callback.MucAuthListener;
@@ -38,6 +49,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.Observable;
+import meeting.confcloud.cn.bizaudiosdk.BizVideoService;
+import meeting.confcloud.cn.bizaudiosdk.activity.CustomMeetingActivity;
 import meeting.confcloud.cn.bizaudiosdk.utils.PropertiesTools;
 
 /**
@@ -68,11 +81,81 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         MIMClient.getBuilder().emk = BuildConfigHelper.emk();
         getFileServers();
         MIMClient.registerListener((StatusListener) status -> MainHelper.onImResult(this, status));
+        MIMClient.registerListener(new MeetingCommonListener());
         MailTool.initTool();
         MrmSdk.getInstanceLazy().init(this, BuildConfigHelper.mrmApi());
+        startMeetingSdk();
+        MeetingTool.initTool();
+        registerActivityLifecycleCallbacks(new ForegroundWatcher());
         EventBus.getDefault().register(this);
         WorkManager.getInstance(this);
         MucSdk.regAuthCallback(new LoginEventPoster(), null);
+    }
+
+    /**
+     * The meeting SDK, authorised with this app's channel (MeetingContext). Its authorisation needs
+     * a validated network (AudioServers.authSdk); when there was none at start, it is authorised
+     * again once the network is validated.
+     */
+    private void startMeetingSdk() {
+        MeetingSdk.onCreate(this);
+        getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onCapabilitiesChanged(@NonNull Network network, @NonNull NetworkCapabilities capabilities) {
+                if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) && !MeetingSdk.initSuccess()) {
+                    MeetingSdk.onCreate(ConnectApplication.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * The app comes back to the foreground (one of its screens starts after none was): an
+     * unanswered call is shown (AvChatUtil); the meeting screen gets its in-meeting call entry,
+     * which opens the meeting room devices.
+     */
+    private static class ForegroundWatcher implements ActivityLifecycleCallbacks {
+        private int started;
+        private long backgroundSince;
+
+        @Override
+        public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) {
+            if (activity instanceof CustomMeetingActivity) {
+                BizVideoService.getInstance(activity).setShowContactsImg(true);
+                ((CustomMeetingActivity) activity).addClickInMeetingCallingListener(
+                        () -> activity.startActivity(new Intent(activity, MeetingRoomActivity.class)));
+            }
+        }
+
+        @Override
+        public void onActivityStarted(@NonNull Activity activity) {
+            if (started++ == 0 && backgroundSince > 0) {
+                AvChatUtil.onAppForeground(activity.getClass().getName(), System.currentTimeMillis() - backgroundSince);
+            }
+        }
+
+        @Override
+        public void onActivityResumed(@NonNull Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(@NonNull Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(@NonNull Activity activity) {
+            if (--started == 0) {
+                backgroundSince = System.currentTimeMillis();
+            }
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(@NonNull Activity activity) {
+        }
     }
 
     /**

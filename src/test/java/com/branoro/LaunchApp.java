@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import com.branoro.connect.R;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.main.activity.MainActivity;
+import com.drarezo.meeting.MeetingSdk;
 import com.drarezo.start.activity.LockActivity;
 import com.drarezo.start.activity.LoginActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -25,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.server.StandInServer;
+import us.zoom.sdk.ZoomSDK;
 
 /**
  * The README's start command: the app under Robolectric with the stand-in server. It launches the
@@ -52,6 +57,11 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // the device's network is validated (the meeting SDK's authorisation waits for it)
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -74,6 +84,11 @@ public class LaunchApp {
                 }
                 System.out.println("im: " + (StatusCode.LOGIN_SUCCESS.equals(MIMClient.getStatus())
                         ? "connected" : "not connected, " + MIMClient.getStatus()));
+                while (!ZoomSDK.getInstance().isInitialized() && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
+                System.out.println("meeting: " + (ZoomSDK.getInstance().isInitialized() ? "ready" : "not ready, " + MeetingSdk.initErrorMsg()));
                 return;
             }
             if (screen instanceof LoginActivity) {

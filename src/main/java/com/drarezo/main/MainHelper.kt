@@ -39,6 +39,7 @@ import app.core.im.sdk.manager.TeamManager
 import com.drarezo.main.activity.MainActivity
 import com.drarezo.main.event.MucFailedEvent
 import com.drarezo.mam.MamSdk
+import com.drarezo.meeting.MeetingSdk
 import com.drarezo.muc.api.MucSdk
 import com.drarezo.notification.V5NotificationHelper
 import com.drarezo.session.bean.GroupMarkHelper
@@ -303,6 +304,7 @@ class MainHelper(var context: Context) {
         @JvmStatic
         fun logout(): Observable<String> {
             return Observable.fromCallable {
+                MeetingSdk.logout()
                 MIMClient.disconnect()
                 // The SDK logout runs only when MucSdk.canLogin() is true. An exception there is
                 // logged and swallowed, so the release, calendar-sync cancel and user-status
@@ -480,6 +482,7 @@ class MainHelper(var context: Context) {
             // before logout begins.
             EventBus.getDefault().removeStickyEvent(event)
             EventBus.getDefault().post(AidlLoginFailedEvent())
+            MeetingSdk.release()
             logout()
                     .doFinally {
                         baseActivity.hideTipsDialog()
@@ -549,6 +552,7 @@ class MainHelper(var context: Context) {
                 }
                 StatusCode.KICKED -> {
                     MLog.d("onImResult kicked")
+                    MeetingSdk.kickedOut()
                     // AidlKickedEvent is posted whether or not the app is in the foreground.
                     // Navigation happens only in the foreground; otherwise a notification is
                     // posted.

@@ -26,6 +26,15 @@ class BuildConfigHelper {
             if (name == "server") {
                 return raw
             }
+            return resolve(raw)
+        }
+
+        /**
+         * The value with "${server}", "${serverHost}" and "${serverPort+n}" put in (also for the
+         * meeting SDK's config.properties, read through PropertiesTools).
+         */
+        @JvmStatic
+        fun resolve(raw: String): String {
             val server = URI(value("server"))
             return raw.replace("\${server}", server.toString()).replace("\${serverHost}", server.host)
                 .replace(Regex("""\$\{serverPort\+(\d+)}""")) { (server.port + it.groupValues[1].toInt()).toString() }

@@ -47,9 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -59,7 +59,6 @@ import meeting.confcloud.cn.bizaudiosdk.BizVideoService;
 import meeting.confcloud.cn.bizaudiosdk.activity.ChatMessageActivity;
 import meeting.confcloud.cn.bizaudiosdk.activity.CommentActivity;
 import meeting.confcloud.cn.bizaudiosdk.activity.CustomMeetingActivity;
-import meeting.confcloud.cn.bizaudiosdk.utils.PropertiesTools;
 import standin.server.StandInServer;
 import us.zoom.sdk.ZoomSDK;
 
@@ -84,54 +83,23 @@ public class MeetingJobsTest {
         System.clearProperty("connect.server");
     }
 
-    private final MeetingContext meetingContext = new MeetingContext() {
-        @Override
-        public Context context() {
-            return RuntimeEnvironment.getApplication();
-        }
-
-        @Override
-        public String uid() {
-            return MucSdk.uid();
-        }
-
-        @Override
-        public String displayName() {
-            return MucSdk.curUserInfo().getName();
-        }
-
-        @Override
-        public String bizChannelId() {
-            return "connect-meeting";
-        }
-
-        @Override
-        public String bizSdkKey() {
-            return "c0nnect-meeting-key";
-        }
-    };
-
     @Before
     public void setUp() throws Exception {
         // the SDK's singletons hold the Application, which Robolectric makes anew for each test
         AudioServers.audioServers = null;
         BizVideoService.audioServers = null;
         BizVideoService.videoService = null;
+        Field initialized = ZoomSDK.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(ZoomSDK.getInstance(), false);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(McLifecycleProvider.class, app.getPackageName() + ".McLifecycleProvider");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        // config.properties names the server's default port; this one runs on a free port
-        String videoApi = server.baseUrl() + "bizconf/";
-        PropertiesTools.properties = new Properties() {
-            @Override
-            public synchronized Object put(Object key, Object value) {
-                return super.put(key, "video_api".equals(key) ? videoApi : value);
-            }
-        };
-        PropertiesTools.properties.put("video_api", videoApi);
+        // the app authorises the meeting SDK once the network is validated
+        waitFor(() -> ZoomSDK.getInstance().isInitialized() && MeetingSdk.initSuccess());
     }
 
     @After
@@ -175,10 +143,6 @@ public class MeetingJobsTest {
         result.setData(info[0]);
         MucSdk.getInstance().handlerResultListener(result);
         idle();
-        // the meeting SDK: authorised with the channel's key, the engine initialised
-        MeetingSdk.onCreate(meetingContext);
-        waitFor(() -> ZoomSDK.getInstance().isInitialized());
-        assertTrue(MeetingSdk.initSuccess());
     }
 
     /** The next activity the app started of that class (its intent). */

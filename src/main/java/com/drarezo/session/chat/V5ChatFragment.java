@@ -54,6 +54,9 @@ import com.drarezo.im.api.type.SidType;
 import com.drarezo.base.BaseActivity;
 import com.drarezo.log.MLog;
 import com.drarezo.matisse.internal.entity.Item;
+import com.branoro.utils.AvChatUtil;
+import com.drarezo.meeting.MeetingTool;
+import com.drarezo.meeting.ui.McAudioVideoActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.activity.MapActivity;
 import com.drarezo.session.bean.V5SessionBean;
@@ -170,6 +173,11 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
         view.findViewById(R.id.chat_location).setVisibility(miXin ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.chat_file).setVisibility(miXin ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.chat_non_trace).setVisibility(miXin || groupChat ? View.GONE : View.VISIBLE);
+        // a one-to-one chat calls its peer (McAudioVideoActivity waits for the answer)
+        view.findViewById(R.id.chat_audio_call).setOnClickListener(v -> call(1));
+        view.findViewById(R.id.chat_video_call).setOnClickListener(v -> call(2));
+        view.findViewById(R.id.chat_audio_call).setVisibility(miXin || groupChat ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.chat_video_call).setVisibility(miXin || groupChat ? View.GONE : View.VISIBLE);
 
         MIMClient.listener(new MessageListener() {
             @Override
@@ -637,6 +645,13 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
         }
     }
 
+    /** An audio (contactType 1) or video (2) call to the chat's peer, unless one is going on. */
+    private void call(int contactType) {
+        if (MeetingTool.canCreateMeeting()) {
+            McAudioVideoActivity.createAudioVideoSingle(requireContext(), uid, appkey, 1, contactType);
+        }
+    }
+
     /** The group's audio/video call started or ended: the banner shows the running one. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GroupAVChatStatusEvent event) {
@@ -656,8 +671,11 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
                     FragmentManager fm = getChildFragmentManager();
                     if (running) {
                         IMRawColumn row = rows.get(0);
-                        fm.beginTransaction().replace(R.id.chat_av_tip, AVChatTipFragment.newInstance(row.getString("fName"), row.getString("fId"),
-                                body.optString("roomId"), body.optInt("chatType", 1))).commitNowAllowingStateLoss();
+                        AVChatTipFragment tip = AVChatTipFragment.newInstance(row.getString("fName"), row.getString("fId"),
+                                body.optString("roomId"), body.optInt("chatType", 1));
+                        // a tap on the banner joins the group's call
+                        tip.setClickListener((roomId, creatorUid, chatType) -> AvChatUtil.joinByGroupTop(requireActivity(), sid, roomId, chatType));
+                        fm.beginTransaction().replace(R.id.chat_av_tip, tip).commitNowAllowingStateLoss();
                     } else if (fm.findFragmentById(R.id.chat_av_tip) != null) {
                         fm.beginTransaction().remove(fm.findFragmentById(R.id.chat_av_tip)).commitNowAllowingStateLoss();
                     }

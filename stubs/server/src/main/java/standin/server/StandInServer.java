@@ -32,6 +32,7 @@ import standin.server.im.ImPart;
 import standin.server.mail.MailPart;
 import standin.server.meeting.MeetingPart;
 import standin.server.misc.AssistantPart;
+import standin.server.misc.MrmPart;
 import standin.server.misc.FavoritesPart;
 import standin.server.misc.LuckyMoneyPart;
 import standin.server.misc.MipPart;
@@ -61,6 +62,7 @@ public final class StandInServer {
     private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
             MeetingPart::new, MailPart::new, LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new,
             FavoritesPart::new, TranslatePart::new, UiPart::new, AssistantPart::new,
+            MrmPart::new,
             () -> new SearchPart(uid -> ImPart.current().history(uid)));
 
     public static final int DEFAULT_PORT = 18080;

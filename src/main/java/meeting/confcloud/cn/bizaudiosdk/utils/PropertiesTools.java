@@ -2,6 +2,8 @@ package meeting.confcloud.cn.bizaudiosdk.utils;
 
 import android.content.Context;
 
+import com.drarezo.util.BuildConfigHelper;
+
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -21,7 +23,7 @@ public class PropertiesTools {
     }
     public static String getStringValue(String key) throws Exception {
         if (properties != null && properties.containsKey(key))
-            return properties.get(key).toString();
+            return BuildConfigHelper.resolve(properties.get(key).toString());
         else {
             throw new Exception("Can`t get specified key");
         }

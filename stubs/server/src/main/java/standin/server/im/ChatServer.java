@@ -345,6 +345,27 @@ final class ChatServer {
     }
 
     /**
+     * A message of another part of the server (the meeting part's call notices) from fromUid to
+     * uid, in their one-to-one session; its mid.
+     */
+    synchronized String push(String uid, String fromUid, String appKey, int type, int subType, JsonObject body) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("sId", uid.compareTo(fromUid) < 0 ? uid + "|" + fromUid : fromUid + "|" + uid);
+        msg.addProperty("toId", uid);
+        msg.addProperty("toApp", appKey);
+        msg.addProperty("fId", fromUid);
+        Seed.User user = server.seed().user(fromUid);
+        msg.addProperty("fName", user == null ? fromUid : user.name);
+        msg.addProperty("fApp", appKey);
+        msg.addProperty("type", type);
+        msg.addProperty("subType", subType);
+        msg.add("body", body);
+        stamp(msg);
+        deliver(uid, msg);
+        return msg.get("mid").getAsString();
+    }
+
+    /**
      * A team notification from operator to the given users (each gets its own copy).
      */
     void notifyTeam(Team team, String operator, int subType, JsonObject body, Iterable<String> to) {

@@ -96,6 +96,11 @@ public final class ImPart implements StandInServer.Part {
         return f == null || !f.complete ? null : f.data.toByteArray();
     }
 
+    /** Sends uid a message of the given type and sub-type from fromUid (for the other parts); its mid. */
+    public String push(String uid, String fromUid, String appKey, int type, int subType, JsonObject body) {
+        return chat.push(uid, fromUid, appKey, type, subType, body);
+    }
+
     /** The chat messages of the sessions uid takes part in, oldest first (the roaming history). */
     public java.util.List<JsonObject> history(String uid) {
         return chat.history(uid);

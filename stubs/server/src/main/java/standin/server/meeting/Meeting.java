@@ -28,6 +28,9 @@ final class Meeting {
     /** 1: audio, 2: video. */
     int contactType;
     int status = IN_MEETING;
+    /** A call: the mid of the caller's call message (status 10), and whether the callee answered. */
+    String chatMid;
+    boolean answered;
     long startTime;
     long endTime;
     /** uid -> [appKey, name] of the members. */

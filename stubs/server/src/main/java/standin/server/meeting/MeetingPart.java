@@ -30,6 +30,7 @@ import standin.server.Http;
 import standin.server.Seed;
 import standin.server.Sessions;
 import standin.server.StandInServer;
+import standin.server.im.ImPart;
 
 /**
  * The meeting backend. Two faces over one set of meetings (held in memory; seed.json's "meeting"
@@ -37,7 +38,9 @@ import standin.server.StandInServer;
  * <ul>
  * <li>the app's meeting REST (meetingApi = "${server}meeting/", signed in with the MUC
  * accessToken): create a meeting or call, the user's link into a meeting, refuse, end, list the
- * meetings in progress; answers {code, msg, data} (code 0 = done);</li>
+ * meetings in progress, the user's unanswered call; answers {code, msg, data} (code 0 = done); a
+ * call's events go through the IM part (the callee's invitation notice, the caller's call
+ * message: created, answered, refused);</li>
  * <li>the meeting SDK's server (video_api = "${server}bizconf/", POST forms signed with MD5):
  * authorise an SDK channel, check a meeting before entering it, the remaining time, the meeting
  * account login, the webinar's stream, binding, audience and comments; answers {status, message,
@@ -55,6 +58,13 @@ public final class MeetingPart implements StandInServer.Part {
     static final int NOT_MEMBER = 80006;
     static final int TOKEN_INVALID = 401;
     static final int BAD_REQUEST = 400;
+
+    /** The IM message types and sub-types of the call notices (the client's MessageType). */
+    static final int CHAT = 1;
+    static final int MEETING_CHAT_EVENT = 40;
+    static final int AUDIO_NOTICE = 7;
+    static final int NOTICE_STRONG = 1;
+    static final int NOTICE_REMOVED = 2;
 
     /** The SDK server's status codes (AudioServers, CustomMeetingActivity). */
     static final int OK = 100;
@@ -104,6 +114,7 @@ public final class MeetingPart implements StandInServer.Part {
         context("/meeting/v5/app/reject", this::reject);
         context("/meeting/v5/app/syncStatus", this::syncStatus);
         context("/meeting/v5/app/started", this::started);
+        context("/meeting/v5/app/notice", this::notice);
         context("/bizconf/api/sdk/auth", this::auth);
         context("/bizconf/appapi/checkConfTimeForSdk", this::checkConfTime);
         context("/bizconf/appapi/getConfRemaindTime", this::remainingTime);
@@ -218,7 +229,71 @@ public final class MeetingPart implements StandInServer.Part {
             }
         }
         meeting.members.put(host.uid, new String[]{session.appKey, host.name});
+        if (callType == 1 && ImPart.current() != null) {
+            // the caller's chat gets the call (status 10), the callee the invitation notice
+            meeting.chatMid = ImPart.current().push(host.uid, callee.uid, session.appKey, CHAT, MEETING_CHAT_EVENT, chatEvent(meeting, 10));
+            ImPart.current().push(callee.uid, host.uid, session.appKey, AUDIO_NOTICE, NOTICE_STRONG, invitation(meeting));
+        }
         Http.ok(exchange, detail(meeting));
+    }
+
+    /** A call's state for the caller's chat (MessageReceiver: 10 created, 20 answered, 30 refused). */
+    private static JsonObject chatEvent(Meeting meeting, int status) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        body.addProperty("mid", meeting.chatMid);
+        body.addProperty("meetingId", meeting.number);
+        body.addProperty("contactType", meeting.contactType);
+        return body;
+    }
+
+    /** The callee's invitation (NoticeInfo: the call in "extra"). */
+    private JsonObject invitation(Meeting meeting) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("meetingId", meeting.number);
+        extra.addProperty("contactType", meeting.contactType);
+        extra.addProperty("uid", meeting.hostUid);
+        extra.addProperty("appKey", meeting.appKey);
+        extra.addProperty("name", meeting.hostName);
+        extra.addProperty("subject", meeting.subject);
+        extra.addProperty("type", meeting.callType);
+        extra.addProperty("password", meeting.password);
+        JsonObject description = new JsonObject();
+        description.addProperty("en_US", meeting.hostName + (meeting.contactType == 1 ? " is calling you" : " is video calling you"));
+        JsonObject notice = new JsonObject();
+        JsonArray buttons = new JsonArray();
+        buttons.add("Refuse");
+        buttons.add("Answer");
+        notice.add("button", buttons);
+        notice.addProperty("title", meeting.subject);
+        notice.addProperty("description", description.toString());
+        notice.addProperty("extra", extra.toString());
+        notice.addProperty("notifyType", 2);
+        return notice;
+    }
+
+    /** The callee's invitation is taken back (answered, refused or hung up). */
+    private void withdrawInvitation(Meeting meeting) {
+        JsonObject body = new JsonObject();
+        body.addProperty("businessId", meeting.number);
+        body.addProperty("notifyType", 2);
+        ImPart.current().push(meeting.toUid, meeting.hostUid, meeting.appKey, AUDIO_NOTICE, NOTICE_REMOVED, body);
+    }
+
+    /** GET: the call the user is invited to and has not answered yet (data null when none). */
+    private void notice(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        for (Meeting meeting : byNumber.values()) {
+            if (meeting.status == Meeting.IN_MEETING && meeting.callType == 1 && session.user.uid.equals(meeting.toUid)
+                    && !meeting.answered && !meeting.refused.contains(meeting.toUid)) {
+                Http.ok(exchange, invitation(meeting));
+                return;
+            }
+        }
+        Http.ok(exchange, null);
     }
 
     /**
@@ -247,6 +322,12 @@ public final class MeetingPart implements StandInServer.Part {
             return;
         }
         meeting.visitors.putIfAbsent(uid, System.currentTimeMillis());
+        if (meeting.callType == 1 && uid.equals(meeting.toUid) && !meeting.answered && ImPart.current() != null) {
+            // the callee answers: the caller joins (McAudioVideoActivity), the invitation goes
+            meeting.answered = true;
+            ImPart.current().push(meeting.hostUid, uid, meeting.appKey, CHAT, MEETING_CHAT_EVENT, chatEvent(meeting, 20));
+            withdrawInvitation(meeting);
+        }
         String link;
         if (uid.equals(meeting.hostUid)) {
             link = server.baseUrl() + "start?confno=" + meeting.number + "&uid=" + enc(uid) + "&token=" + enc(hostToken(meeting))
@@ -276,6 +357,11 @@ public final class MeetingPart implements StandInServer.Part {
         meeting.refused.add(session.user.uid);
         if (meeting.callType == 1) {
             meeting.status = Meeting.ENDED;
+            if (ImPart.current() != null && session.user.uid.equals(meeting.toUid)) {
+                ImPart.current().push(meeting.hostUid, meeting.toUid, meeting.appKey, CHAT, MEETING_CHAT_EVENT, chatEvent(meeting, 30));
+            } else if (ImPart.current() != null && meeting.toUid != null) {
+                withdrawInvitation(meeting);
+            }
         }
         Http.ok(exchange, "ok");
     }

@@ -19,7 +19,8 @@ import standin.server.im.ImPart;
  * The group assistants part of the stand-in server (the app's MrmRestClient, under
  * mrm/v5/app/assistant/): the assistants of seed.json's "assistants" section, which a group's
  * owner or managers add to the group, mute (status 1) and remove; each added assistant has a
- * webhook address whose key a reset replaces. Members of the group read its assistants.
+ * webhook address whose key a reset replaces. Members of the group read its assistants, and
+ * whether one is still in the group (checkStatus).
  */
 public final class AssistantPart implements StandInServer.Part {
     private static final String PREFIX = "/mrm/v5/app/assistant/";
@@ -51,7 +52,8 @@ public final class AssistantPart implements StandInServer.Part {
         boolean post = "POST".equals(exchange.getRequestMethod());
         JsonObject body = post ? Http.jsonBody(exchange) : new JsonObject();
         Map<String, String> query = Http.query(exchange);
-        String groupId = post ? string(body, "groupId") : query.get("groupId");
+        // checkStatus names the group by its session id
+        String groupId = post ? string(body, "groupId") : query.getOrDefault("groupId", query.get("sid"));
         ImPart im = ImPart.current();
         if (groupId == null || im == null || !im.isTeamMember(groupId, uid)) {
             Http.fail(exchange, 403, "not a member of the group");
@@ -59,6 +61,10 @@ public final class AssistantPart implements StandInServer.Part {
         }
         Map<String, Rel> rels = groups.computeIfAbsent(groupId, g -> new LinkedHashMap<>());
         switch (path) {
+            case "checkStatus":
+                // whether the message's assistant is still in the group
+                Http.ok(exchange, rels.containsKey(query.get("fId")));
+                break;
             case "group/list": {
                 JsonArray list = new JsonArray();
                 for (Map.Entry<String, Rel> e : rels.entrySet()) {
