@@ -200,7 +200,8 @@ object MeetingSdk {
 
                 }
             })
-            // A new listener is added on every join call, and none is removed in this object.
+            // A new listener is added on every join call; it goes when its meeting fails or ends,
+            // so that it reports no later meeting under this one's id.
             ZoomSDK.getInstance().meetingService.addListener(object : MeetingServiceListener {
                 override fun onMeetingStatusChanged(status: ZoomMeetingStatus?, code: Int, msg: Int) {
                     MLog.d("status:${status} code:$code msg:$msg")
@@ -220,6 +221,7 @@ object MeetingSdk {
                         // with the message that BizStatus maps from it.
                         ZoomMeetingStatus.MEETING_STATUS_FAILED,ZoomMeetingStatus.MEETING_STATUS_UNKNOWN -> {
                             callback?.onFailed(code, BizStatus.getStatus(code).msg)
+                            ZoomSDK.getInstance().meetingService.removeListener(this)
                         }
                         // Resets the status to IDLE and clears both ids, which makes
                         // currentMeetingId() and currentMxMeetingId() return to null.
@@ -229,6 +231,7 @@ object MeetingSdk {
 
                             setMxMeetingId(null)
                             callback?.onIdle()
+                            ZoomSDK.getInstance().meetingService.removeListener(this)
                         }
                         else -> {}
                     }

@@ -318,7 +318,8 @@ public class MeetingAppTest {
         waitFor(() -> MeetingSdk.INSTANCE.currentMeetingStatus() == MeetingSdk.MeetingStatus.IN_MEETING);
         assertEquals(number, MeetingSdk.INSTANCE.currentMeetingId());
         assertFalse(ZoomSDK.getInstance().getInMeetingService().isMeetingHost());
-        // the caller is told: answered (MessageReceiver's meeting chat event 20)
+        // the caller is told: the call (MessageReceiver's meeting chat event 10), then answered (20)
+        assertEquals(10, peerReceives(1, 40).get("status").getAsInt());
         assertEquals(20, peerReceives(1, 40).get("status").getAsInt());
     }
 

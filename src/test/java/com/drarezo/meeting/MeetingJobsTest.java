@@ -281,8 +281,13 @@ public class MeetingJobsTest {
     @Test
     public void roomDeviceIsCalledIntoTheMeeting() throws Exception {
         signIn("alice", "alice-pw-1");
-        createMeeting();
-        MeetingRoomActivity rooms = Robolectric.buildActivity(MeetingRoomActivity.class).setup().get();
+        CustomMeetingActivity screen = createMeeting();
+        // the host's call entry of the meeting screen's "more" menu
+        screen.buttonMore.performClick();
+        View calling = screen.popView.findViewById(meeting.confcloud.cn.bizaudiosdk.R.id.buttonCalling);
+        assertEquals(View.VISIBLE, calling.getVisibility());
+        calling.performClick();
+        MeetingRoomActivity rooms = Robolectric.buildActivity(MeetingRoomActivity.class, started(MeetingRoomActivity.class)).setup().get();
         RecyclerView list = rooms.findViewById(com.branoro.connect.R.id.rv_meeting_room);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
         View room = list.getChildAt(0);
