@@ -31,7 +31,7 @@ interface MasScanLoginClient {
      */
     @POST("muc/v5/app/qrcode/mobileLogin")
     fun mobileLogin(@Query("requestID") requestID: String?, @Query("cmd") cmd: Int, @Query("accessToken") accessToken: String?,
-                     @Query("seccode") seccode: String?): Observable<Result<Any>>
+                     @Query("seccode") seccode: String?): Observable<Result<Any?>>
 
     companion object {
         // JvmStatic lets Java code call MasScanLoginClient.getClient(context) directly, and each

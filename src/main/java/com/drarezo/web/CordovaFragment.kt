@@ -146,7 +146,7 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
                 root.setPadding(0, statusBarHeight, 0, 0)
             }
         }
-        cordovaInterface = object : CordovaInterfaceImpl(activity) {
+        cordovaInterface = object : CordovaInterfaceImpl(activity as AppCompatActivity) {
 
             override fun startActivityForResult(command: CordovaPlugin?, intent: Intent?, requestCode: Int) {
                 setActivityResultCallback(command)
@@ -195,11 +195,9 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
             systemWebView?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         }
 
-        systemWebView?.settings?.setAppCacheEnabled(true)
 
         // Configure Database settings for HTML 5 offline applications
         systemWebView?.settings?.databaseEnabled = true
-        systemWebView?.settings?.setAppCachePath(requireContext().getDir("cache", Context.MODE_PRIVATE)?.path)
         systemWebView?.settings?.loadsImagesAutomatically = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             systemWebView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.drarezo.contacts.choose.handler.AddMiXInChatHandler;
 import com.drarezo.contacts.choose.handler.CreateGroupHandler;
 import com.drarezo.contacts.choose.handler.InviteMembersHandler;
+import com.drarezo.contacts.choose.handler.SendFileHandler;
 import com.drarezo.contacts.choose.handler.ShareImageHandler;
 import com.drarezo.contacts.choose.handler.LenovoNetDiskHandler;
 import com.drarezo.contacts.choose.handler.RoamChoosePersonHandler;
@@ -178,6 +179,8 @@ public class ChooseActivity extends McBaseActivity implements ChooseEnv {
                 return new CreateGroupHandler(this);
             case 7:
                 return new ShareImageHandler(this);
+            case 10:
+                return new SendFileHandler(this);
             default:
                 return null;
         }

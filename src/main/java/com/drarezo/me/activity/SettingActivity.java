@@ -8,9 +8,11 @@ import app.core.config.ConfigStore;
 
 import com.drarezo.base.BaseActivity;
 import com.drarezo.base.BaseApplication;
+import com.branoro.bean.ConfigBean;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.connect.R;
+import com.drarezo.start.fragment.MultiLanguageFragment;
 
 /**
  * The settings page of the "me" page. Its feedback row opens the feedback page that the server
@@ -38,5 +40,10 @@ public class SettingActivity extends BaseActivity<BaseApplication> {
                 WebHelper.intent(this).url(url).from(From.WEB).start();
             }
         });
+        // the language chat messages are translated into
+        findViewById(R.id.nav_translate_language).setOnClickListener(v -> MultiLanguageFragment.Companion.get()
+                .setMultiType(MultiLanguageFragment.TRANSLATE)
+                .setOnItemClickListener((position, item) -> ConfigBean.getInstance().config("sys_translate_language", item.getType()))
+                .show(getSupportFragmentManager()));
     }
 }

@@ -52,6 +52,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -151,6 +153,8 @@ public class MucCoreImpl implements MucCore {
                     if (!TextUtils.isEmpty(idmInfo.getSiamtgt())) {
                         MucStore.storeIdmInfo(new Gson().toJson(idmInfo));
                         Class.forName("com.drarezo.hybird.CookieExtBean").getMethod("setCookie", String.class, String.class).invoke(null, "SIAMTGT", idmInfo.getSiamtgt());
+                        // the open web pages take the new token into their cookies
+                        EventBus.getDefault().post(new IdmInfo.Companion.RefreshEvent(idmInfo));
                     }
                 })
                 .subscribeOn(Schedulers.io());

@@ -448,17 +448,31 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
      * task id, name and size, and a recording's duration).
      */
     void sendFile(IMMessage message, File file, int duration) {
-        send(Observable.fromCallable(() -> {
-            JsonObject body = new JsonObject();
-            body.addProperty("taskId", upload(file, uid));
-            body.addProperty("fName", file.getName());
-            body.addProperty("fSize", file.length());
-            if (duration > 0) {
-                body.addProperty("duration", duration);
-            }
-            message.setBody(body.toString());
-            return ChatManagerProvider.instance().send(message);
-        }));
+        send(Observable.fromCallable(() -> sendFileMessage(message, file, duration)));
+    }
+
+    /**
+     * Uploads the file for the message's recipient, then sends the message with it in its body;
+     * whether the message went out.
+     */
+    private static boolean sendFileMessage(IMMessage message, File file, int duration) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("taskId", upload(file, message.getToId()));
+        body.addProperty("fName", file.getName());
+        body.addProperty("fSize", file.length());
+        if (duration > 0) {
+            body.addProperty("duration", duration);
+        }
+        message.setBody(body.toString());
+        return ChatManagerProvider.instance().send(message);
+    }
+
+    /**
+     * A file sent from outside the chat (the share chooser): uploaded for uid, then sent as a file
+     * message in the chat sid.
+     */
+    public static boolean sendFileTo(String sid, String uid, String appkey, File file) throws Exception {
+        return sendFileMessage(newMessage(sid, uid, appkey, MessageType.SubType.MESSAGE_CHAT_RICHTEXT), file, 0);
     }
 
     private void send(Observable<Boolean> sending) {

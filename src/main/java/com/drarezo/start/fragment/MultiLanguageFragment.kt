@@ -119,7 +119,7 @@ class MultiLanguageFragment : BottomSheetDialogFragment() {
             mDataList.addAll(list)
         }
 
-        mAdapter?.setData(mDataList)
+        mAdapter?.data = mDataList
         mAdapter?.notifyDataSetChanged()
     }
 

@@ -39,6 +39,7 @@ import standin.server.misc.NetDiskPart;
 import standin.server.misc.StickerPart;
 import standin.server.misc.TranslatePart;
 import standin.server.net.NetPart;
+import standin.server.net.WebPart;
 import standin.server.org.OrgPart;
 import standin.server.search.SearchPart;
 import standin.server.ui.UiPart;
@@ -61,7 +62,8 @@ public final class StandInServer {
     private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
             MeetingPart::new, MailPart::new, LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new,
             FavoritesPart::new, TranslatePart::new, UiPart::new, AssistantPart::new,
-            () -> new SearchPart(uid -> ImPart.current().history(uid)));
+            () -> new SearchPart(uid -> ImPart.current().history(uid)),
+            WebPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
