@@ -10,9 +10,11 @@ import app.core.config.ConfigStore;
 import com.drarezo.base.BaseActivity;
 import com.drarezo.contacts.activity.PersonAssistantSettingActivity;
 import com.drarezo.base.BaseApplication;
+import com.branoro.bean.ConfigBean;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.connect.R;
+import com.drarezo.start.fragment.MultiLanguageFragment;
 
 /**
  * The settings page of the "me" page. Its feedback row opens the feedback page that the server
@@ -41,6 +43,14 @@ public class SettingActivity extends BaseActivity<BaseApplication> {
                 WebHelper.intent(this).url(url).from(From.WEB).start();
             }
         });
+<<<<<<< HEAD
         findViewById(R.id.nav_person_assistant).setOnClickListener(v -> startActivity(new Intent(this, PersonAssistantSettingActivity.class)));
+=======
+        // the language chat messages are translated into
+        findViewById(R.id.nav_translate_language).setOnClickListener(v -> MultiLanguageFragment.Companion.get()
+                .setMultiType(MultiLanguageFragment.TRANSLATE)
+                .setOnItemClickListener((position, item) -> ConfigBean.getInstance().config("sys_translate_language", item.getType()))
+                .show(getSupportFragmentManager()));
+>>>>>>> i13
     }
 }

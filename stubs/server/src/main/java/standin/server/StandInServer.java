@@ -40,6 +40,7 @@ import standin.server.misc.NetDiskPart;
 import standin.server.misc.StickerPart;
 import standin.server.misc.TranslatePart;
 import standin.server.net.NetPart;
+import standin.server.net.WebPart;
 import standin.server.org.OrgPart;
 import standin.server.search.SearchPart;
 import standin.server.ui.UiPart;
@@ -63,7 +64,8 @@ public final class StandInServer {
             MeetingPart::new, MailPart::new, LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new,
             FavoritesPart::new, TranslatePart::new, UiPart::new, AssistantPart::new,
             MrmPart::new,
-            () -> new SearchPart(uid -> ImPart.current().history(uid)));
+            () -> new SearchPart(uid -> ImPart.current().history(uid)),
+            WebPart::new);
 
     public static final int DEFAULT_PORT = 18080;
 
