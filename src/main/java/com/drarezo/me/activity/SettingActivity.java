@@ -43,14 +43,11 @@ public class SettingActivity extends BaseActivity<BaseApplication> {
                 WebHelper.intent(this).url(url).from(From.WEB).start();
             }
         });
-<<<<<<< HEAD
         findViewById(R.id.nav_person_assistant).setOnClickListener(v -> startActivity(new Intent(this, PersonAssistantSettingActivity.class)));
-=======
         // the language chat messages are translated into
         findViewById(R.id.nav_translate_language).setOnClickListener(v -> MultiLanguageFragment.Companion.get()
                 .setMultiType(MultiLanguageFragment.TRANSLATE)
                 .setOnItemClickListener((position, item) -> ConfigBean.getInstance().config("sys_translate_language", item.getType()))
                 .show(getSupportFragmentManager()));
->>>>>>> i13
     }
 }
