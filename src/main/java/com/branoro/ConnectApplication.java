@@ -45,9 +45,11 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.core.AppSubscriberIndex;
 import io.reactivex.Observable;
 import meeting.confcloud.cn.bizaudiosdk.BizVideoService;
 import meeting.confcloud.cn.bizaudiosdk.activity.CustomMeetingActivity;
@@ -68,6 +70,7 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
 
     @Override
     public void onCreate() {
+        installEventBusIndex();
         super.onCreate();
         AppManager.attach(this);
         McPreferences.init(this);
@@ -155,6 +158,18 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
 
         @Override
         public void onActivityDestroyed(@NonNull Activity activity) {
+        }
+    }
+
+    /**
+     * Makes the default EventBus find its subscribers' handlers through the app's index, before
+     * anything registers; a later Application of the same process (tests) keeps the first's bus.
+     */
+    private static void installEventBusIndex() {
+        try {
+            EventBus.builder().addIndex(new AppSubscriberIndex()).installDefaultEventBus();
+        } catch (EventBusException installedBefore) {
+            MLog.d("EventBus: " + installedBefore.getMessage());
         }
     }
 
