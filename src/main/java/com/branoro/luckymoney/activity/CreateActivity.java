@@ -101,6 +101,12 @@ public class CreateActivity extends BaseRpActivity {
         quantityEt.addTextChangedListener(watcher);
         totalEt.addTextChangedListener(watcher);
         summitBtn.setOnClickListener(v -> submit());
+        // the directional type's tip opens its introduction
+        quantityTipsTv.setOnClickListener(v -> {
+            if (type == 3) {
+                startActivity(new Intent(this, IntroduceActivity.class));
+            }
+        });
         String[] members = getIntent().getStringArrayExtra(EXTRA_MEMBERS);
         type3Tv.setVisibility(members != null && members.length > 0 ? View.VISIBLE : View.GONE);
         selectType(1);
@@ -187,6 +193,7 @@ public class CreateActivity extends BaseRpActivity {
         totalIv.setVisibility(type == 2 ? View.GONE : View.VISIBLE);
         totalTv.setText(type == 2 ? R.string.lm_create_single_amount : R.string.lm_create_total_amount);
         totalTipsTv.setText(type == 2 ? R.string.lm_create_normal_tip : R.string.lm_create_lucky_tip);
+        quantityTipsTv.setText(type == 3 ? getString(R.string.lm_directional_luckymoney_introduction) : null);
         greetingEt.setHint(lmGreetingArr[0]);
         refresh();
     }

@@ -25,6 +25,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * One red packet: who sent it with which greeting, the user's own share and the shares grabbed.
  * Opened with grab, it first takes the user's share (if one is left for them), then shows it.
+ * Its records link opens the user's received and sent red packets.
  */
 class LMDetailActivity : BaseRpActivity(), LMDetailPresenter.Callback {
     private lateinit var presenter: LMDetailPresenter
@@ -47,6 +48,7 @@ class LMDetailActivity : BaseRpActivity(), LMDetailPresenter.Callback {
         val list = findViewById<RecyclerView>(R.id.lm_detail_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
+        findViewById<TextView>(R.id.lm_detail_records_tv).setOnClickListener { startActivity(LMRecordsActivity.createIntent(this)) }
         val rid = intent.getIntExtra(EXTRA_RID, 0)
         presenter = LMDetailPresenter(rid, this, this, this)
         if (intent.getBooleanExtra(EXTRA_GRAB, false)) {

@@ -53,6 +53,8 @@ public final class ChatMessageHelper {
             case MESSAGE_CHAT_NON_TRACE_STICKER:
             case MESSAGE_MIXIN_CHAT_STICKER:
                 return context.getString(R.string.p_session_msg_sticker);
+            case MESSAGE_CHAT_RED_PACKET:
+                return context.getString(R.string.p_session_msg_red_packet, redPacketGreeting(message.getBody()));
             default:
                 return context.getString(R.string.p_session_msg_other);
         }
@@ -71,6 +73,16 @@ public final class ChatMessageHelper {
     public static void dealWithShare(Context context, ElementShareInfo share) {
         if (share != null && !TextUtils.isEmpty(share.getUrl())) {
             WebHelper.intent(context).url(share.getUrl()).title(share.getTitle()).from(From.WEB).start();
+        }
+    }
+
+    /** The greeting in a red packet message's body ({"rid", "type", "greeting", "coverId"}). */
+    private static String redPacketGreeting(String body) {
+        try {
+            com.google.gson.JsonElement greeting = com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("greeting");
+            return greeting == null || greeting.isJsonNull() ? "" : greeting.getAsString();
+        } catch (RuntimeException e) {
+            return "";
         }
     }
 

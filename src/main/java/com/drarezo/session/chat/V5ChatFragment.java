@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoro.commonui.event.SessionUpdateReadEvent;
 import com.branoro.connect.R;
 import com.branoro.fragment.McBaseFragment;
+import com.branoro.luckymoney.activity.CreateActivity;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.listener.MeetingChatListener;
 import com.drarezo.im.api.listener.MessageListener;
@@ -49,6 +50,8 @@ import com.drarezo.im.api.model.IMFile;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.im.api.model.IMSession;
+import com.drarezo.im.api.model.Member;
+import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.type.SidType;
 import com.drarezo.base.BaseActivity;
@@ -61,6 +64,7 @@ import com.drarezo.session.events.GroupAVChatStatusEvent;
 import com.drarezo.session.events.UpdateMeetingChatEvent;
 import com.drarezo.session.fragment.AVChatTipFragment;
 import com.drarezo.session.utils.ChatHelper;
+import com.drarezo.sticker.ui.StickerPackageListActivity;
 import com.drarezo.util.ToastUtils;
 import com.google.gson.JsonObject;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -75,6 +79,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -86,6 +91,7 @@ import app.chat.listeners.VoiceMessageConsumer;
 import app.core.chat.session.sid.SidManager2;
 import app.core.im.client.chat.ChatManagerProvider;
 import app.core.im.data.manager.CacheManager;
+import app.core.im.sdk.manager.TeamManager;
 import app.data.manager.MessageDao;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -94,7 +100,8 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * The chat of one session (hosted by V5ChatActivity, which it reads its sid, peer and app key
  * from): its messages, which are read (and receipted) while it is in front, and the input: text
- * (non-trace in non-trace mode), a voice recording, a location, a file, a picture or a video. A
+ * (non-trace in non-trace mode), a voice recording, a location, a file, a picture or a video, a
+ * sticker or a red packet. A
  * burn-after-reading chat sends its kinds of message, and the messages read in it count down
  * and go. A group chat shows its running audio/video call in a banner.
  */
@@ -102,6 +109,8 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
     private static final int PAGE_SIZE = 200;
     private static final int REQUEST_FILE = 11;
     private static final int REQUEST_MEDIA = 12;
+    private static final int REQUEST_RED_PACKET = 13;
+    private static final int REQUEST_STICKER = 14;
     private static final long UPLOAD_TIMEOUT_MS = 120_000;
 
     private String sid;
@@ -165,10 +174,14 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
         view.findViewById(R.id.chat_file).setOnClickListener(v -> pick(REQUEST_FILE, "*/*"));
         view.findViewById(R.id.chat_media).setOnClickListener(v -> pick(REQUEST_MEDIA, "image/*", "video/*"));
         view.findViewById(R.id.chat_non_trace).setOnClickListener(v -> toggleNonTraceMode());
+        view.findViewById(R.id.chat_red_packet).setOnClickListener(v -> createRedPacket());
+        view.findViewById(R.id.chat_sticker).setOnClickListener(v ->
+                startActivityForResult(new Intent(requireContext(), StickerPackageListActivity.class), REQUEST_STICKER));
         // a burn-after-reading chat sends text, voice, pictures and videos only; non-trace mode is
         // for one-to-one chats
         view.findViewById(R.id.chat_location).setVisibility(miXin ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.chat_file).setVisibility(miXin ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.chat_red_packet).setVisibility(miXin ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.chat_non_trace).setVisibility(miXin || groupChat ? View.GONE : View.VISIBLE);
 
         MIMClient.listener(new MessageListener() {
@@ -384,6 +397,9 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
             case MESSAGE_CHAT_VIBRATE:
                 holder.asVibrateHolder().play();
                 break;
+            case MESSAGE_CHAT_RED_PACKET:
+                ChatMessageHelper.dealWithLuckMoney(requireActivity(), message, requireActivity().getIntent().getStringExtra("name"), sid, uid, appkey);
+                break;
             default:
                 break;
         }
@@ -406,7 +422,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
      * A new message of this chat's user to the peer (a user, or the team) of sid: in a
      * burn-after-reading chat as its kind of the given one.
      */
-    static IMMessage newMessage(String sid, String uid, String appkey, MessageType.SubType subType) {
+    public static IMMessage newMessage(String sid, String uid, String appkey, MessageType.SubType subType) {
         if (MiXinManagerKt.isMiXinWithSid(sid)) {
             switch (subType) {
                 case MESSAGE_CHAT_AUDIO:
@@ -444,21 +460,50 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
     }
 
     /**
+     * Opens the red packet form for this chat: a directional one may go to the peer, or to the
+     * group's other members.
+     */
+    private void createRedPacket() {
+        Observable.fromCallable(() -> {
+            List<String> members = new ArrayList<>();
+            if (groupChat) {
+                for (Member member : TeamManager.getInstance().getMembers(uid, DataFetchType.LOCAL_REMOTE)) {
+                    if (!TextUtils.equals(MucSdk.uid(), member.getAccount())) {
+                        members.add(member.getAccount());
+                    }
+                }
+            } else {
+                members.add(uid);
+            }
+            return members.toArray(new String[0]);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(members -> startActivityForResult(CreateActivity.createIntent(requireContext(), sid, members), REQUEST_RED_PACKET), MLog::e);
+    }
+
+    /**
      * Uploads the file to the IM file server, then sends the message with it in its body (its
      * task id, name and size, and a recording's duration).
      */
     void sendFile(IMMessage message, File file, int duration) {
-        send(Observable.fromCallable(() -> {
-            JsonObject body = new JsonObject();
-            body.addProperty("taskId", upload(file, uid));
-            body.addProperty("fName", file.getName());
-            body.addProperty("fSize", file.length());
-            if (duration > 0) {
-                body.addProperty("duration", duration);
-            }
-            message.setBody(body.toString());
-            return ChatManagerProvider.instance().send(message);
-        }));
+        send(Observable.fromCallable(() -> sendFileMessage(message, file, uid, duration)));
+    }
+
+    /**
+     * Uploads the file for toId and sends the message with it (blocking: off the main thread);
+     * whether the server took the message.
+     */
+    public static boolean sendFileMessage(IMMessage message, File file, String toId, int duration) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("taskId", upload(file, toId));
+        body.addProperty("fName", file.getName());
+        body.addProperty("fSize", file.length());
+        if (duration > 0) {
+            body.addProperty("duration", duration);
+        }
+        message.setBody(body.toString());
+        return ChatManagerProvider.instance().send(message);
     }
 
     private void send(Observable<Boolean> sending) {
@@ -568,7 +613,35 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
         if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
-        if (requestCode == MapActivity.REQUEST_LOCATION) {
+        if (requestCode == REQUEST_RED_PACKET) {
+            // the red packet made on the form goes to the chat as its message
+            JsonObject body = new JsonObject();
+            body.addProperty("rid", data.getStringExtra(CreateActivity.EXTRA_RID));
+            body.addProperty("type", data.getIntExtra(CreateActivity.EXTRA_TYPE, 1));
+            body.addProperty("greeting", data.getStringExtra(CreateActivity.EXTRA_GREETING));
+            body.addProperty("coverId", data.getStringExtra(CreateActivity.EXTRA_COVER_ID));
+            IMMessage message = newMessage(sid, uid, appkey, MessageType.SubType.MESSAGE_CHAT_RED_PACKET);
+            message.setBody(body.toString());
+            send(Observable.fromCallable(() -> ChatManagerProvider.instance().send(message)));
+        } else if (requestCode == REQUEST_STICKER) {
+            // the chosen sticker's picture goes as a picture (a non-trace sticker in non-trace mode)
+            String url = data.getStringExtra(StickerPackageListActivity.EXTRA_URL);
+            String name = data.getStringExtra(StickerPackageListActivity.EXTRA_ID) + ".png";
+            Context context = requireContext().getApplicationContext();
+            IMMessage message = newMessage(sid, uid, appkey, nonTraceMode ? MessageType.SubType.MESSAGE_CHAT_NON_TRACE_STICKER : MessageType.SubType.MESSAGE_CHAT_IMAGE);
+            Observable.fromCallable(() -> {
+                File file = new File(new File(context.getCacheDir(), "chat_send/" + System.currentTimeMillis()), name);
+                file.getParentFile().mkdirs();
+                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                    copy(in, out);
+                }
+                return file;
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(file -> sendFile(message, file, 0), e -> {
+                        MLog.e(e);
+                        ToastUtils.showShort(context, R.string.p_session_chat_send_failed);
+                    });
+        } else if (requestCode == MapActivity.REQUEST_LOCATION) {
             ElementLocation location = new ElementLocation();
             location.setLatitude(String.valueOf(data.getDoubleExtra("latitude", 0)));
             location.setLongitude(String.valueOf(data.getDoubleExtra("longitude", 0)));
@@ -615,13 +688,17 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
         dir.mkdirs();
         File file = new File(dir, new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
         }
         return file;
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
     }
 
     // ---------------------------------------------------------------- ChatEnv, events

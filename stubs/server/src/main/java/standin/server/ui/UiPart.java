@@ -53,12 +53,12 @@ public final class UiPart implements StandInServer.Part {
      * A colour of the uid's hash: its hue from the hash, mid saturation and brightness, so that
      * heads are told apart and white text on them stays readable.
      */
-    static Color color(String uid) {
+    public static Color color(String uid) {
         float hue = (uid.hashCode() & 0xffff) / (float) 0x10000;
         return Color.getHSBColor(hue, 0.55f, 0.75f);
     }
 
-    static byte[] png(Color color) throws IOException {
+    public static byte[] png(Color color) throws IOException {
         BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
         int rgb = color.getRGB();
         for (int y = 0; y < SIZE; y++) {
