@@ -1,11 +1,13 @@
 package com.drarezo.me.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
 import app.core.config.ConfigStore;
 
+import com.branoro.activity.AccountAndSafeActivity;
 import com.drarezo.base.BaseActivity;
 import com.drarezo.base.BaseApplication;
 import com.branoro.commonui.type.From;
@@ -14,7 +16,8 @@ import com.branoro.connect.R;
 
 /**
  * The settings page of the "me" page. Its feedback row opens the feedback page that the server
- * config names ("pc_feedback"); CustomAspect hides that row before afterViews runs.
+ * config names ("pc_feedback"); CustomAspect hides that row before afterViews runs. The account
+ * and safety row opens AccountAndSafeActivity.
  */
 public class SettingActivity extends BaseActivity<BaseApplication> {
 
@@ -38,5 +41,6 @@ public class SettingActivity extends BaseActivity<BaseApplication> {
                 WebHelper.intent(this).url(url).from(From.WEB).start();
             }
         });
+        findViewById(R.id.nav_account_safe).setOnClickListener(v -> startActivity(new Intent(this, AccountAndSafeActivity.class)));
     }
 }
