@@ -35,6 +35,14 @@ public class ServicePushInfo {
         return pushId;
     }
 
+    public String getSid() {
+        return sid;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
     public String getSourceType() {
         return sourceType;
     }

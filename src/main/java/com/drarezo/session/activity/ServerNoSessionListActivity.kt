@@ -1,6 +1,7 @@
 /*
  * Hosts a session list limited to service accounts. The activity inflates its view binding and
- * places SnSessionFragment in the main container. SnSessionFragment is a V5SessionFragment
+ * places SnSessionFragment in the main container, and fetches the service numbers' pushes (their
+ * sessions then show in the list; a session opens SnChatActivity). SnSessionFragment is a V5SessionFragment
  * subclass that returns the SERVICE_NO filter, keeps the header hidden with a header count of
  * zero, and shows its own empty state. Pressing back runs the normal back handling first, then
  * logs a leave-page event through BundleHelper.
@@ -19,6 +20,11 @@ import com.branoro.connect.databinding.PSessionActivityServerNoListBinding
 import com.branoro.utils.FragmentUtil
 
 import app.common.bundle.BundleHelper
+import com.branoro.serviceno.bean.ServiceBean
+import com.drarezo.log.MLog
+import com.drarezo.session.bean.V5SessionBean
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class ServerNoSessionListActivity : McBaseActivity() {
     lateinit var layoutBinding: PSessionActivityServerNoListBinding
@@ -30,6 +36,11 @@ class ServerNoSessionListActivity : McBaseActivity() {
         // The fragment is replaced into the main container on every onCreate, including when the
         // activity is recreated.
         FragmentUtil.replaceFragment(supportFragmentManager,SnSessionFragment(),R.id.main)
+        // the service numbers' pushes and sessions from their server
+        Observable.fromCallable { ServiceBean.getInstance().syncPushes(this) }
+            .subscribeOn(Schedulers.io())
+            .compose(bindToLifecycle())
+            .subscribe({ V5SessionBean.getInstance().refresh() }, { MLog.e(it) })
     }
 
     override fun getActionBarTitle(): Int {

@@ -18,6 +18,7 @@ import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.manager.SettingManager;
 import com.drarezo.im.api.model.IMSession;
+import com.branoro.serviceno.SnChatActivity;
 import com.drarezo.im.api.type.SessionFilterType;
 import com.drarezo.session.activity.GroupActivity;
 import com.drarezo.session.adapter.SessionAdapter;
@@ -175,6 +176,10 @@ public class V5SessionFragment extends McBaseFragment {
     }
 
     private void openChat(IMSession session) {
+        if (!TextUtils.isEmpty(session.getServiceNo())) {
+            startActivity(SnChatActivity.intent(requireContext(), session.getSid(), session.getName()));
+            return;
+        }
         String peer = session.getGroupId() != null ? session.getGroupId() : session.getUid();
         V5ChatActivity.intent(requireContext())
                 .sid(session.getSid())

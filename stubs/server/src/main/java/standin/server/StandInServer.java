@@ -36,6 +36,7 @@ import standin.server.misc.FavoritesPart;
 import standin.server.misc.LuckyMoneyPart;
 import standin.server.misc.MipPart;
 import standin.server.misc.NetDiskPart;
+import standin.server.misc.ServiceNoPart;
 import standin.server.misc.StickerPart;
 import standin.server.misc.TranslatePart;
 import standin.server.net.NetPart;
@@ -61,6 +62,7 @@ public final class StandInServer {
     private static final List<Supplier<Part>> PARTS = List.of(NetPart::new, ImPart::new, OrgPart::new, WorkPart::new,
             MeetingPart::new, MailPart::new, LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new,
             FavoritesPart::new, TranslatePart::new, UiPart::new, AssistantPart::new,
+            ServiceNoPart::new,
             () -> new SearchPart(uid -> ImPart.current().history(uid)));
 
     public static final int DEFAULT_PORT = 18080;
