@@ -15,6 +15,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.branoro.ConnectApplication;
 import com.branoro.bean.SettingBean;
 import com.branoro.connect.R;
+import com.branoro.core.impl.Organization;
+import com.drarezo.im.api.MIMClient;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.me.activity.SettingActivity;
 import com.drarezo.muc.StandInLogin;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -62,6 +65,9 @@ public class AccountAndSafeTest {
         for (ActivityController<?> c : screens) {
             c.pause().stop().destroy();
         }
+        // the main screen signed in to the IM server; and the sign-out's reset of the organisation
+        MIMClient.disconnect();
+        Organization.getInstance(RuntimeEnvironment.getApplication()).redirect();
         MucSdk.clearLoginInfo();
     }
 

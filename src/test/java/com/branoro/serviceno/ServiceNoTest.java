@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.commonui.util.WebHelper;
+import com.branoro.core.impl.Organization;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.api.utils.ConnectUtil;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -68,6 +70,8 @@ public class ServiceNoTest {
             c.pause().stop().destroy();
         }
         MIMClient.disconnect();
+        // the sign-out's reset of the organisation (the main screen's tabs use it)
+        Organization.getInstance(RuntimeEnvironment.getApplication()).redirect();
         MucSdk.clearLoginInfo();
     }
 

@@ -26,6 +26,7 @@ import com.drarezo.search.SearchEnv;
 import com.drarezo.widget.dialog.McActionSheet;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class OrganizationTreeTest {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("connect.server", StandInServer.start(0).baseUrl());
+    }
+
+    @Before
+    public void pointAtThisTestsServer() {
+        // the organisation outlives a test's application (the app resets it at sign-out)
+        Organization.getInstance(RuntimeEnvironment.getApplication()).redirect();
     }
 
     @AfterClass

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.connect.R;
+import com.branoro.core.impl.Organization;
 import com.branoro.fragment.McShareDialogFragment;
 import com.branoro.luckymoney.activity.CreateActivity;
 import com.branoro.luckymoney.activity.LMDetailActivity;
@@ -99,6 +100,8 @@ public class ChatEntriesTest {
     public void tearDown() {
         closeScreens();
         MIMClient.disconnect();
+        // the sign-out's reset of the organisation (the main screen's tabs use it)
+        Organization.getInstance(RuntimeEnvironment.getApplication()).redirect();
         MucSdk.clearLoginInfo();
     }
 
