@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.sdk.user.UserHelper;
 import standin.server.StandInServer;
 
 /**
@@ -68,6 +69,7 @@ public class AccountAndSafeTest {
         // the main screen signed in to the IM server; and the sign-out's reset of the organisation
         MIMClient.disconnect();
         Organization.getInstance(RuntimeEnvironment.getApplication()).redirect();
+        UserHelper.get().switchUser();
         MucSdk.clearLoginInfo();
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoro.ConnectApplication;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.core.impl.Organization;
+import com.branoro.serviceno.bean.ServiceBean;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.api.utils.ConnectUtil;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.core.sdk.user.UserHelper;
 import standin.server.StandInServer;
 import standin.server.misc.ServiceNoPart;
 
@@ -72,6 +74,8 @@ public class ServiceNoTest {
         MIMClient.disconnect();
         // the sign-out's reset of the organisation (the main screen's tabs use it)
         Organization.getInstance(RuntimeEnvironment.getApplication()).redirect();
+        ServiceBean.doLogout();
+        UserHelper.get().switchUser();
         MucSdk.clearLoginInfo();
     }
 

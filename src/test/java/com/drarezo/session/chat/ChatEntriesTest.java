@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.im.sdk.manager.TeamManager;
+import app.core.sdk.user.UserHelper;
 import app.data.manager.MessageDao;
 import com.drarezo.im.api.type.DataFetchType;
 import standin.server.StandInServer;
@@ -102,6 +103,10 @@ public class ChatEntriesTest {
         MIMClient.disconnect();
         // the sign-out's reset of the organisation (the main screen's tabs use it)
         Organization.getInstance(RuntimeEnvironment.getApplication()).redirect();
+        if (StickerCore.isInitialized()) {
+            StickerCore.getInstance().destroy();
+        }
+        UserHelper.get().switchUser();
         MucSdk.clearLoginInfo();
     }
 
