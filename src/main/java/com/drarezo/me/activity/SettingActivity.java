@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.core.config.ConfigStore;
 
+import com.branoro.activity.AccountAndSafeActivity;
 import com.drarezo.base.BaseActivity;
 import com.drarezo.contacts.activity.PersonAssistantSettingActivity;
 import com.drarezo.base.BaseApplication;
@@ -19,7 +20,8 @@ import com.drarezo.start.fragment.MultiLanguageFragment;
 /**
  * The settings page of the "me" page. Its feedback row opens the feedback page that the server
  * config names ("pc_feedback"); CustomAspect hides that row before afterViews runs. The person
- * assistants row opens the user's person assistants.
+ * assistants row opens the user's person assistants; the account and safety row opens
+ * AccountAndSafeActivity.
  */
 public class SettingActivity extends BaseActivity<BaseApplication> {
 
@@ -49,5 +51,6 @@ public class SettingActivity extends BaseActivity<BaseApplication> {
                 .setMultiType(MultiLanguageFragment.TRANSLATE)
                 .setOnItemClickListener((position, item) -> ConfigBean.getInstance().config("sys_translate_language", item.getType()))
                 .show(getSupportFragmentManager()));
+        findViewById(R.id.nav_account_safe).setOnClickListener(v -> startActivity(new Intent(this, AccountAndSafeActivity.class)));
     }
 }

@@ -37,6 +37,7 @@ import standin.server.misc.FavoritesPart;
 import standin.server.misc.LuckyMoneyPart;
 import standin.server.misc.MipPart;
 import standin.server.misc.NetDiskPart;
+import standin.server.misc.ServiceNoPart;
 import standin.server.misc.StickerPart;
 import standin.server.misc.TranslatePart;
 import standin.server.net.NetPart;
@@ -64,6 +65,7 @@ public final class StandInServer {
             MeetingPart::new, MailPart::new, LuckyMoneyPart::new, NetDiskPart::new, StickerPart::new, MipPart::new,
             FavoritesPart::new, TranslatePart::new, UiPart::new, AssistantPart::new,
             MrmPart::new,
+            ServiceNoPart::new,
             () -> new SearchPart(uid -> ImPart.current().history(uid)),
             WebPart::new);
 
