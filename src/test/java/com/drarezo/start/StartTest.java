@@ -168,7 +168,7 @@ public class StartTest {
         lock.findViewById(R.id.lock_skip).performClick();
         MainActivity main = next(lock, MainActivity.class);
         BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation_view);
-        assertEquals(4, tabs.getMenu().size());
+        assertEquals(5, tabs.getMenu().size());
         assertEquals(main.getString(R.string.p_main_tab_session), tabs.getMenu().getItem(0).getTitle());
         assertTrue(login.isFinishing());
         // the IM client on the stand-in server's sockets (the one server setting), and then push

@@ -2,6 +2,7 @@ package com.drarezo.lenovo.http
 
 import com.drarezo.http.result.Result
 import com.drarezo.lenovo.model.CapacityInfo
+import com.drarezo.lenovo.model.FileInfo
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
 import com.drarezo.util.BuildConfigHelper
 import app.core.http.client.HttpClientFactory
@@ -22,7 +23,7 @@ import retrofit2.http.Part
 
 /**
  * The net-disk server (under mndApi): uploads into the user's space or a group's shared files,
- * and the user's capacity. An upload client reports the bytes it has sent to its listener.
+ * the user's files and capacity. An upload client reports the bytes it has sent to its listener.
  */
 interface LenovoClient {
 
@@ -36,6 +37,10 @@ interface LenovoClient {
 
     @GET("lenovo/capacity")
     fun capacity(): Observable<Result<CapacityInfo>>
+
+    /** The user's own files. */
+    @GET("lenovo/list")
+    fun files(): Observable<Result<List<FileInfo>>>
 
     /** Bytes of an upload sent so far, of total. */
     fun interface UploadProgressListener {

@@ -1,6 +1,7 @@
 package standin.server.misc;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,8 +22,8 @@ import standin.server.StandInServer;
  * The net-disk part of the stand-in server (the app's com.drarezo.lenovo client, under
  * mnd/v5/app/lenovo/): files kept in memory (the seed's "netdisk" files first), each in a user's
  * own space ("self"), the enterprise's ("ent") or a group's shares; downloads of a file by neid,
- * uploads (multipart: the file and a "data" part describing where it goes) and each user's
- * capacity, the seed's quota less the bytes of their own files.
+ * uploads (multipart: the file and a "data" part describing where it goes), the list of a
+ * user's own files and each user's capacity, the seed's quota less the bytes of their own files.
  */
 public final class NetDiskPart implements StandInServer.Part {
     static final int TOKEN_INVALID = 401;
@@ -72,6 +73,7 @@ public final class NetDiskPart implements StandInServer.Part {
         context(base + "upload/local", exchange -> upload(exchange, false));
         context(base + "upload/team", exchange -> upload(exchange, true));
         context(base + "capacity", this::capacity);
+        context(base + "list", this::list);
     }
 
     private void context(String path, HttpHandler handler) {
@@ -173,6 +175,10 @@ public final class NetDiskPart implements StandInServer.Part {
             file.modified = System.currentTimeMillis();
             files.put(file.neid, file);
         }
+        Http.ok(exchange, info(file));
+    }
+
+    private JsonObject info(StoredFile file) {
         JsonObject info = new JsonObject();
         info.addProperty("neid", file.neid);
         info.addProperty("nsid", file.nsid);
@@ -180,11 +186,25 @@ public final class NetDiskPart implements StandInServer.Part {
         info.addProperty("pathType", file.pathType);
         info.addProperty("rev", String.valueOf(file.rev));
         info.addProperty("size", String.valueOf(file.content.length));
-        info.addProperty("creator", server.seed().user(uid) != null ? server.seed().user(uid).name : uid);
-        info.addProperty("creatorUid", uid);
+        info.addProperty("creator", server.seed().user(file.owner) != null ? server.seed().user(file.owner).name : file.owner);
+        info.addProperty("creatorUid", file.owner);
         info.addProperty("modified", String.valueOf(file.modified));
         info.addProperty("dir", false);
-        Http.ok(exchange, info);
+        return info;
+    }
+
+    /** GET: the user's own files ("self"), newest first, each as the upload answers it. */
+    private void list(HttpExchange exchange) throws IOException {
+        String uid = uid(exchange);
+        if (uid == null) {
+            return;
+        }
+        JsonArray list = new JsonArray();
+        synchronized (this) {
+            files.values().stream().filter(f -> uid.equals(f.owner) && "self".equals(f.pathType))
+                    .sorted((a, b) -> Long.compare(b.modified, a.modified)).forEach(f -> list.add(info(f)));
+        }
+        Http.ok(exchange, list);
     }
 
     /** GET: {used, total} bytes of the user's own space. */
