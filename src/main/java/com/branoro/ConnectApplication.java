@@ -6,10 +6,13 @@ import android.widget.ImageView;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.SettingBean;
 import com.branoro.event.MucServerListOkEvent;
+import com.branoro.job.SyncCalendarToPhone;
 import com.branoro.events.McLoginEvent;
 import com.branoro.luckymoney.RedPacketContext;
 import com.branoro.serviceno.SnContext;
 import com.bumptech.glide.request.RequestListener;
+import com.drarezo.MdmHelper;
+import com.drarezo.MsmHelper;
 import com.drarezo.aop.mail.MailTool;
 import com.drarezo.base.AppManager;
 import com.drarezo.base.BaseApplication;
@@ -83,6 +86,10 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
         @Override
         public void onLoginSuccess(LoginInfo loginInfo) {
             EventBus.getDefault().postSticky(new McLoginEvent(true));
+            // the user's file keys, download limit and calendar sync (MainHelper.logout cancels it)
+            MsmHelper.init();
+            MdmHelper.checkFileDownloadLimit();
+            SyncCalendarToPhone.enqueueSyncWork(getInstance());
         }
 
         @Override

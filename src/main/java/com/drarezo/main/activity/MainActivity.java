@@ -11,6 +11,7 @@ import com.branoro.activity.McBaseActivity;
 import com.branoro.connect.R;
 import com.branoro.events.McLoginEvent;
 import com.branoro.events.RefreshThemeEventMc;
+import com.branoro.job.SyncCalendarToPhone;
 import com.branoro.map.sdk.event.DownloadInterruption;
 import com.branoro.map.sdk.event.LogoutEvent;
 import com.branoro.map.sdk.event.MdEvent;
@@ -54,6 +55,13 @@ public class MainActivity extends McBaseActivity {
         MainHelper.getInstance(this).checkForDataErase(this);
         TokenRefreshHelper.INSTANCE.refreshToken(this);
         showStatusDialog(getIntent());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // at most every ten minutes (hourly at night), for a user who turned it on
+        SyncCalendarToPhone.requestSync(this, false);
     }
 
     @Override

@@ -27,7 +27,7 @@ import standin.server.StandInServer;
  * The HTTP part that the app's start jobs call: the server configuration, the MUC login
  * (password and token password), the user's profile and friends, the MDM device binding and file
  * download limit, the MAM data erase orders, mail server configurations and the user's stored
- * mail accounts, and the MOP event reports. Paths are those of the app's settings
+ * mail accounts, the MOP event reports and the MSM file keys. Paths are those of the app's settings
  * (build_config.properties) and clients.
  */
 public final class NetPart implements StandInServer.Part {
@@ -66,6 +66,8 @@ public final class NetPart implements StandInServer.Part {
         context("/mam/v5/app/mail/add", this::addMail);
         context("/mam/v5/app/mail/delete", this::deleteMail);
         context("/mop/v5/app/event/report", this::mopReport);
+        context("/msm/v5/app/secret/key", this::msmSecretKey);
+        context("/msm/v5/app/open/encorate/ground", this::msmLocalEncrypt);
     }
 
     private void context(String path, HttpHandler handler) {
@@ -249,6 +251,52 @@ public final class NetPart implements StandInServer.Part {
             return;
         }
         Http.ok(exchange, user.fileDownloadLimit);
+    }
+
+    /**
+     * GET version, signed in: the MSM file key of that version of the user's app (the newest
+     * version without one; 404 for a version the seed's "msm" keys don't hold) and whether the
+     * server encrypts files (MsmSecretInfo).
+     */
+    private void msmSecretKey(HttpExchange exchange) throws IOException {
+        Sessions.Session session = session(exchange);
+        if (session == null) {
+            return;
+        }
+        JsonObject msm = server.seed().json().getAsJsonObject("msm");
+        JsonArray keys = msm.getAsJsonArray("keys");
+        String version = Http.query(exchange).get("version");
+        JsonObject key = null;
+        for (JsonElement element : keys) {
+            if (version == null || version.isEmpty() || element.getAsJsonObject().get("version").getAsString().equals(version)) {
+                key = element.getAsJsonObject();
+            }
+        }
+        if (key == null) {
+            Http.fail(exchange, 404, "no key of version " + version);
+            return;
+        }
+        JsonObject secret = key.deepCopy();
+        secret.addProperty("appKey", session.appKey);
+        JsonObject info = new JsonObject();
+        info.add("msmAppSecret", secret);
+        info.add("openEncoreate", msm.get("serverEncrypt"));
+        Http.ok(exchange, info);
+    }
+
+    /**
+     * GET appKey, signed in: whether the app encrypts the files it keeps (the seed's
+     * msm.localEncrypt).
+     */
+    private void msmLocalEncrypt(HttpExchange exchange) throws IOException {
+        if (session(exchange) == null) {
+            return;
+        }
+        if (!server.seed().isApp(Http.query(exchange).get("appKey"))) {
+            Http.fail(exchange, BAD_REQUEST, "unknown appKey");
+            return;
+        }
+        Http.ok(exchange, server.seed().json().getAsJsonObject("msm").get("localEncrypt").getAsBoolean());
     }
 
     /**
