@@ -57,6 +57,10 @@ open class V5MeFragment : BaseFragment(), UserAppAccess.Observer {
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             refreshStateUI(data?.getStringExtra("state"))
         }
+        if (requestCode == 101) {
+            // the head photo may have been changed there
+            GlideUtil.createContactHead(binding.ivAvatar, MucSdk.uid(), MucSdk.appKey())
+        }
     }
 
     /**

@@ -13,10 +13,10 @@ import java.util.regex.Pattern;
 /**
  * The parts of a multipart/form-data request body, by name.
  */
-final class Multipart {
-    static final class Part {
-        String fileName;
-        byte[] bytes;
+public final class Multipart {
+    public static final class Part {
+        public String fileName;
+        public byte[] bytes;
     }
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
@@ -25,7 +25,7 @@ final class Multipart {
     private Multipart() {
     }
 
-    static Map<String, Part> parse(HttpExchange exchange) throws IOException {
+    public static Map<String, Part> parse(HttpExchange exchange) throws IOException {
         Map<String, Part> parts = new LinkedHashMap<>();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         int at = type == null ? -1 : type.indexOf("boundary=");
