@@ -64,6 +64,8 @@ import com.drarezo.session.utils.ChatHelper;
 import com.drarezo.util.ToastUtils;
 import com.google.gson.JsonObject;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.branoro.activity.FileChooseActivity;
+import com.branoro.fragment.PermissionSettingDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -102,6 +104,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
     private static final int PAGE_SIZE = 200;
     private static final int REQUEST_FILE = 11;
     private static final int REQUEST_MEDIA = 12;
+    private static final int REQUEST_APP_FILES = 13;
     private static final long UPLOAD_TIMEOUT_MS = 120_000;
 
     private String sid;
@@ -163,12 +166,15 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
         view.findViewById(R.id.chat_voice).setOnTouchListener(this::onVoiceTouch);
         view.findViewById(R.id.chat_location).setOnClickListener(v -> MapActivity.location(requireActivity()));
         view.findViewById(R.id.chat_file).setOnClickListener(v -> pick(REQUEST_FILE, "*/*"));
+        // the files the app keeps (downloaded mail attachments), decrypted
+        view.findViewById(R.id.chat_app_files).setOnClickListener(v -> startActivityForResult(new Intent(requireContext(), FileChooseActivity.class), REQUEST_APP_FILES));
         view.findViewById(R.id.chat_media).setOnClickListener(v -> pick(REQUEST_MEDIA, "image/*", "video/*"));
         view.findViewById(R.id.chat_non_trace).setOnClickListener(v -> toggleNonTraceMode());
         // a burn-after-reading chat sends text, voice, pictures and videos only; non-trace mode is
         // for one-to-one chats
         view.findViewById(R.id.chat_location).setVisibility(miXin ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.chat_file).setVisibility(miXin ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.chat_app_files).setVisibility(miXin ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.chat_non_trace).setVisibility(miXin || groupChat ? View.GONE : View.VISIBLE);
 
         MIMClient.listener(new MessageListener() {
@@ -509,6 +515,9 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
             case MotionEvent.ACTION_DOWN:
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     new RxPermissions(requireActivity()).request(Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
+                        if (!granted) {
+                            new PermissionSettingDialog().showDialog(getChildFragmentManager(), Manifest.permission.RECORD_AUDIO);
+                        }
                     }, MLog::e);
                     return true;
                 }
@@ -576,6 +585,10 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
             IMMessage message = newMessage(sid, uid, appkey, MessageType.SubType.MESSAGE_CHAT_LOCATION);
             message.setBody(location.toString());
             send(Observable.fromCallable(() -> ChatManagerProvider.instance().send(message)));
+        } else if (requestCode == REQUEST_APP_FILES && data.getStringArrayListExtra("data") != null) {
+            for (String path : data.getStringArrayListExtra("data")) {
+                sendFile(newMessage(sid, uid, appkey, MessageType.SubType.MESSAGE_CHAT_RICHTEXT), new File(path), 0);
+            }
         } else if ((requestCode == REQUEST_FILE || requestCode == REQUEST_MEDIA) && data.getData() != null) {
             Uri uri = data.getData();
             Context context = requireContext().getApplicationContext();
