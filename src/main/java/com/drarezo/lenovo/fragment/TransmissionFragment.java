@@ -42,7 +42,8 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * The user's net-disk transfers, newest first, with their progress or end: a tap on a finished one
  * opens its file (TransmissionHelper.clickDoneItem), a long tap sends a finished one to chats
- * (ChooseActivity, actionType 23) or deletes it; the buttons restart the failed downloads and
+ * (ChooseActivity, actionType 23, picking several: its handler confirms a choice of them) or
+ * deletes it; the buttons restart the failed downloads and
  * clear the finished transfers.
  */
 public class TransmissionFragment extends McBaseFragment {
@@ -120,7 +121,7 @@ public class TransmissionFragment extends McBaseFragment {
         new AlertDialog.Builder(requireContext()).setItems(options, (dialog, which) -> {
             if (done && which == 0) {
                 File file = TransmissionHelper.INSTANCE.getFilePath(wrap);
-                startActivity(ChooseActivity.intent(requireContext()).actionType(23).get()
+                startActivity(ChooseActivity.intent(requireContext()).actionType(23).forceMulti(true).get()
                         .putExtra(PluginTransArgsInfo.class.getSimpleName(), new PluginTransArgsInfo(file.getName(), file.getPath())));
             } else {
                 TransmissionHelper.INSTANCE.clear(wrap);

@@ -488,7 +488,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
      * Uploads a file for toId on the IM file socket and waits for it to be complete on the
      * server; returns its task id.
      */
-    private static String upload(File file, String toId) throws Exception {
+    public static String upload(File file, String toId) throws Exception {
         FileBean.Cmd.sendFileReq(toId, file.getPath(), IMFile.FileType.FILE_TYPE_OFFLINE, 0);
         long end = System.currentTimeMillis() + UPLOAD_TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
