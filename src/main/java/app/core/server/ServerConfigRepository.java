@@ -26,6 +26,8 @@ import retrofit2.http.Query;
 public final class ServerConfigRepository {
     private static final String KEY_SERVERS = "servers_scope_result";
     private static Api api;
+    /** the host api was made for */
+    private static String apiHost;
 
     private ServerConfigRepository() {
     }
@@ -41,7 +43,8 @@ public final class ServerConfigRepository {
     }
 
     public static synchronized Api api() {
-        if (api == null) {
+        if (api == null || !BuildConfigHelper.baseHost().equals(apiHost)) {
+            apiHost = BuildConfigHelper.baseHost();
             api = new HttpClientFactory.Builder()
                     .baseUrl(BuildConfigHelper.baseHost())
                     .client(new OkHttpClient.Builder().addNetworkInterceptor(new MucRestInterceptor()))

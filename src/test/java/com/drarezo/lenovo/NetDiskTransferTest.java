@@ -121,6 +121,8 @@ public class NetDiskTransferTest {
         SplashActivity splash = open(SplashActivity.class, null);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        // the splash routes while the server config it asked for may still be on its way
+        waitFor(() -> MMKVExtension.defaultMMKV().getBoolean("sys_show_netdisk_tab", false));
         MainActivity main = open(MainActivity.class, next[0]);
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_netdisk);
         RecyclerView files = main.findViewById(R.id.lenovo_files);
