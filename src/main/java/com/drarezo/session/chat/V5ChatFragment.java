@@ -71,6 +71,8 @@ import com.drarezo.sticker.ui.StickerPackageListActivity;
 import com.drarezo.util.ToastUtils;
 import com.google.gson.JsonObject;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.branoro.activity.FileChooseActivity;
+import com.branoro.fragment.PermissionSettingDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -114,6 +116,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
     private static final int REQUEST_MEDIA = 12;
     private static final int REQUEST_RED_PACKET = 13;
     private static final int REQUEST_STICKER = 14;
+    private static final int REQUEST_APP_FILES = 15;
     private static final long UPLOAD_TIMEOUT_MS = 120_000;
 
     private String sid;
@@ -175,6 +178,8 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
         view.findViewById(R.id.chat_voice).setOnTouchListener(this::onVoiceTouch);
         view.findViewById(R.id.chat_location).setOnClickListener(v -> MapActivity.location(requireActivity()));
         view.findViewById(R.id.chat_file).setOnClickListener(v -> pick(REQUEST_FILE, "*/*"));
+        // the files the app keeps (downloaded mail attachments), decrypted
+        view.findViewById(R.id.chat_app_files).setOnClickListener(v -> startActivityForResult(new Intent(requireContext(), FileChooseActivity.class), REQUEST_APP_FILES));
         view.findViewById(R.id.chat_media).setOnClickListener(v -> pick(REQUEST_MEDIA, "image/*", "video/*"));
         view.findViewById(R.id.chat_non_trace).setOnClickListener(v -> toggleNonTraceMode());
         view.findViewById(R.id.chat_red_packet).setOnClickListener(v -> createRedPacket());
@@ -185,6 +190,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
         view.findViewById(R.id.chat_location).setVisibility(miXin ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.chat_file).setVisibility(miXin ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.chat_red_packet).setVisibility(miXin ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.chat_app_files).setVisibility(miXin ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.chat_non_trace).setVisibility(miXin || groupChat ? View.GONE : View.VISIBLE);
         // a one-to-one chat calls its peer (McAudioVideoActivity waits for the answer)
         view.findViewById(R.id.chat_audio_call).setOnClickListener(v -> call(1));
@@ -543,7 +549,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
      * Uploads a file for toId on the IM file socket and waits for it to be complete on the
      * server; returns its task id.
      */
-    private static String upload(File file, String toId) throws Exception {
+    public static String upload(File file, String toId) throws Exception {
         FileBean.Cmd.sendFileReq(toId, file.getPath(), IMFile.FileType.FILE_TYPE_OFFLINE, 0);
         long end = System.currentTimeMillis() + UPLOAD_TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
@@ -570,6 +576,9 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
             case MotionEvent.ACTION_DOWN:
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     new RxPermissions(requireActivity()).request(Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
+                        if (!granted) {
+                            new PermissionSettingDialog().showDialog(getChildFragmentManager(), Manifest.permission.RECORD_AUDIO);
+                        }
                     }, MLog::e);
                     return true;
                 }
@@ -665,6 +674,10 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
             IMMessage message = newMessage(sid, uid, appkey, MessageType.SubType.MESSAGE_CHAT_LOCATION);
             message.setBody(location.toString());
             send(Observable.fromCallable(() -> ChatManagerProvider.instance().send(message)));
+        } else if (requestCode == REQUEST_APP_FILES && data.getStringArrayListExtra("data") != null) {
+            for (String path : data.getStringArrayListExtra("data")) {
+                sendFile(newMessage(sid, uid, appkey, MessageType.SubType.MESSAGE_CHAT_RICHTEXT), new File(path), 0);
+            }
         } else if ((requestCode == REQUEST_FILE || requestCode == REQUEST_MEDIA) && data.getData() != null) {
             Uri uri = data.getData();
             Context context = requireContext().getApplicationContext();
