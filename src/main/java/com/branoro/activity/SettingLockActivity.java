@@ -6,8 +6,12 @@ import android.view.View;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.branoro.bean.SettingBean;
+import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.connect.R;
 import com.drarezo.start.activity.LockActivity;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The screen lock's settings, started by AccountAndSafeActivity: the lock code on or off (on
@@ -41,6 +45,16 @@ public class SettingLockActivity extends McBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        showLockState();
+    }
+
+    /** A lock-code training ended: the switch shows whether the lock is on. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 6, sticky = true)
+    public void onEvent(MdEvent.GestureTrainEvent event) {
+        showLockState();
+    }
+
+    private void showLockState() {
         boolean on = SettingBean.getInstance().isLockPatternSet() && !SettingBean.getInstance().isSkipLockPattern();
         lockSwitch.setChecked(on);
         change.setVisibility(on ? View.VISIBLE : View.GONE);
