@@ -145,6 +145,13 @@ public class WebAndStartScreensTest {
         }
     }
 
+    /** The web view tells that the page loaded, as a real one does (Cordova stops its load timer). */
+    private static void loaded(WebView view, String url) {
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static CordovaFragment cordova(FragmentActivity activity) {
         return (CordovaFragment) activity.getSupportFragmentManager().findFragmentById(R.id.web_fragment_container);
     }
@@ -172,6 +179,7 @@ public class WebAndStartScreensTest {
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.contains("com.drarezo.staff.schedule"));
         assertTrue(new File(url.substring("file://".length())).isFile());
+        loaded(view, url);
 
         // the page's cordova.js: the bridge's secret by prompt, then a plugin call
         JsPromptResult prompt = new JsPromptResult(result -> {
@@ -200,6 +208,7 @@ public class WebAndStartScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView view = cordova(proxy).getWebView();
         assertEquals(url + "?day=monday", shadowOf(view).getLastLoadedUrl());
+        loaded(view, url + "?day=monday");
         assertTrue(CookieManager.getInstance().getCookie(server).contains("token=" + MucSdk.accessToken()));
     }
 
@@ -207,7 +216,8 @@ public class WebAndStartScreensTest {
     public void aWebPageGetsTheSingleSignOnTicketInItsCookies() throws Exception {
         FragmentActivity from = show(FragmentActivity.class, null);
         com.branoro.commonui.util.WebHelper.intent(from).url(server + "pages/sso.html").start();
-        showStarted(from);
+        WebView view = cordova((FragmentActivity) showStarted(from)).getWebView();
+        loaded(view, shadowOf(view).getLastLoadedUrl());
         waitFor(() -> CookieManager.getInstance().getCookie(server) != null
                 && CookieManager.getInstance().getCookie(server).contains("SIAMTGT=TGT-"));
         String ticket = MucSdk.getInstance().idmToken();
