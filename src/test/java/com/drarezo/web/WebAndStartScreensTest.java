@@ -108,6 +108,18 @@ public class WebAndStartScreensTest {
             }
         }
         screens.clear();
+        // the closed web screens' last requests (the workplace's modules are reloaded when a web
+        // screen closes) answer through EventBus's main-thread poster: delivered here, not lost
+        // with this test's main looper
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         MIMClient.disconnect();
         MucSdk.clearLoginInfo();
     }
