@@ -108,6 +108,18 @@ public class WebAndStartScreensTest {
             }
         }
         screens.clear();
+        // the closed web screens' last requests (the workplace's modules are reloaded when a web
+        // screen closes) answer through EventBus's main-thread poster: delivered here, not lost
+        // with this test's main looper
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         MIMClient.disconnect();
         MucSdk.clearLoginInfo();
     }
@@ -145,6 +157,13 @@ public class WebAndStartScreensTest {
         }
     }
 
+    /** The web view tells that the page loaded, as a real one does (Cordova stops its load timer). */
+    private static void loaded(WebView view, String url) {
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static CordovaFragment cordova(FragmentActivity activity) {
         return (CordovaFragment) activity.getSupportFragmentManager().findFragmentById(R.id.web_fragment_container);
     }
@@ -172,6 +191,7 @@ public class WebAndStartScreensTest {
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.contains("com.drarezo.staff.schedule"));
         assertTrue(new File(url.substring("file://".length())).isFile());
+        loaded(view, url);
 
         // the page's cordova.js: the bridge's secret by prompt, then a plugin call
         JsPromptResult prompt = new JsPromptResult(result -> {
@@ -200,6 +220,7 @@ public class WebAndStartScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView view = cordova(proxy).getWebView();
         assertEquals(url + "?day=monday", shadowOf(view).getLastLoadedUrl());
+        loaded(view, url + "?day=monday");
         assertTrue(CookieManager.getInstance().getCookie(server).contains("token=" + MucSdk.accessToken()));
     }
 
@@ -207,7 +228,8 @@ public class WebAndStartScreensTest {
     public void aWebPageGetsTheSingleSignOnTicketInItsCookies() throws Exception {
         FragmentActivity from = show(FragmentActivity.class, null);
         com.branoro.commonui.util.WebHelper.intent(from).url(server + "pages/sso.html").start();
-        showStarted(from);
+        WebView view = cordova((FragmentActivity) showStarted(from)).getWebView();
+        loaded(view, shadowOf(view).getLastLoadedUrl());
         waitFor(() -> CookieManager.getInstance().getCookie(server) != null
                 && CookieManager.getInstance().getCookie(server).contains("SIAMTGT=TGT-"));
         String ticket = MucSdk.getInstance().idmToken();
