@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;

@@ -73,8 +73,8 @@ object NoticeManager {
             }
         } catch (error: Throwable) {
         }
-        //移除事件
-        if (EventBus.getDefault().isRegistered(event)) {
+        //移除事件 (the sticky event itself, so that a later subscriber is not shown it again)
+        if (EventBus.getDefault().getStickyEvent(event.javaClass) === event) {
             EventBus.getDefault().removeStickyEvent(event)
         }
     }
