@@ -26,8 +26,6 @@ import retrofit2.http.Query;
 public final class ServerConfigRepository {
     private static final String KEY_SERVERS = "servers_scope_result";
     private static Api api;
-    /** the host api was made for */
-    private static String apiHost;
 
     private ServerConfigRepository() {
     }
@@ -43,8 +41,7 @@ public final class ServerConfigRepository {
     }
 
     public static synchronized Api api() {
-        if (api == null || !BuildConfigHelper.baseHost().equals(apiHost)) {
-            apiHost = BuildConfigHelper.baseHost();
+        if (api == null) {
             api = new HttpClientFactory.Builder()
                     .baseUrl(BuildConfigHelper.baseHost())
                     .client(new OkHttpClient.Builder().addNetworkInterceptor(new MucRestInterceptor()))
