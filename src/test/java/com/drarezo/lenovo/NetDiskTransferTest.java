@@ -52,14 +52,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.core.server.ServerConfigRepository;
 import app.data.manager.MessageDao;
 import standin.server.StandInServer;
 import standin.server.im.ImPart;
@@ -120,10 +118,6 @@ public class NetDiskTransferTest {
     private MainActivity openTab() throws Exception {
         MMKV.initialize(RuntimeEnvironment.getApplication());
         login("alice", "alice-pw-1");
-        // the config client keeps the server of the class that first made it: this class's server
-        Field api = ServerConfigRepository.class.getDeclaredField("api");
-        api.setAccessible(true);
-        api.set(null, null);
         SplashActivity splash = open(SplashActivity.class, null);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.connect.R;
-import com.branoro.core.impl.Organization;
 import com.drarezo.contacts.activity.PersonAssistantDetailActivity;
 import com.drarezo.contacts.activity.PersonAssistantSettingActivity;
 import com.drarezo.im.PeerClient;
@@ -125,13 +124,6 @@ public class MeetingAppTest {
         Field initialized = ZoomSDK.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(ZoomSDK.getInstance(), false);
-        // so are the org and MRM clients, built for an earlier test class's server
-        Field organization = Organization.class.getDeclaredField("instance");
-        organization.setAccessible(true);
-        organization.set(null, null);
-        Field mrmClient = MrmSdk.class.getDeclaredField("restClient");
-        mrmClient.setAccessible(true);
-        mrmClient.set(MrmSdk.getInstanceLazy(), null);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(McLifecycleProvider.class, app.getPackageName() + ".McLifecycleProvider");
         MIMClient.disconnect();

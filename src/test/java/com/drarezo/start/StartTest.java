@@ -27,7 +27,6 @@ import com.branoro.events.McLoginEvent;
 import com.branoro.job.DataEraseJob;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.StatusCode;
-import com.drarezo.mail.ExchangeMailTest;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.push.core.UnifiedPush;
@@ -76,14 +75,6 @@ public class StartTest {
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("connect.server", server.baseUrl());
-        ExchangeMailTest.forgetMamClients();
-        // Robolectric makes an Application for each test in one process, and WorkManager stays
-        // with the first that set it up: an earlier test class's goes, this class's sets it up anew
-        for (String field : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField(field);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     @AfterClass
