@@ -28,6 +28,7 @@ import com.branoro.job.DataEraseJob;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.main.activity.MainActivity;
+import com.drarezo.session.bean.GroupMarkHelper;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.push.core.UnifiedPush;
 import com.drarezo.start.activity.LockActivity;
@@ -165,6 +166,8 @@ public class StartTest {
         // the IM client on the stand-in server's sockets (the one server setting), and then push
         waitFor(() -> StatusCode.LOGIN_SUCCESS.equals(MIMClient.getStatus()));
         waitFor(() -> !UnifiedPush.getInstance().getAccount().isEmpty());
+        // the group types for the groups' marks, asked as the main screen opens
+        waitFor(() -> GroupMarkHelper.commonGroupTypeInfo() != null);
     }
 
     @Test

@@ -37,9 +37,12 @@ import com.drarezo.start.fragment.ChooseWpsSendFragment;
 import com.drarezo.start.fragment.MultiLanguageFragment;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.MMKVExtension;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.apache.cordova.ExposedJsApi;
 import org.greenrobot.eventbus.EventBus;
@@ -237,10 +240,15 @@ public class WebAndStartScreensTest {
         assertEquals("alice", get("muc/v5/app/idm/validate?siamtgt=" + ticket).getAsJsonObject("data").get("uid").getAsString());
     }
 
-    private ScanLoginActivity scanned(String requestID) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanLoginActivity.class)
-                .putExtra(ScanLoginActivity.KEY_MOBILE_SCAN_RESULT, new LoginScanResult("mark", requestID, "scan-tip"));
-        return show(ScanLoginActivity.class, intent);
+    /** The Messages tab's scan option, and the scanner's answer: the desktop's login code. */
+    private ScanLoginActivity scanned(String requestID) throws Exception {
+        MainActivity main = show(MainActivity.class, null);
+        shadowOf(main).clickMenuItem(R.id.p_session_scan);
+        Intent scanner = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        String code = new Gson().toJson(new LoginScanResult("scan-tip", requestID, "Log in on the desktop"));
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        return (ScanLoginActivity) showStarted(main);
     }
 
     @Test

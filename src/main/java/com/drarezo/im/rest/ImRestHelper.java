@@ -3,6 +3,7 @@ package com.drarezo.im.rest;
 import com.drarezo.im.api.model.GroupTypeInfo;
 
 import com.drarezo.im.api.MIMClient;
+import com.drarezo.muc.api.MucSdk;
 import com.drarezo.im.api.model.OnlineStatusResult;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.model.UserCfgNetwork;
@@ -72,9 +73,9 @@ public final class ImRestHelper {
         if (api == null || !host.equals(apiHost)) {
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request.Builder b = chain.request().newBuilder();
-                header(b, "uid", MIMClient.getUsername());
-                header(b, "appKey", MIMClient.getAppKey());
-                header(b, "token", MIMClient.getBuilder().token);
+                header(b, "uid", MIMClient.getUsername(), MucSdk.uid());
+                header(b, "appKey", MIMClient.getAppKey(), MucSdk.appKey());
+                header(b, "token", MIMClient.getBuilder().token, MucSdk.accessToken());
                 return chain.proceed(b.build());
             }).build();
             api = new Retrofit.Builder()
@@ -89,9 +90,13 @@ public final class ImRestHelper {
         return api;
     }
 
-    private static void header(Request.Builder b, String name, String value) {
-        if (value != null) {
-            b.header(name, value);
+    /**
+     * The IM client's account once a screen resumed it, else the signed-in account it resumes
+     * with (the main screen asks for the group types at sign-in, before its first resume).
+     */
+    private static void header(Request.Builder b, String name, String value, String signedIn) {
+        if (value != null || signedIn != null) {
+            b.header(name, value != null ? value : signedIn);
         }
     }
 

@@ -11,15 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.branoro.activity.ScanLoginActivity;
 import com.drarezo.contacts.choose.ChooseActivity;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.manager.SettingManager;
 import com.drarezo.im.api.model.IMSession;
 import com.branoro.serviceno.SnChatActivity;
 import com.drarezo.im.api.type.SessionFilterType;
+import com.drarezo.scan.LoginScanResult;
 import com.drarezo.session.activity.GroupActivity;
 import com.drarezo.session.adapter.SessionAdapter;
 import com.drarezo.session.adapter.SessionHeaderAdapter;
@@ -30,6 +33,10 @@ import com.branoro.connect.R;
 import com.branoro.connect.databinding.PSessionFragmentSessionListBinding;
 import com.branoro.events.RecModeChangeEvent;
 import com.branoro.fragment.McBaseFragment;
+
+import com.google.gson.Gson;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -45,8 +52,8 @@ import io.reactivex.schedulers.Schedulers;
  * the latest first, each with its unread count; a tap opens the chat. A subclass narrows the list
  * with {@link #getFilterType()} and {@link #getAidType()}: aid type 0 is the main list, without
  * the groups moved into the group aid; aid type 1 is the group aid, only those groups. The main
- * list's options open the user's groups, or start a burn-after-reading chat with a user picked in
- * the chooser.
+ * list's options open the user's groups, start a burn-after-reading chat with a user picked in
+ * the chooser, or scan a code: a desktop's login code opens its confirmation (ScanLoginActivity).
  */
 public class V5SessionFragment extends McBaseFragment {
     public static final int AID_TYPE_NONE = 0;
@@ -55,6 +62,13 @@ public class V5SessionFragment extends McBaseFragment {
     protected PSessionFragmentSessionListBinding binding;
     private SessionHeaderAdapter headerAdapter;
     private SessionAdapter adapter;
+    private final ActivityResultLauncher<ScanOptions> scanLauncher = registerForActivityResult(new ScanContract(),
+            result -> {
+                if (LoginScanResult.isScanMode(result.getContents())) {
+                    startActivity(new Intent(requireContext(), ScanLoginActivity.class).putExtra(ScanLoginActivity.KEY_MOBILE_SCAN_RESULT,
+                            new Gson().fromJson(result.getContents(), LoginScanResult.class)));
+                }
+            });
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -75,6 +89,10 @@ public class V5SessionFragment extends McBaseFragment {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.p_session_mixin_chat) {
             ChooseActivity.intent(requireActivity()).actionType(19).isSingle(true).start();
+            return true;
+        }
+        if (item.getItemId() == R.id.p_session_scan) {
+            scanLauncher.launch(new ScanOptions());
             return true;
         }
         if (item.getItemId() == R.id.p_session_groups) {
