@@ -1,8 +1,8 @@
 package com.drarezo.lenovo;
 
+import static com.drarezo.MainLooperWait.waitFor;
 import static com.drarezo.muc.StandInLogin.login;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +26,6 @@ import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.api.utils.ConnectUtil;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.lenovo.database.TransmissionDao;
-import com.drarezo.lenovo.fragment.LenovoFragment;
 import com.drarezo.lenovo.model.TransmissionInfo;
 import com.drarezo.lenovo.model.TransmissionWrap;
 import com.drarezo.lenovo.utils.TransmissionHelper;
@@ -56,7 +55,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.data.manager.MessageDao;
 import standin.server.StandInServer;
@@ -93,15 +91,6 @@ public class NetDiskTransferTest {
         // the splash's server list event would connect the next classes' apps at their start
         EventBus.getDefault().removeAllStickyEvents();
         MMKVExtension.defaultMMKV().remove("sys_show_netdisk_tab");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
