@@ -73,9 +73,9 @@ public final class ImRestHelper {
         if (api == null || !host.equals(apiHost)) {
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request.Builder b = chain.request().newBuilder();
-                header(b, "uid", MIMClient.getUsername(), MucSdk.uid());
-                header(b, "appKey", MIMClient.getAppKey(), MucSdk.appKey());
-                header(b, "token", MIMClient.getBuilder().token, MucSdk.accessToken());
+                header(b, "uid", MucSdk.uid(), MIMClient.getUsername());
+                header(b, "appKey", MucSdk.appKey(), MIMClient.getAppKey());
+                header(b, "token", MucSdk.accessToken(), MIMClient.getBuilder().token);
                 return chain.proceed(b.build());
             }).build();
             api = new Retrofit.Builder()
@@ -91,12 +91,12 @@ public final class ImRestHelper {
     }
 
     /**
-     * The IM client's account once a screen resumed it, else the signed-in account it resumes
-     * with (the main screen asks for the group types at sign-in, before its first resume).
+     * The signed-in account, which a screen's resume hands on to the IM client (the main screen
+     * asks for the group types at sign-in, before that resume), else the IM client's.
      */
-    private static void header(Request.Builder b, String name, String value, String signedIn) {
-        if (value != null || signedIn != null) {
-            b.header(name, value != null ? value : signedIn);
+    private static void header(Request.Builder b, String name, String signedIn, String imClient) {
+        if (signedIn != null || imClient != null) {
+            b.header(name, signedIn != null ? signedIn : imClient);
         }
     }
 
