@@ -61,6 +61,6 @@ public class SettingLockActivity extends McBaseActivity {
     }
 
     private void setCode() {
-        LockActivity.intent(this).mode(LockActivity.MODE_SET).force(true).start();
+        LockActivity.intent(this).mode(LockActivity.MODE_CHANGE).force(true).start();
     }
 }

@@ -2,6 +2,7 @@ package com.branoro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,9 @@ public class AccountAndSafeTest {
             code.findViewById(R.id.lock_confirm).performClick();
         }
         assertTrue(SettingBean.getInstance().checkLockPattern("2468"));
+        // back to the settings, not to another main screen
+        assertTrue(code.isFinishing());
+        assertNull(shadowOf(code).getNextStartedActivity());
         lock.pause().resume();
         assertTrue(lockSwitch.isChecked());
     }

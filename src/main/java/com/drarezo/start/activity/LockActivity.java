@@ -12,25 +12,28 @@ import com.branoro.activity.McBaseActivity;
 import com.branoro.bean.SettingBean;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.event.LogoutEvent;
+import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.type.MainFromType;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.main.MainHelper;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.util.ToastUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The screen lock. Mode 1 sets the lock code (typed twice), and unless the lock is forced it can be
- * skipped; any other mode asks for the code. Unlocking goes on to the main screen, or back to login
- * after a logout. It shows the kicked dialog that MainHelper sends it ("kicked" extra).
+ * skipped; mode 2 sets a new code from the settings and goes back there; any other mode asks for
+ * the code. Unlocking goes on to the main screen, or back to login after a logout. It shows the kicked dialog that MainHelper sends it ("kicked" extra).
  */
 public class LockActivity extends McBaseActivity {
     public static final String EXTRA_MODE = "mode";
     public static final String EXTRA_FORCE = "force";
     public static final String EXTRA_KICKED = "kicked";
     public static final int MODE_SET = 1;
+    public static final int MODE_CHANGE = 2;
 
     private String firstCode;
 
@@ -47,7 +50,8 @@ public class LockActivity extends McBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock);
-        boolean setting = getIntent().getIntExtra(EXTRA_MODE, 0) == MODE_SET;
+        int mode = getIntent().getIntExtra(EXTRA_MODE, 0);
+        boolean setting = mode == MODE_SET || mode == MODE_CHANGE;
         TextView message = findViewById(R.id.lock_message);
         EditText code = findViewById(R.id.lock_code);
         message.setText(setting ? R.string.p_start_lock_set : R.string.p_start_lock_enter);
@@ -73,7 +77,12 @@ public class LockActivity extends McBaseActivity {
                 message.setText(R.string.p_start_lock_again);
             } else if (TextUtils.equals(firstCode, typed)) {
                 SettingBean.getInstance().setLockPattern(typed);
-                unlock(false);
+                if (mode == MODE_CHANGE) {
+                    EventBus.getDefault().postSticky(new MdEvent.GestureTrainEvent());
+                    finish();
+                } else {
+                    unlock(false);
+                }
             } else {
                 firstCode = null;
                 message.setText(R.string.p_start_lock_set);
