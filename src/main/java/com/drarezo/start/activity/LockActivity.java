@@ -26,7 +26,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The screen lock. Mode 1 sets the lock code (typed twice), and unless the lock is forced it can be
  * skipped; mode 2 sets a new code from the settings and goes back there; any other mode asks for
- * the code. Unlocking goes on to the main screen, or back to login after a logout. It shows the kicked dialog that MainHelper sends it ("kicked" extra).
+ * the code. Unlocking goes on to the main screen, or back to login after a logout. It shows the
+ * kicked dialog that MainHelper sends it ("kicked" extra).
  */
 public class LockActivity extends McBaseActivity {
     public static final String EXTRA_MODE = "mode";
