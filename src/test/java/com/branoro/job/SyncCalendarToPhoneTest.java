@@ -1,5 +1,6 @@
 package com.branoro.job;
 
+import static com.drarezo.muc.StandInLogin.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CalendarContract;
 
 import com.branoro.ConnectApplication;
-import com.drarezo.http.result.Result;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
-import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.util.MMKVExtension;
 import com.drarezo.util.McPreferences;
 
@@ -32,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
@@ -101,29 +94,6 @@ public class SyncCalendarToPhoneTest {
     public static void stopServer() {
         StandInServer.stop();
         System.clearProperty("connect.server");
-    }
-
-    private static void login(String account, String password) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<LoginInfo> info = new AtomicReference<>();
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info.set(loginInfo);
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        Result<LoginInfo> result = new Result<>();
-        result.setData(info.get());
-        MucSdk.getInstance().handlerResultListener(result);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(account, MucSdk.uid());
     }
 
     private static boolean synced(Application app) {

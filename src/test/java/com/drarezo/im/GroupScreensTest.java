@@ -33,7 +33,6 @@ import com.drarezo.im.api.utils.ConnectUtil;
 import com.drarezo.im.network.ImResponse;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.session.activity.DepartGroupActivity;
 import com.drarezo.session.activity.GroupActivity;
@@ -67,7 +66,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.core.im.sdk.manager.TeamManager;
@@ -403,23 +401,9 @@ public class GroupScreensTest {
     }
 
     private PeerClient peer(String account, String password) throws Exception {
-        LoginInfo[] info = new LoginInfo[1];
-        CountDownLatch done = new CountDownLatch(1);
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info[0] = loginInfo;
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        LoginInfo info = StandInLogin.pwdLogin(account, password);
         PeerClient p = new PeerClient(ImPart.current().chatPort());
-        assertTrue(p.login(info[0].getUserInfo().getUid(), appKey, info[0].getAccessToken()).isSuccess());
+        assertTrue(p.login(info.getUserInfo().getUid(), appKey, info.getAccessToken()).isSuccess());
         return p;
     }
 

@@ -45,10 +45,10 @@ import com.drarezo.im.api.utils.ConnectUtil;
 import com.drarezo.im.core.request.SendMsgReq;
 import com.drarezo.im.network.ImResponse;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.McPreferences;
+import com.drarezo.muc.StandInLogin;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -61,11 +61,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -132,23 +130,7 @@ public class ImClientTest {
     // ------------------------------------------------------------------ helpers
 
     private static LoginInfo mucLogin(String account, String password) throws InterruptedException {
-        LoginInfo[] info = new LoginInfo[1];
-        CountDownLatch done = new CountDownLatch(1);
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info[0] = loginInfo;
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertNotNull("MUC login of " + account, info[0]);
-        return info[0];
+        return StandInLogin.pwdLogin(account, password);
     }
 
     /** Signs the IM client in as the user of login, as McBaseActivity.onResume does. */

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoro.ConnectApplication;
 import com.branoro.map.sdk.rest.result.AddMailAccountBean;
 import com.branoro.map.sdk.rest.result.MailAccountData;
-import com.drarezo.http.result.Result;
 import com.drarezo.lifecycle.McLifecycleProvider;
 import com.drarezo.mail.activity.AccountManageActivity;
 import com.drarezo.mail.activity.AddMailActivity;
@@ -31,9 +30,6 @@ import com.drarezo.mail.activity.MessageComposeActivity;
 import com.drarezo.mail.activity.MessageViewActivity;
 import com.drarezo.mail.provider.AttachmentTempFileProvider;
 import com.drarezo.mam.MamSdk;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
-import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.mail.controller.MessagingListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -52,6 +48,7 @@ import com.melletix.k9.mail.store.exchange.model.MailItemBean;
 import com.melletix.k9.mail.store.exchange.model.MailListBodyBean;
 import com.melletix.k9.mail.store.exchange.request.ExchangeOkhttp;
 import com.melletix.k9.mail.store.exchange.request.MarkMessagesReadOrFlaggedRequest;
+import com.drarezo.muc.StandInLogin;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -71,8 +68,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.core.mail.AccountManager;
@@ -176,26 +171,7 @@ public class ExchangeMailTest {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        CountDownLatch done = new CountDownLatch(1);
-        LoginInfo[] info = new LoginInfo[1];
-        MucSdk.getInstance().pwdLogin(user, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info[0] = loginInfo;
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertNotNull("login failed", info[0]);
-        Result<LoginInfo> result = new Result<>();
-        result.setData(info[0]);
-        MucSdk.getInstance().handlerResultListener(result);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInLogin.login(user, password);
     }
 
     private static MailAccountData stored(String email) {

@@ -39,8 +39,6 @@ import com.drarezo.mrm.api.MrmSdk;
 import com.drarezo.mrm.api.model.PersonAssistantSettingInfo;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
-import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.session.chat.V5ChatActivity;
 import com.drarezo.util.BuildConfigHelper;
 import com.google.gson.Gson;
@@ -75,7 +73,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -188,22 +185,7 @@ public class MeetingAppTest {
 
     /** A MUC login of another user, before the app's (MucSdk keeps the latest as the app's). */
     private static String token(String account, String password) throws Exception {
-        LoginInfo[] info = new LoginInfo[1];
-        CountDownLatch done = new CountDownLatch(1);
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info[0] = loginInfo;
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        return info[0].getAccessToken();
+        return StandInLogin.pwdLogin(account, password).getAccessToken();
     }
 
     /** The other user on a chat connection of its own. */

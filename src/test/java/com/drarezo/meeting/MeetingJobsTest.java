@@ -23,17 +23,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
-import com.drarezo.http.result.Result;
 import com.drarezo.lifecycle.McLifecycleProvider;
 import com.drarezo.meeting.callback.MeetingEvent;
 import com.drarezo.meeting.model.MeetingDetail;
 import com.drarezo.meeting.rest.MeetingApi;
 import com.drarezo.meeting.ui.McMeetingActivity;
 import com.drarezo.meeting.ui.MeetingRoomActivity;
-import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
-import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.widget.dialog.McActionSheet;
+import com.drarezo.muc.StandInLogin;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,8 +47,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import meeting.confcloud.cn.bizaudiosdk.AudioServers;
@@ -123,25 +118,7 @@ public class MeetingJobsTest {
     }
 
     private void signIn(String account, String password) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        LoginInfo[] info = new LoginInfo[1];
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info[0] = loginInfo;
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertNotNull("login failed", info[0]);
-        Result<LoginInfo> result = new Result<>();
-        result.setData(info[0]);
-        MucSdk.getInstance().handlerResultListener(result);
+        StandInLogin.login(account, password);
         idle();
     }
 

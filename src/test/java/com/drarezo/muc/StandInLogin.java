@@ -1,6 +1,7 @@
 package com.drarezo.muc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,8 @@ public final class StandInLogin {
     private StandInLogin() {
     }
 
-    public static void login(String account, String password) throws InterruptedException {
+    /** A password login of the user to the stand-in server, as the login screen makes it; its answer. */
+    public static LoginInfo pwdLogin(String account, String password) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<LoginInfo> info = new AtomicReference<>();
         MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
@@ -37,8 +39,14 @@ public final class StandInLogin {
             }
         });
         assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNotNull("MUC login of " + account, info.get());
+        return info.get();
+    }
+
+    /** The user's password login, taken as the app's sign-in. */
+    public static void login(String account, String password) throws InterruptedException {
         Result<LoginInfo> result = new Result<>();
-        result.setData(info.get());
+        result.setData(pwdLogin(account, password));
         MucSdk.getInstance().handlerResultListener(result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(account, MucSdk.uid());

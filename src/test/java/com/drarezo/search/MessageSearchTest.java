@@ -1,7 +1,6 @@
 package com.drarezo.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +23,6 @@ import com.drarezo.im.core.request.SendMsgReq;
 import com.drarezo.im.network.ImResponse;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.search.adapter.RecordSearchAdapter;
 import com.drarezo.search.fragment.RecordSearchFragment;
@@ -47,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -128,24 +124,10 @@ public class MessageSearchTest {
     }
 
     private PeerClient peer(String account, String password) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        LoginInfo[] info = new LoginInfo[1];
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info[0] = loginInfo;
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        LoginInfo info = StandInLogin.pwdLogin(account, password);
         PeerClient p = new PeerClient(ImPart.current().chatPort());
         peers.add(p);
-        assertTrue(p.login(account, BuildConfigHelper.appKey(), info[0].getAccessToken()).isSuccess());
+        assertTrue(p.login(account, BuildConfigHelper.appKey(), info.getAccessToken()).isSuccess());
         return p;
     }
 

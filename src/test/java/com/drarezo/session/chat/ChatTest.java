@@ -37,8 +37,6 @@ import com.drarezo.im.network.ImResponse;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
-import com.drarezo.muc.api.callback.MucLoginCallback;
-import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.session.activity.ChatFileActivity;
 import com.drarezo.session.activity.MapActivity;
 import com.drarezo.util.BuildConfigHelper;
@@ -64,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.core.sdk.base.manager.FileStateStore;
@@ -161,22 +158,7 @@ public class ChatTest {
      * app's).
      */
     private static String token(String account, String password) throws Exception {
-        LoginInfo[] info = new LoginInfo[1];
-        CountDownLatch done = new CountDownLatch(1);
-        MucSdk.getInstance().pwdLogin(account, password, new MucLoginCallback() {
-            @Override
-            public void success(LoginInfo loginInfo) {
-                info[0] = loginInfo;
-                done.countDown();
-            }
-
-            @Override
-            public void error(Throwable e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        return info[0].getAccessToken();
+        return StandInLogin.pwdLogin(account, password).getAccessToken();
     }
 
     /** The other user, on a chat connection of its own. */
