@@ -16,6 +16,7 @@
  */
 package standin.server;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -129,6 +130,17 @@ public final class StandInServer {
 
     public HttpServer http() {
         return http;
+    }
+
+    /** Serves exactly this path with the handler; a longer path under it answers 404. */
+    public void context(String path, HttpHandler handler) {
+        http.createContext(path, exchange -> {
+            if (!exchange.getRequestURI().getPath().equals(path)) {
+                Http.send(exchange, 404, "{}");
+                return;
+            }
+            handler.handle(exchange);
+        });
     }
 
     public Seed seed() {

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -109,33 +108,23 @@ public final class MeetingPart implements StandInServer.Part {
                 seedMeeting(element.getAsJsonObject());
             }
         }
-        context("/meeting/v5/app/createForChat", this::createForChat);
-        context("/meeting/v5/app/join", this::join);
-        context("/meeting/v5/app/reject", this::reject);
-        context("/meeting/v5/app/syncStatus", this::syncStatus);
-        context("/meeting/v5/app/started", this::started);
-        context("/meeting/v5/app/notice", this::notice);
-        context("/bizconf/api/sdk/auth", this::auth);
-        context("/bizconf/appapi/checkConfTimeForSdk", this::checkConfTime);
-        context("/bizconf/appapi/getConfRemaindTime", this::remainingTime);
-        context("/bizconf/appapi/getConfRemaindTimeBf", this::remainingTimeBf);
-        context("/bizconf/appapi/getSdkLoginInfoByUserId", this::loginInfo);
-        context("/bizconf/appapi/webinarApi/checkMudubinding", this::muduBinding);
-        context("/bizconf/appapi/webinarApi/getWebinarTuiliu", this::webinarStream);
-        context("/bizconf/appapi/webinarApi/visitors", this::visitors);
-        context("/bizconf/appapi/webinarApi/comments", this::comments);
-        context("/bizconf/appapi/webinarApi/commentsCount", this::commentsCount);
-        context("/mas/v5/app/proxy", this::roomDevices);
-    }
-
-    private void context(String path, HttpHandler handler) {
-        server.http().createContext(path, exchange -> {
-            if (!exchange.getRequestURI().getPath().equals(path)) {
-                Http.send(exchange, 404, "{}");
-                return;
-            }
-            handler.handle(exchange);
-        });
+        server.context("/meeting/v5/app/createForChat", this::createForChat);
+        server.context("/meeting/v5/app/join", this::join);
+        server.context("/meeting/v5/app/reject", this::reject);
+        server.context("/meeting/v5/app/syncStatus", this::syncStatus);
+        server.context("/meeting/v5/app/started", this::started);
+        server.context("/meeting/v5/app/notice", this::notice);
+        server.context("/bizconf/api/sdk/auth", this::auth);
+        server.context("/bizconf/appapi/checkConfTimeForSdk", this::checkConfTime);
+        server.context("/bizconf/appapi/getConfRemaindTime", this::remainingTime);
+        server.context("/bizconf/appapi/getConfRemaindTimeBf", this::remainingTimeBf);
+        server.context("/bizconf/appapi/getSdkLoginInfoByUserId", this::loginInfo);
+        server.context("/bizconf/appapi/webinarApi/checkMudubinding", this::muduBinding);
+        server.context("/bizconf/appapi/webinarApi/getWebinarTuiliu", this::webinarStream);
+        server.context("/bizconf/appapi/webinarApi/visitors", this::visitors);
+        server.context("/bizconf/appapi/webinarApi/comments", this::comments);
+        server.context("/bizconf/appapi/webinarApi/commentsCount", this::commentsCount);
+        server.context("/mas/v5/app/proxy", this::roomDevices);
     }
 
     private void seedMeeting(JsonObject json) {

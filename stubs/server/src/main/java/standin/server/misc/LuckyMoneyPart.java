@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -83,27 +82,17 @@ public final class LuckyMoneyPart implements StandInServer.Part {
         }
         covers = JsonParser.parseString(section.get("covers").toString().replace("${server}", server.baseUrl()));
         String base = "/lm/v5/app/redEnvelope/";
-        context(base + "create", this::create);
-        context(base + "grab", this::grab);
-        context(base + "detail", this::detail);
-        context(base + "received", this::received);
-        context(base + "received/statistics", this::receivedStatistics);
-        context(base + "sent", this::sent);
-        context(base + "sent/statistics", this::sentStatistics);
-        context(base + "covers", exchange -> {
+        server.context(base + "create", this::create);
+        server.context(base + "grab", this::grab);
+        server.context(base + "detail", this::detail);
+        server.context(base + "received", this::received);
+        server.context(base + "received/statistics", this::receivedStatistics);
+        server.context(base + "sent", this::sent);
+        server.context(base + "sent/statistics", this::sentStatistics);
+        server.context(base + "covers", exchange -> {
             if (uid(exchange, null) != null) {
                 Http.ok(exchange, covers);
             }
-        });
-    }
-
-    private void context(String path, HttpHandler handler) {
-        server.http().createContext(path, exchange -> {
-            if (!exchange.getRequestURI().getPath().equals(path)) {
-                Http.send(exchange, 404, "{}");
-                return;
-            }
-            handler.handle(exchange);
         });
     }
 

@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -69,21 +68,11 @@ public final class NetDiskPart implements StandInServer.Part {
             files.put(file.neid, file);
         }
         String base = "/mnd/v5/app/lenovo/";
-        context(base + "download/file", this::download);
-        context(base + "upload/local", exchange -> upload(exchange, false));
-        context(base + "upload/team", exchange -> upload(exchange, true));
-        context(base + "capacity", this::capacity);
-        context(base + "list", this::list);
-    }
-
-    private void context(String path, HttpHandler handler) {
-        server.http().createContext(path, exchange -> {
-            if (!exchange.getRequestURI().getPath().equals(path)) {
-                Http.send(exchange, 404, "{}");
-                return;
-            }
-            handler.handle(exchange);
-        });
+        server.context(base + "download/file", this::download);
+        server.context(base + "upload/local", exchange -> upload(exchange, false));
+        server.context(base + "upload/team", exchange -> upload(exchange, true));
+        server.context(base + "capacity", this::capacity);
+        server.context(base + "list", this::list);
     }
 
     private String uid(HttpExchange exchange) throws IOException {

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -49,35 +48,25 @@ public final class NetPart implements StandInServer.Part {
     @Override
     public void start(StandInServer server) {
         this.server = server;
-        context("/config/v5/app/servers/scope", this::serversScope);
-        context("/muc/v5/app/emp/login", this::login);
-        context("/muc/v5/app/emp/get", this::userDetail);
-        context("/muc/v5/app/emp/updateSignature", this::updateSignature);
-        context("/muc/v5/app/friend/list", this::friendList);
-        context("/mdm/v5/app/deviceBind/bind", this::bindDevice);
-        context("/mdm/v5/app/mobile/file/download/limit/check", this::fileDownloadLimit);
-        context("/mas/v5/app/advertisement/start", this::startAdvertisement);
-        context("/mas/v5/app/version/latest", this::latestVersion);
-        context("/mam/v5/app/dataErase/waitingExecute", this::dataEraseWaiting);
-        context("/mam/v5/app/dataErase/complete", exchange -> dataEraseReport(exchange, true));
-        context("/mam/v5/app/dataErase/error", exchange -> dataEraseReport(exchange, false));
-        context("/mam/v5/app/sys/multiEmailConfig", this::multiEmailConfig);
-        context("/mam/v5/app/mail/list", this::mailList);
-        context("/mam/v5/app/mail/add", this::addMail);
-        context("/mam/v5/app/mail/delete", this::deleteMail);
-        context("/mop/v5/app/event/report", this::mopReport);
-        context("/msm/v5/app/secret/key", this::msmSecretKey);
-        context("/msm/v5/app/open/encorate/ground", this::msmLocalEncrypt);
-    }
-
-    private void context(String path, HttpHandler handler) {
-        server.http().createContext(path, exchange -> {
-            if (!exchange.getRequestURI().getPath().equals(path)) {
-                Http.send(exchange, 404, "{}");
-                return;
-            }
-            handler.handle(exchange);
-        });
+        server.context("/config/v5/app/servers/scope", this::serversScope);
+        server.context("/muc/v5/app/emp/login", this::login);
+        server.context("/muc/v5/app/emp/get", this::userDetail);
+        server.context("/muc/v5/app/emp/updateSignature", this::updateSignature);
+        server.context("/muc/v5/app/friend/list", this::friendList);
+        server.context("/mdm/v5/app/deviceBind/bind", this::bindDevice);
+        server.context("/mdm/v5/app/mobile/file/download/limit/check", this::fileDownloadLimit);
+        server.context("/mas/v5/app/advertisement/start", this::startAdvertisement);
+        server.context("/mas/v5/app/version/latest", this::latestVersion);
+        server.context("/mam/v5/app/dataErase/waitingExecute", this::dataEraseWaiting);
+        server.context("/mam/v5/app/dataErase/complete", exchange -> dataEraseReport(exchange, true));
+        server.context("/mam/v5/app/dataErase/error", exchange -> dataEraseReport(exchange, false));
+        server.context("/mam/v5/app/sys/multiEmailConfig", this::multiEmailConfig);
+        server.context("/mam/v5/app/mail/list", this::mailList);
+        server.context("/mam/v5/app/mail/add", this::addMail);
+        server.context("/mam/v5/app/mail/delete", this::deleteMail);
+        server.context("/mop/v5/app/event/report", this::mopReport);
+        server.context("/msm/v5/app/secret/key", this::msmSecretKey);
+        server.context("/msm/v5/app/open/encorate/ground", this::msmLocalEncrypt);
     }
 
     /**

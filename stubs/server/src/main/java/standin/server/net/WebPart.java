@@ -3,7 +3,6 @@ package standin.server.net;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,22 +35,12 @@ public final class WebPart implements StandInServer.Part {
     @Override
     public void start(StandInServer server) {
         this.server = server;
-        context("/muc/v5/app/qrcode/create", this::qrCreate);
-        context("/muc/v5/app/qrcode/state", this::qrState);
-        context("/muc/v5/app/qrcode/mobileLogin", this::mobileLogin);
-        context("/muc/v5/app/idm/getIDMSingleSignOnInfo", this::idmInfo);
-        context("/muc/v5/app/idm/validate", this::idmValidate);
-        context("/map/v5/app/attachment/download", this::attachment);
-    }
-
-    private void context(String path, HttpHandler handler) {
-        server.http().createContext(path, exchange -> {
-            if (!exchange.getRequestURI().getPath().equals(path)) {
-                Http.send(exchange, 404, "{}");
-                return;
-            }
-            handler.handle(exchange);
-        });
+        server.context("/muc/v5/app/qrcode/create", this::qrCreate);
+        server.context("/muc/v5/app/qrcode/state", this::qrState);
+        server.context("/muc/v5/app/qrcode/mobileLogin", this::mobileLogin);
+        server.context("/muc/v5/app/idm/getIDMSingleSignOnInfo", this::idmInfo);
+        server.context("/muc/v5/app/idm/validate", this::idmValidate);
+        server.context("/map/v5/app/attachment/download", this::attachment);
     }
 
     /** The desktop's side: a new waiting request, {requestID}. */
