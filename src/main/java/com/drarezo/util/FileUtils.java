@@ -1,7 +1,16 @@
 package com.drarezo.util;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 
 /**
@@ -9,6 +18,29 @@ import java.util.Locale;
  */
 public final class FileUtils {
     private FileUtils() {
+    }
+
+    /**
+     * A picked document as a file under its own name: a file Uri's own, else a copy in a new
+     * folder under the cache's folder.
+     */
+    public static File localFile(Context context, Uri uri, String folder) throws IOException {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        String name = uri.getLastPathSegment();
+        try (Cursor c = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (c != null && c.moveToFirst() && !c.isNull(0)) {
+                name = c.getString(0);
+            }
+        }
+        File dir = new File(context.getCacheDir(), folder + "/" + System.currentTimeMillis());
+        dir.mkdirs();
+        File file = new File(dir, new File(name).getName());
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
     }
 
     /** Deletes a file, or a folder with everything in it; true when nothing is left. */

@@ -3,10 +3,8 @@ package com.drarezo.lenovo.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +32,6 @@ import com.drarezo.util.FileUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,29 +128,9 @@ public class LenovoFragment extends McBaseFragment {
         }
         Context context = requireContext().getApplicationContext();
         Uri uri = data.getData();
-        Observable.fromCallable(() -> localCopy(context, uri))
+        Observable.fromCallable(() -> FileUtils.localFile(context, uri, "lenovo_upload"))
                 .subscribeOn(Schedulers.io())
                 .subscribe(file -> TransmissionHelper.INSTANCE.upload(new PluginUploadArgsInfo(), file), MLog::e);
-    }
-
-    /** The picked document as a file under its own name: a file Uri's own, else a copy in the cache. */
-    private static File localCopy(Context context, Uri uri) throws Exception {
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        String name = uri.getLastPathSegment();
-        try (Cursor c = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (c != null && c.moveToFirst() && !c.isNull(0)) {
-                name = c.getString(0);
-            }
-        }
-        File dir = new File(context.getCacheDir(), "lenovo_upload/" + System.currentTimeMillis());
-        dir.mkdirs();
-        File file = new File(dir, new File(name).getName());
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return file;
     }
 
     private class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

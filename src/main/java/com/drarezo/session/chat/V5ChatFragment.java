@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -68,6 +66,7 @@ import com.drarezo.session.events.UpdateMeetingChatEvent;
 import com.drarezo.session.fragment.AVChatTipFragment;
 import com.drarezo.session.utils.ChatHelper;
 import com.drarezo.sticker.ui.StickerPackageListActivity;
+import com.drarezo.util.FileUtils;
 import com.drarezo.util.ToastUtils;
 import com.google.gson.JsonObject;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -80,10 +79,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -657,8 +656,8 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
             Observable.fromCallable(() -> {
                 File file = new File(new File(context.getCacheDir(), "chat_send/" + System.currentTimeMillis()), name);
                 file.getParentFile().mkdirs();
-                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-                    copy(in, out);
+                try (InputStream in = new URL(url).openStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 return file;
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -683,7 +682,7 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
             Context context = requireContext().getApplicationContext();
             boolean nonTrace = nonTraceMode;
             Observable.fromCallable(() -> {
-                File file = localFile(context, uri);
+                File file = FileUtils.localFile(context, uri, "chat_send");
                 String type = MimeTypeUtils.getMimeType(file.getName());
                 MessageType.SubType subType = MessageType.SubType.MESSAGE_CHAT_RICHTEXT;
                 if (type != null && type.startsWith("image/")) {
@@ -699,34 +698,6 @@ public class V5ChatFragment extends McBaseFragment implements ChatEnv {
                         MLog.e(e);
                         ToastUtils.showShort(context, R.string.p_session_chat_send_failed);
                     });
-        }
-    }
-
-    /** The picked document as a file: a file Uri's own, else a copy in the cache by its name. */
-    private static File localFile(Context context, Uri uri) throws IOException {
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        String name = uri.getLastPathSegment();
-        try (Cursor c = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (c != null && c.moveToFirst() && !c.isNull(0)) {
-                name = c.getString(0);
-            }
-        }
-        File dir = new File(context.getCacheDir(), "chat_send/" + System.currentTimeMillis());
-        dir.mkdirs();
-        File file = new File(dir, new File(name).getName());
-        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            copy(in, out);
-        }
-        return file;
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
         }
     }
 
