@@ -8,6 +8,7 @@ import com.drarezo.util.BuildConfigHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.io.Serializable;
 import java.util.List;
 
 import app.core.http.client.HttpClientFactory;
@@ -30,13 +31,17 @@ public final class Favorites {
     public static final String CATEGORY_MESSAGE = "message";
     public static final String CATEGORY_FILE = "file";
 
-    /** One favorite: type text / image / file / link, its title and content, where it came from. */
-    public static class Item {
+    /**
+     * One favorite: type text / image / file / link, its title and content (a file's: its
+     * address), where it came from, who sent it (sender, a uid).
+     */
+    public static class Item implements Serializable {
         private String id;
         private String type;
         private String title;
         private String content;
         private String source;
+        private String sender;
         private long time;
 
         public String getId() {
@@ -57,6 +62,10 @@ public final class Favorites {
 
         public String getSource() {
             return source;
+        }
+
+        public String getSender() {
+            return sender;
         }
 
         public long getTime() {

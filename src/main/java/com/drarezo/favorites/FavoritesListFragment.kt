@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * One tab of the favorites screen: the favorites of a category that have the searched keyword.
- * In chat mode (the activity's useForChat extra) a tap returns the favorite to the chat
+ * A tap opens the favorite (FavoritesDetailActivity); in chat mode (the activity's useForChat extra) a tap returns the favorite to the chat
  * (RESULT_OK, extras favoriteId, type, title, content).
  */
 class FavoritesListFragment : BaseFragment() {
@@ -68,7 +68,10 @@ class FavoritesListFragment : BaseFragment() {
 
     private fun pick(item: Favorites.Item) {
         val activity = activity ?: return
-        if (!activity.intent.getBooleanExtra(FavoritesActivity.EXTRA_FOR_CHAT, false)) return
+        if (!activity.intent.getBooleanExtra(FavoritesActivity.EXTRA_FOR_CHAT, false)) {
+            FavoritesDetailActivity.start(activity, item)
+            return
+        }
         activity.setResult(Activity.RESULT_OK, Intent()
                 .putExtra("favoriteId", item.id).putExtra("type", item.type)
                 .putExtra("title", item.title).putExtra("content", item.content))

@@ -1,11 +1,14 @@
 package standin.server.misc;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -21,7 +24,8 @@ import standin.server.StandInServer;
  * The favorites part of the stand-in server (the app's com.drarezo.favorites.Favorites, under
  * fav/v5/app/favorites/): each user's favorites in memory; save adds one, list answers a page of
  * a category (all; message: text and link; file: image and file) whose title or content has the
- * keyword, newest first.
+ * keyword, newest first. Each user starts with the favorites of seed.json's "favorites" (by uid;
+ * "${server}" in a file's address becomes this server's).
  */
 public final class FavoritesPart implements StandInServer.Part {
     private static final Set<String> TYPES = Set.of("text", "link", "image", "file");
@@ -32,6 +36,7 @@ public final class FavoritesPart implements StandInServer.Part {
         String title;
         String content;
         String source;
+        String sender;
         long time;
     }
 
@@ -43,6 +48,19 @@ public final class FavoritesPart implements StandInServer.Part {
     @Override
     public void start(StandInServer server) {
         this.server = server;
+        JsonElement seeded = server.seed().json().get("favorites");
+        if (seeded != null) {
+            JsonObject users = JsonParser.parseString(seeded.toString().replace("${server}", server.baseUrl())).getAsJsonObject();
+            for (String uid : users.keySet()) {
+                List<Item> items = new ArrayList<>();
+                for (JsonElement element : users.getAsJsonArray(uid)) {
+                    items.add(gson.fromJson(element, Item.class));
+                    items.get(items.size() - 1).id = "f" + ids.incrementAndGet();
+                }
+                items.sort(Comparator.comparingLong((Item item) -> item.time).reversed());
+                byUser.put(uid, items);
+            }
+        }
         server.http().createContext("/fav/v5/app/favorites/save", this::save);
         server.http().createContext("/fav/v5/app/favorites/list", this::list);
     }
