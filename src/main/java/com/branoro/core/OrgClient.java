@@ -70,4 +70,11 @@ public interface OrgClient {
     Observable<Result<PagerUserData>> getChildren(@Query("deptId") String deptId,
                                                   @Query("page") int page, @Query("pageSize") int pageSize,
                                                   @Query("onlyDept") boolean onlyDept);
+
+    /**
+     * The users and the departments whose name holds keyword (the users and departs of the
+     * answer).
+     */
+    @GET("search")
+    Observable<Result<PagerUserData>> search(@Query("keyword") String keyword);
 }

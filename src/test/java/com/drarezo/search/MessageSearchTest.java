@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
+import com.drarezo.contacts.choose.item.DeptSelectedItem;
 import com.drarezo.im.PeerClient;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.MIMSdkOption;
@@ -25,9 +29,11 @@ import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.search.adapter.RecordSearchAdapter;
+import com.drarezo.search.adapter.SessionSearchAdapter;
 import com.drarezo.search.fragment.RecordSearchFragment;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.widget.McSearchView;
+import com.drarezo.widget.dialog.McActionSheet;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -57,7 +63,9 @@ import standin.server.im.ImPart;
  * The message searches with alice signed in, after bob and carol (the app's chat connection
  * classes, PeerClient) sent her a few messages through the stand-in server: the global search's
  * chat-record tab and roaming search, the search inside one chat and the roaming history around a
- * message. Each test uses a keyword of its own, since the server keeps every test's messages.
+ * message. Each test uses a keyword of its own, since the server keeps every test's messages. The
+ * contacts tab finds people and departments (and picks one for the chooser); a person's row in
+ * the recent chats has a call button that shows their numbers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -170,10 +178,10 @@ public class MessageSearchTest {
 
         V5SearchActivity search = Robolectric.buildActivity(V5SearchActivity.class,
                 new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication()).type(3).get()).setup().get();
-        search.setCurrentTab(1);
+        search.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         ((McSearchView) search.findViewById(com.aima.connect.ame.R.id.search_view)).getEditText().setText(keyword);
-        RecordSearchFragment records = (RecordSearchFragment) search.getFragmentArrayMap().get(1);
+        RecordSearchFragment records = (RecordSearchFragment) search.getFragmentArrayMap().get(2);
         RecyclerView list = (RecyclerView) records.getView();
         RecordSearchAdapter adapter = (RecordSearchAdapter) list.getAdapter();
         waitFor(() -> adapter.getItemCount() > 1);
@@ -188,6 +196,60 @@ public class MessageSearchTest {
         }
         assertEquals(List.of("carol: about the " + keyword,
                 "bob: " + search.getString(com.branoro.connect.R.string.p_search_relative_record_count_format, 2)), rows);
+    }
+
+    /** The search (as started with intent) on tab for keyword, once its list shows something. */
+    private static RecyclerView searched(Intent intent, int tab, String keyword) {
+        V5SearchActivity search = Robolectric.buildActivity(V5SearchActivity.class, intent).setup().get();
+        search.setCurrentTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((McSearchView) search.findViewById(com.aima.connect.ame.R.id.search_view)).getEditText().setText(keyword);
+        RecyclerView list = (RecyclerView) search.getFragmentArrayMap().get(tab).getView();
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        return laidOut(list);
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(com.branoro.wrap.R.id.name)).getText().toString();
+    }
+
+    @Test
+    public void theContactsTabFindsPeopleAndTheChooserPicksADepartment() {
+        RecyclerView people = searched(new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication()).type(3).get(), 0, "Carol");
+        assertEquals("Carol Wu", name(people.getChildAt(1)));
+
+        RecyclerView departs = searched(new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication())
+                .toSelect().type(2).get(), 0, "Sales");
+        assertEquals("Sales", name(departs.getChildAt(1)));
+        departs.getChildAt(1).performClick();
+        V5SearchActivity chooser = (V5SearchActivity) departs.getContext();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertTrue(chooser.getSelectedItemSet().stream().anyMatch(item -> item instanceof DeptSelectedItem && item.uniqueKey().equals("d120")));
+    }
+
+    @Test
+    public void aPersonsCallButtonShowsTheirNumbers() throws Exception {
+        send(carol, "carol", "call me " + keyword);
+        RecyclerView list = searched(new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication()).type(3).get(), 1, "carol");
+        SessionSearchAdapter.ItemHolder row = (SessionSearchAdapter.ItemHolder) list.getChildViewHolder(list.getChildAt(1));
+        assertEquals(View.VISIBLE, row.callBtn.getVisibility());
+        row.callBtn.performClick();
+        FragmentActivity search = (FragmentActivity) list.getContext();
+        RecyclerView[] sheet = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof McActionSheet && fragment.getView() != null) {
+                    sheet[0] = laidOut(fragment.getView().findViewById(com.branoro.connect.R.id.mc_action_sheet_list));
+                }
+            }
+            return sheet[0] != null;
+        });
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < sheet[0].getChildCount(); i++) {
+            titles.add(((TextView) sheet[0].getChildAt(i).findViewById(com.branoro.connect.R.id.mc_action_sheet_option)).getText().toString());
+        }
+        assertEquals(List.of(search.getString(com.branoro.connect.R.string.p_search_mobile_format, "13800000003"),
+                search.getString(com.branoro.connect.R.string.p_search_tel_format, "0757-26338003")), titles);
     }
 
     private static List<String> bodies(List<IMMessage> messages) {
@@ -208,11 +270,11 @@ public class MessageSearchTest {
 
         V5SearchActivity search = Robolectric.buildActivity(V5SearchActivity.class,
                 new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication()).type(3).get()).setup().get();
-        search.setCurrentTab(1);
+        search.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         ((McSearchView) search.findViewById(com.aima.connect.ame.R.id.search_view)).getEditText().setText(keyword);
         waitFor(() -> search.getKeyword() != null);
-        ((RecordSearchFragment) search.getFragmentArrayMap().get(1)).onFooterTipsClick();
+        ((RecordSearchFragment) search.getFragmentArrayMap().get(2)).onFooterTipsClick();
         RoamSearchActivity roam = started(search, RoamSearchActivity.class);
         roam.search_view.getEditText().setText(keyword);
         waitFor(() -> roam.roamDataAdapter.getDatas() != null && roam.roamDataAdapter.getDatas().size() == 3);

@@ -18,6 +18,8 @@ import com.drarezo.search.SearchEnv;
 import com.drarezo.search.adapter.BaseSearchAdapter;
 import com.drarezo.search.adapter.SessionSearchAdapter;
 import com.drarezo.session.chat.V5ChatActivity;
+import com.branoro.ConnectApplication;
+import com.branoro.database.factory.OrgDaoFactory;
 import com.branoro.model.OrganizationUser;
 
 import app.core.chat.session.sid.SidManager2;
@@ -73,7 +75,8 @@ public class SessionSearchFragment extends SearchResultFragment<IMSession>
     }
 
     /**
-     * The sessions whose name holds keyword (ignoring case), a group's with its TeamInfo as tag.
+     * The sessions whose name holds keyword (ignoring case), a group's with its TeamInfo as tag, a
+     * contact's with its OrganizationUser (for the call button).
      */
     private static List<IMSession> find(String keyword) {
         List<IMSession> found = new ArrayList<>();
@@ -84,8 +87,11 @@ public class SessionSearchFragment extends SearchResultFragment<IMSession>
         for (IMSession session : CacheManager.getInstance().queryAll()) {
             String name = session.getName();
             if (name != null && name.toLowerCase(Locale.getDefault()).contains(key)) {
-                if (SidManager2.getInstance().getType(session.getSid()) == SidType.GROUPCHAT) {
+                SidType type = SidManager2.getInstance().getType(session.getSid());
+                if (type == SidType.GROUPCHAT) {
                     session.setTag(UserHelper.get().getTeamInfoDao().queryBySid(session.getSid()));
+                } else if (type == SidType.CONTACT) {
+                    session.setTag(OrgDaoFactory.getUserDao(ConnectApplication.getInstance()).searchUserByUid(session.getUid(), session.getAppkey()));
                 }
                 found.add(session);
             }

@@ -86,6 +86,35 @@ final class OrgData {
     }
 
     /**
+     * The users whose name, English name, pinyin or account holds keyword (lower case), by
+     * pinyin.
+     */
+    List<Seed.User> usersNamed(String keyword) {
+        List<Seed.User> found = new ArrayList<>();
+        for (Seed.User user : users) {
+            String names = user.name + " " + text(details(user.uid), "nameEn") + " " + py(user) + " " + user.account;
+            if (names.toLowerCase(Locale.ROOT).contains(keyword)) {
+                found.add(user);
+            }
+        }
+        found.sort(Comparator.comparing(this::py));
+        return found;
+    }
+
+    /**
+     * The departments whose name holds keyword (lower case).
+     */
+    List<Seed.Department> departmentsNamed(String keyword) {
+        List<Seed.Department> found = new ArrayList<>();
+        for (Seed.Department department : departments) {
+            if (department.name.toLowerCase(Locale.ROOT).contains(keyword)) {
+                found.add(department);
+            }
+        }
+        return found;
+    }
+
+    /**
      * The departments from the top down to deptId; empty for an unknown one.
      */
     List<Seed.Department> path(String deptId) {

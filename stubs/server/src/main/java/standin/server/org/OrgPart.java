@@ -23,7 +23,8 @@ import standin.server.StandInServer;
  * Stands in for the app's organisation server (the org REST calls of com.branoro.core.OrgClient,
  * under /org/v5/app/): the department tree, a department's users and sub-departments (in pages),
  * users by uid or employee id, the path of a department, the signed-in user's own places, which
- * card fields a user may see of another, and a user's state line. Everything is computed from
+ * card fields a user may see of another, a user's state line, and the users and departments
+ * found by a name. Everything is computed from
  * the request and the seed (departments and users, with the "org" section's user details and
  * extension fields). Every call needs a MUC login (accessToken header).
  */
@@ -47,6 +48,7 @@ public final class OrgPart implements StandInServer.Part {
         context("user/list", this::users);
         context("dept/path", this::path);
         context("dept/children", this::children);
+        context("search", this::search);
     }
 
     private void context(String path, Handler handler) {
@@ -208,6 +210,29 @@ public final class OrgPart implements StandInServer.Part {
             path.add(data.department(department));
         }
         Http.ok(exchange, path);
+    }
+
+    /**
+     * GET keyword: the users (each in their first department) whose name, English name, pinyin
+     * or account holds it and the departments whose name holds it, ignoring case, as {users,
+     * departs}; none for a blank keyword.
+     */
+    private void search(HttpExchange exchange, Sessions.Session session) throws IOException {
+        String keyword = Http.query(exchange).getOrDefault("keyword", "").trim().toLowerCase(Locale.ROOT);
+        JsonArray users = new JsonArray();
+        JsonArray departs = new JsonArray();
+        if (!keyword.isEmpty()) {
+            for (Seed.User user : data.usersNamed(keyword)) {
+                users.add(data.user(user, first(user), session.appKey));
+            }
+            for (Seed.Department department : data.departmentsNamed(keyword)) {
+                departs.add(data.department(department));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("users", users);
+        answer.add("departs", departs);
+        Http.ok(exchange, answer);
     }
 
     /**
