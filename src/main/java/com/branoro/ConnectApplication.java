@@ -39,6 +39,7 @@ import com.drarezo.muc.api.callback.MucAuthListener;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.muc.api.model.UserInfo;
 import com.drarezo.security.MxManager;
+import com.drarezo.start.bean.LockBean;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.McPreferences;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -117,12 +118,14 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
 
     /**
      * The app comes back to the foreground (one of its screens starts after none was): an
-     * unanswered call is shown (AvChatUtil); the meeting screen gets its in-meeting call entry,
-     * which opens the meeting room devices.
+     * unanswered call is shown (AvChatUtil); the lock code is asked (LockBean); the meeting screen
+     * gets its in-meeting call entry, which opens the meeting room devices.
      */
     private static class ForegroundWatcher implements ActivityLifecycleCallbacks {
         private int started;
         private long backgroundSince;
+        /** A screen stopped to be made anew (rotation, language): it is no leave of the front. */
+        private boolean recreating;
 
         @Override
         public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) {
@@ -135,6 +138,13 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
+            if (recreating) {
+                recreating = false;
+                return;
+            }
+            if (started == 0) {
+                LockBean.getInstance(activity).onForeground();
+            }
             if (started++ == 0 && backgroundSince > 0) {
                 AvChatUtil.onAppForeground(activity.getClass().getName(), System.currentTimeMillis() - backgroundSince);
             }
@@ -142,6 +152,7 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
 
         @Override
         public void onActivityResumed(@NonNull Activity activity) {
+            LockBean.getInstance(activity).onResumed(activity);
         }
 
         @Override
@@ -150,7 +161,9 @@ public class ConnectApplication extends BaseApplication implements SnContext, IO
 
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
-            if (--started == 0) {
+            if (activity.isChangingConfigurations()) {
+                recreating = true;
+            } else if (--started == 0) {
                 backgroundSince = System.currentTimeMillis();
             }
         }
