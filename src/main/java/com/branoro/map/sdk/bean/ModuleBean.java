@@ -97,9 +97,12 @@ public class ModuleBean {
                 });
     }
 
-    /** Whether the module's package is installed (any version). */
+    /**
+     * Whether the module is there to open: its package is installed (any version), or it has no
+     * package to install (only an H5 module, modType 0, has one; a foreign URL opens as it is).
+     */
     public boolean isExits(ModuleInfo module) {
-        return installedVersion(module) != null;
+        return module.getModType() != 0 || installedVersion(module) != null;
     }
 
     /** Marks the module as the user's favourite, on the server and locally. */
