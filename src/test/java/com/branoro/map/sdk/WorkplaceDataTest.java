@@ -101,7 +101,7 @@ public class WorkplaceDataTest {
             identifiers.add(module.getIdentifier());
         }
         assertTrue(identifiers.contains("com.drarezo.finance.expense"));
-        assertEquals(6, identifiers.size());
+        assertEquals(7, identifiers.size());
     }
 
     @Test

@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.Http;
 import standin.server.Seed;
@@ -20,11 +22,36 @@ import standin.server.StandInServer;
  * The part of the stand-in server that the web pages and the scan login call: the desktop's QR-code
  * login requests (a desktop asks for one, the phone that scanned it grants or refuses it with the
  * user's DES-encrypted password), the MUC's IDM single sign-on tickets that web pages take from
- * their cookies (SIAMTGT), and the MAP attachments a module page links (seed.json's
- * "attachments": gid, name, text).
+ * their cookies (SIAMTGT), the MAP attachments a module page links (seed.json's
+ * "attachments": gid, name, text), and the change-password page (seed.json's workplace module
+ * com.drarezo.account.password), which changes the password of the user of its cookie "token".
  */
 public final class WebPart implements StandInServer.Part {
     static final int QR_CODE_UNKNOWN = 60201;
+    /** The change-password page: its form posts to "modify" beside it with the page's cookies. */
+    private static final String PASSWORD_PAGE = """
+            <!DOCTYPE html>
+            <html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width">
+            <title>Change password</title></head>
+            <body>
+            <form id="change">
+              <p><input type="password" name="oldPassword" placeholder="Current password" required></p>
+              <p><input type="password" name="newPassword" placeholder="New password" required></p>
+              <p><button>Change password</button></p>
+            </form>
+            <p id="result"></p>
+            <script>
+            document.getElementById('change').onsubmit = function (event) {
+              event.preventDefault();
+              fetch('modify', {method: 'POST', credentials: 'same-origin', body: new URLSearchParams(new FormData(this))})
+                .then(function (response) { return response.json(); })
+                .then(function (answer) {
+                  document.getElementById('result').textContent = answer.code === 0 ? 'Your password is changed.' : answer.msg;
+                });
+            };
+            </script>
+            </body></html>
+            """;
 
     private StandInServer server;
     /** the QR-code login requests: requestID -> {state: waiting|granted|refused, uid} */
@@ -41,6 +68,8 @@ public final class WebPart implements StandInServer.Part {
         server.context("/muc/v5/app/idm/getIDMSingleSignOnInfo", this::idmInfo);
         server.context("/muc/v5/app/idm/validate", this::idmValidate);
         server.context("/map/v5/app/attachment/download", this::attachment);
+        server.context("/muc/v5/app/password/page", this::passwordPage);
+        server.context("/muc/v5/app/password/modify", this::passwordModify);
     }
 
     /** The desktop's side: a new waiting request, {requestID}. */
@@ -134,6 +163,36 @@ public final class WebPart implements StandInServer.Part {
         JsonObject answer = new JsonObject();
         answer.addProperty("uid", uid);
         Http.ok(exchange, answer);
+    }
+
+    private void passwordPage(HttpExchange exchange) throws IOException {
+        byte[] bytes = PASSWORD_PAGE.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * POST form oldPassword, newPassword, with the cookie token (the MUC accessToken that the web
+     * screen gives its pages): the user's password becomes the new one, which the next login takes.
+     */
+    private void passwordModify(HttpExchange exchange) throws IOException {
+        Map<String, String> form = Http.form(exchange);
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        Matcher token = Pattern.compile("(?:^|;)\\s*token=([^;]*)").matcher(cookie == null ? "" : cookie);
+        Sessions.Session session = server.sessions().get(token.find() ? token.group(1) : null);
+        if (session == null) {
+            Http.fail(exchange, NetPart.TOKEN_INVALID, "not signed in");
+        } else if (!session.user.password.equals(form.get("oldPassword"))) {
+            Http.fail(exchange, NetPart.WRONG_PASSWORD, "wrong password");
+        } else if (form.getOrDefault("newPassword", "").isEmpty()) {
+            Http.fail(exchange, NetPart.BAD_REQUEST, "no new password");
+        } else {
+            session.user.password = form.get("newPassword");
+            Http.ok(exchange, null);
+        }
     }
 
     /** GET gid: the attachment's text as a file of its name (404 for a gid the seed lacks). */

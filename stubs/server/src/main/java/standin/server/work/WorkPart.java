@@ -323,7 +323,9 @@ public final class WorkPart implements StandInServer.Part {
         json.addProperty("name", module.name);
         json.addProperty("version", module.version);
         json.addProperty("modType", module.modType);
-        json.addProperty("foreignUrl", module.foreignUrl);
+        // a foreign URL without a scheme is a page of this server (the change-password page)
+        json.addProperty("foreignUrl", module.foreignUrl == null || module.foreignUrl.contains("://")
+                ? module.foreignUrl : server.baseUrl() + module.foreignUrl);
         json.addProperty("icon", module.icon);
         if (!module.files.isEmpty()) {
             json.addProperty("downloadUrl", server.baseUrl() + "map/v5/app/widget/package?identifier=" + module.identifier);
