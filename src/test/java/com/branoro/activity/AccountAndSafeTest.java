@@ -1,7 +1,9 @@
 package com.branoro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static com.drarezo.MainLooperWait.waitFor;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.branoro.ConnectApplication;
 import com.branoro.bean.SettingBean;
@@ -22,7 +27,10 @@ import com.drarezo.main.activity.MainActivity;
 import com.drarezo.me.activity.SettingActivity;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.callback.MucLoginCallback;
+import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.start.activity.LockActivity;
+import com.drarezo.web.CordovaFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -35,16 +43,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.core.sdk.user.UserHelper;
 import standin.server.StandInServer;
 
 /**
- * The screen lock's setting, from Me -> Settings -> Account and safety, for a seeded user.
+ * Me -> Settings -> Account and safety for a seeded user: the screen lock's setting and the lock
+ * it sets, and the change-password page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -115,5 +131,69 @@ public class AccountAndSafeTest {
         assertNull(shadowOf(code).getNextStartedActivity());
         lock.pause().resume();
         assertTrue(lockSwitch.isChecked());
+    }
+
+    @Test
+    public void aSetLockCodeIsAskedBackFromTheBackgroundButNotBackFromAPick() throws Exception {
+        StandInLogin.login("bob", "bob-pw-2");
+        ActivityController<? extends Activity> main = show(MainActivity.class, null);
+        SettingBean.getInstance().setLockPattern("1357");
+        main.get().startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 7);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main.get()).getNextStartedActivity().getAction());
+        main.pause().stop().restart().resume();
+        // nor is the screen made anew (a rotation) a return from the background
+        main.recreate();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        main.pause().stop().restart().resume();
+        Activity lock = show(LockActivity.class, next(main.get(), LockActivity.class)).get();
+        EditText code = lock.findViewById(R.id.lock_code);
+        code.setText("7531");
+        lock.findViewById(R.id.lock_confirm).performClick();
+        assertEquals(lock.getString(R.string.p_start_lock_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        code.setText("1357");
+        lock.findViewById(R.id.lock_confirm).performClick();
+        next(lock, MainActivity.class);
+    }
+
+    @Test
+    public void changePasswordsPageChangesThePasswordOfTheNextSignIn() throws Exception {
+        StandInLogin.login("carol", "carol-pw-3");
+        AccountAndSafeActivity account = (AccountAndSafeActivity) show(AccountAndSafeActivity.class, null).get();
+        account.container.getChildAt(1).performClick();
+        Intent web = shadowOf(account).getNextStartedActivity();
+        String type = account.getPackageManager().resolveActivity(web, 0).activityInfo.name;
+        WebView view = ((CordovaFragment) ((FragmentActivity) show(Class.forName(type).asSubclass(Activity.class), web).get())
+                .getSupportFragmentManager().findFragmentById(R.id.web_fragment_container)).getWebView();
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        URL page = new URL(shadowOf(view).getLastLoadedUrl());
+        try (InputStream in = page.openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("fetch('modify'"));
+        }
+        // the page's call: its form to "modify" beside it, with the cookies the web screen gave it
+        HttpURLConnection modify = (HttpURLConnection) new URL(page, "modify").openConnection();
+        modify.setDoOutput(true);
+        modify.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(page.toString()));
+        modify.getOutputStream().write("oldPassword=carol-pw-3&newPassword=carol-new-4".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(modify.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
+
+        assertNotNull(StandInLogin.pwdLogin("carol", "carol-new-4"));
+        Throwable[] refused = new Throwable[1];
+        CountDownLatch done = new CountDownLatch(1);
+        MucSdk.getInstance().pwdLogin("carol", "carol-pw-3", new MucLoginCallback() {
+            @Override
+            public void success(LoginInfo loginInfo) {
+                done.countDown();
+            }
+
+            @Override
+            public void error(Throwable e) {
+                refused[0] = e;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNotNull(refused[0]);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -35,9 +36,11 @@ import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.scan.LoginScanResult;
 import com.drarezo.start.fragment.ChooseWpsSendFragment;
+import com.drarezo.start.StartTest;
 import com.drarezo.start.fragment.MultiLanguageFragment;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.MMKVExtension;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -74,7 +77,7 @@ import standin.server.im.ImPart;
 
 /**
  * The web screen and the start's other screens with a seeded user signed in on the stand-in
- * server: a workplace module's page and its plugins, a module page in ModuleProxyActivity, the
+ * server: a workplace module's page and its plugins, a web-link module's URL, a module page in ModuleProxyActivity, the
  * single sign-on ticket in a page's cookies, scan login, the translation language, and a file
  * sent from the share chooser.
  */
@@ -199,6 +202,18 @@ public class WebAndStartScreensTest {
             EventBus.getDefault().unregister(listener);
         }
         assertNotNull(listener.event);
+    }
+
+    @Test
+    public void theWorkplacesDirectoryTileLoadsItsUrl() throws Exception {
+        MainActivity main = show(MainActivity.class, null);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_apps);
+        View[] tile = new View[1];
+        waitFor(() -> (tile[0] = StartTest.moduleTile(main.getWindow().getDecorView(), "Directory")) != null);
+        tile[0].performClick();
+        WebView view = cordova((FragmentActivity) showStarted(main)).getWebView();
+        waitFor(() -> "https://directory.example.com/".equals(shadowOf(view).getLastLoadedUrl()));
+        loaded(view, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
