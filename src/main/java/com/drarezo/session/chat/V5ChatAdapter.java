@@ -1,6 +1,7 @@
 package com.drarezo.session.chat;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -28,6 +29,8 @@ import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.im.biz.model.ElementMsgCard;
 import com.drarezo.im.model.IMElementFile;
+import com.drarezo.session.activity.MessageReadStateActivityV5;
+import com.drarezo.session.activity.MessageReadStateActivityV5Kt;
 import com.drarezo.session.utils.ChatPopupMenuHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -127,7 +130,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<V5ChatCellHolder> {
         String ext = localExt(message, ChatPopupMenuHelper.EXT_TRANSLATE);
         holder.extBubble.setVisibility(ext == null ? View.GONE : View.VISIBLE);
         holder.extBubble.setText(ext);
-        String state = state(holder.itemView.getContext(), message);
+        holder.state.setOnClickListener(null);
+        String state = state(holder, message);
         holder.state.setVisibility(state == null ? View.GONE : View.VISIBLE);
         holder.state.setText(state);
         holder.bubbleLayout.setOnClickListener(v -> chat.onBubbleClick(holder, message));
@@ -226,8 +230,12 @@ public class V5ChatAdapter extends RecyclerView.Adapter<V5ChatCellHolder> {
         }
     }
 
-    /** The state line: a countdown, a failed send, or a sent message's readers. */
-    private String state(Context context, IMMessage m) {
+    /**
+     * The state line: a countdown, a failed send, or a sent message's readers, which a tap on the
+     * line lists (MessageReadStateActivityV5).
+     */
+    private String state(V5ChatCellHolder holder, IMMessage m) {
+        Context context = holder.itemView.getContext();
         int left = countdown(m);
         if (left >= 0) {
             return context.getString(R.string.p_session_chat_countdown, left);
@@ -241,6 +249,8 @@ public class V5ChatAdapter extends RecyclerView.Adapter<V5ChatCellHolder> {
         if (TextUtils.isEmpty(m.getMid())) {
             return null;
         }
+        holder.state.setOnClickListener(v -> context.startActivity(new Intent(context, MessageReadStateActivityV5.class)
+                .putExtra(MessageReadStateActivityV5Kt.MSG_ID_EXTRA, m.getMid())));
         int readers = 0;
         try {
             readers = TextUtils.isEmpty(m.getReadIds()) ? 0 : JsonParser.parseString(m.getReadIds()).getAsJsonArray().size();

@@ -34,6 +34,8 @@ import com.drarezo.im.api.utils.ImMessageFileHelper;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.session.activity.MessageReadStateActivityV5;
+import com.drarezo.session.activity.MessageReadStateActivityV5Kt;
 import com.drarezo.session.setting.GroupQrCodeActivity;
 import com.drarezo.session.setting.GroupSettingActivity;
 import com.drarezo.sticker.core.StickerCore;
@@ -289,5 +291,28 @@ public class ChatEntriesTest {
 
         signIn("bob", "bob-pw-2");
         waitRow(chat("alice|bob", "Alice Lin", "alice"), "[Image]");
+    }
+
+    @Test
+    public void aGroupMessagesReadStateListsTheMemberWhoReadIt() throws Exception {
+        signIn("alice", "alice-pw-1");
+        V5ChatActivity chat = chat(GROUP, "R&D weekly", GROUP);
+        ((TextView) chat.findViewById(R.id.chat_input)).setText("minutes attached");
+        chat.findViewById(R.id.chat_send).performClick();
+        String mid = waitSent(GROUP, MessageType.SubType.MESSAGE_CHAT_COMMON).getMid();
+        signIn("bob", "bob-pw-2");
+        int waiting = ImPart.current().pendingCount("alice");
+        waitRow(chat(GROUP, "R&D weekly", GROUP), "minutes attached");
+        waitFor(() -> ImPart.current().pendingCount("alice") > waiting);
+
+        signIn("alice", "alice-pw-1");
+        V5ChatActivity again = chat(GROUP, "R&D weekly", GROUP);
+        String oneRead = again.getString(R.string.p_session_chat_read_count, 1);
+        waitFor(() -> waitRow(again, "minutes attached").state.getText().toString().equals(oneRead));
+        waitRow(again, "minutes attached").state.performClick();
+        Intent list = next(again);
+        assertEquals(mid, list.getStringExtra(MessageReadStateActivityV5Kt.MSG_ID_EXTRA));
+        MessageReadStateActivityV5 readState = show(MessageReadStateActivityV5.class, list);
+        waitFor(() -> shows(readState.getWindow().getDecorView(), "") && shows(readState.getRecyclerViews().get(1), "bob"));
     }
 }
