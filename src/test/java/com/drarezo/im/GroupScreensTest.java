@@ -31,6 +31,7 @@ import com.drarezo.im.api.type.DataFetchType;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.api.utils.ConnectUtil;
 import com.drarezo.im.network.ImResponse;
+import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.LoginInfo;
@@ -51,6 +52,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.client.android.Intents;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -230,9 +232,15 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void joiningAnOpenGroupEntersTheChatAndAnApprovedOneRecordsTheApplication() throws Exception {
+    public void joiningAnOpenGroupByItsScannedCodeEntersTheChatAndAnApprovedOneRecordsTheApplication() throws Exception {
         String open = createAsBob("carol");
-        GroupJoinActivity join = start(GroupJoinActivity.class, new Intent().putExtra("sid", open).putExtra("name", "Open"));
+        MainActivity main = start(MainActivity.class, new Intent());
+        shadowOf(main).clickMenuItem(R.id.p_session_scan);
+        Intent scanner = shadowOf(main).getNextStartedActivity();
+        // the scanner's answer: the code GroupQrCodeActivity shows (theQrCodeDecodesToTheGroup)
+        String code = "BEGIN:VCARD\nVERSION:3.0\nNOTE:" + main.getPackageName() + "#groupchat#" + open + "\nEND:VCARD";
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        GroupJoinActivity join = next(main, GroupJoinActivity.class);
         waitFor(() -> join.quitOrApplyBtn.getVisibility() == View.VISIBLE && join.teamInfo != null);
         join.quitOrApplyBtn.performClick();
         Intent chat = waitForNext(join);

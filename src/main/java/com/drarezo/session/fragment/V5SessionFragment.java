@@ -24,6 +24,7 @@ import com.branoro.serviceno.SnChatActivity;
 import com.drarezo.im.api.type.SessionFilterType;
 import com.drarezo.scan.LoginScanResult;
 import com.drarezo.session.activity.GroupActivity;
+import com.drarezo.session.activity.GroupJoinActivity;
 import com.drarezo.session.adapter.SessionAdapter;
 import com.drarezo.session.adapter.SessionHeaderAdapter;
 import com.drarezo.session.bean.V5SessionBean;
@@ -53,7 +54,8 @@ import io.reactivex.schedulers.Schedulers;
  * with {@link #getFilterType()} and {@link #getAidType()}: aid type 0 is the main list, without
  * the groups moved into the group aid; aid type 1 is the group aid, only those groups. The main
  * list's options open the user's groups, start a burn-after-reading chat with a user picked in
- * the chooser, or scan a code: a desktop's login code opens its confirmation (ScanLoginActivity).
+ * the chooser, or scan a code: a desktop's login code opens its confirmation (ScanLoginActivity),
+ * a group's code (GroupQrCodeActivity's "<package>#groupchat#<sid>") the group's join screen.
  */
 public class V5SessionFragment extends McBaseFragment {
     public static final int AID_TYPE_NONE = 0;
@@ -64,9 +66,14 @@ public class V5SessionFragment extends McBaseFragment {
     private SessionAdapter adapter;
     private final ActivityResultLauncher<ScanOptions> scanLauncher = registerForActivityResult(new ScanContract(),
             result -> {
+                String code = result.getContents();
+                String group = requireContext().getPackageName() + "#groupchat#";
                 if (LoginScanResult.isScanMode(result.getContents())) {
                     startActivity(new Intent(requireContext(), ScanLoginActivity.class).putExtra(ScanLoginActivity.KEY_MOBILE_SCAN_RESULT,
                             new Gson().fromJson(result.getContents(), LoginScanResult.class)));
+                } else if (code != null && code.contains(group)) {
+                    // the sid ends the vCard's NOTE line
+                    GroupJoinActivity.start(requireContext(), code.substring(code.indexOf(group) + group.length()).split("\\s")[0], null);
                 }
             });
 
