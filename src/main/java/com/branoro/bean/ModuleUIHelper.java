@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.drarezo.base.BaseActivity;
 import com.drarezo.mail.utils.DrareZoMailHelper;
 import com.drarezo.util.ToastUtils;
 import com.drarezo.web.ErrorLogConsumer;
@@ -21,6 +20,7 @@ import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.map.sdk.database.dao.ModuleHistoryDao;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.utils.AppUtil;
+import com.branoro.utils.MailUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -55,7 +55,7 @@ public final class ModuleUIHelper {
      * context is no screen of the app that can show that.
      */
     public static boolean openMail(Context context) {
-        if (!(context instanceof BaseActivity)) {
+        if (!MailUtil.hasMailAccess(context)) {
             return false;
         }
         DrareZoMailHelper.Companion.getInstance().openDefaultMailAccount(context, true);

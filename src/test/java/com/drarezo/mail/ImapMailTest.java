@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
 import com.branoro.connect.R;
+import com.drarezo.contacts.activity.V5VCardActivity;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.lifecycle.McLifecycleProvider;
+import com.drarezo.mail.activity.MessageComposeActivity;
 import com.drarezo.mail.activity.MessageViewActivity;
 import com.drarezo.mail.activity.NewMessageList;
 import com.drarezo.mail.controller.MessagingListener;
@@ -21,7 +27,9 @@ import com.drarezo.mail.search.LocalSearch;
 import com.drarezo.mail.mailstore.LocalFolder;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.StandInLogin;
+import com.drarezo.muc.api.MucSdk;
 import com.drarezo.start.StartTest;
+import com.drarezo.widget.dialog.McActionSheet;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.icegreen.greenmail.imap.ImapHostManager;
@@ -59,7 +67,8 @@ import standin.server.StandInServer;
 
 /**
  * IMAP/SMTP accounts against GreenMail (started by the test): set up, list the folders and the
- * inbox, send, open from the workplace's mail tile, delete to the trash.
+ * inbox, send, open from the workplace's mail tile, delete to the trash, mail a contact from their
+ * card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -249,5 +258,47 @@ public class ImapMailTest {
         await(() -> screen.mMailListFragment.getCurrentFragment() != null && !screen.mMailListFragment.getCurrentFragment().isMailListEmpty());
         // the folder's unread count in the title, as the list screen reports it
         assertEquals(screen.getString(com.drarezo.mail.R.string.message_list_bar_title, "Inbox", 1), screen.mTvTitle.getText().toString());
+    }
+
+    @Test
+    public void aContactsCardMailsThemFromTheAppsComposeScreen() throws Exception {
+        StandInLogin.login("alice", "alice-pw-1");
+        defaultAccountWithTheInbox();
+        Robolectric.setupContentProvider(McLifecycleProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".McLifecycleProvider");
+        V5VCardActivity card = Robolectric.buildActivity(V5VCardActivity.class,
+                new Intent().putExtra("uid", "bob").putExtra("appkey", MucSdk.appKey())).setup().get();
+        ViewGroup fields = card.findViewById(R.id.vcard_fields);
+        View[] row = new View[1];
+        await(() -> (row[0] = showing(fields, "bob@example.com")) != null);
+        row[0].performClick();
+        RecyclerView[] sheet = new RecyclerView[1];
+        await(() -> {
+            for (Fragment fragment : card.getSupportFragmentManager().getFragments()) {
+                sheet[0] = fragment instanceof McActionSheet && fragment.getView() != null ? fragment.getView().findViewById(R.id.mc_action_sheet_list) : sheet[0];
+            }
+            return sheet[0] != null;
+        });
+        sheet[0].measure(0, 0);
+        sheet[0].layout(0, 0, 1000, 2000);
+        showing(sheet[0], card.getString(R.string.p_contacts_vcard_sheet_mail)).performClick();
+        Intent compose = shadowOf(card).getNextStartedActivity();
+        assertEquals(MessageComposeActivity.class.getName(), compose.getComponent().getClassName());
+        MessageComposeActivity screen = Robolectric.buildActivity(MessageComposeActivity.class, compose).setup().get();
+        assertEquals("bob@example.com", ((TextView) screen.findViewById(R.id.et_to)).getText().toString());
+        screen.findViewById(R.id.tv_send).performClick();
+        assertTrue(greenMail.waitForIncomingEmail(10000, 1));
+        assertEquals("Bob Chen <bob@example.com>", greenMail.getReceivedMessages()[0].getHeader("To", null));
+    }
+
+    /** The child of group (a row, an option) that shows text in one of its TextViews, or null. */
+    private static View showing(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView ? text.contentEquals(((TextView) child).getText())
+                    : child instanceof ViewGroup && showing((ViewGroup) child, text) != null) {
+                return child;
+            }
+        }
+        return null;
     }
 }

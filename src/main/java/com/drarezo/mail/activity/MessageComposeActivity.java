@@ -37,16 +37,19 @@ import io.reactivex.schedulers.Schedulers;
 import mail.core.sdk.controller.MessagingController;
 
 /**
- * Writes a mail of an account (DraftLauncher starts it): a new one, a saved draft (read from the
- * server and filled in), or an answer / forward of a mail (its sender or all its addresses, its
- * subject with "RE: " / "FW: " and its text quoted). Send hands the mail to MessagingController
- * (an answer or forward carries In-Reply-To and Reply_Type, which the Exchange gateway's reply and
- * forward calls need); "save draft" stores it in the account's drafts folder.
+ * Writes a mail of an account (DraftLauncher starts it): a new one (to given recipients, a
+ * contact's from their card), a saved draft (read from the server and filled in), or an answer /
+ * forward of a mail (its sender or all its addresses, its subject with "RE: " / "FW: " and its
+ * text quoted). Send hands the mail to MessagingController (an answer or forward carries
+ * In-Reply-To and Reply_Type, which the Exchange gateway's reply and forward calls need); "save
+ * draft" stores it in the account's drafts folder.
  */
 public class MessageComposeActivity extends BaseMailActivity {
     public static final String EXTRA_ACCOUNT = "account_uuid";
     public static final String EXTRA_REFERENCE = "message_reference";
     public static final String EXTRA_MODE = "compose_mode";
+    /** A new mail's recipients (Address[], with their names). */
+    public static final String EXTRA_TO = "to";
     public static final String MODE_DRAFT = "draft";
     public static final String MODE_REPLY = "reply";
     public static final String MODE_REPLY_ALL = "reply_all";
@@ -56,6 +59,7 @@ public class MessageComposeActivity extends BaseMailActivity {
     private MessageReference reference;
     private String mode;
     private MimeMessage original;
+    private Address[] given = new Address[0];
     private EditText to;
     private EditText cc;
     private EditText subject;
@@ -78,6 +82,10 @@ public class MessageComposeActivity extends BaseMailActivity {
         cc = findViewById(R.id.et_cc);
         subject = findViewById(R.id.et_subject);
         body = findViewById(R.id.et_body);
+        if (getIntent().getSerializableExtra(EXTRA_TO) instanceof Address[]) {
+            given = (Address[]) getIntent().getSerializableExtra(EXTRA_TO);
+            to.setText(join(given));
+        }
         findViewById(R.id.tv_send).setOnClickListener(v -> send());
         findViewById(R.id.tv_save_draft).setOnClickListener(v -> save());
         boolean answer = reference != null && !MODE_DRAFT.equals(mode);
@@ -170,13 +178,27 @@ public class MessageComposeActivity extends BaseMailActivity {
     }
 
     /**
+     * The addresses, each with the name it was given with (EXTRA_TO) while it is still there.
+     */
+    private Address[] named(Address[] addresses) {
+        for (int i = 0; i < addresses.length; i++) {
+            for (Address address : given) {
+                if (address.getAddress().equalsIgnoreCase(addresses[i].getAddress())) {
+                    addresses[i] = address;
+                }
+            }
+        }
+        return addresses;
+    }
+
+    /**
      * The mail as written, in the folder it goes to; an answer or forward (not a draft) with the
      * headers that tell which mail it answers.
      */
     private MimeMessage build(String folderName, boolean asAnswer) throws MessagingException {
         MimeMessage message = new MimeMessage(UUID.randomUUID().toString(), account.getRemoteStore().getFolder(folderName));
         message.setFrom(new Address(account.getEmail(), null));
-        message.setRecipients(Message.RecipientType.TO, parse(to.getText().toString()));
+        message.setRecipients(Message.RecipientType.TO, named(parse(to.getText().toString())));
         message.setRecipients(Message.RecipientType.CC, parse(cc.getText().toString()));
         message.setSubject(subject.getText().toString());
         message.setText(body.getText().toString());

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.drarezo.mail.Account;
 import com.drarezo.mail.activity.MessageComposeActivity;
+import com.melletix.k9.mail.Address;
 
 import app.core.mail.message.MessageReference;
 
@@ -14,9 +15,11 @@ import app.core.mail.message.MessageReference;
  */
 public class DraftLauncher {
 
-    public static void compose(Context context, Account account) {
+    /** A new mail of the account, to the given addresses (none: the user writes them). */
+    public static void compose(Context context, Account account, Address... to) {
         Intent intent = new Intent(context, MessageComposeActivity.class);
         intent.putExtra(MessageComposeActivity.EXTRA_ACCOUNT, account.getUuid());
+        intent.putExtra(MessageComposeActivity.EXTRA_TO, to);
         context.startActivity(intent);
     }
 
