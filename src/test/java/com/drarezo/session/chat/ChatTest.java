@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -69,14 +70,19 @@ import app.core.sdk.internal.manager.SqGenerator;
 import app.data.manager.MessageDao;
 import standin.server.StandInServer;
 import standin.server.im.ImPart;
+import standin.server.ui.UiPart;
 
 /**
  * The chat, opened from the Messages tab, with two seeded users signed in on the stand-in
  * server: the user under test in the app, the other one as a second connection of the app's own
- * chat classes (PeerClient), or in the app after the first signs out.
+ * chat classes (PeerClient), or in the app after the first signs out. Native graphics: the legacy
+ * graphics has no ImageDecoder for a file's descriptor (SDK 35's nCreate(FileDescriptor, long,
+ * boolean, Source)), which a picture row's ImageView.setImageURI uses; the whole class, as the
+ * JNI stand-ins load in one sandbox of a JVM only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
     private static final String ALICE_BOB = "alice|bob";
 
@@ -315,6 +321,18 @@ public class ChatTest {
             return info != null && info.transState == FileStateInfo.TRANS_STATE.DONE;
         });
         assertArrayEquals(content, Files.readAllBytes(new File(FileStateStore.get().fetchFileInfoByTaskId(taskId).filePath).toPath()));
+    }
+
+    @Test
+    public void pictureSentByAliceShowsInHerChat() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "whiteboard.png");
+        Files.write(picture.toPath(), UiPart.png(UiPart.color("whiteboard")));
+        V5ChatActivity chat = aliceOpensTheChatWithBob();
+        chat.findViewById(R.id.chat_media).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitSent(ALICE_BOB, MessageType.SubType.MESSAGE_CHAT_IMAGE);
+        waitFor(() -> row(chat, "[Image]") != null && row(chat, "[Image]").image.getVisibility() == View.VISIBLE);
     }
 
     @Test
