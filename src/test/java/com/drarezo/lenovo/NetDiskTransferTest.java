@@ -35,6 +35,7 @@ import com.drarezo.start.activity.SplashActivity;
 import com.drarezo.util.FileUtils;
 import com.drarezo.util.MMKVExtension;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +65,8 @@ import standin.server.im.ImPart;
 /**
  * The net-disk tab of a signed-in user (the server config turns it on at the splash): a local
  * file uploaded from it ends as a done upload and is listed, with the used space grown by its
- * size; a finished transfer sent to a chat from the transfers arrives there as a file.
+ * size; files tapped in the tab download as done transfers with the server's bytes; a finished
+ * transfer sent to a chat from the transfers arrives there as a file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -119,6 +122,14 @@ public class NetDiskTransferTest {
         return main;
     }
 
+    private static List<TransmissionInfo> downloads() {
+        try {
+            return TransmissionDao.dao().queryForEq("transType", TransmissionInfo.DOWNLOAD);
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Uploads a new local file from the tab; its name on the net disk. */
     private static File upload(MainActivity main, String name, String content) throws Exception {
         File file = new File(main.getCacheDir(), name);
@@ -148,6 +159,26 @@ public class NetDiskTransferTest {
         TransmissionInfo upload = TransmissionDao.dao().queryForEq("path", file.getPath()).get(0);
         assertEquals(TransmissionInfo.UPLOAD, upload.getTransType());
         assertEquals(TransmissionWrap.VIEW_FINISHED, TransmissionWrap.of(upload).getViewType());
+    }
+
+    @Test
+    public void twoFilesTappedInTheTabDownloadAsDone() throws Exception {
+        MainActivity main = openTab();
+        // a device creates the manifest's providers; Robolectric creates none of them
+        Robolectric.setupContentProvider(OkDownloadProvider.class, main.getPackageName() + ".com.liulishuo.okdownload");
+        RecyclerView files = main.findViewById(R.id.lenovo_files);
+        int listed = files.getAdapter().getItemCount();
+        upload(main, "plan.txt", "the plan for next year");
+        waitFor(() -> files.getAdapter().getItemCount() == listed + 1 && files.findViewHolderForAdapterPosition(1) != null);
+        files.findViewHolderForAdapterPosition(0).itemView.performClick();
+        files.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        waitFor(() -> downloads().stream().filter(t -> t.getStatus() != TransmissionInfo.STATUS_ONGOING).count() == 2);
+        for (TransmissionInfo download : downloads()) {
+            assertEquals(TransmissionInfo.STATUS_DONE, download.getStatus().intValue());
+            assertEquals(download.getPath().endsWith("welcome.txt") ? "Welcome to your net disk." : "the plan for next year",
+                    new String(Files.readAllBytes(new File(download.getPath()).toPath()), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
