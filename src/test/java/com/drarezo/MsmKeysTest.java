@@ -33,14 +33,16 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.server.StandInServer;
 
 /**
- * The MSM file keys the app fetches at sign-in: a mail download encrypted under an older key
- * version, chosen among the app's files (FileChooseActivity), comes back decrypted with the key
- * of its own version.
+ * The MSM file keys the app fetches at sign-in: mail downloads encrypted under two key versions,
+ * chosen together among the app's files (FileChooseActivity), come back decrypted, each with the
+ * key of its own version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -68,33 +70,41 @@ public class MsmKeysTest {
         MucSdk.clearLoginInfo();
     }
 
+    /** A mail download, encrypted under the seed's key of that index. */
+    private static void mailDownload(Context context, String name, String content, int key) throws Exception {
+        JsonObject secret = server.seed().json().getAsJsonObject("msm").getAsJsonArray("keys").get(key).getAsJsonObject();
+        File plain = new File(context.getCacheDir(), name);
+        Files.write(plain.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        File downloads = new File(MxFileManager.getDir(context), "mail_download");
+        downloads.mkdirs();
+        MxFileResult result = MxFileManager.fileBuilder().context(context).aeks(secret.get("privateAeks").getAsString())
+                .inputPath(plain.getPath()).outputPath(new File(downloads, name).getPath()).appKey(MucSdk.appKey())
+                .version(secret.get("version").getAsString()).accessToken(MucSdk.accessToken()).encrypt();
+        assertEquals(MxFileResult.Code.SUCCESS, result.getCode());
+    }
+
     @Test
-    public void mailDownloadOfAnOlderKeyVersionIsChosenDecrypted() throws Exception {
+    public void mailDownloadsOfTwoKeyVersionsAreChosenDecrypted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MMKV.initialize(context);
         login("alice", "alice-pw-1");
         waitFor(() -> "2".equals(MsmHelper.getVersion()));
-
-        JsonObject oldKey = server.seed().json().getAsJsonObject("msm").getAsJsonArray("keys").get(0).getAsJsonObject();
-        File plain = new File(context.getCacheDir(), "budget.txt");
-        Files.write(plain.toPath(), "budget draft".getBytes(StandardCharsets.UTF_8));
-        File downloads = new File(MxFileManager.getDir(context), "mail_download");
-        downloads.mkdirs();
-        File encrypted = new File(downloads, "budget.txt");
-        MxFileResult result = MxFileManager.fileBuilder().context(context).aeks(oldKey.get("privateAeks").getAsString())
-                .inputPath(plain.getPath()).outputPath(encrypted.getPath()).appKey(MucSdk.appKey())
-                .version(oldKey.get("version").getAsString()).accessToken(MucSdk.accessToken()).encrypt();
-        assertEquals(MxFileResult.Code.SUCCESS, result.getCode());
+        mailDownload(context, "budget.txt", "budget draft", 0);
+        mailDownload(context, "plan.txt", "plan draft", 1);
 
         screen = Robolectric.buildActivity(FileChooseActivity.class).setup();
         FileChooseActivity chooser = screen.get();
         RecyclerView list = chooser.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         chooser.sendBtn.performClick();
         waitFor(() -> shadowOf(chooser).getResultCode() == Activity.RESULT_OK);
-        List<String> paths = shadowOf(chooser).getResultIntent().getStringArrayListExtra("data");
-        assertEquals(1, paths.size());
-        assertEquals("budget draft", new String(Files.readAllBytes(new File(paths.get(0)).toPath()), StandardCharsets.UTF_8));
+        List<String> contents = new ArrayList<>();
+        for (String path : shadowOf(chooser).getResultIntent().getStringArrayListExtra("data")) {
+            contents.add(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+        }
+        Collections.sort(contents);
+        assertEquals(List.of("budget draft", "plan draft"), contents);
     }
 }
