@@ -1,14 +1,20 @@
 package com.branoro.map.sdk;
 
+import static com.drarezo.MainLooperWait.waitFor;
 import static com.drarezo.muc.StandInLogin.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.branoro.ConnectApplication;
+import com.branoro.connect.R;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.map.sdk.event.MdEvent;
@@ -17,7 +23,11 @@ import com.branoro.map.sdk.model.UserTagInfo;
 import com.branoro.map.sdk.model.WithCardInfo;
 import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.result.PageInfo;
+import com.drarezo.app.activity.TagEditActivityCustom;
 import com.drarezo.http.result.Result;
+import com.drarezo.main.activity.MainActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +35,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -37,7 +48,8 @@ import standin.server.StandInServer;
 
 /**
  * The workplace's data from the stand-in server through the MAP module: the page config, the
- * user's tags (which a save changes), and the user's modules stored by ModuleBean.
+ * user's tags (which a save changes), and the user's modules stored by ModuleBean; the open
+ * workplace tab after the tag editor's save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -112,5 +124,35 @@ public class WorkplaceDataTest {
         assertEquals(0, page.getIsPageEdit());
         assertEquals(403, client.saveUserTags(page.getId(), "t-news").blockingFirst().getCode());
         assertEquals(List.of("t-office", "t-people"), ids(client.getUserTags(page.getId()).blockingFirst().getData().getTags()));
+    }
+
+    private static List<String> titles(TabLayout tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    @Test
+    public void tagsSavedInTheEditorShowInTheOpenTab() throws Exception {
+        login("bob", "bob-pw-2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_apps);
+        TabLayout tabs = main.findViewById(R.id.workplace_tabs);
+        waitFor(() -> titles(tabs).equals(List.of("Office", "People")));
+
+        main.findViewById(R.id.workplace_edit_tags).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        TagEditActivityCustom editor = Robolectric.buildActivity(TagEditActivityCustom.class, intent).setup().get();
+        RecyclerView list = editor.findViewById(R.id.tag_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(3) != null);
+        // Office, People (the user's), News, Finance
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tag_check).performClick();
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tag_check).performClick();
+        editor.findViewById(R.id.tag_save).performClick();
+        waitFor(editor::isFinishing);
+        shadowOf(main).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor(() -> titles(tabs).equals(List.of("Office", "Finance")));
     }
 }
