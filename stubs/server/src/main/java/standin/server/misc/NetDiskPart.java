@@ -89,7 +89,7 @@ public final class NetDiskPart implements StandInServer.Part {
                 .mapToLong(f -> f.content.length).sum();
     }
 
-    /** GET neid, nsid, groupSign: the file's bytes, for its owner, or anyone for ent and group files. */
+    /** GET (or HEAD) neid, nsid, groupSign: the file's bytes (or length), for its owner, or anyone for ent and group files. */
     private void download(HttpExchange exchange) throws IOException {
         String uid = uid(exchange);
         if (uid == null) {
@@ -110,6 +110,13 @@ public final class NetDiskPart implements StandInServer.Part {
         String name = file.path.substring(file.path.lastIndexOf('/') + 1);
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            // The JDK server sends no length for HEAD by itself and takes no body.
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.content.length));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(200, file.content.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(file.content);
