@@ -381,9 +381,12 @@ public class ImClientTest {
         imLogin(alice);
         PeerClient elsewhere = peer(mucLogin("alice", "alice-pw-1"));
         try {
-            waitFor(() -> StatusCode.KICKED.equals(MIMClient.getStatus()), "kicked");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(StatusCode.KICKED, statuses.get(statuses.size() - 1));
+            // the status is set before its listeners' calls are posted to the main looper
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return !statuses.isEmpty() && StatusCode.KICKED.equals(statuses.get(statuses.size() - 1));
+            }, "kicked");
+            assertEquals(StatusCode.KICKED, MIMClient.getStatus());
             ImConnect.getInstance().reconnect();
             Thread.sleep(300);
             assertEquals(StatusCode.KICKED, MIMClient.getStatus());
