@@ -69,16 +69,6 @@ public class OrgSearchFragment extends SearchResultFragment<Object> {
         return list;
     }
 
-    private SearchEnv env() {
-        return (SearchEnv) requireActivity();
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        search(env().getKeyword());
-    }
-
     @Override
     public void search(String keyword) {
         if (list == null) {

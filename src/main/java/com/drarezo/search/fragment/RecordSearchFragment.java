@@ -15,7 +15,6 @@ import com.drarezo.contacts.choose.item.SelectedItem;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMRawColumn;
 import com.drarezo.search.RoamSearchActivity;
-import com.drarezo.search.SearchEnv;
 import com.drarezo.search.adapter.BaseSearchAdapter;
 import com.drarezo.search.adapter.RecordSearchAdapter;
 import com.drarezo.session.chat.V5ChatActivity;
@@ -60,16 +59,6 @@ public class RecordSearchFragment extends SearchResultFragment<IMMessage>
         adapter.setOnItemClickListener(this);
         list.setAdapter(adapter);
         return list;
-    }
-
-    private SearchEnv env() {
-        return (SearchEnv) requireActivity();
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        search(env().getKeyword());
     }
 
     @Override

@@ -1,9 +1,14 @@
 package com.drarezo.search.fragment;
 
+import android.os.Bundle;
+import android.view.View;
+
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarezo.base.BaseFragment;
+import com.drarezo.search.SearchEnv;
 
 /**
  * One tab of the search screen (V5SearchActivity, see TabPagerAdapter): the results of one kind
@@ -18,6 +23,17 @@ public abstract class SearchResultFragment<T> extends BaseFragment {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    /** The search screen that hosts the tab. */
+    protected SearchEnv env() {
+        return (SearchEnv) requireActivity();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        search(env().getKeyword());
     }
 
     /**

@@ -52,16 +52,6 @@ public class SessionSearchFragment extends SearchResultFragment<IMSession>
         return list;
     }
 
-    private SearchEnv env() {
-        return (SearchEnv) requireActivity();
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        search(env().getKeyword());
-    }
-
     @Override
     public void search(String keyword) {
         if (adapter == null) {
