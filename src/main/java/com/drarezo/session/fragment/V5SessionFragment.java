@@ -68,9 +68,9 @@ public class V5SessionFragment extends McBaseFragment {
             result -> {
                 String code = result.getContents();
                 String group = requireContext().getPackageName() + "#groupchat#";
-                if (LoginScanResult.isScanMode(result.getContents())) {
+                if (LoginScanResult.isScanMode(code)) {
                     startActivity(new Intent(requireContext(), ScanLoginActivity.class).putExtra(ScanLoginActivity.KEY_MOBILE_SCAN_RESULT,
-                            new Gson().fromJson(result.getContents(), LoginScanResult.class)));
+                            new Gson().fromJson(code, LoginScanResult.class)));
                 } else if (code != null && code.contains(group)) {
                     // the sid ends the vCard's NOTE line
                     GroupJoinActivity.start(requireContext(), code.substring(code.indexOf(group) + group.length()).split("\\s")[0], null);
