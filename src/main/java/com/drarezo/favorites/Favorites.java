@@ -33,7 +33,7 @@ public final class Favorites {
 
     /**
      * One favorite: type text / image / file / link, its title and content (a file's: its
-     * address), where it came from, who sent it (sender, a uid).
+     * address, and its size in bytes), where it came from, who sent it (sender, a uid).
      */
     public static class Item implements Serializable {
         private String id;
@@ -43,6 +43,7 @@ public final class Favorites {
         private String source;
         private String sender;
         private long time;
+        private long size;
 
         public String getId() {
             return id;
@@ -70,6 +71,10 @@ public final class Favorites {
 
         public long getTime() {
             return time;
+        }
+
+        public long getSize() {
+            return size;
         }
     }
 

@@ -38,7 +38,7 @@ class FavoritesDetailActivity : McBaseActivity() {
         if (file) {
             content.addView(Button(this).apply {
                 setText(R.string.p_favorites_open_file)
-                setOnClickListener { AttachmentOpener.openOrDownloadFile(item.title, item.content, 0) }
+                setOnClickListener { AttachmentOpener.openOrDownloadFile(item.title, item.content, item.size) }
             })
         }
         binding.contentContainer.addView(content)

@@ -7,15 +7,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
+import com.branoro.activity.TxtDisplayActivity;
 import com.branoro.connect.R;
+import com.drarezo.session.activity.FileEntryActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,14 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
 /**
  * Favorites saved through Favorites against the stand-in server are listed by category and
  * keyword, newest first, for their user only; a bad one is refused. A seeded favorite tapped in
- * the favorites screen opens its detail.
+ * the favorites screen opens its detail; a file favorite's Open downloads and shows the file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectApplication.class)
@@ -87,5 +100,35 @@ public class FavoritesTest {
         assertEquals("Bob Chen", ((TextView) detail.findViewById(R.id.name_tv)).getText().toString());
         ViewGroup content = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.content_container)).getChildAt(0);
         assertEquals(text, ((TextView) content.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aFileFavoriteOpensTheFile() throws Exception {
+        login("alice", "alice-pw-1");
+        Favorites.Item file = Favorites.getInstance().list(Favorites.CATEGORY_FILE, "notice", 1, 20).blockingFirst().getData().getList().get(0);
+        FavoritesDetailActivity detail = Robolectric.buildActivity(FavoritesDetailActivity.class,
+                new Intent().putExtra("item", file)).setup().get();
+        // Robolectric binds no service: hand FileDownloader its own download service, as the system would
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(detail, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+        ViewGroup content = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.content_container)).getChildAt(0);
+        content.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Intent[] open = new Intent[1];
+        // FileDownloader posts its callbacks to the main looper with a delay: let the clock run
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return (open[0] = shadowOf(detail).getNextStartedActivity()) != null;
+        });
+        assertTrue(open[0].getAction().endsWith(".FileEntryActivity"));
+        Activity entry = Robolectric.buildActivity(FileEntryActivity.class, open[0]).setup().get();
+        Intent[] shown = new Intent[1];
+        waitFor(() -> (shown[0] = shadowOf(entry).getNextStartedActivity()) != null);
+        TxtDisplayActivity text = Robolectric.buildActivity(TxtDisplayActivity.class, shown[0]).setup().get();
+        waitFor(() -> "The office moves to the fourth floor on Monday.".equals(text.content.getText().toString()));
     }
 }

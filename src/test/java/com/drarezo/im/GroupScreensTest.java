@@ -242,10 +242,15 @@ public class GroupScreensTest {
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
         GroupJoinActivity join = next(main, GroupJoinActivity.class);
         waitFor(() -> join.quitOrApplyBtn.getVisibility() == View.VISIBLE && join.teamInfo != null);
+        assertEquals("a non-member is not offered Enter", View.GONE, join.startToGroupchatBtn.getVisibility());
         join.quitOrApplyBtn.performClick();
         Intent chat = waitForNext(join);
         assertEquals(V5ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(ImPart.current().isTeamMember(open, "alice"));
+        GroupJoinActivity member = start(GroupJoinActivity.class, new Intent().putExtra("sid", open).putExtra("name", "Open"));
+        waitFor(() -> member.teamInfo != null);
+        assertEquals(View.VISIBLE, member.startToGroupchatBtn.getVisibility());
+        assertEquals("a member is not offered Apply", View.GONE, member.quitOrApplyBtn.getVisibility());
 
         String closed = createAsBob("carol");
         JsonObject change = new JsonObject();

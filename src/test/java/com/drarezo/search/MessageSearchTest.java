@@ -20,11 +20,13 @@ import com.drarezo.im.PeerClient;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.MIMSdkOption;
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.api.utils.ConnectUtil;
 import com.drarezo.im.core.request.SendMsgReq;
 import com.drarezo.im.network.ImResponse;
+import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.LoginInfo;
@@ -53,6 +55,8 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.core.im.data.manager.CacheManager;
+import app.core.im.sdk.manager.TeamManager;
 import app.core.sdk.internal.manager.SqGenerator;
 import app.core.sdk.user.UserHelper;
 import app.data.manager.MessageDao;
@@ -250,6 +254,23 @@ public class MessageSearchTest {
         }
         assertEquals(List.of(search.getString(com.branoro.connect.R.string.p_search_mobile_format, "13800000003"),
                 search.getString(com.branoro.connect.R.string.p_search_tel_format, "0757-26338003")), titles);
+    }
+
+    @Test
+    public void thePickingSearchAfterAGroupIsDismissedFindsThePerson() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup(); // its Messages tab names the sessions
+        send(bob, "bob", "hello " + keyword);
+        String appKey = BuildConfigHelper.appKey();
+        TeamInfo team = TeamManager.getInstance().create(null, new String[]{"bob", "carol"}, new String[]{appKey, appKey}, null);
+        waitFor(() -> CacheManager.getInstance().query(team.getTeam_id()) != null && CacheManager.getInstance().query(team.getTeam_id()).getName() != null);
+        TeamManager.getInstance().dismiss(team.getTeam_id(), "alice");
+        RecyclerView list = searched(new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication())
+                .toSelect().multiSelect(true).type(1).get(), 1, "Bob");
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            names.add(name(list.getChildAt(i)));
+        }
+        assertEquals(List.of("bob"), names);
     }
 
     private static List<String> bodies(List<IMMessage> messages) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarezo.contacts.choose.item.SelectedItem;
 import com.drarezo.im.api.model.IMSession;
+import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.SidType;
 import com.drarezo.search.SearchEnv;
 import com.drarezo.search.adapter.BaseSearchAdapter;
@@ -57,7 +58,8 @@ public class SessionSearchFragment extends SearchResultFragment<IMSession>
         if (adapter == null) {
             return;
         }
-        Observable.fromCallable(() -> find(keyword))
+        boolean picking = env().selectable();
+        Observable.fromCallable(() -> find(keyword, picking))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -66,9 +68,10 @@ public class SessionSearchFragment extends SearchResultFragment<IMSession>
 
     /**
      * The sessions whose name holds keyword (ignoring case), a group's with its TeamInfo as tag, a
-     * contact's with its OrganizationUser (for the call button).
+     * contact's with its OrganizationUser (for the call button). When picking, a group that is
+     * gone (dismissed or left: no TeamInfo) is left out, as it can't be picked.
      */
-    private static List<IMSession> find(String keyword) {
+    private static List<IMSession> find(String keyword, boolean picking) {
         List<IMSession> found = new ArrayList<>();
         if (TextUtils.isEmpty(keyword)) {
             return found;
@@ -79,7 +82,11 @@ public class SessionSearchFragment extends SearchResultFragment<IMSession>
             if (name != null && name.toLowerCase(Locale.getDefault()).contains(key)) {
                 SidType type = SidManager2.getInstance().getType(session.getSid());
                 if (type == SidType.GROUPCHAT) {
-                    session.setTag(UserHelper.get().getTeamInfoDao().queryBySid(session.getSid()));
+                    TeamInfo team = UserHelper.get().getTeamInfoDao().queryBySid(session.getSid());
+                    if (team == null && picking) {
+                        continue;
+                    }
+                    session.setTag(team);
                 } else if (type == SidType.CONTACT) {
                     session.setTag(OrgDaoFactory.getUserDao(ConnectApplication.getInstance()).searchUserByUid(session.getUid(), session.getAppkey()));
                 }

@@ -38,6 +38,7 @@ public final class FavoritesPart implements StandInServer.Part {
         String source;
         String sender;
         long time;
+        long size;
     }
 
     private final Gson gson = new Gson();
