@@ -115,9 +115,8 @@ public class FavoritesTest {
         ViewGroup content = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.content_container)).getChildAt(0);
         content.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        // not on Wi-Fi: the download is confirmed first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] open = new Intent[1];
         // FileDownloader posts its callbacks to the main looper with a delay: let the clock run
         waitFor(() -> {

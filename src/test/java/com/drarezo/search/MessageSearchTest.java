@@ -20,6 +20,7 @@ import com.drarezo.im.PeerClient;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.MIMSdkOption;
 import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.MessageType;
 import com.drarezo.im.api.type.StatusCode;
@@ -262,7 +263,10 @@ public class MessageSearchTest {
         send(bob, "bob", "hello " + keyword);
         String appKey = BuildConfigHelper.appKey();
         TeamInfo team = TeamManager.getInstance().create(null, new String[]{"bob", "carol"}, new String[]{appKey, appKey}, null);
-        waitFor(() -> CacheManager.getInstance().query(team.getTeam_id()) != null && CacheManager.getInstance().query(team.getTeam_id()).getName() != null);
+        waitFor(() -> {
+            IMSession session = CacheManager.getInstance().query(team.getTeam_id());
+            return session != null && session.getName() != null;
+        });
         TeamManager.getInstance().dismiss(team.getTeam_id(), "alice");
         RecyclerView list = searched(new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication())
                 .toSelect().multiSelect(true).type(1).get(), 1, "Bob");
