@@ -12,20 +12,26 @@ import android.widget.TextView
 import app.core.im.client.chat.ChatManagerProvider
 import com.branoro.ConnectApplication
 import com.branoro.connect.R
+import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import java.util.WeakHashMap
 import java.util.concurrent.TimeUnit
 
 object ChatInputNotifier {
 
+    private val inputWatchers = WeakHashMap<EditText, Disposable>()
+
     fun bindInputWatcher(editText: EditText, sid: String) {
-        RxTextView.afterTextChangeEvents(editText)
+        inputWatchers.remove(editText)?.dispose()
+        inputWatchers[editText] = RxTextView.afterTextChangeEvents(editText)
                 .skipInitialValue()
                 .throttleLast(4, TimeUnit.SECONDS)
+                .takeUntil(RxView.detaches(editText))
                 .subscribe(InputTextConsumer(sid))
     }
 
