@@ -54,6 +54,7 @@ object WebLinkOpener {
             try {
                 if ("sms_login" == JSONObject(url).opt("action")) {
                     val intent = Intent("${context.getPackageName()}.SmsLoginActivity")
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     BaseApplication.getInstance().startActivity(intent)
                     return
                 }
