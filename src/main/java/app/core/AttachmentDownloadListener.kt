@@ -26,9 +26,9 @@ class AttachmentDownloadListener(val activity: BaseActivity<*>,val fileSize: Lon
                 // 300 of 1200 also shows 25. A positive total smaller than the bytes received
                 // shows text without a percentage.
                 if (totalBytes>=soFarBytes){
-                        AttachmentOpener.getTipTextView(activity)?.text=activity.getString(R.string.p_main_downloading_percent,(soFarBytes * 100 / totalBytes).coerceAtMost(100))
-                }else if(totalBytes < 0){
-                        AttachmentOpener.getTipTextView(activity)?.text=activity.getString(R.string.p_main_downloading_percent,(soFarBytes * 100 / fileSize).coerceAtMost(100L))
+                        AttachmentOpener.getTipTextView(activity)?.text=activity.getString(R.string.p_main_downloading_percent,(soFarBytes.toLong() * 100 / totalBytes).coerceAtMost(100L))
+                }else if(totalBytes < 0 && fileSize > 0){
+                        AttachmentOpener.getTipTextView(activity)?.text=activity.getString(R.string.p_main_downloading_percent,(soFarBytes.toLong() * 100 / fileSize).coerceAtMost(100L))
                 }else{
                         AttachmentOpener.getTipTextView(activity)?.text=activity.getString(R.string.p_main_downloading_no_percent)
                 }
