@@ -245,6 +245,14 @@ object RootChecker {
             } while (line != null)
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            try {
+                os.close()
+                reader.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            process?.destroy()
         }
 
         return result
@@ -306,6 +314,12 @@ object RootChecker {
             return String(data, Charsets.UTF_8)
         } catch (ex: Exception) {
             ex.printStackTrace()
+        } finally {
+            try {
+                inStream?.close()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
         }
 
         return null
