@@ -45,7 +45,7 @@ public final class HttpClientFactory {
         }
 
         public <T> T create(Class<T> service) {
-            OkHttpClient.Builder okHttp = client != null ? client : new OkHttpClient.Builder();
+            OkHttpClient.Builder okHttp = client != null ? client.build().newBuilder() : new OkHttpClient.Builder();
             if (log) {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor(MLog::d);
                 logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
