@@ -111,6 +111,7 @@ object DocumentFragmentFactory {
      * getDir keeps its app_-prefixed folders. Copy or unzip failures are only logged, the engine
      * is still started and the flag still set, so extraction is not retried.
      */
+    @Synchronized
     private fun canOpenWithTbs(context: Context,ext:String):Boolean{
         if (!tbsEngineInitialized) {
             val tbsDir = context.getDir("tbs", Context.MODE_PRIVATE)
