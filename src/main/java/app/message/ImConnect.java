@@ -137,7 +137,7 @@ public final class ImConnect implements SocketClient.Listener {
         }
     }
 
-    private synchronized void doConnect(boolean fresh) {
+    private void doConnect(boolean fresh) {
         MIMSdkOption o = option;
         if (o == null || closedByUser) {
             return;
@@ -279,6 +279,9 @@ public final class ImConnect implements SocketClient.Listener {
 
     private synchronized void startHeartbeat(int intervalSeconds) {
         stopHeartbeat();
+        if (client == null) {
+            return;
+        }
         int interval = Math.max(1, intervalSeconds);
         heartbeat = timer.scheduleAtFixedRate(() -> {
             BaseInfo<Object> beat = new BaseInfo<>();
