@@ -350,10 +350,19 @@ public class MessageReceiver {
                     break;
             }
         }
-        if (message.getAtIds() != null && message.getAtIds().contains(MIMClient.getUsername())) {
+        if (message.getAtIds() != null && containsId(message.getAtIds(), MIMClient.getUsername())) {
             message.setIsAtMe(1);
         }
         return message;
+    }
+
+    private static boolean containsId(String ids, String id) {
+        for (String s : ids.split("[\\s,\\[\\]\"]+")) {
+            if (TextUtils.equals(s, id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void filterMessages(JsonArray msgs, boolean isOffMsg, List<IMMessage> parsedMessages, Set<String> presentMids) {
