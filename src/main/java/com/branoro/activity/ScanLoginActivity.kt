@@ -55,7 +55,7 @@ class ScanLoginActivity : McBaseActivity() {
                 hideTipsDialog()
                 ToastUtils.showShort(this, R.string.scan_login_request_failed)
             }
-            .subscribe { result: Result<Any?>? ->
+            .subscribe({ result: Result<Any?>? ->
                 hideTipsDialog()
                 if (result != null && result.isSuccess) {
                     if (isGrant) {
@@ -69,6 +69,6 @@ class ScanLoginActivity : McBaseActivity() {
                         else getString(R.string.scan_login_request_failed)
                     )
                 }
-            }
+            }, { })
     }
 }
