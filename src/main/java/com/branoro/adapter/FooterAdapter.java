@@ -96,8 +96,8 @@ public class FooterAdapter extends MergeAdapter {
 
         @Override
         public long getItemId(int position) {
-            // Every position reports the same id.
-            return Integer.MIN_VALUE;
+            // Each position reports its own id.
+            return (long) Integer.MIN_VALUE + position;
         }
 
         /**
