@@ -185,6 +185,10 @@ public class GroupMemberAdapter extends BaseSwipeListAdapter<MemberSelectedItem>
                     }
                 }
             });
+        } else {
+            holder.checkBox.setOnCheckChangeListener(null);
+            holder.checkBox.setChecked((editMode == EditMode.MEMBER_DEL && mSelected != null && mSelected.contains(item))
+                    || ((editMode == EditMode.MANAGER_SET || editMode == EditMode.MANAGER_SET2) && item.getMember().isManager()));
         }
 
         // Only the first event in each 500 ms window reaches the consumer. With a visible, enabled
