@@ -34,7 +34,7 @@ public final class MessageBuilder {
             if (mids.size() == 0) {
                 message.setSId(m.getSId());
                 message.setToId(m.isSender() ? m.getToId() : m.getFId());
-                message.setApp_key(m.getfApp());
+                message.setApp_key(m.isSender() ? m.getApp_key() : m.getfApp());
             }
             mids.add(m.getMid());
         }
