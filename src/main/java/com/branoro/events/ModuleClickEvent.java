@@ -10,4 +10,8 @@ public class ModuleClickEvent {
     public ModuleClickEvent(ModuleInfo module) {
         this.module = module;
     }
+
+    public ModuleInfo getModule() {
+        return module;
+    }
 }
