@@ -43,6 +43,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
     private var mFileUrl: String = ""
     private var mFileSize: Long = 0L
     private var mDownTask: BaseDownloadTask? = null
+    private var mTimer: Timer? = null
 
     private fun initListener() {
         mRootView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
@@ -96,7 +97,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
             }
         }
         //启动计时器
-        Timer().schedule(timerTask, 2 * 1000, 2 * 1000)
+        mTimer = Timer().also { it.schedule(timerTask, 2 * 1000, 2 * 1000) }
 
         mDownTask = DownloadManager.getInstance().download(
             url,
@@ -191,6 +192,8 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
     }
 
     override fun onDestroyView() {
+        mTimer?.cancel()
+        mTimer = null
         super.onDestroyView()
     }
 
