@@ -15,6 +15,7 @@ class PermissionSettingDialog : DialogFragment() {
     private var finishActivity = false
     private var tipRes:Int = 0
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (savedInstanceState != null) tipRes = savedInstanceState.getInt("tipRes", tipRes)
         return AlertDialog.Builder(context!!)
                 .setTitle(R.string.mc_request_permission_title)
                 .setMessage(tipRes)
@@ -30,6 +31,11 @@ class PermissionSettingDialog : DialogFragment() {
     }
 
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("tipRes", tipRes)
+    }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
