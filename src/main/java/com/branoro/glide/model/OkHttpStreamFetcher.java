@@ -162,6 +162,9 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                     Response response = call.execute();
                     responseBody = response.body();
                     if (!response.isSuccessful()) {
+                        if (responseBody != null) {
+                            responseBody.close();
+                        }
                         throw new HttpException(response.code());
                     }
                     if (responseBody == null) {
