@@ -32,7 +32,7 @@ class ToDoViewHolder(itemView: View) : SNChatViewHolder(itemView) {
     override fun bind(pushInfo: ServicePushInfo?, serviceInfo: ServiceInfo?, flag: Boolean) {
         super.bind(pushInfo, serviceInfo, flag)
         val message: ServiceMessageInfo? = pushInfo?.run {
-            getCurrentMsgList(LocaleHelper.getLocale(itemView.context))?.iterator()?.next()
+            getCurrentMsgList(LocaleHelper.getLocale(itemView.context))?.iterator()?.takeIf { it.hasNext() }?.next()
         }
 
 
