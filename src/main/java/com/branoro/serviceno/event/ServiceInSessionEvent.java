@@ -8,4 +8,8 @@ public class ServiceInSessionEvent {
     public ServiceInSessionEvent(String serviceId) {
         this.serviceId = serviceId;
     }
+
+    public String getServiceId() {
+        return serviceId;
+    }
 }
