@@ -35,7 +35,15 @@ public final class ChatUtil {
         Observable<String> plain = decrypt
                 ? MsmHelper.decryptFile(BaseApplication.getInstance(), path, path + ".plain")
                 : Observable.just(path);
-        plain.map(p -> FileUtils.readFileToString(new File(p), StandardCharsets.UTF_8))
+        plain.map(p -> {
+                    try {
+                        return FileUtils.readFileToString(new File(p), StandardCharsets.UTF_8);
+                    } finally {
+                        if (decrypt) {
+                            FileUtils.deleteQuietly(new File(path + ".plain"));
+                        }
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback::onResult, e -> {
