@@ -161,7 +161,7 @@ public class FileUtil {
             return fileName;
         for (int i = 1; i< 1000000000; i*=10) {
             for (int j=0;j<9;j++) {
-                fileName = suffix+"(1)"+name;
+                fileName = suffix+"("+(i+j)+")."+name;
                 File f2 = new File(fileName);
                 if (!f2.exists())
                     return fileName;
