@@ -68,7 +68,9 @@ public final class VCardUtil {
 
     private static void field(StringBuilder card, String name, String value) {
         if (!TextUtils.isEmpty(value)) {
-            card.append(name).append(':').append(value).append('\n');
+            String escaped = value.replace("\\", "\\\\").replace(",", "\\,").replace(";", "\\;")
+                    .replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
+            card.append(name).append(':').append(escaped).append('\n');
         }
     }
 }
