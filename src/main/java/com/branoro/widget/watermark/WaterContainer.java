@@ -35,9 +35,14 @@ public final class WaterContainer {
         if (drawable != null) {
             drawable.setBounds(0, 0, view.getWidth(), view.getHeight());
             view.getOverlay().add(drawable);
-            view.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
-                if (v.getTag(com.branoro.wrap.R.id.mc_watermark) == drawable) {
-                    drawable.setBounds(0, 0, r - l, b - t);
+            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    if (v.getTag(com.branoro.wrap.R.id.mc_watermark) == drawable) {
+                        drawable.setBounds(0, 0, r - l, b - t);
+                    } else {
+                        v.removeOnLayoutChangeListener(this);
+                    }
                 }
             });
         }
