@@ -240,8 +240,8 @@ object MsmHelper {
         // Flag off but file already encrypted: a plain copy is written beside it and its path
         // returned, and the encrypted original stays in place.
         if (!isLocalEncryptEnabled() && isEncrypted) {
-            runDecrypt(originFile, decryptedFile)
-            val decryptedPath = decryptedFile.path
+            val decryptResult = runDecrypt(originFile, decryptedFile)
+            val decryptedPath = if (decryptResult.code == MxFileResult.Code.SUCCESS) decryptedFile.path else targetFilePath
             return decryptedPath
         }
 
@@ -263,8 +263,8 @@ object MsmHelper {
                 // The file was already encrypted, so it is decrypted to the prefixed sibling
                 // instead and the original is left as it is.
                 MxFileResult.Code.IS_ENCRYPTED_FILE -> {
-                    runDecrypt(originFile, decryptedFile)
-                    return decryptedFile.path
+                    val decryptResult = runDecrypt(originFile, decryptedFile)
+                    return if (decryptResult.code == MxFileResult.Code.SUCCESS) decryptedFile.path else targetFilePath
                 }
                 else -> {
                     // Any other result code falls back to the untouched original path.
