@@ -176,8 +176,16 @@ object UserStatusHelper {
       // Draws once right away instead of waiting for the first poll.
       activity.notifyUserOnline()
     }
-    // Pushed changes are written into this page's cache on the listener's thread, and the redraw
-    // is then posted to the UI thread. The listener is bound to the activity lifecycle.
+    if (activity !is GroupMemberActivity && activity !is V5ChatActivity) {
+      activity.lifecycle.addObserver(object : LifecycleObserver {
+        @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        fun onDestroy(owner: LifecycleOwner) {
+          removePageCache(pageCache = pageCache)
+        }
+      })
+    }
+    // Pushed changes are posted to the UI thread, which writes them into this page's cache and
+    // then redraws. The listener is bound to the activity lifecycle.
     MIMClient.listener(object : OnlineStatusListener {
       @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
       override fun remove() {
@@ -185,11 +193,11 @@ object UserStatusHelper {
       }
 
       override fun change(status: List<OnlineStatus>?) {
-        // A null list writes nothing but still triggers the redraw below.
-        status?.forEach { onlineStatus ->
-          pageCache.cache[onlineStatus.id] = onlineStatus
-        }
         activity.runOnUiThread {
+          // A null list writes nothing but still triggers the redraw below.
+          status?.forEach { onlineStatus ->
+            pageCache.cache[onlineStatus.id] = onlineStatus
+          }
           // isStop is read when the posted block runs, so a page that stopped in between is
           // skipped.
           notifyUserOnlineIfForeground(pageName, pageCache.isStop, userOnlineContext)
@@ -283,10 +291,10 @@ object UserStatusHelper {
         }
 
         override fun change(status: List<OnlineStatus>?) {
-          status?.forEach { onlineStatus ->
-            pageCache.cache[onlineStatus.id] = onlineStatus
-          }
           fragment.runOnUiThread {
+            status?.forEach { onlineStatus ->
+              pageCache.cache[onlineStatus.id] = onlineStatus
+            }
             notifyUserOnlineIfForeground(pageName, pageCache.isStop, userOnlineContext)
           }
         }
@@ -325,7 +333,8 @@ object UserStatusHelper {
 
   /**
    * Maps fragment lifecycle events onto PageCache.isStop. Created, started and resumed clear it;
-   * view destroyed and stopped set it; destroyed sets it and removes the cache. Each callback
+   * view destroyed and stopped set it; destroyed sets it, removes the cache and unregisters these
+   * callbacks. Each callback
    * first compares class names, so any fragment of that class in the manager affects this cache.
    */
   class StatusFragmentLifecycleCallbacks
@@ -340,6 +349,7 @@ object UserStatusHelper {
         MLog.i("$TAG $fragmentName onFragmentDestroyed")
         pageCache.isStop = true
         removePageCache(pageCache = pageCache)
+        fm.unregisterFragmentLifecycleCallbacks(this)
       }
     }
 
@@ -463,6 +473,7 @@ object UserStatusHelper {
           it
         )
       }
+      .observeOn(AndroidSchedulers.mainThread())
       .map {
         // Statuses that carry a uid are written into this page's cache. The emitted list stays
         // empty, because callers only use the emission as a signal to redraw.
