@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.google.gson.Gson
 import com.drarezo.meeting.MeetingTool
 import com.drarezo.meeting.callback.MeetingEvent
@@ -33,9 +34,12 @@ class McMeetingPlugin : CordovaPlugin() {
     override fun execute(action: String, args: JSONArray, callbackContext: CallbackContext): Boolean {
         when (action) {
             "createMeeting" -> {
-                // Returning true without calling the context tells Cordova the action was handled,
-                // so the page gets no reply when the check fails.
-                if (!MeetingTool.canCreateMeeting()) return true
+                // When the check fails the page gets an error reply and Cordova is told the action
+                // was handled.
+                if (!MeetingTool.canCreateMeeting()) {
+                    callbackContext.error("Meeting cannot be created")
+                    return true
+                }
                 createContext = callbackContext
                 var noVideo = true
                 var noAudio = true
@@ -49,7 +53,10 @@ class McMeetingPlugin : CordovaPlugin() {
                 McMeetingActivity.createMeetingH5(cordova.activity, noAudio, noVideo)
             }
             "joinMeeting" -> {
-                if (!MeetingTool.canCreateMeeting()) return true
+                if (!MeetingTool.canCreateMeeting()) {
+                    callbackContext.error("Meeting cannot be joined")
+                    return true
+                }
                 joinContext = callbackContext
                 var noVideo = true
                 var noAudio = true
@@ -101,7 +108,11 @@ class McMeetingPlugin : CordovaPlugin() {
                 }
             }
         }
-        cordova?.activity?.registerReceiver(meetingReceiver, intentFilter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            cordova?.activity?.registerReceiver(meetingReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            cordova?.activity?.registerReceiver(meetingReceiver, intentFilter)
+        }
     }
 
     override fun onDestroy() {
