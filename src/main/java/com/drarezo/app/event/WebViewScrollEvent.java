@@ -14,4 +14,20 @@ public class WebViewScrollEvent {
         this.top = top;
         this.speedFactor = speedFactor;
     }
+
+    public String getAction() {
+        return action;
+    }
+
+    public int getLeft() {
+        return left;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public float getSpeedFactor() {
+        return speedFactor;
+    }
 }
