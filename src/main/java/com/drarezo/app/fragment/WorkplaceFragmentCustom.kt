@@ -238,6 +238,10 @@ class WorkplaceFragmentCustom : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding?.r?.removeCallbacks(curRunnable)
+        curRunnable = null
+        binding = null
+        loginSuccessFlag = false
         EventBus.getDefault().unregister(this)
         // Calls release on the shared helper when the view goes away.
         WorkplaceHelper.release()
@@ -347,10 +351,10 @@ class WorkplaceFragmentCustom : Fragment() {
                 u.isVisible = false
                 p.isVisible = false
                 v.isVisible = false
-                // Without a connection it asks ModuleBean again; with a connection it loads the
+                // With a connection it asks ModuleBean again; without a connection it loads the
                 // cache through WorkplaceHelper.
-                if (!NetworkUtils.isConnected(requireContext())) {
-                    ModuleBean.getInstance(requireContext()).getWidgetsWithCardInfo()
+                if (NetworkUtils.isConnected(requireContext())) {
+                    getWidgetsWithCardInfo()
                 } else {
                     WorkplaceHelper.loadCache(this@WorkplaceFragmentCustom, false)
                 }
