@@ -70,7 +70,7 @@ object WorkplaceHelper {
                         }
                         Observable.just(it.data.tags)
                     } else {
-                        Observable.just(null)
+                        Observable.just(emptyList<UserTagInfo>())
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
