@@ -41,6 +41,7 @@ class PersonAssistantDetailActivity : McBaseActivity() {
     private var assistantId: String? = null
     private var assistantName: String? = null
     private var person: PersonAssistantSettingInfo? = null
+    private var changed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,6 +87,9 @@ class PersonAssistantDetailActivity : McBaseActivity() {
                         refresh_layout.isRefreshing = false
                         if (result.isSuccess) {
                             person_assistant_detail_lin.visibility = View.VISIBLE
+                            if (person != null && person!!.status != status) {
+                                changed = true
+                            }
                             person = result.data
                             initView()
                         }
@@ -106,6 +110,7 @@ class PersonAssistantDetailActivity : McBaseActivity() {
         // The switch is shown only when isRemind is 1, but its checked state is applied either
         // way.
         person_assistant_chat_sticky_top.visibility = if (person?.isRemind == 1) View.VISIBLE else View.GONE
+        person_assistant_chat_sticky_top.setOnCheckedChangeListener(null)
         person_assistant_chat_sticky_top.isChecked = status == 1
         // isChecked is set above before this listener is attached, so the starting state does not
         // trigger a save.
@@ -156,12 +161,12 @@ class PersonAssistantDetailActivity : McBaseActivity() {
 
     /**
      * With no record loaded, the list is always asked to reload; otherwise only if the switch ends
-     * up different from the loaded value, e.g. loaded 0, toggled on then off again gives 0 and no
-     * result.
+     * up different from the loaded value, or differed from it before a refresh, e.g. loaded 0,
+     * toggled on then off again gives 0 and no result.
      */
     override fun onBackPressed() {
         // 144 tells the list screen that the setting changed and must be reloaded
-        if (person == null || person!!.status != status) {
+        if (changed || person == null || person!!.status != status) {
             setResult(144)
         }
 
