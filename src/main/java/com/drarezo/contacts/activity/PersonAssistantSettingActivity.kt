@@ -2,7 +2,7 @@
  * Lists the assistants the user can configure and opens the detail screen for the one tapped.
  * initData fills PersonAssistantSettingAdapter from the server on create, on pull to refresh and
  * whenever the detail screen returns result 144. A tap first fetches that assistant's single
- * record. Success or most failed codes open the detail screen with whatever record came back. Code
+ * record. Success opens the detail screen with the record; most failed codes open it with only the id and name. Code
  * 67004 shows the unused dialog and closes this screen. A transport error opens the detail screen
  * with only the id and name, so it starts in its error state.
  */
@@ -84,7 +84,8 @@ class PersonAssistantSettingActivity : McBaseActivity() {
                             PersonAssistantUnUsedDialog.showUnUsedDialog(this@PersonAssistantSettingActivity) { this@PersonAssistantSettingActivity.finish() }
                         } else {
                             val intent = Intent(this@PersonAssistantSettingActivity, PersonAssistantDetailActivity::class.java)
-                            intent.putExtra("PersonAssistantSettingInfo", result.data)
+                            intent.putExtra("assistantId", item.id)
+                            intent.putExtra("assistantName", item.name)
                             startActivityForResult(intent, 145)
                         }
 
