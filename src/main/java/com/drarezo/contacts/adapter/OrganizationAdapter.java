@@ -520,7 +520,9 @@ public class OrganizationAdapter extends RecyclerViewCursorAdapter<RecyclerView.
         if (getCursor() == null || env == null) {
             return;
         }
-        getCursor().moveToFirst();
+        if (!getCursor().moveToFirst()) {
+            return;
+        }
         while (true) {
             if (getCursor().getColumnIndex("uid") == -1)
                 break;
