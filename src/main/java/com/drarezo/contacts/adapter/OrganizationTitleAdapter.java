@@ -137,7 +137,7 @@ public class OrganizationTitleAdapter extends RecyclerView.Adapter<OrganizationT
         int itemCount = getItemCount();
         if (itemCount > 1 && position != itemCount - 1) {
             int removeCount = getItemCount() - 1 - position;
-            mNodeList = mNodeList.subList(0, position + 1);
+            mNodeList.subList(position + 1, mNodeList.size()).clear();
 
             notifyItemRangeRemoved(position + 1, removeCount);
             notifyItemChanged(position);
