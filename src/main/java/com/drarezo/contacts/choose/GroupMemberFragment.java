@@ -115,7 +115,9 @@ public class GroupMemberFragment extends McChooseFragment {
 
     @Override
     public void notifyItemChange(@NonNull SelectedItem item) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
