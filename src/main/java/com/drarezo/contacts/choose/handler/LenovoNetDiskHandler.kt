@@ -99,7 +99,7 @@ class LenovoNetDiskHandler(env: ChooseEnv) : SelectHandler(env) {
         val textView = TextView(context())
         Emojix.wrapView(textView)
         textView.setTextColor(ResUtils.getAttrColor(context(), com.drarezo.contacts.R.attr.subtitleColor))
-        val message = context().getString(R.string.message_session_type_file) + transInfo?.fileName
+        val message = context().getString(R.string.message_session_type_file) + (transInfo?.fileName ?: "")
         textView.text = message
         // The file line is capped at two lines, ending in an ellipsis.
         textView.maxLines = 2
