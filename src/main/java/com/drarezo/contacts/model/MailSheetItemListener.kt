@@ -1,6 +1,6 @@
 /*
  * Handles a tap on the mail sheet. Mail needs mail access and a current user, then passes the card
- * user's cn and mail to MailUtil.sendMail. Copy copies the mail argument and shows a toast.
+ * user's cn and the mail argument to MailUtil.sendMail. Copy copies the mail argument and shows a toast.
  */
 package com.drarezo.contacts.model
 
@@ -30,9 +30,8 @@ internal class MailSheetItemListener(private val view: View, private val mail: S
             if (userInfo == null) {
                 ToastUtils.showShort(view.context, R.string.mc_get_user_info_error)
             } else {
-                // The address sent is user.mail; the mail parameter is used only by the copy
-                // branch.
-                MailUtil.sendMail(view.context, user.cn, user.mail)
+                // The address sent is the mail parameter, which the copy branch also uses.
+                MailUtil.sendMail(view.context, user.cn, mail)
             }
         } else if (integer == R.string.p_contacts_vcard_sheet_copy) {
             PhoneUtils.copy(view.context, mail)
