@@ -34,7 +34,9 @@ public final class CookieExtBean {
             manager.removeAllCookies(null);
             manager.flush();
             WebStorage.getInstance().deleteAllData();
-            new WebView(context.getApplicationContext()).clearCache(true);
+            WebView webView = new WebView(context.getApplicationContext());
+            webView.clearCache(true);
+            webView.destroy();
         } catch (RuntimeException e) {
             // no WebView on this device (or it is being updated): only its folders are left
             MLog.e(e);
