@@ -45,7 +45,12 @@ public class AudioManager {
         AudioRecord record;
         try {
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer);
-            record.startRecording();
+            try {
+                record.startRecording();
+            } catch (RuntimeException e) {
+                record.release();
+                throw e;
+            }
         } catch (RuntimeException e) {
             MLog.e(e);
             return false;
@@ -74,6 +79,7 @@ public class AudioManager {
             writeHeader(f, (int) (f.length() - HEADER));
         } catch (IOException e) {
             MLog.e(e);
+            out.delete();
         } finally {
             record.stop();
             record.release();
@@ -124,6 +130,9 @@ public class AudioManager {
         }
         return Observable.fromCallable(() -> {
             thread.join();
+            if (!out.exists()) {
+                duration = 0;
+            }
             return out;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
