@@ -105,7 +105,7 @@ public class SocketClient {
                 cause = e;
             }
         }
-        closed = true;
+        close();
         listener.onClosed(this, cause);
     }
 }
