@@ -122,7 +122,7 @@ public final class FileHelper implements SocketClient.Listener {
             info.taskId = taskId;
             info.fileName = rsp.getFileName();
             info.fileSize = rsp.getFileSize();
-            info.filePath = new File(new File(FileSDK.getOption().getDownloadDir(), taskId), rsp.getFileName()).getPath();
+            info.filePath = new File(new File(FileSDK.getOption().getDownloadDir(), taskId), new File(rsp.getFileName()).getName()).getPath();
             UserHelper.get().getFileDao().saveFileInfo(info);
         }
         if (!FileBean.downloadCheck(taskId)) {
