@@ -10,4 +10,8 @@ public class TransDeleteEvent {
     public TransDeleteEvent(TransmissionWrap wrap) {
         this.wrap = wrap;
     }
+
+    public TransmissionWrap getWrap() {
+        return wrap;
+    }
 }
