@@ -10,4 +10,8 @@ public class TransProgressEvent {
     public TransProgressEvent(TransmissionWrap wrap) {
         this.wrap = wrap;
     }
+
+    public TransmissionWrap getWrap() {
+        return wrap;
+    }
 }
