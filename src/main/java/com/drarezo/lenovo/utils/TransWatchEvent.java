@@ -16,6 +16,14 @@ public class TransWatchEvent {
         this.upload = upload;
     }
 
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public boolean isUpload() {
+        return upload;
+    }
+
     public static void success(boolean upload) {
         EventBus.getDefault().post(new TransWatchEvent(true, upload));
     }
