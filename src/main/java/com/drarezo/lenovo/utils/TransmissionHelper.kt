@@ -333,6 +333,8 @@ object TransmissionHelper {
                                 }
                             }
                             uploadSuccess(info)
+                        } else {
+                            uploadError(info)
                         }
                         MLog.i(Gson().toJson(it))
                     }, {
