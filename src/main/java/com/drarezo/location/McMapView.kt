@@ -49,7 +49,7 @@ class McMapView(context: Context, attrs: AttributeSet?) : View(context, attrs), 
             if (location.errorCode == 0) {
                 val first = lastKnownLocation == null
                 lastKnownLocation = location
-                if (first && markerTitle == null) {
+                if (first && showInWindowMarkerLocation == null) {
                     changeLatLng(location.latitude, location.longitude)
                 }
                 invalidate()
