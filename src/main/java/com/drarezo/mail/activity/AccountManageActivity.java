@@ -393,10 +393,12 @@ public class AccountManageActivity extends BaseMailActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // In edit mode any tapped row opens the delete dialog, including the main
+                    // In edit mode a tapped row opens the delete dialog, except the main
                     // mailbox row, whose icon is hidden.
                     if (isEditState) {
-                        showDeleteDialog(account,isCurrent);
+                        if (!thisMainAccount) {
+                            showDeleteDialog(account,isCurrent);
+                        }
                     } else {
                         // Tapping the account already in use does nothing.
                         if(isCurrent){
@@ -436,7 +438,7 @@ public class AccountManageActivity extends BaseMailActivity {
             MamSdk.mailClient().delMailData(deleteMailBean).subscribeOn(Schedulers.io()).compose(bindToLifecycle()).doOnSubscribe(disposable -> showLoading()).doOnTerminate(AccountManageActivity.this::hideTipsDialog).observeOn(AndroidSchedulers.mainThread()).subscribe(new MapObserver<Result<String>>() {
                 @Override
                 public void onFailed(Throwable e) {
-                    ToastUtils.showShort(AccountManageActivity.this, (CharSequence) Objects.requireNonNull(e.getMessage()));
+                    ToastUtils.showShort(AccountManageActivity.this, (CharSequence) (e.getMessage() != null ? e.getMessage() : e.toString()));
                     Log.d("失败", e.toString());
                 }
 
