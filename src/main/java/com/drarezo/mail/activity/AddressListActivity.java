@@ -24,8 +24,8 @@ import com.drarezo.widget.adapter.MergeAdapter;
 
 public class AddressListActivity extends BaseMailActivity {
     /**
-     * onCreate reads only the four from/to/cc/bcc extras. This key and EXTRA_ADDRESS are written
-     * only by the second start overload.
+     * This key and EXTRA_ADDRESS are written only by the second start overload; when EXTRA_ADDRESS
+     * is present, onCreate shows those addresses under this title instead of the four sections.
      */
     public final static String EXTRA_TITLE = "extra_title";
     public final static String EXTRA_ADDRESS = "extra_address";
@@ -68,6 +68,14 @@ public class AddressListActivity extends BaseMailActivity {
         setContentView(R.layout.activity_address_list);
         setToolbarTitle(R.string.mail_receiver_sender_detail);
         ButterKnife.bind(this);
+
+        Address[] address = (Address[]) getIntent().getSerializableExtra(EXTRA_ADDRESS);
+        if (address != null) {
+            String title = getIntent().getStringExtra(EXTRA_TITLE);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.setAdapter(new MergeAdapter(new AddressListAdapter(title, address, false)));
+            return;
+        }
 
         // Each extra comes back as a serializable and is cast to Address[]; a missing or null
         // extra yields null.
