@@ -143,6 +143,11 @@ public class AttachmentDownloadActivity extends BaseMailActivity implements Atta
             if (!TextUtils.equals(encryptedFile.getPath(), cacheFile.getPath())) {
                 FileUtils.deleteFile(encryptedFile);
             }
+        }, throwable -> {
+            MLog.e("encryptFile failed: " + throwable.getMessage());
+            chat_file_process_layout.setVisibility(View.GONE);
+            btn_download.setVisibility(View.VISIBLE);
+            refreshFileStatus();
         });
     }
 
@@ -259,7 +264,10 @@ public class AttachmentDownloadActivity extends BaseMailActivity implements Atta
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(DownloadFileEvent event) throws IOException {
         if (attachmentViewInfo.getUri().toString().endsWith(event.getFile().getName())) {
-            encryptFile(refreshAttachmentTempFile());
+            File tempFile = refreshAttachmentTempFile();
+            if (tempFile.exists() && tempFile.length() > 0) {
+                encryptFile(tempFile);
+            }
         }
     }
 
