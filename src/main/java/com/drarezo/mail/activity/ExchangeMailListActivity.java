@@ -153,6 +153,10 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
      */
     public final PageInfo2 pageInfo = new PageInfo2();
     /**
+     * Advanced by every refresh; list replies carrying an older value are ignored.
+     */
+    private int mListRequestSeq = 0;
+    /**
      * Upper bound of the date range sent with each list request, reset to the current time on
      * every call.
      */
@@ -410,6 +414,10 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
      * folders ask the server for the next page.
      */
     private void loadMore() {
+        if (mCurrentFolderName == null) {
+            mAdapter.getLoadMoreModule().loadMoreEnd();
+            return;
+        }
         if (mCurrentFolderName.contains("K9Mail-FLAGGED")) {
             getRedFlagMail();
         } else {
@@ -424,7 +432,8 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
      * call asks for page 1, and if it returns 7 items they are appended and load-more ends.
      */
     private void requestData() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        final int requestSeq = mListRequestSeq;
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
         mEndTime = simpleDateFormat.format(date);
         MailListBodyBean mailListBodyBean = new MailListBodyBean();
@@ -451,6 +460,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
                     public void onNext(@NonNull ResponseBody responseBody) {
                         // The body is parsed as a JSON array of MailItemBean through a Gson
                         // TypeToken, since a generic list type cannot be passed as a class.
+                        if (requestSeq != mListRequestSeq) return;
                         Type type = new TypeToken<List<MailItemBean>>() {
                         }.getType();
                         List<MailItemBean> mailItemList = new ArrayList<>();
@@ -502,6 +512,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
                     // dialog; pageInfo is unchanged.
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        if (requestSeq != mListRequestSeq) return;
                         mSwipeRefreshLayout.setRefreshing(false);
                         mAdapter.getLoadMoreModule().setEnableLoadMore(true);
                         mAdapter.getLoadMoreModule().loadMoreFail();
@@ -521,6 +532,11 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
      * page is in flight.
      */
     private void refresh() {
+        if (mCurrentFolderName == null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            return;
+        }
+        mListRequestSeq++;
         mSwipeRefreshLayout.setRefreshing(true);
         mAdapter.getLoadMoreModule().setEnableLoadMore(false);
         mAdapter.setFolderName(mCurrentFolderName);
@@ -553,11 +569,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
         mSwipeRefreshLayout.setRefreshing(false);
         mAdapter.getLoadMoreModule().setEnableLoadMore(true);
 
-        if (mailItemList2.size() < PAGE_SIZE) {
-            mAdapter.getLoadMoreModule().loadMoreEnd();
-        } else {
-            mAdapter.getLoadMoreModule().loadMoreComplete();
-        }
+        mAdapter.getLoadMoreModule().loadMoreEnd();
     }
 
     //刷新未读的数量
@@ -627,6 +639,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
             }
         }
 
+        mCurrentUnReadNum = flagUnReadNum;
         if (flagUnReadNum == 0) {
             mTvTitle.setText(mCurrentDisplayName);
         } else {
