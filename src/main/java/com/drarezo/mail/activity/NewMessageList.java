@@ -200,7 +200,7 @@ public class NewMessageList extends BaseMailActivity implements NewMessageListFr
         // A RESULT_OK for request code 10001 refreshes the current list page; every result is
         // still passed on to the superclass afterwards.
         if (resultCode == RESULT_OK && requestCode == 10001) {
-            if (mMailListFragment != null) {
+            if (mMailListFragment != null && mMailListFragment.getCurrentFragment() != null) {
                 mMailListFragment.getCurrentFragment().refresh();
             }
         }
