@@ -55,6 +55,10 @@ public class MailListFragment extends BaseFragment {
         account = (Account) requireArguments().getSerializable(ARG_ACCOUNT);
         byte[] bytes = requireArguments().getByteArray(ARG_SEARCH);
         LocalSearch search = bytes == null ? null : SearchSerializer.deserialize(bytes);
+        if (getChildFragmentManager().findFragmentById(R.id.mail_list_container) instanceof NewMessageListFragment) {
+            currentFragment = (NewMessageListFragment) getChildFragmentManager().findFragmentById(R.id.mail_list_container);
+            return;
+        }
         switchFolder(search != null && !search.getFolderNames().isEmpty() ? search.getFolderNames().get(0) : account.getInboxFolderName());
     }
 
