@@ -18,8 +18,6 @@ import com.drarezo.mail.Account;
 import com.drarezo.mail.R;
 import com.melletix.k9.mail.store.exchange.model.MailItemBean;
 
-import java.util.Locale;
-
 /**
  * The rows of an Exchange mail list: sender (in the drafts folder, the recipients), date, subject,
  * unread, flag and attachment marks, and, swiped left, the mark read / flag / delete actions. In
@@ -114,11 +112,13 @@ public class ExchangeMailListAdapter extends BaseQuickAdapter<MailItemBean, Base
             return text;
         }
         SpannableString spannable = new SpannableString(text);
-        String lower = text.toLowerCase(Locale.ROOT);
-        String wanted = keyword.toLowerCase(Locale.ROOT);
+        int length = keyword.length();
         int color = ContextCompat.getColor(getContext(), R.color.blue_148EF5);
-        for (int at = lower.indexOf(wanted); at >= 0; at = lower.indexOf(wanted, at + wanted.length())) {
-            spannable.setSpan(new ForegroundColorSpan(color), at, at + wanted.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        for (int at = 0; at + length <= text.length(); at++) {
+            if (text.regionMatches(true, at, keyword, 0, length)) {
+                spannable.setSpan(new ForegroundColorSpan(color), at, at + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                at += length - 1;
+            }
         }
         return spannable;
     }
