@@ -43,6 +43,9 @@ public class AttachmentTempFileProvider {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
+        } catch (IOException e) {
+            tempFile.delete();
+            throw e;
         }
     }
 }
