@@ -605,7 +605,13 @@ class DrareZoMailHelper{
                     .findAccount(EmailUtils.normalize(email))
                 // An account already stored locally skips lookup and creation but still goes
                 // through verification and registration below.
-                if (account != null) return@map account
+                if (account != null) {
+                    MMKVExtension.defaultMMKV().putBoolean(
+                        IS_EXCHANGE_MODE,
+                        !TextUtils.isEmpty(account.getExtra()) && account.getExtra().contains("Exchange", true)
+                    ).apply()
+                    return@map account
+                }
                 var accountData = MailAccountData()
                 // The first entry whose email equals the requested address is used.
                 for (data in mailListResult.data) {
