@@ -48,6 +48,7 @@ open class HomeTabAdapter(fm: FragmentManager, private val mMenu: Menu) :
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val fragment = super.instantiateItem(container, position)
         if (fragment is Fragment) {
+            fragmentArrayMap.put(position, fragment)
             try {
                 onCreateFragment(mMenu.getItem(position), fragment)
             } catch (e: Exception) {
