@@ -262,13 +262,13 @@ class MainHelper(var context: Context) {
 
         /**
          * Same "from" extra as goToMainActivity. The flags are assigned rather than added, so
-         * FLAG_ACTIVITY_CLEAR_TASK is the only flag set.
+         * FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK are the only flags set.
          */
         @JvmStatic
         fun restartMainActivity(activity: BaseActivity<*>) {
             val intent = Intent(activity, MainActivity::class.java)
             intent.putExtra("from", MainFromType.MAIN)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             activity.startActivity(intent)
         }
 
