@@ -90,9 +90,9 @@ open class V5MeFragment : BaseFragment(), UserAppAccess.Observer {
             object : AppCheckUpdateCallback {
                 override fun onSuccess(hasNewVersion: Boolean) {
                     if (hasNewVersion) {
-                        binding.optionSetting.setSubtitle("NEW")
+                        _binding?.optionSetting?.setSubtitle("NEW")
                     } else {
-                        binding.optionSetting.setSubtitle(null)
+                        _binding?.optionSetting?.setSubtitle(null)
                     }
                 }
             })
@@ -106,9 +106,9 @@ open class V5MeFragment : BaseFragment(), UserAppAccess.Observer {
             .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                refreshStateUI(it?.sign)
+                if (_binding != null) refreshStateUI(it?.sign)
             }) {
-                binding.tvState.setText(R.string.p_me_my_no_state)
+                _binding?.tvState?.setText(R.string.p_me_my_no_state)
             }
     }
 
@@ -196,6 +196,8 @@ open class V5MeFragment : BaseFragment(), UserAppAccess.Observer {
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        loginSuccessFlag = false
+        _binding = null
         super.onDestroyView()
     }
 
