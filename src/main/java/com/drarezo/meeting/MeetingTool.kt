@@ -386,7 +386,9 @@ object MeetingTool {
                     val members = GroupManager.get().getMembers(teamId, DataFetchType.LOCAL_REMOTE)
                     if (members.isNotEmpty()) {
                         members.forEach { teamMember ->
-                            AT_LIST.add(MeetingMember(teamMember.account, teamMember.accountApp, teamMember.nick_in_team))
+                            if (!TextUtils.equals(teamMember.account, MucSdk.uid())) {
+                                AT_LIST.add(MeetingMember(teamMember.account, teamMember.accountApp, teamMember.nick_in_team))
+                            }
                         }
                     }
                 } catch (e: Exception) {
