@@ -1,7 +1,7 @@
 /*
  * Runs the one-to-one audio or video call screen, either as the caller waiting for an answer
  * (action 1) or as the callee deciding whether to answer (action 2). onCreate first reads the
- * intent extras, then blocks while it fetches the other user's organization profile, and only
+ * intent extras, then starts fetching the other user's organization profile, and only
  * after that lookup picks the layout, creates the meeting chat on the server for outgoing calls,
  * and registers the IM listener. The meetingId comes from the intent for incoming calls and from
  * the create response for outgoing calls, and the hang-up, refuse and accept buttons all act on
@@ -75,6 +75,10 @@ class McAudioVideoActivity : BaseActivity<BaseApplication>() {
      * Set only on the outgoing path, and read when the callee's accept message arrives.
      */
     var mDetailData: MeetingDetail? = null
+    /**
+     * Set when hang-up is tapped before createForChat has returned a meetingId.
+     */
+    private var hangUpPending = false
 
     private lateinit var binding: MeetingWaitingChatBinding
 
@@ -83,10 +87,12 @@ class McAudioVideoActivity : BaseActivity<BaseApplication>() {
         binding = MeetingWaitingChatBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initData()
-        // initData must run first so touid is set; blockingSubscribe runs the lookup and its
-        // callbacks on the main thread before onCreate returns.
+        // initData must run first so touid is set; the lookup runs on the io scheduler and its
+        // callbacks run on the main thread.
         Organization.getInstance(context).getUser(OrgRequestHeaderBuilder.min(), touid
-                ?: "", BuildConfigHelper.appKey()).blockingSubscribe(object : OrgObserver<OrganizationUser>(context) {
+                ?: "", BuildConfigHelper.appKey()).compose(bindToLifecycle<OrganizationUser>())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : OrgObserver<OrganizationUser>(context) {
             // On failure the screen closes without registering the IM listener or starting the
             // ring.
             override fun onFailed(p0: Throwable?) {
@@ -133,6 +139,7 @@ class McAudioVideoActivity : BaseActivity<BaseApplication>() {
                         if (result!!.success()) {
                             meetingId = result.data.meetingId
                             mDetailData = result.data
+                            if (hangUpPending) binding.layAvChatAudioWaiting.ivAvHangUp.performClick()
                         } else if (result.code == 80005) {
                             ToastUtils.showShort(this@McAudioVideoActivity, R.string.meeting_tips_in_meeting)
                             finish()
@@ -223,9 +230,13 @@ class McAudioVideoActivity : BaseActivity<BaseApplication>() {
         //正在等待对所接听语音消息
         val tipContent = resources.getString(R.string.meeting_chat_waiting_audio_message)
         binding.layAvChatHead.tvAvAudioChatWaitingTips.text = tipContent
-        // Hang-up sends reject for the current meetingId; the success and error callbacks are
-        // empty, so finish runs only from the completion callback.
+        // Hang-up sends reject for the current meetingId, waiting for createForChat if it has
+        // not returned one yet; the screen closes on completion or on error.
         binding.layAvChatAudioWaiting.ivAvHangUp.setOnClickListener {
+            if (meetingId == null) {
+                hangUpPending = true
+                return@setOnClickListener
+            }
             val request = MeetingRequest().apply {
                 meetingId = this@McAudioVideoActivity.meetingId
             }
@@ -235,7 +246,11 @@ class McAudioVideoActivity : BaseActivity<BaseApplication>() {
                     AndroidSchedulers.mainThread()
             ).subscribe(
                     { },
-                    { },
+                    { e: Throwable ->
+                        MLog.e(e)
+                        ToastUtils.showShort(this@McAudioVideoActivity, getString(R.string.ne_meeting_error_server))
+                        finish()
+                    },
                     {
                         finish()
                     }
@@ -272,10 +287,15 @@ class McAudioVideoActivity : BaseActivity<BaseApplication>() {
         binding.layAvChatHead.tvAvAudioChatWaitingTips.text = tipContent
         binding.layAvChatReceiveCall.layAvRefuse.setOnClickListener {
             // Refuse uses the MeetingApi.reject(meetingId) helper and, as with hang-up, closes the
-            // screen only when the call completes.
+            // screen when the call completes or fails.
             MeetingApi.reject(meetingId).compose(bindToLifecycle<MeetingResult<String>>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { },
-                    { },
+                    { e: Throwable ->
+                        MLog.e(e)
+                        hideTipsDialog()
+                        ToastUtils.showShort(this@McAudioVideoActivity, getString(R.string.ne_meeting_error_server))
+                        finish()
+                    },
                     {
                         hideTipsDialog()
                         finish()
