@@ -2,8 +2,8 @@
  * A screen that lists meeting-room devices fetched from the SDK and filters them as the user
  * types. onCreate shows a loading tip and requests the rooms. The success callback stores the full
  * list and builds the RecyclerView adapter, and search filters that stored list into the adapter.
- * meetingRoomList and meetingRoomAdapter are set only in that callback, so search expects it to
- * have run.
+ * meetingRoomList and meetingRoomAdapter are set only in that callback, so search does nothing
+ * until it has run.
  */
 package com.drarezo.meeting.ui
 
@@ -46,6 +46,7 @@ class MeetingRoomActivity : BaseActivity<BaseApplication>() {
 	}
 
 	private fun search(keyWord: String){
+		if (!::meetingRoomList.isInitialized || !::meetingRoomAdapter.isInitialized) return
 		if (TextUtils.isEmpty(keyWord)){
 			meetingRoomAdapter.setData(meetingRoomList)
 		}else{
