@@ -82,7 +82,8 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter<MeetingRoomHolder> 
             holder.tv_meet_num.setVisibility(View.VISIBLE);
             // The room info is changed in place, so the extended address is what callRoom receives
             // and what onBindViewHolder shows when the row is bound again.
-            info.setIpAddress(info.getIpAddress() + "##" + meetNum);
+            String ip = info.getIpAddress();
+            info.setIpAddress((ip != null && ip.contains("##") ? ip.substring(0, ip.indexOf("##")) : ip) + "##" + meetNum);
             inviteRoom(info, holder);
             mTipsDialog.dismiss();
 
@@ -105,7 +106,10 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter<MeetingRoomHolder> 
             @Override
             public void onCallOutRoomSystemStatusChanged(InviteRoomSystemHelper.CallOutRoomSystemStatus callOutRoomSystemStatus) {
                 ((MeetingRoomActivity) mContext).hideTipsDialog();
-                setCallState(callOutRoomSystemStatus, holder);
+                int pos = holder.getLayoutPosition();
+                if (pos != RecyclerView.NO_POSITION && data != null && pos < data.size() && data.get(pos) == info) {
+                    setCallState(callOutRoomSystemStatus, holder);
+                }
             }
 
             // Pairing results only produce a toast and leave the row's state alone. The long
