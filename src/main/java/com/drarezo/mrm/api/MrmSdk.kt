@@ -34,7 +34,7 @@ class MrmSdk {
      */
     fun getRestClient(context: Context): MrmRestClient {
         if (restClient == null) {
-            val builder: OkHttpClient.Builder = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder()
+            val builder: OkHttpClient.Builder = OkHttpClient.Builder()
                 .addInterceptor(MucRestInterceptor())
                 .addInterceptor(McLanguageInterceptor(context))
             restClient = HttpClientFactory.Builder().client(builder)
