@@ -38,6 +38,7 @@ data class IdmInfo(var siamSupport: Int/*是否支持idm*/,
         fun clear(empId: String?) {
             if (!TextUtils.isEmpty(empId)) {
                 McPreferences.newInstance(empId!!, 2).remove(KEY)
+                McPreferences.newInstance(empId, 2).remove(ALL_KEY)
             }
         }
 
