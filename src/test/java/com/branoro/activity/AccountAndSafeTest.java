@@ -53,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import app.core.sdk.user.UserHelper;
 import standin.server.StandInServer;
@@ -193,7 +192,7 @@ public class AccountAndSafeTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        waitFor(() -> done.getCount() == 0);
         assertNotNull(refused[0]);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.branoro.ConnectApplication;
+import com.drarezo.MainLooperWait;
 import com.drarezo.http.error.McHttpException;
 import com.drarezo.http.result.Result;
 import com.drarezo.mam.MamSdk;
@@ -29,7 +30,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -73,7 +73,7 @@ public class MucLoginTest {
     private static Outcome pwdLogin(String account, String password) throws InterruptedException {
         Outcome outcome = new Outcome();
         MucSdk.getInstance().pwdLogin(account, password, outcome);
-        assertTrue("no answer", outcome.done.await(20, TimeUnit.SECONDS));
+        MainLooperWait.waitFor(() -> outcome.done.getCount() == 0);
         return outcome;
     }
 

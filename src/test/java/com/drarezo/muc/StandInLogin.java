@@ -2,18 +2,17 @@ package com.drarezo.muc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.drarezo.MainLooperWait;
 import com.drarezo.http.result.Result;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.callback.MucLoginCallback;
 import com.drarezo.muc.api.model.LoginInfo;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Signs a seed.json user in to the stand-in server through MucSdk, as the login screen does. */
@@ -38,7 +37,8 @@ public final class StandInLogin {
                 done.countDown();
             }
         });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        // the answer comes on the main thread
+        MainLooperWait.waitFor(() -> done.getCount() == 0);
         assertNotNull("MUC login of " + account, info.get());
         return info.get();
     }

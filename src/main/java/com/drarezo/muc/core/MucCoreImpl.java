@@ -291,7 +291,7 @@ public class MucCoreImpl implements MucCore {
                 MLog.e(e);
             }
         };
-        login(loginParams, fromAuto).subscribe(mcObserver);
+        login(loginParams, fromAuto).observeOn(AndroidSchedulers.mainThread()).subscribe(mcObserver);
     }
 
     /**
