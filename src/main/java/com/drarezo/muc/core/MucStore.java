@@ -66,6 +66,7 @@ public class MucStore {
             MLog.e(new RuntimeException("clearLoginInfo"));
             remove(LAST_LOGIN_INFO, LAST_USER_DETAIL, LAST_PW, LAST_AUTO_PW);
         } catch (Exception e) {
+            MLog.e(e);
         }
     }
 
@@ -154,7 +155,7 @@ public class MucStore {
             } else {//非空性校验上报
                 if (MucSdk.getInstance().getContext() instanceof ExceptionReporter) {
                     ((ExceptionReporter) MucSdk.getInstance().getContext()).
-                            reportException(new IllegalArgumentException("Invalid login info : " + new Gson().toJson(loginInfo)));
+                            reportException(new IllegalArgumentException("Invalid login info : " + new Gson().toJson(loginInfo == null ? null : loginInfo.getUserInfo())));
                 }
             }
             MLog.i("testMucStore:" + !TextUtils.isEmpty(query(LAST_LOGIN_INFO)));
@@ -168,6 +169,7 @@ public class MucStore {
         try {
             save(LAST_IDM, idmInfo);
         } catch (Exception e) {
+            MLog.e(e);
         }
     }
 
