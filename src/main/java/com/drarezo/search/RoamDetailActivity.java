@@ -203,6 +203,7 @@ public class RoamDetailActivity extends McBaseActivity {
                         // [201, 202] filterBottomId becomes 202.
                         viewModel.filterBottomId = data.get(data.size() - 1).getMid();
                         viewModel.canloadDownmore = true;
+                        refresh_layout.setEnableLoadMore(true);
                     } else {
                         viewModel.canloadDownmore = false;
                     }
@@ -234,8 +235,8 @@ public class RoamDetailActivity extends McBaseActivity {
         // Reuses the header view class as the footer, so both directions show the same pull
         // indicator.
         refresh_layout.setRefreshFooter(new McPullRefreshHeader(this));
-        // Load-more starts switched off. Only loadData(false) switches it back on, and that only
-        // after a non-empty newer page.
+        // Load-more starts switched off. initData and loadData(false) switch it back on, and that
+        // only after a non-empty newer page.
         refresh_layout.setEnableLoadMore(false);
         refresh_layout.setOnRefreshLoadMoreListener(new OnRefreshListener() {
             @Override
@@ -690,6 +691,8 @@ public class RoamDetailActivity extends McBaseActivity {
                         mAdapter.addAll(RoamDataUtils.INSTANCE.dealTheMergeMessage(msgList));
                     }, e -> {
                         ToastUtils.showShort(this, e.getMessage());
+                        refresh_layout.finishRefresh();
+                        refresh_layout.finishLoadMore();
                     }, () -> {
                         // Both finish calls run whichever direction was loaded, so the same
                         // handler ends either indicator.
@@ -707,8 +710,8 @@ public class RoamDetailActivity extends McBaseActivity {
                         if (data.size() > 0) {
                             viewModel.filterBottomId = data.get(data.size() - 1).getMid();
                             viewModel.canloadDownmore = true;
-                            // A non-empty newer page switches load-more on. This is also the only
-                            // place it gets re-enabled after initView turned it off.
+                            // A non-empty newer page switches load-more on. initData does the same
+                            // for the first newer page.
                             refresh_layout.setEnableLoadMore(true);
                         } else {
                             viewModel.canloadDownmore = false;
@@ -722,6 +725,8 @@ public class RoamDetailActivity extends McBaseActivity {
                         mAdapter.addAll(allMsgs);
                     }, e -> {
                         ToastUtils.showShort(this, e.getMessage());
+                        refresh_layout.finishRefresh();
+                        refresh_layout.finishLoadMore();
                     }, () -> {
                         refresh_layout.finishRefresh();
                         refresh_layout.finishLoadMore();
