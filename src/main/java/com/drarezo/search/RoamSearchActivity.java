@@ -289,6 +289,7 @@ public class RoamSearchActivity extends McBaseActivity {
                 // IME_NULL covers the Enter key as well as the keyboard's search action; returning
                 // false leaves the event unconsumed, so default editor handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
+                    viewModel.filterKeyWord = search_view.getEditText().getText().toString();
                     onFilterDataChange();
                 }
                 return false;
@@ -308,9 +309,8 @@ public class RoamSearchActivity extends McBaseActivity {
                     // search runs after it is gone.
                     @Override
                     public void accept(CharSequence charSequence) throws Exception {
-                        // The text is read from the EditText when the event is delivered; apart
-                        // from onCreate, this is the only place in this class that copies typed
-                        // text into filterKeyWord.
+                        // The text is read from the EditText when the event is delivered; onCreate
+                        // and the editor action listener also copy text into filterKeyWord.
                         viewModel.filterKeyWord = search_view.getEditText().getText().toString();
                         onFilterDataChange();
                     }
