@@ -264,6 +264,7 @@ public class RoamSearchGroupActivity extends McBaseActivity {
                 // IME_NULL is also accepted, so a hardware enter key runs the search as well as
                 // the keyboard's search key.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
+                    viewModel.filterKeyWord = search_view.getEditText().getText().toString();
                     onFilterDataChange();
                 }
                 // Returning false does not consume the action, so the editor's default handling
@@ -278,8 +279,8 @@ public class RoamSearchGroupActivity extends McBaseActivity {
         RxTextView.textChanges(search_view.getEditText()).skipInitialValue().debounce(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence charSequence) throws Exception {
-                // filterKeyWord is written only here, so a search started from the keyboard action
-                // uses the keyword stored by the last debounced emission.
+                // filterKeyWord is written here and by the keyboard action, so each search uses
+                // the keyword currently in the field.
                 viewModel.filterKeyWord = search_view.getEditText().getText().toString();
                 onFilterDataChange();
             }
@@ -349,7 +350,7 @@ public class RoamSearchGroupActivity extends McBaseActivity {
 
 
     /**
-     * Sets up the roaming list. Load-more stays off until a pull refresh turns it on, and it is
+     * Sets up the roaming list. Load-more stays off until a roaming search or pull refresh turns it on, and it is
      * turned off again once all server results are shown.
      */
     private void initRoamListView(){
@@ -486,8 +487,9 @@ public class RoamSearchGroupActivity extends McBaseActivity {
 
             if (viewModel.isFilterRoam){
                 // Clearing scrollId makes the roaming search start from the first page; load-more
-                // is not re-enabled here, only by a pull refresh.
+                // is re-enabled for the new search.
                 viewModel.scrollId = "";
+                refresh_layout.setEnableLoadMore(true);
                 searchRoam(true);
                 list_data.setVisibility(View.GONE);
                 refresh_layout.setVisibility(View.VISIBLE);
