@@ -102,6 +102,7 @@ public class RoamListDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ItemHolder holder = (ItemHolder) viewHolder;
         final IMMessage data = getItem(position);
+        holder.boundData = data;
 
         // The date view's own context is used, so the time text follows that view's resources.
         holder.date.setText(TimeUtil.transformMessageTime2(holder.date.getContext(), data.getTimestamp()));
@@ -140,6 +141,9 @@ public class RoamListDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Organization.getInstance(holder.tv_session.getContext()).getUser(OrgRequestHeaderBuilder.max(),data.getToId(),data.getApp_key()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new McObserver<OrganizationUser>(holder.tv_session.getContext()) {
                     @Override
                     public void onSuccess(OrganizationUser user)throws Exception {
+                        if (holder.boundData != data) {
+                            return;
+                        }
                         String fromName;
                         // Falls back to the uid when the user has no name. For example, a user
                         // with an empty name and uid "u1" gets the label prefix+"u1" and the tag
@@ -186,6 +190,9 @@ public class RoamListDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Observable.just(data.getSId())
                     .map(teamId -> TeamManager.getInstance().getTeam(teamId))
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(teamInfo -> {
+                if (holder.boundData != data) {
+                    return;
+                }
                 // Copies the message's sId into the TeamInfo's team_id before it is passed to
                 // loadGroupHead.
                 teamInfo.setTeam_id(data.getSId());
@@ -259,6 +266,7 @@ public class RoamListDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @BindView(com.aima.connect.ame.R.id.date) public TextView date;
         @BindView(R.id.tv_session)
         public TextView tv_session;
+        private IMMessage boundData;
         public ItemHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
