@@ -36,7 +36,7 @@ class TabPagerAdapter : FragmentPagerAdapter {
         val extras = intent.extras
         // A copy of the intent extras. Every created fragment gets this same Bundle as its
         // arguments.
-        mExtras = Bundle(extras)
+        mExtras = if (extras != null) Bundle(extras) else Bundle()
         val size = menu.size()
         fragmentArrayMap = SparseArray(size)
     }
