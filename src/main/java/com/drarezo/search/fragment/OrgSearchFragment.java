@@ -60,6 +60,7 @@ import java.util.Locale;
 public class OrgSearchFragment extends SearchResultFragment<Object> {
     private final List<Object> rows = new ArrayList<>();
     private RecyclerView list;
+    private int searchId;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -76,11 +77,15 @@ public class OrgSearchFragment extends SearchResultFragment<Object> {
         }
         Context context = requireContext().getApplicationContext();
         int type = requireActivity().getIntent().getIntExtra("type", 3);
+        int id = ++searchId;
         Observable.fromCallable(() -> find(context, keyword, type))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(found -> {
+                    if (id != searchId) {
+                        return;
+                    }
                     rows.clear();
                     rows.addAll(found);
                     list.getAdapter().notifyDataSetChanged();
