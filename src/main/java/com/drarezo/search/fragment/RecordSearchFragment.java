@@ -70,6 +70,7 @@ public class RecordSearchFragment extends SearchResultFragment<IMMessage>
         Observable.fromCallable(() -> find(keyword))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .filter(found -> TextUtils.equals(keyword, this.keyword))
                 .compose(bindToLifecycle())
                 .subscribe(adapter::setData, Throwable::printStackTrace);
     }
