@@ -29,6 +29,7 @@ import app.core.sdk.user.UserHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import java.util.Locale;
 public class SessionSearchFragment extends SearchResultFragment<IMSession>
         implements SessionSearchAdapter.OnContactsItemClickListener {
     private SessionSearchAdapter adapter;
+    private Disposable searching;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -59,7 +61,10 @@ public class SessionSearchFragment extends SearchResultFragment<IMSession>
             return;
         }
         boolean picking = env().selectable();
-        Observable.fromCallable(() -> find(keyword, picking))
+        if (searching != null) {
+            searching.dispose();
+        }
+        searching = Observable.fromCallable(() -> find(keyword, picking))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
