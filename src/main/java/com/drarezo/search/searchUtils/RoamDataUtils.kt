@@ -141,7 +141,7 @@ object RoamDataUtils {
         ) {
             if (message.getReadIds() == null || message.getReadAppkeys() == null) {
                 message.setIsAtMe(1)
-            } else if (!message.getReadIds().contains(MIMClient.getUsername()) && !message.getReadAppkeys().contains(
+            } else if (!message.getReadIds().contains(MIMClient.getUsername()) || !message.getReadAppkeys().contains(
                     MIMClient.getAppKey()
                 )
             ) {
