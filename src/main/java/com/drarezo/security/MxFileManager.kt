@@ -36,7 +36,8 @@ object MxFileManager : BaseNative() {
     fun clear(context: Context) {
         // Runs on a new single-thread executor so the recursive scans stay off the caller's
         // thread; clear() returns before deletion finishes.
-        Executors.newSingleThreadScheduledExecutor().execute {
+        val executor = Executors.newSingleThreadScheduledExecutor()
+        executor.execute {
             val preference = getPreference(context)
             // Only recorded files whose name starts with MX_DECRYPTED_PREFIX are deleted, yet the
             // whole record is dropped, including paths that were kept.
@@ -50,6 +51,7 @@ object MxFileManager : BaseNative() {
             deleteFile(context, context.cacheDir)
             deleteFile(context, context.filesDir)
         }
+        executor.shutdown()
     }
 
     @JvmStatic
