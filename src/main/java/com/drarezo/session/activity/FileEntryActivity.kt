@@ -23,6 +23,7 @@ import com.branoro.bean.ErrorTipBean
 import com.branoro.wrap.R
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -41,6 +42,8 @@ class FileEntryActivity : Activity() {
      * decrypted copy.
      */
     var mOriginalPath = ""
+
+    private var mDisposable: Disposable? = null
 
     /**
      * Keys callers put on the intent; EXTRA_USE_FOREIGN becomes downloadNotPreview in afterViews,
@@ -76,18 +79,19 @@ class FileEntryActivity : Activity() {
             // The copy goes in the same directory under a fixed prefix, e.g. /a/b/report.pdf
             // becomes /a/b/mx_security_decrypted_prefix_report.pdf.
             val decryptedPath = File(file.parentFile, "mx_security_decrypted_prefix_" + file.name).path
-            // The emitted value is the decrypted path; the filter drops it with a toast when no
-            // file exists there, so afterViews only receives existing files.
-            MsmHelper.decryptFile(this, path, decryptedPath)
+            // The emitted value is the decrypted path; the filter drops it with a toast and
+            // finishes when no file exists there, so afterViews only receives existing files.
+            mDisposable = MsmHelper.decryptFile(this, path, decryptedPath)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter { it ->
                     if (!File(it).exists()) {
                         ToastUtils.showShort(this, com.branoro.connect.R.string.file_err_not_found)
+                        finish()
                         return@filter false
                     }
                     return@filter true
                 }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     afterViews(name, it, useForeign)
                 },{
@@ -202,6 +206,7 @@ class FileEntryActivity : Activity() {
     }
 
     override fun onDestroy() {
+        mDisposable?.dispose()
         super.onDestroy()
     }
 }
