@@ -142,6 +142,7 @@ public class GroupJoinActivity extends McBaseActivity implements View.OnClickLis
                 .observeOn(Schedulers.io())
                 .map((o) -> TeamManager.getInstance().getTeam(sid, DataFetchType.LOCAL_REMOTE,false))
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(teamInfo -> {
                     // The boolean from the membership step is dropped by the map, which loads the
                     // team with LOCAL_REMOTE. This line hides the loading shown when onCreate
