@@ -411,7 +411,7 @@ public class GroupMemberActivity extends McBaseActivity {
                             // doFinally runs on success and failure alike, so the screen always
                             // leaves delete mode and drops the selection after the attempt.
                             resetNormalMode();
-                        }).subscribe();
+                        }).subscribe(Functions.emptyConsumer(), MLog::e);
                     })
                     .setNegativeButton(com.branoro.wrap.R.string.cancel, null).create());
             dialog.show(getSupportFragmentManager());
@@ -918,12 +918,12 @@ public class GroupMemberActivity extends McBaseActivity {
         if (TextUtils.isEmpty(q)) {
             return;
         }
-        // The loop reads the adapter's current rows, so each search matches against whatever list
-        // is shown at that moment; name and uniqueKey are both tested, with ignore-case set to
-        // true.
+        // The loop reads the full cached member list, so each search matches against all members
+        // rather than the rows shown at that moment; name and uniqueKey are both tested, with
+        // ignore-case set to true.
         searchResult.clear();
-        List<MemberSelectedItem> datas = mAdapter.getDatas();
-        int size = datas == null ? 0 : mAdapter.getDatas().size();
+        List<MemberSelectedItem> datas = new ArrayList<>(MemberUserLiveData.INSTANCE.sortMembers(MemberUserLiveData.getCacheMembers()));
+        int size = datas.size();
         for (int i = 0; i < size; i++) {
             MemberSelectedItem item = datas.get(i);
             if (StringsKt.contains(item.name(), q, true) || StringsKt.contains(item.uniqueKey(), q, true)) {
