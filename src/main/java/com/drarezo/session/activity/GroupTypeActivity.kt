@@ -129,8 +129,9 @@ class GroupTypeActivity : McBaseActivity() {
     }
 
     private fun handleGroupTypes(typeInfos: List<GroupTypeInfo>) {
-        // Custom rows are cleared so a reload rebuilds them from the new list.
+        // Custom rows and top cards are cleared so a reload rebuilds them from the new list.
         findViewById<LinearLayout>(R.id.group_type_custom_content).removeAllViews()
+        findViewById<LinearLayout>(R.id.group_type_top_layout).removeAllViews()
         var showCustomLayout = false
         for (info in typeInfos) {
             // Types 0–9 need group access, and type 10 needs department access plus
