@@ -128,6 +128,8 @@ class MapActivity : McBaseActivity() {
      * location or its last known location.
      */
     private var choosePoi: MapPoiItem? = null
+    /** Set once the user taps a place or the map; reloadAdapter then keeps choosePoi. */
+    private var isPoiPicked: Boolean = false
 
 
     @SuppressLint("MissingPermission")
@@ -146,6 +148,7 @@ class MapActivity : McBaseActivity() {
         map.setOnLocationChangeListener { invalidateOptionsMenu() }
         map.setOnMapClickListener { latitude, longitude ->
             choosePoi = null
+            isPoiPicked = true
             map.showMarker(getString(R.string.mc_title_location_now), latitude, longitude)
         }
 
@@ -155,6 +158,7 @@ class MapActivity : McBaseActivity() {
             poiListAdapter = MapPoiAdapter(this, nearPoiList, object : MapPoiAdapter.PoiClickListener {
                 override fun onPoiClick(poi: MapPoiItem) {
                     choosePoi = poi
+                    isPoiPicked = true
                     map.changeLatLng(poi.latitude, poi.longitude)
                     map.showMarker(poi.title, poi.latitude, poi.longitude)
                 }
@@ -277,7 +281,7 @@ class MapActivity : McBaseActivity() {
                     Observable.just(1)
                             .subscribeOn(Schedulers.io())
                             .delay(1000L, TimeUnit.MILLISECONDS)
-                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { LocationManager.getInstance().requestLocationUpdates(LocationRequest.Options.Builder().setContinuous(true).build(), this) }
                 }
             } catch (e: JSONException) {
@@ -334,6 +338,8 @@ class MapActivity : McBaseActivity() {
                 500,
                 object : PoiSearchListener {
                     override fun onPoiSearched(poiItemList: MutableList<out PoiItem>, errorCode: Int) {
+                        lifecycle.removeObserver(poiProvider)
+                        if (nearPoiList.firstOrNull() !== nowAddress) return
                         MLog.d("errorCode=$errorCode poiItemList:${poiItemList.size}")
                         if(!poiItemList.isNullOrEmpty()) {
                             for (tip in poiItemList) {
@@ -361,11 +367,12 @@ class MapActivity : McBaseActivity() {
 
     /**
      * Selecting the first entry makes the top item the default answer for clickDelivery; in the
-     * nearby list that is the current address. An empty list leaves choosePoi as it was.
+     * nearby list that is the current address. An empty list, or a place the user picked, leaves
+     * choosePoi as it was.
      */
     private fun reloadAdapter(list: ArrayList<MapPoiItem>) {
         poiListAdapter.setData(list)
-        if (list.size > 0) {
+        if (list.size > 0 && !isPoiPicked) {
             choosePoi = list[0]
         }
     }
