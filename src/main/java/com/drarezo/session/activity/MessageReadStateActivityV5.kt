@@ -133,7 +133,7 @@ class MessageReadStateActivityV5 : McBaseActivity() {
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .doOnError { it.printStackTrace() }
-      .subscribe {
+      .subscribe({
         if (it.messageSubType == MessageType.SubType.MESSAGE_CHAT_BULLETIN) {
           setToolbarTitle(R.string.p_session_title_bulletin_read_state)
         } else {
@@ -146,7 +146,7 @@ class MessageReadStateActivityV5 : McBaseActivity() {
         unreadAdapter.setData(mUnreadList)
         readAdapter.setData(mReadList)
 
-      }
+      }, { })
   }
 
   // Clears the tabs' padding and gives each tab the given horizontal margin
