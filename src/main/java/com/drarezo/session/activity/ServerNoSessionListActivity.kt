@@ -55,7 +55,7 @@ class ServerNoSessionListActivity : McBaseActivity() {
         bundle.putString("sub_module", "会话列表")
         bundle.putString("detail_module", "服务号")
         bundle.putString("page_name", "服务号")
-        bundle.putString("page_path", bundle::class.java.name)
+        bundle.putString("page_path", this::class.java.name)
         BundleHelper.openWithBundle("leave_page", bundle)
     }
 
