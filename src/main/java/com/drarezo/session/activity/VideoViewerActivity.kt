@@ -386,8 +386,14 @@ class VideoViewerActivity : McBaseActivity() {
         return true
     }
 
+    private var resumePlayback = false
+
     override fun onPause() {
         super.onPause()
+        if (::player.isInitialized) {
+            resumePlayback = player.playWhenReady
+            player.playWhenReady = false
+        }
         // Forwards the activity's pause to the PlayerView's own onPause. onResume below does the
         // same for resume.
         findViewById<PlayerView>(R.id.player_view).onPause()
@@ -396,6 +402,9 @@ class VideoViewerActivity : McBaseActivity() {
     override fun onResume() {
         super.onResume()
         findViewById<PlayerView>(R.id.player_view).onResume()
+        if (::player.isInitialized && resumePlayback) {
+            player.playWhenReady = true
+        }
     }
 
     /**
