@@ -70,7 +70,12 @@ object GroupMarkHelper {
         if (teamId == null) {
             return
         }
-        Observable.fromCallable { teamMarks[teamId] ?: markUrlOf(teamId).also { teamMarks[teamId] = it } }
+        Observable.fromCallable {
+            teamMarks[teamId] ?: run {
+                val typesKnown = groupTypes != null
+                markUrlOf(teamId).also { if (typesKnown) teamMarks[teamId] = it }
+            }
+        }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ url ->
