@@ -188,13 +188,13 @@ object MemberUserLiveData {
         val nameList = mutableListOf<MemberSelectedItem>()
         val groupAssitantList = mutableListOf<MemberSelectedItem>()
         val groupAssitantAppKey = StringUtils.getStringByName(BaseApplication.getInstance(), "group_assistant_app_key")
-        // inputPos counts owners and managers among all members, assistants included, and becomes
+        // inputPos counts owners and managers among members other than assistants, and becomes
         // the index where assistants are inserted after sorting; with one owner and one manager,
         // assistants land at index 2.
         var inputPos = 0
         for (member in members) {
             val cacheUser = getCacheUser(BaseApplication.getInstance(), member)
-            if (member.isOwner || member.isManager) {
+            if ((member.isOwner || member.isManager) && !TextUtils.equals(groupAssitantAppKey, member.accountApp)) {
                 inputPos++
             }
             if (TextUtils.equals(groupAssitantAppKey, member.accountApp)) {
