@@ -24,7 +24,7 @@ class V5SessionTeamFragment : V5SessionFragment() {
                 CacheManager.getInstance().notifyChanged()
             }
         })
-                .lifecycle(lifecycle)
+                .lifecycle(viewLifecycleOwner.lifecycle)
                 .register()
         MIMClient.listener(object : TeamListener {
 
@@ -38,7 +38,7 @@ class V5SessionTeamFragment : V5SessionFragment() {
             }
 
         })
-                .lifecycle(lifecycle)
+                .lifecycle(viewLifecycleOwner.lifecycle)
                 .register()
 
 
