@@ -14,6 +14,7 @@ import app.core.config.ConfigStore
 import app.data.manager.MessageDao
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class AtMeListModel : ViewModel() {
@@ -32,12 +33,15 @@ class AtMeListModel : ViewModel() {
             return liveDataField!!
         }
 
+    private val disposables = CompositeDisposable()
+
     override fun onCleared() {
+        disposables.dispose()
         super.onCleared()
     }
 
     fun refreshData() {
-        Observable.fromCallable<List<IMMessage>> {
+        disposables.add(Observable.fromCallable<List<IMMessage>> {
             // Default window is three days in milliseconds: 60*1000*60*24*3 = 259,200,000.
             var intervalMinute: Long = 60 * 1000 * 60 * 24 * 3 // 默认3天
             try {
@@ -56,6 +60,6 @@ class AtMeListModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ messages ->
                     liveDataField!!.setValue(ModelReturnInfo(ModelReturnInfo.LOAD_DATA_SUCCESS, messages))
-                }, { throwable -> liveDataField!!.setValue(ModelReturnInfo(ModelReturnInfo.LOAD_DATA_FAILED)) })
+                }, { throwable -> liveDataField!!.setValue(ModelReturnInfo(ModelReturnInfo.LOAD_DATA_FAILED)) }))
     }
 }
