@@ -394,7 +394,7 @@ public class GroupSettingActivity extends McBaseActivity {
      * assistants.
      */
     private void getGroup(DataFetchType type) {
-        Observable.just(sid).map(input -> TeamManager.getInstance().getTeam(sid, type)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(teamInfo -> {
+        Observable.just(sid).map(input -> TeamManager.getInstance().getTeam(sid, type)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(Lifecycle.Event.ON_DESTROY)).subscribe(teamInfo -> {
             GlideUtil.loadGroupHead(mBinding.groupHead, teamInfo, true);
             groupName = teamInfo.getName();
             appKey = teamInfo.getApp_key();
@@ -439,7 +439,7 @@ public class GroupSettingActivity extends McBaseActivity {
             // Assistants are fetched only after a team load succeeds, so every header reload also
             // refreshes the assistant strip.
             fetchGroupAssistant();
-        });
+        }, MLog::e);
 
     }
 
@@ -672,7 +672,8 @@ public class GroupSettingActivity extends McBaseActivity {
                             mBinding.groupSetting.starSwitch.toggle();
                         }
                     })
-                    .subscribe();
+                    .subscribe(teamInfo -> {
+                    }, MLog::e);
         });
     }
 
@@ -701,7 +702,9 @@ public class GroupSettingActivity extends McBaseActivity {
                 CacheManager.getInstance().toggleTopSession(session.getSid(), isChecked1);
             }
             return session;
-        }).compose(bindToLifecycle()).doOnNext(IMSession::notifyChanged).doOnError(MLog::e).subscribe());
+        }).compose(bindToLifecycle()).doOnNext(IMSession::notifyChanged).doOnError(MLog::e).subscribe(session -> {
+        }, throwable -> {
+        }));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1235,7 +1238,7 @@ public class GroupSettingActivity extends McBaseActivity {
             } else {
                 TeamManager.getInstance().leave(sid, MIMClient.getUsername());
             }
-        });
+        }, MLog::e);
     }
 
     /**
