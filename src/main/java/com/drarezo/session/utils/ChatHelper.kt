@@ -19,6 +19,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.RemoteException
 import android.text.TextUtils
+import android.webkit.MimeTypeMap
 import androidx.appcompat.app.AlertDialog
 import app.im.transfer.TransferRequest
 import com.google.gson.Gson
@@ -53,6 +54,7 @@ import com.branoro.web.WebAidlManger
 import com.umeng.socialize.utils.ContextUtil
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -68,7 +70,7 @@ import org.json.JSONObject
 
 /**
  * A singleton with no mutable state of its own except NET_DISK_SUPPORT_PREVIEW, which is a var and
- * can be replaced by callers.
+ * can be replaced by callers, and the pending image-download subscriptions.
  */
 object ChatHelper {
 
@@ -111,6 +113,11 @@ object ChatHelper {
      */
     var NET_DISK_SUPPORT_PREVIEW: Pattern =
         Pattern.compile(".+(.doc|.docx|.xls|.xlsx|.ppt|.pptx|.txt|.pdf)$")
+
+    /**
+     * Image-download event subscriptions started by previewFile, keyed by message id.
+     */
+    private val imageDownloadSubscriptions = HashMap<Any?, Disposable>()
 
     /**
      * Copies the input into the output in 1024-byte chunks until read returns -1. It neither
@@ -249,7 +256,7 @@ object ChatHelper {
                     // "?onlineFileId=7&fileName=a.docx&fileSize=1024&locale=en_US&msgId=m1&sId=s1".
                     WebHelper.intent(activity).url(
                         (WebAidlManger.getInterface().getIIM()?.getOnLineEditUrl() + ""
-                                + "?onlineFileId=" + onlineDoc.onlineFileId + "&fileName=" + onlineDoc.fName
+                                + "?onlineFileId=" + onlineDoc.onlineFileId + "&fileName=" + Uri.encode(onlineDoc.fName)
                                 + "&fileSize=" + onlineDoc.fSize
                                 + "&locale=" + lang
                                 + "&msgId=" + message.getMid() + "&sId=" + message.getSId()
@@ -265,11 +272,11 @@ object ChatHelper {
             var tail: String? = null
             val name: String? = file.fName
             if (name != null) {
-                // The extension is everything after the first dot, lower-cased: "report.v2.docx"
-                // gives "v2.docx". A name with no dot gives the whole name, because indexOf
+                // The extension is everything after the last dot, lower-cased: "report.v2.docx"
+                // gives "docx". A name with no dot gives the whole name, because lastIndexOf
                 // returns -1 and substring starts at 0. The value is only used as the "type"
                 // passed to openInLocal.
-                tail = name.substring(name.indexOf(".") + 1).lowercase(Locale.getDefault())
+                tail = name.substring(name.lastIndexOf(".") + 1).lowercase(Locale.getDefault())
             }
             // The order of the checks below matters: image, then video, then office or text with
             // the online pattern, then any other previewable type, such as .pdf, through
@@ -298,10 +305,16 @@ object ChatHelper {
                             // download, so the completion event cannot arrive before the listener
                             // exists. The subscription receives every file event on the bus and is
                             // bound to the activity lifecycle.
-                            RxBus.getDefault()
+                            imageDownloadSubscriptions.remove(message.id)?.dispose()
+                            imageDownloadSubscriptions[message.id] = RxBus.getDefault()
                                 .toObservable(IMFileEvent::class.java)
                                 .compose(activity.bindToLifecycle<IMFileEvent>())
                                 .observeOn(AndroidSchedulers.mainThread())
+                                .doFinally {
+                                    if (imageDownloadSubscriptions[message.id]?.isDisposed == true) {
+                                        imageDownloadSubscriptions.remove(message.id)
+                                    }
+                                }
                                 .subscribe(object : Consumer<IMFileEvent> {
                                     override fun accept(t: IMFileEvent) {
                                         val request: TransferRequest = t.getRequest()
@@ -314,6 +327,7 @@ object ChatHelper {
                                                 // opens with it; unlike the local branch, no "more"
                                                 // extra is set.
                                                 IMFileEvent.STATE.DONE -> {
+                                                    imageDownloadSubscriptions.remove(message.id)?.dispose()
                                                     activity.hideTipsDialog()
                                                     run {
                                                         val aintent =
@@ -333,6 +347,7 @@ object ChatHelper {
                                                 // On ERROR the loading dialog is removed and the
                                                 // download-failed tip is shown instead of a viewer.
                                                 IMFileEvent.STATE.ERROR -> {
+                                                    imageDownloadSubscriptions.remove(message.id)?.dispose()
                                                     activity.hideTipsDialog()
                                                     activity.showTips(
                                                         3,
@@ -606,8 +621,14 @@ object ChatHelper {
     }
 
     fun getZipIntent(context: Context, path: String): Intent {
-        // shareFile sends rar, zip and 7z files here, all with this one MIME type.
-        return getFileIntent(context, path, "application/x-gzip")
+        // shareFile sends rar, zip and 7z files here; the MIME type follows the extension, with
+        // gzip as the fallback.
+        return getFileIntent(
+            context, path,
+            MimeTypeMap.getSingleton()
+                .getMimeTypeFromExtension(File(path).extension.lowercase(Locale.getDefault()))
+                ?: "application/x-gzip"
+        )
     }
 
     /**
@@ -701,12 +722,11 @@ object ChatHelper {
             .doFinally { activity.hideTipsDialog() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { file: File ->
+            .subscribe({ file: File ->
                 val name = file.name
-                // The extension is taken after the first dot of the copy's name. The prefix
-                // contains no dot, so "a.PDF" gives "pdf", while "a.b.mp4" gives "b.mp4" and falls
-                // through to getAllIntent.
-                val end = name.substring(name.indexOf(".") + 1).lowercase(Locale.getDefault())
+                // The extension is taken after the last dot of the copy's name, so "a.PDF" gives
+                // "pdf" and "a.b.mp4" gives "mp4".
+                val end = name.substring(name.lastIndexOf(".") + 1).lowercase(Locale.getDefault())
                 val param = file.path
                 val intent: Intent
                 if (end == "m4a" || end == "mp3" || end == "mid" || end == "xmf" || end == "ogg" || end == "wav") {
@@ -789,6 +809,12 @@ object ChatHelper {
                     MLog.e(throwable)
                 }
                 activity.hideTipsDialog()
+            }) { throwable: Throwable ->
+                ToastUtils.showShort(
+                    activity,
+                    activity.getString(com.branoro.wrap.R.string.file_picker_can_not_open_this_file)
+                )
+                MLog.e(throwable)
             }
     }
 
