@@ -726,6 +726,7 @@ class HomeEntranceView : ConstraintLayout, OnlineStatusListener, ImSetCacheListe
                 homeEntranceAdapter?.list?.forEach {
                     it.taskCount = 0
                 }
+                post { homeEntranceAdapter?.notifyDataSetChanged() }
                 refreshViews()
             }
 
