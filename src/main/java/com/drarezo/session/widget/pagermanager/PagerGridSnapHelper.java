@@ -18,7 +18,8 @@ public class PagerGridSnapHelper extends SnapHelper {
 
     @Override
     public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
-        if (recyclerView != null && recyclerView.getOnFlingListener() instanceof PagerGridSnapHelper) {
+        if (recyclerView != null && recyclerView.getOnFlingListener() instanceof PagerGridSnapHelper
+                && recyclerView.getOnFlingListener() != this) {
             // a list set up again (the group settings' strips) takes this helper instead of its last
             recyclerView.setOnFlingListener(null);
         }
