@@ -82,11 +82,10 @@ class ChooseWpsSendFragment : AppCompatDialogFragment() {
         // listener.
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
-        // Every key event the dialog receives triggers cancel, whatever the key or action (down or
-        // up).
+        // Every key release the dialog receives triggers cancel, whatever the key.
         dialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
-                if (mListener != null) {
+                if (mListener != null && event?.action == KeyEvent.ACTION_UP) {
                     mListener!!.cancel()
                 }
                 // Only back is consumed; other keys still pass on to the dialog after cancel has
@@ -154,6 +153,11 @@ class ChooseWpsSendFragment : AppCompatDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        instance = null
     }
 
     /**
