@@ -62,6 +62,9 @@ public class ChooseWpsSendFragment_ViewBinding implements Unbinder {
     }
     this.target = null;
 
+    target.mRecyclerView = null;
+    target.mName = null;
+
     preFormView.setOnClickListener(null);
     preFormView = null;
     sendView.setOnClickListener(null);
