@@ -420,6 +420,7 @@ class LoginFragment : BaseFragment() {
                 MucSdk.getInstance().pwdLogin(username, oldPassword)
             }
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete { hideTipsDialog() }
             .subscribe({ result ->
                 hideTipsDialog()
                 //login success
