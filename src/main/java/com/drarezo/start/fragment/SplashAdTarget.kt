@@ -57,9 +57,9 @@ class SplashAdTarget(private val splashFragment: SplashFragment) :
                         if (splashFragment.binding?.n != null) {
                             splashFragment.binding?.n!!.visibility = View.GONE
                         }
-                        splashFragment.duration = -1
                         val adUrl: String = SplashAdBean.link()
                         WebLinkOpener.openUrlWithAdFlag(adUrl, splashFragment.requireActivity(), SplashAdBean.title(), 2021)
+                        splashFragment.duration = -1
                         splashFragment.requireActivity().finish()
                     }catch (e: Exception) {
                         e.printStackTrace()
@@ -80,13 +80,13 @@ class SplashAdTarget(private val splashFragment: SplashFragment) :
             .doOnTerminate {
                     // Runs when the countdown completes or errors, which moves the user on without
                     // a tap.
-                    splashFragment.goTo()
+                    if (splashFragment.duration >= 0) splashFragment.goTo()
             }
             .compose(splashFragment.bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { it.printStackTrace() }
             .subscribe(Consumer { aLong ->
-                if (splashFragment.binding?.n == null) return@Consumer
+                if (splashFragment.binding?.n == null || splashFragment.duration < 0) return@Consumer
                 // When skipping is allowed, n shows the seconds left inside the skip format;
                 // otherwise it shows the bare number.
                 if (canSkip) {
@@ -104,6 +104,12 @@ class SplashAdTarget(private val splashFragment: SplashFragment) :
         // runCatching drops that exception here.
         runCatching {
             refreshAdUI(null)
+        }
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        runCatching {
+            splashFragment.goTo()
         }
     }
 
