@@ -49,6 +49,8 @@ class SplashFragment : BaseFragment() {
      */
     var duration = 0
 
+    private var navigated = false
+
     companion object {
         @JvmStatic
         fun newInstance(): SplashFragment {
@@ -126,6 +128,10 @@ class SplashFragment : BaseFragment() {
 
     @PwCompat4Aspect.AutoLoginAspect
     fun goTo() {
+        if (navigated) {
+            return
+        }
+        navigated = true
         // When the stored version code is below the fixed threshold, GlideUtil.clear runs before
         // any routing.
         if (ConfigBean.getInstance().getInt("sys_version_code") < 220820001) {
