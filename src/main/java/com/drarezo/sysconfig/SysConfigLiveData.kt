@@ -16,7 +16,7 @@ class SysConfigLiveData(value: Map<String, JsonObject>) : LiveData<Map<String, J
             val configs = value[code]
             if (configs != null) {
                 val element = configs[key]
-                if (element != null) {
+                if (element != null && element.isJsonPrimitive) {
                     return element.asString
                 }
             }
