@@ -136,7 +136,7 @@ class TranslateHelper {
                         .get("sys_translate_language", null)
                     // The first returned language becomes the default only when none is saved, so
                     // an earlier saved choice is not overwritten.
-                    if (spLan.isNullOrEmpty()) {
+                    if (spLan.isNullOrEmpty() && it.isNotEmpty()) {
                         val item = it[0]
                         MLog.i("Translate setDefaultLanguage: [0]:$item")
                         ConfigBean.getInstance().config(
