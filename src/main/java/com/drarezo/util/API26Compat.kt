@@ -45,13 +45,14 @@ class API26Compat {
         @JvmStatic
         fun isTranslucentOrFloating(activity: Activity): Boolean {
             var result = false
+            var array: TypedArray? = null
             try {
                 // The Window attribute array is a static field of the internal styleable class, so
                 // it is read with a null receiver.
                 val styleableClz = Class.forName("com.android.internal.R\$styleable")
                 val windowFiled = styleableClz.getField("Window")
                 val windowStylable = windowFiled.get(null)
-                val array = activity.obtainStyledAttributes(windowStylable as IntArray)
+                array = activity.obtainStyledAttributes(windowStylable as IntArray)
                 val methodFly = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
                 methodFly.isAccessible = true
                 // The check is a static method, so the receiver is null as well.
@@ -59,6 +60,8 @@ class API26Compat {
                 methodFly.isAccessible = false
             } catch (e: Exception) {
                 MLog.e(e)
+            } finally {
+                array?.recycle()
             }
             return result
         }
