@@ -36,8 +36,9 @@ class BuildConfigHelper {
         @JvmStatic
         fun resolve(raw: String): String {
             val server = URI(value("server"))
+            val port = if (server.port != -1) server.port else server.toURL().defaultPort
             return raw.replace("\${server}", server.toString()).replace("\${serverHost}", server.host)
-                .replace(Regex("""\$\{serverPort\+(\d+)}""")) { (server.port + it.groupValues[1].toInt()).toString() }
+                .replace(Regex("""\$\{serverPort\+(\d+)}""")) { (port + it.groupValues[1].toInt()).toString() }
         }
 
         @JvmStatic
