@@ -37,17 +37,22 @@ object Installation {
     @Throws(IOException::class)
     private fun readInstallationFile(installation: File): String {
         val f = RandomAccessFile(installation, "r")
-        val bytes = ByteArray(f.length().toInt())
-        f.readFully(bytes)
-        f.close()
-        return String(bytes)
+        return f.use {
+            val bytes = ByteArray(f.length().toInt())
+            f.readFully(bytes)
+            String(bytes)
+        }
     }
 
     @Throws(IOException::class)
     private fun writeInstallationFile(installation: File) {
         val out = FileOutputStream(installation)
         val id = UUID.randomUUID().toString()
-        out.write(id.toByteArray())
-        out.close()
+        try {
+            out.use { it.write(id.toByteArray()) }
+        } catch (e: IOException) {
+            installation.delete()
+            throw e
+        }
     }
 }
