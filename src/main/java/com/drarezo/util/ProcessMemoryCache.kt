@@ -33,28 +33,28 @@ class ProcessMemoryCache private constructor() {
     }
 
     fun getBoolean(context: Context, key: String?, defValue: Boolean): Boolean {
-        // defValue applies only when the provider returns null. If a Bundle comes back without the
-        // key, this yields false, and getInt, getLong and getFloat yield zero.
-        return getCache(context)?.getBoolean(key) ?: defValue
+        // defValue applies when the provider returns null or when the Bundle that comes back lacks
+        // the key, here and in getInt, getLong and getFloat.
+        return getCache(context)?.getBoolean(key, defValue) ?: defValue
     }
 
     fun getBundle(context: Context, key: String?): Bundle {
-        // Unlike the primitive getters, an absent key also reaches the fallback, because getBundle
+        // As with the primitive getters, an absent key also reaches the fallback, because getBundle
         // returns null for it.
         return getCache(context)?.getBundle(key) ?: Bundle.EMPTY
 
     }
 
     fun getFloat(context: Context, key: String?, defValue: Float): Float {
-        return getCache(context)?.getFloat(key) ?: defValue
+        return getCache(context)?.getFloat(key, defValue) ?: defValue
     }
 
     fun getInt(context: Context, key: String?, defValue: Int): Int {
-        return getCache(context)?.getInt(key) ?: defValue
+        return getCache(context)?.getInt(key, defValue) ?: defValue
     }
 
     fun getLong(context: Context, key: String?, defValue: Long): Long {
-        return getCache(context)?.getLong(key) ?: defValue
+        return getCache(context)?.getLong(key, defValue) ?: defValue
     }
 
     fun <T : Parcelable> getParcelable(context: Context, key: String?, defValue: T?): T? {
