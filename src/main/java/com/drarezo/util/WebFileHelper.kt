@@ -106,12 +106,14 @@ object WebFileHelper {
         var fileName = getFileName(contentDisposition ?: "")
         if (TextUtils.isEmpty(fileName)) {
             val uri = Uri.parse(url)
-            fileName = uri.lastPathSegment
+            fileName = uri.lastPathSegment ?: ""
         }
         try {
             // Decodes percent escapes, so a%20b.pdf becomes a b.pdf.
             fileName = URLDecoder.decode(fileName, "utf-8")
         } catch (e: UnsupportedEncodingException) {
+            e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }
 
