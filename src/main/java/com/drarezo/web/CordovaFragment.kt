@@ -179,7 +179,7 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
         systemWebView?.settings?.javaScriptEnabled = true
         systemWebView?.settings?.javaScriptCanOpenWindowsAutomatically = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            systemWebView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            systemWebView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         val userAgent = systemWebView?.settings?.userAgentString
         systemWebView?.settings?.userAgentString = "$userAgent/VendorConnect zh vendorConnect"
@@ -200,7 +200,7 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
         systemWebView?.settings?.databaseEnabled = true
         systemWebView?.settings?.loadsImagesAutomatically = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            systemWebView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            systemWebView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         webView?.let {
@@ -401,6 +401,7 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
                         identifier = WebHelper.getIdentifierByUrl(url)
                         PluginBean.getInstance(requireContext()).setExtras(identifier, foreignExtra)
                     } catch (throwable: Throwable) {
+                        MLog.e(throwable)
                     }
                 } catch (e: Exception) {
                     MLog.e(e)
@@ -420,7 +421,7 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
         } else {
             loadUrl()
         }
-        if (url == null && identifier == null) {
+        if (url.isNullOrEmpty() && identifier.isNullOrEmpty()) {
             val container = view.findViewById<RelativeLayout>(R.id.container)
             McEmptyLayout.bindTarget(container)
                     .setStateAppearance(3, R.string.module_no_right, R.drawable.mc_ic_empty_layout_no_notice)
@@ -477,7 +478,7 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
         cordovaListener?.showTitle()
         if (!url.isNullOrEmpty()) {
             url?.let {
-                if (!it.contains("http") && !it.contains("https") && !it.contains("ftp") && !it.startsWith("file://")) {
+                if (!it.startsWith("http://", true) && !it.startsWith("https://", true) && !it.startsWith("ftp://", true) && !it.startsWith("file://")) {
                     url = "http://$url"
                 }
             }
@@ -543,7 +544,7 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
     internal fun fillInUrl(url: String?): String? {
         var tmp = url
         if (url != null) {
-            if (url.contains("vendor.example") || url.contains("articleDetail")) {
+            if (isVendorHost(url) && (url.contains("vendor.example") || url.contains("articleDetail"))) {
                 try {
                     val parser = URLParser(url)
                     if (!TextUtils.isEmpty(parser.getParam("sid"))) {
@@ -595,8 +596,16 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
         return "accessToken"
     }
 
+    private fun isVendorHost(url: String): Boolean {
+        val host = Uri.parse(url).host ?: return false
+        return host.equals("vendor.example", true) || host.endsWith(".vendor.example", true)
+    }
+
     internal fun updateParam(url: String, key: String, value: String): String {
         val uri = Uri.parse(url).buildUpon()
+        Uri.parse(url).encodedQuery?.let { query ->
+            uri.encodedQuery(query.split("&").filter { it.substringBefore("=") != key }.joinToString("&").ifEmpty { null })
+        }
         uri.appendQueryParameter(key, value)
         return uri.toString()
     }
