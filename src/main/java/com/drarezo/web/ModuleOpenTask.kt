@@ -1,5 +1,6 @@
 package com.drarezo.web
 
+import android.util.Log
 import android.view.View
 import android.widget.RelativeLayout
 
@@ -41,6 +42,8 @@ class ModuleOpenTask(private val info: ModuleInfo, private val fragment: Cordova
                         fragment.identifier = WebHelper.getIdentifierByUrl(fragment.url)
                         PluginBean.getInstance(fragment.context).setExtras(fragment.identifier, fragment.foreignExtra)
                     } catch (throwable: Throwable) {
+                        Log.e("ModuleOpenTask", "Unable to read module extras", throwable)
+                        return
                     }
                     fragment.initModule()
                     fragment.loadModule()
