@@ -101,6 +101,12 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
         return null;
     }
 
+    private static String formatNow() {
+        synchronized (FORMAT) {
+            return FORMAT.format(new Date());
+        }
+    }
+
     private void deleteMessages(String[] uids) throws MessagingException {
         RequestBody body = store.getDeleteMessageBody(uids);
         String url = this.mFolderUrl + "API/Email/deleteMessages";
@@ -644,7 +650,7 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
         // 同一文件夹翻页时沿用第一页的截止时间
         String endTime = timeMap.get(mFolderId);
         if (pageNo == 0 || TextUtils.isEmpty(endTime)) {
-            endTime = FORMAT.format(new Date());
+            endTime = formatNow();
             timeMap.put(mFolderId, endTime);
         }
         return doSearch(SearchMessageRequest.newBuilder().setFolderId(mFolderId).setPageSize(pageSize).setPageNo(pageNo)
@@ -721,7 +727,7 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
         List<ExchangeMessage> list = new ArrayList<>();
 
         SearchMessageRequest.Builder builder = SearchMessageRequest.newBuilder().setFolderId(mFolderId)
-                .setPageSize(20).setStart(MIN_DATE).setEnd(FORMAT.format(new Date()));
+                .setPageSize(20).setStart(MIN_DATE).setEnd(formatNow());
 
         if (inFlags != null) {
             for (Flag flag : inFlags) {
