@@ -403,7 +403,7 @@ public class MailItemBean implements Serializable {
      * An address pair of mail and displayName. It has the same shape as MailAddressDTO but is a
      * separate type, so one cannot be assigned to the other without copying field by field.
      */
-    public static class MailToRecipientsDTO {
+    public static class MailToRecipientsDTO implements Serializable {
         public String mail;
 
         public String displayName;
@@ -428,7 +428,7 @@ public class MailItemBean implements Serializable {
     /**
      * Single-address type used by the mailAddress field; both of its fields are null until set.
      */
-    public static class MailAddressDTO {
+    public static class MailAddressDTO implements Serializable {
         public String mail;
 
         public String displayName;
