@@ -76,11 +76,12 @@ public class ImapFolder extends Folder<MimeMessage> {
             if (folder != null && folder.isOpen()) {
                 folder.close(true);
             }
-            if (store != null) {
-                store.close();
-            }
         } catch (javax.mail.MessagingException ignored) {
             // the connection is dropped either way
+        } finally {
+            if (store != null) {
+                closeQuietly(store);
+            }
         }
         folder = null;
         store = null;
