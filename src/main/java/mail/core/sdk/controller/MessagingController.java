@@ -34,7 +34,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -104,12 +107,19 @@ public class MessagingController {
             return;
         }
         try {
-            X509TrustManager trustManager = trustManager(account.getTrustedCertificates(direction));
+            List<X509Certificate> userTrusted = account.getTrustedCertificates(direction);
+            X509TrustManager trustManager = trustManager(userTrusted);
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustManager}, null);
             try (SSLSocket socket = (SSLSocket) sslContext.getSocketFactory().createSocket()) {
                 socket.connect(new InetSocketAddress(settings.host, settings.port), CONNECT_TIMEOUT_MS);
                 socket.startHandshake();
+                SSLSession session = socket.getSession();
+                java.security.cert.Certificate[] peer = session.getPeerCertificates();
+                if (!(peer.length > 0 && userTrusted.contains(peer[0]))
+                        && !HttpsURLConnection.getDefaultHostnameVerifier().verify(settings.host, session)) {
+                    throw new SSLPeerUnverifiedException("Certificate does not match " + settings.host);
+                }
             }
         } catch (javax.net.ssl.SSLException e) {
             throw new CertificateValidationException(e.getMessage(), null, e);
