@@ -1745,6 +1745,9 @@ public class AudioServers implements Constants, ZoomSDKInitializeListener, Meeti
                                     ZoomSDK.getInstance().loginWithZoom(confRemainedTimeEntity.getLoginName(), pass);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (mBizConfLoginWithUseridAndSiteListener != null) {
+                                        mBizConfLoginWithUseridAndSiteListener.loginWithUserAndSiteFail(-1L, "sdk login fail " + e.toString());
+                                    }
                                 }
                             } else{
                                 if(!TextUtils.isEmpty(confRemainedTimeEntity.getMessage())){
@@ -1759,6 +1762,9 @@ public class AudioServers implements Constants, ZoomSDKInitializeListener, Meeti
                         @Override
                         public void onError(Throwable e) {
                             LogutilGeorge.logi(mTag,"loginWithUserIdAndSite getSdkLoginInfoByUserId获取登录信息错误 onError e=" + e.toString());
+                            if (mBizConfLoginWithUseridAndSiteListener != null) {
+                                mBizConfLoginWithUseridAndSiteListener.loginWithUserAndSiteFail(-1L, "sdk login fail " + e.toString());
+                            }
                         }
 
                         @Override
@@ -1774,12 +1780,14 @@ public class AudioServers implements Constants, ZoomSDKInitializeListener, Meeti
     @Override
     public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
         Log.i("AudioServers", "onZoomSDKInitializeResult errorCode=" + errorCode + " internalErrorCode=" + internalErrorCode);
+        if (errorCode == 0) {
+            registerMeetingServiceListener();
+        }
         if (mActionListener != null) {
             if (errorCode != 0) {
                 mActionListener.onAction(errorCode, internalErrorCode, "初始化SDK失败");
             } else {
                 mActionListener.onAction(errorCode, internalErrorCode, "初始化SDK成功");
-                registerMeetingServiceListener();
             }
         }
     }
