@@ -156,11 +156,15 @@ public class BizVideoService {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // The resource id comes from this library's R class and is resolved against the other
-        // package's resources. The result is true when that name is empty or lacks the exact
+        if (otherContext == null) {
+            return true;
+        }
+        // The resource is looked up by name in the other package's resources. The result is
+        // true when that name is empty or lacks the exact
         // uppercase text ZOOM. For example, "ZOOM Cloud" gives false, while "Meetings" or a
         // lowercase "zoom" gives true, because contains is case-sensitive.
-        String app_name = otherContext.getResources().getString(R.string.zm_app_name);
+        int nameId = otherContext.getResources().getIdentifier("zm_app_name", "string", package_name);
+        String app_name = nameId == 0 ? null : otherContext.getResources().getString(nameId);
         return TextUtils.isEmpty(app_name)||!app_name.contains("ZOOM");
     }
     public boolean isShouldShowConnectingUI() {
@@ -365,13 +369,13 @@ public class BizVideoService {
         // and query can then be read.
         Uri uri = null;
         try {
-            uri = Uri.parse(TextUtils.isEmpty(url)?null:URLDecoder.decode(url, "UTF-8"));
+            uri = TextUtils.isEmpty(url)?null:Uri.parse(URLDecoder.decode(url, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Only links whose path is exactly /join are accepted; any other path, including /start,
         // ends in the format-error toast at the bottom.
-        if(uri.getPath().equals("/join")){
+        if(uri != null && "/join".equals(uri.getPath())){
             String username=uri.getQueryParameter("uname");
             // A missing or empty uname falls back to a fixed default display name.
             username=TextUtils.isEmpty(username)?"测试账号":username;
@@ -437,13 +441,13 @@ public class BizVideoService {
         Uri uri = null;
         try {
             // The link is decoded and parsed exactly as in joinMeetingUrl.
-            uri = Uri.parse(TextUtils.isEmpty(url)?null:URLDecoder.decode(url, "UTF-8"));
+            uri = TextUtils.isEmpty(url)?null:Uri.parse(URLDecoder.decode(url, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
             // Accepts only the /start path; /join links and any other path get the format-error
             // toast.
-            if(uri.getPath().equals("/start")){
+            if(uri != null && "/start".equals(uri.getPath())){
                 String username=uri.getQueryParameter("uname");
                 username=TextUtils.isEmpty(username)?"测试账号":username;
                 String confno=uri.getQueryParameter("confno");
