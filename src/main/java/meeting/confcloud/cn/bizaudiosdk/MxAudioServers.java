@@ -1031,6 +1031,9 @@ public class MxAudioServers extends Object implements
                                 ZoomSDK.getInstance().loginWithZoom(loginName, decrypt_pass);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                if (null != mBizConfLoginWithUseridAndSiteListener) {
+                                    mBizConfLoginWithUseridAndSiteListener.loginWithUserAndSiteFail(-1L, "sdk login fail " + ex.toString());
+                                }
                             }
 
                         }
@@ -1127,10 +1130,12 @@ public class MxAudioServers extends Object implements
     @Override
     public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
         Log.i("AudioServers", "onZoomSDKInitializeResult errorCode=" + errorCode + " internalErrorCode=" + internalErrorCode);
+        if (errorCode == 0) {
+            registerMeetingServiceListener();
+        }
         if (null != mActionListener) {
             if (errorCode == 0) {
                 mActionListener.onAction(errorCode, internalErrorCode, "初始化SDK成功");
-                registerMeetingServiceListener();
             } else {
                 mActionListener.onAction(errorCode, internalErrorCode, "初始化SDK失败");
             }
@@ -1144,15 +1149,19 @@ public class MxAudioServers extends Object implements
 
     @Override
     public void onMeetingUserJoin(List<Long> arrayList) {
-        Log.i("Audioservice", "onMeetingUserJoin = " + String.valueOf(arrayList.get(0)));
-        mBizInMeetingServiceListener.getMeetingUserJoin(arrayList.get(0));
+        for (Long userId : arrayList) {
+            Log.i("Audioservice", "onMeetingUserJoin = " + String.valueOf(userId));
+            mBizInMeetingServiceListener.getMeetingUserJoin(userId);
+        }
     }
 
 
     @Override
     public void onMeetingUserLeave(List<Long> arrayList) {
-        Log.i("Audioservice", "onMeetingUserLeave = " + String.valueOf(arrayList.get(0)));
-        mBizInMeetingServiceListener.getMeetingUserLeave(arrayList.get(0));
+        for (Long userId : arrayList) {
+            Log.i("Audioservice", "onMeetingUserLeave = " + String.valueOf(userId));
+            mBizInMeetingServiceListener.getMeetingUserLeave(userId);
+        }
     }
 
     @Override
