@@ -198,10 +198,10 @@ public class MxBizVideoService {
      * @return
      */
     public boolean isRecurringMeeting() {
-        // Looks up a scheduled meeting item, using the current user's ID from the in-meeting
+        // Looks up a scheduled meeting item, using the current meeting number from the in-meeting
         // service as the unique ID, and returns that item's recurring flag.
-        MeetingItem meetingItem = ZoomSDK.getInstance().getPreMeetingService().getMeetingItemByUniqueId(ZoomSDK.getInstance().getInMeetingService().getMyUserID());
-        return meetingItem.isRecurringMeeting();
+        MeetingItem meetingItem = ZoomSDK.getInstance().getPreMeetingService().getMeetingItemByUniqueId(ZoomSDK.getInstance().getInMeetingService().getCurrentMeetingNumber());
+        return meetingItem != null && meetingItem.isRecurringMeeting();
     }
 
 
@@ -400,6 +400,7 @@ public class MxBizVideoService {
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return true;
         }
 
         String appName = context1.getResources().getString(R.string.zm_app_name);
@@ -493,13 +494,14 @@ public class MxBizVideoService {
         try {
             // The whole link is URL-decoded before parsing. After decoding, an encoded & or =
             // inside a value acts as a separator, and a literal plus sign becomes a space.
-            uri = Uri.parse(TextUtils.isEmpty(str) ? null : URLDecoder.decode(str, "UTF-8"));
+            if (!TextUtils.isEmpty(str))
+                uri = Uri.parse(URLDecoder.decode(str, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Only a path of exactly /start goes on. Any other path, including /join, shows the
         // format-error toast; for example, /start?confno=123&token=t1 passes this check.
-        if (uri.getPath().equals("/start")) {
+        if (uri != null && uri.getPath().equals("/start")) {
             String uname = uri.getQueryParameter("uname");
             if (TextUtils.isEmpty(uname)) {
                 // A missing or empty uname falls back to the fixed test-account name rather than
@@ -553,12 +555,13 @@ public class MxBizVideoService {
         try {
             // Same decode-then-parse step as startMeetingUrl, with the same effect on encoded
             // separators and plus signs.
-            uri = Uri.parse(TextUtils.isEmpty(str) ? null : URLDecoder.decode(str, "UTF-8"));
+            if (!TextUtils.isEmpty(str))
+                uri = Uri.parse(URLDecoder.decode(str, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Requires the path /join, so a /start link is rejected here with the same toast.
-        if (uri.getPath().equals("/join")) {
+        if (uri != null && uri.getPath().equals("/join")) {
             String uname = uri.getQueryParameter("uname");
             if (TextUtils.isEmpty(uname)) {
                 uname = "测试账号";
