@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -99,7 +100,7 @@ public class WebServerOperation {
             String value = pairs.get(key);
             requestParams.append(key);
             requestParams.append("=");
-            requestParams.append(value);
+            requestParams.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
             requestParams.append("&");
         }
 
@@ -108,15 +109,21 @@ public class WebServerOperation {
                 .substring(0, requestParams.length() - 1)
                 .getBytes();
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(myurlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             OutputStream outputStream = conn.getOutputStream();
-            outputStream.write(data);
+            try {
+                outputStream.write(data);
+            } finally {
+                outputStream.close();
+            }
             // Starts the query
             conn.connect();
             int response = conn.getResponseCode();
@@ -125,12 +132,15 @@ public class WebServerOperation {
 
             // Convert the InputStream into a string
             contentAsString = readIt(is, 128);
-            Log.d(TAG, contentAsString);
+            Log.d(TAG, String.valueOf(contentAsString));
             return contentAsString;
 
         } finally {
             if (is != null) {
                 is.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 
@@ -144,7 +154,7 @@ public class WebServerOperation {
             return "";
 
         GsonBeanEquipmentInfo gsonBeanEquipmentInfo = new GsonBeanEquipmentInfo();
-        context = activity;
+        context = activity.getApplicationContext();
         try {
             gsonBeanEquipmentInfo.setNetWork(GetNetworkType());//手机网络
         } catch (Exception e) {
@@ -168,7 +178,7 @@ public class WebServerOperation {
     }
 
     public GsonBeanAuthResult auth(String id, String token, String sdkVersion, Context activity) {
-        context = activity;
+        context = activity != null ? activity.getApplicationContext() : null;
         Map<String, String> pairs = new HashMap<>();
         pairs.put("channelId", id);
         pairs.put("token", token);
@@ -228,7 +238,7 @@ public class WebServerOperation {
         pairs.put("cuid", cuid);
         try {
             String str = downloadUrlUsePost(baseUrl, pairs);
-            Log.d(TAG, str);
+            Log.d(TAG, String.valueOf(str));
         } catch (IOException e) {
             e.printStackTrace();
         }
