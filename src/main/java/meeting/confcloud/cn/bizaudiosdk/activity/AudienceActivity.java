@@ -25,6 +25,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class AudienceActivity extends Activity {
     public AudienceAdapter mAdapter;
     public int pageNo = 1;
     public final String TAG = "AudienceActivity";
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     private String getWebnarMeetingNo() {
         Intent intent = getIntent();
@@ -96,6 +98,12 @@ public class AudienceActivity extends Activity {
 
         initEvent();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
     }
 
     private void stopRefreshing() {
@@ -177,6 +185,7 @@ public class AudienceActivity extends Activity {
             @Override
             public void onSubscribe(Disposable d) {
                 Log.d(TAG, "onSubscribe");
+                mDisposables.add(d);
             }
 
             @Override
