@@ -31,6 +31,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -89,6 +90,8 @@ public class CommentActivity extends Activity {
      */
     public int mCommentsCount = 0;
 
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,6 +139,7 @@ public class CommentActivity extends Activity {
         if (NetworkConnectedUtils.isNetworkConnected(this)) {
             getCommentsCountFromAPI(getBaseUrl(), getWebnarMeetingNo());
         }else{
+            mSwipeRefreshView.setRefreshing(false);
             BizConfDialogUtil.showSystemAlertDialog(this, getResources().getString(R.string.commentscount_failed),getResources().getString(R.string.network_unable_connect));
         }
 
@@ -155,6 +159,7 @@ public class CommentActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        mDisposables.dispose();
         super.onDestroy();
     }
 
@@ -175,6 +180,8 @@ public class CommentActivity extends Activity {
             public void onRefresh() {
                 // The list is cleared before re-fetching so pages are not appended twice; the page
                 // counters are reset by the new count response, not here.
+                mDisposables.clear();
+                mSwipeRefreshView.setLoading(false);
                 mList.clear();
                 mAdapter.notifyDataSetChanged();
                 initData();
@@ -221,6 +228,8 @@ public class CommentActivity extends Activity {
             if (!TextUtils.isEmpty(dataBean.getDateformart())){
                 ((TextView)convertView.findViewById(R.id.textView4)).setText(dataBean.getDateformart());
 
+            } else {
+                ((TextView)convertView.findViewById(R.id.textView4)).setText("");
             }
 
             ((TextView)convertView.findViewById(R.id.textView6)).setText(dataBean.getUsername());
@@ -273,7 +282,7 @@ public class CommentActivity extends Activity {
                         .subscribe(new Observer<BeanComment>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                mDisposables.add(d);
                             }
 
                             @Override
@@ -360,7 +369,7 @@ public class CommentActivity extends Activity {
                     .subscribe(new Observer<BeanCommentsCount>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            mDisposables.add(d);
                         }
 
                         @Override
@@ -391,6 +400,7 @@ public class CommentActivity extends Activity {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, "getCommentsCountFromAPI().onError()"+e.toString());
+                            mSwipeRefreshView.setRefreshing(false);
                             BizConfDialogUtil.showSystemAlertDialog(CommentActivity.this, getResources().getString( R.string.commentscount_failed), getResources().getString( R.string.network_request_failed) + e.getLocalizedMessage());
                         }
 
