@@ -180,7 +180,7 @@ public class AudioServers implements Constants, ZoomSDKInitializeListener, Meeti
     /**
      * 是否开启悬浮显示
      */
-    public boolean enableMinimizeMeeting;
+    public boolean enableMinimizeMeeting = true;
 
     /**
      * 会议或直播，是否禁用驾驶模式

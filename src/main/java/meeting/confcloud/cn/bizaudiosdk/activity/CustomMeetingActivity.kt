@@ -1133,9 +1133,9 @@ class CustomMeetingActivity() : MeetingActivity(), InMeetingServiceListener, Biz
       registerReceiver(languageReceiver, IntentFilter("android.intent.action.LOCALE_CHANGED"))
     }
     if (BizVideoService.getInstance(this).isEnableMinimizeMeeting) {
-      ZoomSDK.getInstance().zoomUIService.enableMinimizeMeeting(false)
-    } else {
       ZoomSDK.getInstance().zoomUIService.enableMinimizeMeeting(true)
+    } else {
+      ZoomSDK.getInstance().zoomUIService.enableMinimizeMeeting(false)
     }
   }
 
@@ -1322,7 +1322,7 @@ class CustomMeetingActivity() : MeetingActivity(), InMeetingServiceListener, Biz
                 Log.i(tuiliu, "推流请求成功返回:参数为 isPushVideoSteam=" + isPushVideoSteam)
                 if (isPushVideoSteam == 1) {
                   // An empty liveUrl keeps the values from an earlier response, yet
-                  // visibleLiveStream still runs.
+                  // the start entry is still offered.
                   if (!TextUtils.isEmpty(webinarBean.webinatData.liveUrl)) {
                     streamUrl = webinarBean.webinatData.streamUrl
                     streamKey = webinarBean.webinatData.streamKey
@@ -1330,7 +1330,12 @@ class CustomMeetingActivity() : MeetingActivity(), InMeetingServiceListener, Biz
                   }
                   // streamKey is masked in the log as "***" whenever it is present.
                   Log.i(tuiliu, "推流请求成功返回:参数为 streamUrl=" + streamUrl + " streamKey=" + (if (TextUtils.isEmpty(streamKey)) "" else "***") + " liveUrl=" + liveUrl)
-                  visibleLiveStream()
+                  if (ishowStreamDialog) {
+                    visibleLiveStream()
+                  } else {
+                    isShowButtonStartLiveStream(View.VISIBLE)
+                    refreshBtnStatus()
+                  }
                 } else {
                   goneLiveStream()
                 }
