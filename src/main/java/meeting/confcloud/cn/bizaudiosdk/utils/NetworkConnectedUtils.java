@@ -3,6 +3,7 @@ package meeting.confcloud.cn.bizaudiosdk.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Build;
 
 /**
@@ -21,6 +22,11 @@ public class NetworkConnectedUtils {
                 if(isConnected){
                     return true;
                 }
+            }
+        } else {
+            NetworkInfo networkInfo = conn.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isConnected()) {
+                return true;
             }
         }
         return false;
