@@ -13,12 +13,20 @@ public class PropertiesTools {
         if (context == null) {
             return;
         }
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(path);
             properties.load(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     public static String getStringValue(String key) throws Exception {
