@@ -99,8 +99,8 @@ public class NSFooterAdapter extends NSMergeAdapter {
 
         @Override
         public long getItemId(int position) {
-            // Every position reports the same fixed id.
-            return Integer.MIN_VALUE;
+            // Each position reports its own id.
+            return (long) Integer.MIN_VALUE + position;
         }
 
         @Override
