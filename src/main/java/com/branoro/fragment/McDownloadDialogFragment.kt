@@ -115,7 +115,7 @@ class McDownloadDialogFragment : androidx.appcompat.app.AppCompatDialogFragment(
                 @SuppressLint("SetTextI18n")
                 override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                     MLog.i("下载进度开始，总大小:$fileSize 已经下载的：$soFarBytes")
-                    val downProgress = min(soFarBytes * 100L / fileSize, 100L).toInt()
+                    val downProgress = if (fileSize > 0) min(soFarBytes * 100L / fileSize, 100L).toInt() else 0
                     // 下载大于50%或超过模拟进度，进度以下载为主 取消计数器模拟进度
                     if (downProgress > 50 || downProgress > progress) {
                         timerTask.cancel()
