@@ -220,6 +220,16 @@ public class ChatSideScreensTest {
     }
 
     @Test
+    public void mentionOfAnIdThatOnlyContainsBobsIsNotBobs() throws Exception {
+        signIn("alice", "alice-pw-1");
+        String mid = send("t100", "t100", MessageType.SubType.MESSAGE_CHAT_COMMON, "@Bobby the plan is ready", "[\"bobby\"]").getMid();
+        MIMClient.disconnect();
+
+        signIn("bob", "bob-pw-2");
+        assertEquals(0, received(mid).getIsAtMe());
+    }
+
+    @Test
     public void receivedTextFileOpensInTheTextViewerAndAnUnknownKindInTheUnsupportedScreen() throws Exception {
         signIn("alice", "alice-pw-1");
         File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes-" + System.nanoTime() + ".txt");
