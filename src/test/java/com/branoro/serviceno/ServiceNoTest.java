@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoro.ConnectApplication;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.core.impl.Organization;
+import com.branoro.serviceno.adapter.helper.ToDoViewHolder;
 import com.branoro.serviceno.bean.ServiceBean;
+import com.branoro.serviceno.info.ServicePushInfo;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.api.utils.ConnectUtil;
@@ -24,6 +27,7 @@ import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.session.activity.ServerNoSessionListActivity;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -137,5 +141,14 @@ public class ServiceNoTest {
         assertEquals(server.baseUrl() + "sn/todo/p-hr-2", page.getStringExtra(WebHelper.EXTRA_URL));
         waitFor(() -> ServiceNoPart.current().isRead("alice", "p-hr-2") && find(decor, "Sign the travel request") != null);
         assertTrue(!ServiceNoPart.current().isRead("alice", "p-hr-1"));
+    }
+
+    @Test
+    public void aToDoPushWithNoMessagesShowsTheFormatError() {
+        Activity screen = show(Activity.class, null);
+        ToDoViewHolder holder = new ToDoViewHolder(LayoutInflater.from(screen).inflate(R.layout.sn_item_todo, null, false));
+        holder.bind(new Gson().fromJson("{\"msgList\":\"[]\"}", ServicePushInfo.class), null, false);
+        assertEquals(screen.getString(R.string.sn_chat_error_fotmat),
+                ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
     }
 }
