@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.branoro.ConnectApplication;
+import com.branoro.bean.ConfigBean;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.database.dao.ModuleDao;
@@ -24,6 +28,7 @@ import com.branoro.map.sdk.model.WithCardInfo;
 import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.result.PageInfo;
 import com.drarezo.app.activity.TagEditActivityCustom;
+import com.drarezo.app.utlis.WorkplaceHelper;
 import com.drarezo.http.result.Result;
 import com.drarezo.main.activity.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -154,5 +160,25 @@ public class WorkplaceDataTest {
         waitFor(editor::isFinishing);
         shadowOf(main).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitFor(() -> titles(tabs).equals(List.of("Office", "Finance")));
+    }
+
+    @Test
+    public void retryOnTheNetworkErrorLoadsTheTagsOnceOnline() throws Exception {
+        login("carol", "carol-pw-3");
+        ConfigBean.getInstance().config("userTagInfo_" + WorkplaceHelper.PAGE_CODE, "", true);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_apps);
+        View retry = main.findViewById(R.id.workplace_retry);
+        waitFor(retry::isShown);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.performClick();
+        TabLayout tabs = main.findViewById(R.id.workplace_tabs);
+        waitFor(() -> titles(tabs).equals(List.of("Office", "People")));
+        screen.pause().stop().destroy();
     }
 }
