@@ -18,6 +18,7 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.branoro.ConnectApplication;
 import com.branoro.connect.R;
@@ -373,5 +374,29 @@ public class MeetingAppTest {
                     .blockingFirst().getData();
             return saved.getStatus() == 1;
         });
+    }
+
+    @Test
+    public void aReminderSavedBeforeARefreshStillReloadsTheList() throws Exception {
+        signIn("bob", "bob-pw-2");
+        SettingActivity settings = show(SettingActivity.class, null);
+        settings.findViewById(R.id.nav_person_assistant).performClick();
+        PersonAssistantSettingActivity list = show(PersonAssistantSettingActivity.class, started(PersonAssistantSettingActivity.class));
+        RecyclerView rows = list.findViewById(R.id.person_assistant_setting_recycle_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 5000);
+        rows.getChildAt(0).findViewById(R.id.assistant_item).performClick();
+        PersonAssistantDetailActivity detail = show(PersonAssistantDetailActivity.class, started(PersonAssistantDetailActivity.class));
+        ((Switch) detail.findViewById(R.id.person_assistant_chat_sticky_top)).performClick();
+        waitFor(() -> MrmSdk.getInstanceLazy().getRestClient(detail).getEmpBusinessById("pa-schedule")
+                .blockingFirst().getData().getStatus() == 1);
+
+        SwipeRefreshLayout refresh = detail.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        detail.initData();
+        waitFor(() -> !refresh.isRefreshing());
+        detail.onBackPressed();
+        assertEquals(144, shadowOf(detail).getResultCode());
     }
 }
