@@ -334,14 +334,14 @@ public class NewMessageList extends BaseMailActivity implements NewMessageListFr
         // An account switch, observed on the main thread, rebuilds the fragments for the new
         // default account and, in multi-account mode, refreshes the subtitle email. Stream errors
         // are logged.
-        EventBridge.getInstance().toObservable().cast(MailEvents.AccountSwitchEvent.class).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(accountSwitchEvent -> {
+        EventBridge.getInstance().toObservable().ofType(MailEvents.AccountSwitchEvent.class).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(accountSwitchEvent -> {
             initMailListFragment();
             if (MailSDK.getInstance().isSupportMultiAccount()) {
                 mTvSubTitle.setText(AccountManager.getInstance(this).getDefaultAccount().getRealEmail());
             }
         }, MLog::e);
 
-        EventBridge.getInstance().toObservable().cast(MailEvents.AutoLoginFailEvent.class).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(autoLoginFailEvent -> {
+        EventBridge.getInstance().toObservable().ofType(MailEvents.AutoLoginFailEvent.class).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(autoLoginFailEvent -> {
             // An auto-login failure asks the user what to do. Cancel closes this screen; confirm
             // opens the SDK's login activity with EXTRA_MODE 0 and then closes this screen.
             McDialogFragment.newInstance(new AlertDialog.Builder(this)
