@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.ConnectApplication;
@@ -28,6 +31,7 @@ import com.drarezo.mail.activity.AttachmentDownloadActivity;
 import com.drarezo.mail.activity.ExchangeMailListActivity;
 import com.drarezo.mail.activity.MessageComposeActivity;
 import com.drarezo.mail.activity.MessageViewActivity;
+import com.drarezo.mail.adapter.ExchangeMailListAdapter;
 import com.drarezo.mail.provider.AttachmentTempFileProvider;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.mail.controller.MessagingListener;
@@ -211,6 +215,27 @@ public class ExchangeMailTest {
         waitFor(() -> screen.mAdapter.getData().size() == 3 && screen.mCurrentUnReadNum == 2);
         assertEquals("Build server maintenance", screen.mAdapter.getData().get(0).getSubject());
         assertEquals(screen.getString(com.drarezo.mail.R.string.message_list_bar_title, "Inbox", 2), screen.mTvTitle.getText().toString());
+    }
+
+    @Test
+    public void searchResultHighlightsTheKeywordAfterADottedCapitalI() throws Exception {
+        androidx.fragment.app.FragmentActivity page = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(page);
+        list.setLayoutManager(new LinearLayoutManager(page));
+        page.setContentView(list);
+        ExchangeMailListAdapter adapter = new ExchangeMailListAdapter();
+        adapter.setSearchMode(true);
+        adapter.setKeyword("report");
+        list.setAdapter(adapter);
+        MailItemBean mail = new MailItemBean();
+        mail.setSubject("\u0130zmir quarterly report");
+        adapter.setNewInstance(new java.util.ArrayList<>(Collections.singletonList(mail)));
+        waitFor(() -> list.getChildCount() == 1);
+        Spanned subject = (Spanned) ((TextView) list.getChildAt(0).findViewById(com.drarezo.mail.R.id.tv_subject)).getText();
+        ForegroundColorSpan[] spans = subject.getSpans(0, subject.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(16, subject.getSpanStart(spans[0]));
+        assertEquals(22, subject.getSpanEnd(spans[0]));
     }
 
     @Test
