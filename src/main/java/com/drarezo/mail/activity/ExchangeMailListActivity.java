@@ -153,7 +153,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
      */
     public final PageInfo2 pageInfo = new PageInfo2();
     /**
-     * Advanced by every refresh; list replies carrying an older value are ignored.
+     * Advanced by every refresh; list and unread-count replies carrying an older value are ignored.
      */
     private int mListRequestSeq = 0;
     /**
@@ -581,6 +581,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
             return;
         }
 
+        final int requestSeq = mListRequestSeq;
         FolderUnreadRequest mailPageBody = new FolderUnreadRequest();
         mailPageBody.folderId = mFolderId;
         // Asks the server for the folder's unread count and shows it in the title; any error is
@@ -595,6 +596,7 @@ public class ExchangeMailListActivity extends BaseMailActivity implements View.O
 
                     @Override
                     public void onNext(@NonNull ResponseBody value) {
+                        if (requestSeq != mListRequestSeq) return;
                         try {
                             // The body is read as a plain integer. Zero shows only the display
                             // name; 3 shows the display name with 3 in the bar title format.
