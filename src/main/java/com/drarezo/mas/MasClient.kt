@@ -2,11 +2,11 @@ package com.drarezo.mas
 
 import app.core.http.client.HttpClientFactory
 import com.google.gson.JsonElement
-import com.drarezo.http.core.UnsafeOkHttpClient
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
 import com.drarezo.util.BuildConfigHelper
 import io.reactivex.Observable
 import kotlin.LazyThreadSafetyMode
+import okhttp3.OkHttpClient
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.QueryMap
@@ -15,7 +15,7 @@ import retrofit2.http.Url
 interface MasClient {
     companion object {
         val MAS: MasClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder()
+            OkHttpClient.Builder()
                 .addInterceptor(MucRestInterceptor())
                 .run {
                     HttpClientFactory.Builder()
