@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -272,5 +273,16 @@ public class MeetingJobsTest {
         TextView state = room.findViewById(com.branoro.connect.R.id.tv_state);
         waitFor(() -> "呼叫成功".equals(state.getText().toString()));
         assertEquals("room301.rooms.example", ZoomSDK.getInstance().getMeetingService().getInviteRoomSystemHelper().getRoomDevices().get(0).ip);
+    }
+
+    @Test
+    public void typingBeforeTheRoomsArriveKeepsTheScreen() throws Exception {
+        signIn("alice", "alice-pw-1");
+        ActivityController<MeetingRoomActivity> controller = Robolectric.buildActivity(MeetingRoomActivity.class).create();
+        MeetingRoomActivity rooms = controller.get();
+        ((EditText) rooms.findViewById(com.branoro.connect.R.id.ed_search)).setText("301");
+        controller.start().resume().visible();
+        RecyclerView list = rooms.findViewById(com.branoro.connect.R.id.rv_meeting_room);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
     }
 }
