@@ -356,4 +356,12 @@ public class MessageSearchTest {
         assertEquals(View.GONE, roam.roam_data.getVisibility());
         assertTrue(roam.roamDataAdapter.getDatas() == null || roam.roamDataAdapter.getDatas().isEmpty());
     }
+
+    @Test
+    public void theSearchStartedWithoutExtrasShowsItsTabs() {
+        V5SearchActivity search = Robolectric.buildActivity(V5SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), V5SearchActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(search.getFragmentArrayMap().get(0).isAdded());
+    }
 }
