@@ -70,7 +70,7 @@ import org.json.JSONObject
 
 /**
  * A singleton with no mutable state of its own except NET_DISK_SUPPORT_PREVIEW, which is a var and
- * can be replaced by callers, and the pending image-download subscriptions.
+ * can be replaced by callers, and the pending download subscriptions.
  */
 object ChatHelper {
 
@@ -115,9 +115,10 @@ object ChatHelper {
         Pattern.compile(".+(.doc|.docx|.xls|.xlsx|.ppt|.pptx|.txt|.pdf)$")
 
     /**
-     * Image-download event subscriptions started by previewFile, keyed by message id.
+     * Download event subscriptions started by previewFile and openFileByThirdPart, keyed by
+     * message id.
      */
-    private val imageDownloadSubscriptions = HashMap<Any?, Disposable>()
+    private val downloadSubscriptions = HashMap<Any?, Disposable>()
 
     /**
      * Copies the input into the output in 1024-byte chunks until read returns -1. It neither
@@ -305,14 +306,14 @@ object ChatHelper {
                             // download, so the completion event cannot arrive before the listener
                             // exists. The subscription receives every file event on the bus and is
                             // bound to the activity lifecycle.
-                            imageDownloadSubscriptions.remove(message.id)?.dispose()
-                            imageDownloadSubscriptions[message.id] = RxBus.getDefault()
+                            downloadSubscriptions.remove(message.id)?.dispose()
+                            downloadSubscriptions[message.id] = RxBus.getDefault()
                                 .toObservable(IMFileEvent::class.java)
                                 .compose(activity.bindToLifecycle<IMFileEvent>())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doFinally {
-                                    if (imageDownloadSubscriptions[message.id]?.isDisposed == true) {
-                                        imageDownloadSubscriptions.remove(message.id)
+                                    if (downloadSubscriptions[message.id]?.isDisposed == true) {
+                                        downloadSubscriptions.remove(message.id)
                                     }
                                 }
                                 .subscribe(object : Consumer<IMFileEvent> {
@@ -327,7 +328,7 @@ object ChatHelper {
                                                 // opens with it; unlike the local branch, no "more"
                                                 // extra is set.
                                                 IMFileEvent.STATE.DONE -> {
-                                                    imageDownloadSubscriptions.remove(message.id)?.dispose()
+                                                    downloadSubscriptions.remove(message.id)?.dispose()
                                                     activity.hideTipsDialog()
                                                     run {
                                                         val aintent =
@@ -347,7 +348,7 @@ object ChatHelper {
                                                 // On ERROR the loading dialog is removed and the
                                                 // download-failed tip is shown instead of a viewer.
                                                 IMFileEvent.STATE.ERROR -> {
-                                                    imageDownloadSubscriptions.remove(message.id)?.dispose()
+                                                    downloadSubscriptions.remove(message.id)?.dispose()
                                                     activity.hideTipsDialog()
                                                     activity.showTips(
                                                         3,
@@ -378,18 +379,25 @@ object ChatHelper {
                         } else {
                             // Same subscribe-then-download order as the image branch, with the
                             // player opened on DONE.
-                            RxBus.getDefault()
+                            downloadSubscriptions.remove(message.id)?.dispose()
+                            downloadSubscriptions[message.id] = RxBus.getDefault()
                                 .toObservable(
                                     IMFileEvent::class.java
                                 )
                                 .compose(activity.bindToLifecycle<IMFileEvent>())
                                 .observeOn(AndroidSchedulers.mainThread())
+                                .doFinally {
+                                    if (downloadSubscriptions[message.id]?.isDisposed == true) {
+                                        downloadSubscriptions.remove(message.id)
+                                    }
+                                }
                                 .subscribe({ t ->
                                     val request: TransferRequest = t.getRequest()
                                     val msg = request.tag as IMMessage
                                     if (msg.id == message.id) {
                                         when (t.getState()) {
                                             IMFileEvent.STATE.DONE -> {
+                                                downloadSubscriptions.remove(message.id)?.dispose()
                                                 activity.hideTipsDialog()
                                                 run {
                                                     val aintent =
@@ -403,6 +411,7 @@ object ChatHelper {
                                                 }
                                             }
                                             IMFileEvent.STATE.ERROR -> {
+                                                downloadSubscriptions.remove(message.id)?.dispose()
                                                 activity.hideTipsDialog()
                                                 activity.showTips(
                                                     3,
@@ -643,20 +652,28 @@ object ChatHelper {
                 activity.hideTipsDialog()
                 openThirdFile(message, activity)
             } else {
-                RxBus.getDefault()
+                downloadSubscriptions.remove(message.id)?.dispose()
+                downloadSubscriptions[message.id] = RxBus.getDefault()
                     .toObservable(IMFileEvent::class.java)
                     .compose(activity.bindToLifecycle<IMFileEvent>())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally {
+                        if (downloadSubscriptions[message.id]?.isDisposed == true) {
+                            downloadSubscriptions.remove(message.id)
+                        }
+                    }
                     .subscribe({ t ->
                         val request: TransferRequest = t.getRequest()
                         val imMessage = request.tag as IMMessage
                         if (imMessage.id == message.id) {
                             when (t.getState()) {
                                 IMFileEvent.STATE.DONE -> {
+                                    downloadSubscriptions.remove(message.id)?.dispose()
                                     activity.hideTipsDialog()
                                     openThirdFile(message, activity)
                                 }
                                 IMFileEvent.STATE.ERROR -> {
+                                    downloadSubscriptions.remove(message.id)?.dispose()
                                     activity.hideTipsDialog()
                                     activity.showTips(
                                         3,
