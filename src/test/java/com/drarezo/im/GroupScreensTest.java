@@ -291,6 +291,17 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void reloadingTheGroupTypesKeepsOneCardPerType() throws Exception {
+        GroupTypeActivity types = start(GroupTypeActivity.class, new Intent().putExtra(GroupTypeActivity.KEY_HAS_DEPART, false));
+        android.widget.LinearLayout cards = types.findViewById(R.id.group_type_top_layout);
+        waitFor(() -> cards.getChildCount() == 1);
+        View first = cards.getChildAt(0);
+        types.onEvent(new GroupTypeActivity.Companion.RefreshEvent());
+        waitFor(() -> cards.getChildAt(cards.getChildCount() - 1) != first);
+        assertEquals(1, cards.getChildCount());
+    }
+
+    @Test
     public void aDepartmentGroupIsCreatedWhenMissingAndOpenedWhenItExists() throws Exception {
         DepartGroupActivity first = start(DepartGroupActivity.class, new Intent());
         RecyclerView list = first.findViewById(R.id.mRecyclerView);
