@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.branoro.ConnectApplication;
+import com.branoro.bean.ConfigBean;
 import com.branoro.connect.R;
 import com.branoro.events.McLoginEvent;
 import com.branoro.job.DataEraseJob;
@@ -128,6 +129,15 @@ public class StartTest {
         SplashActivity splash = open(SplashActivity.class, null);
         next(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSplashAdWhoseImageFailsToLoadStillMovesOnToLogin() {
+        long now = System.currentTimeMillis();
+        ConfigBean.getInstance().config("sys_start_advertisement", "{\"url\":\"" + server.baseUrl() + "/no-such-ad.png\","
+                + "\"duration\":3,\"startTime\":" + (now - 60_000) + ",\"endTime\":" + (now + 60_000) + "}");
+        SplashActivity splash = open(SplashActivity.class, null);
+        next(splash, LoginActivity.class);
     }
 
     @Test
