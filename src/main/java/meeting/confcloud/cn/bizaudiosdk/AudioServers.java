@@ -848,14 +848,18 @@ public class AudioServers implements Constants, ZoomSDKInitializeListener, Meeti
 
     @Override
     public void onMeetingUserJoin(List<Long> list) {
-        Log.i("Audioservice", "onMeetingUserJoin = " + String.valueOf(list.get(0)));
-        mBizInMeetingServiceListener.getMeetingUserJoin(list.get(0));
+        for (Long userId : list) {
+            Log.i("Audioservice", "onMeetingUserJoin = " + String.valueOf(userId));
+            mBizInMeetingServiceListener.getMeetingUserJoin(userId);
+        }
     }
 
     @Override
     public void onMeetingUserLeave(List<Long> list) {
-        Log.i("Audioservice", "onMeetingUserLeave = " + String.valueOf(list.get(0)));
-        mBizInMeetingServiceListener.getMeetingUserLeave(list.get(0));
+        for (Long userId : list) {
+            Log.i("Audioservice", "onMeetingUserLeave = " + String.valueOf(userId));
+            mBizInMeetingServiceListener.getMeetingUserLeave(userId);
+        }
     }
 
     @Override
