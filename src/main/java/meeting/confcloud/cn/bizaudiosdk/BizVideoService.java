@@ -40,6 +40,7 @@ import meeting.confcloud.cn.bizaudiosdk.bizconflistener.BizMeetingFinishedListen
 import meeting.confcloud.cn.bizaudiosdk.tools.SharedPreferencesTools;
 
 import us.zoom.androidlib.util.LanguageUtil;
+import us.zoom.sdk.MeetingItem;
 import us.zoom.sdk.MobileRTCSDKError;
 import us.zoom.sdk.RoomSystemDevice;
 import us.zoom.sdk.ZoomSDK;
@@ -751,7 +752,8 @@ public class BizVideoService {
     }
 
     public boolean isRecurringMeeting() {
-        return ZoomSDK.getInstance().getPreMeetingService().getMeetingItemByUniqueId(ZoomSDK.getInstance().getInMeetingService().getMyUserID()).isRecurringMeeting();
+        MeetingItem meetingItem = ZoomSDK.getInstance().getPreMeetingService().getMeetingItemByUniqueId(ZoomSDK.getInstance().getInMeetingService().getCurrentMeetingNumber());
+        return meetingItem != null && meetingItem.isRecurringMeeting();
     }
 
     public String getAppLanguage() {
