@@ -35,7 +35,9 @@ public class ExchangeMessage extends MimeMessage {
         setRecipients(RecipientType.BCC, addresses(item.getMailBccRecipients(), item.getBccRecipients()));
         if (item.getDateTimeSent() != null) {
             try {
-                setSentDate(ExchangeFolder.FORMAT.parse(item.getDateTimeSent()));
+                synchronized (ExchangeFolder.FORMAT) {
+                    setSentDate(ExchangeFolder.FORMAT.parse(item.getDateTimeSent()));
+                }
             } catch (ParseException ignored) {
                 // no date shown
             }
