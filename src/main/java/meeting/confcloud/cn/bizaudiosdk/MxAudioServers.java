@@ -1041,6 +1041,9 @@ public class MxAudioServers extends Object implements
                         @Override
                         public void onError(Throwable e) {
                             LogutilGeorge.logi(mTag, "loginWithUserIdAndSite getSdkLoginInfoByUserId获取登录信息错误 onError e=" + e.toString());
+                            if (null != mBizConfLoginWithUseridAndSiteListener) {
+                                mBizConfLoginWithUseridAndSiteListener.loginWithUserAndSiteFail(-1L, "sdk login fail " + e.toString());
+                            }
                         }
 
                         @Override
