@@ -387,7 +387,7 @@ public class MxBizVideoService {
     }
 
     /**
-     * Builds a Context for another installed package and reads R.string.zm_app_name through that
+     * Builds a Context for another installed package and reads zm_app_name by name from that
      * package's resources. Returns false only when the text contains uppercase ZOOM; it returns
      * true for any other name, including an empty one.
      */
@@ -403,7 +403,8 @@ public class MxBizVideoService {
             return true;
         }
 
-        String appName = context1.getResources().getString(R.string.zm_app_name);
+        int nameId = context1.getResources().getIdentifier("zm_app_name", "string", mPkgName);
+        String appName = nameId == 0 ? null : context1.getResources().getString(nameId);
         if (!TextUtils.isEmpty(appName)) {
             // The match is case-sensitive: a name of Zoom or zoom does not match, so the method
             // returns true for it.
@@ -501,7 +502,7 @@ public class MxBizVideoService {
         }
         // Only a path of exactly /start goes on. Any other path, including /join, shows the
         // format-error toast; for example, /start?confno=123&token=t1 passes this check.
-        if (uri != null && uri.getPath().equals("/start")) {
+        if (uri != null && "/start".equals(uri.getPath())) {
             String uname = uri.getQueryParameter("uname");
             if (TextUtils.isEmpty(uname)) {
                 // A missing or empty uname falls back to the fixed test-account name rather than
@@ -561,7 +562,7 @@ public class MxBizVideoService {
             e.printStackTrace();
         }
         // Requires the path /join, so a /start link is rejected here with the same toast.
-        if (uri != null && uri.getPath().equals("/join")) {
+        if (uri != null && "/join".equals(uri.getPath())) {
             String uname = uri.getQueryParameter("uname");
             if (TextUtils.isEmpty(uname)) {
                 uname = "测试账号";
