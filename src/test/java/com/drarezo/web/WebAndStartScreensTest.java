@@ -242,6 +242,17 @@ public class WebAndStartScreensTest {
         assertEquals("alice", get("muc/v5/app/idm/validate?siamtgt=" + ticket).getAsJsonObject("data").get("uid").getAsString());
     }
 
+    @Test
+    public void anAddressWithoutSchemeWhosePathSaysHttpIsLoadedOverHttp() throws Exception {
+        FragmentActivity from = show(FragmentActivity.class, null);
+        String page = server + "pages/http-guide.html";
+        com.branoro.commonui.util.WebHelper.intent(from).url(page.substring("http://".length())).start();
+        WebView view = cordova((FragmentActivity) showStarted(from)).getWebView();
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        loaded(view, page);
+    }
+
     /** The Messages tab's scan option, and the scanner's answer: the desktop's login code. */
     private ScanLoginActivity scanned(String requestID) throws Exception {
         MainActivity main = show(MainActivity.class, null);
