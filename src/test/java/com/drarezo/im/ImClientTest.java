@@ -179,6 +179,17 @@ public class ImClientTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
+    public void aServerAddressWithoutPortPutsTheImSocketsBesideItsSchemesPort() {
+        System.setProperty("connect.server", "https://connect.example.com/");
+        try {
+            assertEquals(443 + 2, BuildConfigHelper.imPort());
+            assertEquals(443 + 1, BuildConfigHelper.imFilePort());
+        } finally {
+            System.setProperty("connect.server", server.baseUrl());
+        }
+    }
+
+    @Test
     public void textMessageIsStoredAndBobsSessionShowsItUnread() throws Exception {
         LoginInfo alice = mucLogin("alice", "alice-pw-1");
         LoginInfo bob = mucLogin("bob", "bob-pw-2");
