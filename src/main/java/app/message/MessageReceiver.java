@@ -356,7 +356,7 @@ public class MessageReceiver {
         return message;
     }
 
-    private static boolean containsId(String ids, String id) {
+    public static boolean containsId(String ids, String id) {
         for (String s : ids.split("[\\s,\\[\\]\"]+")) {
             if (TextUtils.equals(s, id)) {
                 return true;

@@ -136,12 +136,12 @@ object RoamDataUtils {
         // The current user counts as mentioned only when both the username and the app key appear
         // in the at lists. It stays marked as unread-at-me unless the read lists exist and contain
         // both.
-        if (message.getAtIds() != null && message.getAtIds().contains(MIMClient.getUsername()) &&
+        if (message.getAtIds() != null && MessageReceiver.containsId(message.getAtIds(), MIMClient.getUsername()) &&
             message.getAtAppkeys() != null && message.getAtAppkeys().contains(MIMClient.getAppKey())
         ) {
             if (message.getReadIds() == null || message.getReadAppkeys() == null) {
                 message.setIsAtMe(1)
-            } else if (!message.getReadIds().contains(MIMClient.getUsername()) || !message.getReadAppkeys().contains(
+            } else if (!MessageReceiver.containsId(message.getReadIds(), MIMClient.getUsername()) || !message.getReadAppkeys().contains(
                     MIMClient.getAppKey()
                 )
             ) {
