@@ -381,12 +381,12 @@ public class CustomAspect {
         int requestCode = (int) joinPoint.getArgs()[0];
         int resultCode = (int) joinPoint.getArgs()[1];
         Intent data = (Intent) joinPoint.getArgs()[2];
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == McRemarksEditActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             V5VCardActivity activity = (V5VCardActivity) joinPoint.getTarget();
             TextView remark = activity.findViewById(R.id.mc_text_vcard_remarks);
             if (remark != null) {
                 OrganizationUser user = (OrganizationUser) remark.getTag();
-                String result = data.getStringExtra("result");
+                String result = data.getStringExtra(McRemarksEditActivity.EXTRA_RESULT);
                 remark.setText(result);
                 if (user != null && !TextUtils.isEmpty(user.getPrivateExtras())) {
                     new JSONObject(user.getPrivateExtras()).put("memo", result);
