@@ -48,7 +48,7 @@ public class AvChatUtil {
     }
 
     @McAspect
-    public static void joinByGroupTop(Activity activity, String groupId, String snsId, int b) {
+    public static void joinByGroupTop(Activity activity, String groupId, String snsId, int chatType) {
 
     }
 
@@ -63,7 +63,7 @@ public class AvChatUtil {
     }
 
     @McAspect
-    public static void onAppForeground(String cx, long b) {
+    public static void onAppForeground(String activityName, long backgroundMillis) {
         // Fetches the notice only while the float is hidden; the request runs on the io scheduler,
         // the result is handled on the main thread, and errors go to MLog.e.
         if (isFloatHidden()) {
