@@ -56,8 +56,7 @@ class McPreferencesImpl(mmapID: String?, val mode: Int, cryptKey: String? = MMKV
     }
 
     override fun getAll(): Map<String, Any?> {
-        val all = mmkv.all
-        return all
+        return mmkv.all
     }
 
     override fun getString(key: String?, defValue: String?): String? {
