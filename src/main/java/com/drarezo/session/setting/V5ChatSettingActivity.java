@@ -101,8 +101,7 @@ public class V5ChatSettingActivity extends McBaseActivity implements UserAppAcce
     private void refreshStickySwitch() {
         Observable.just(sid).map(sessionId -> {
             IMSession session = CacheManager.getInstance().query(sessionId);
-            boolean top = session != null && session.isTop();
-            return top;
+            return session != null && session.isTop();
         }).subscribeOn(Schedulers.io()).compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(top -> {
             stickySwitch.setChecked(top);
