@@ -96,33 +96,33 @@ class InviteFloatService : Service() {
 	@SuppressLint("SetTextI18n")
 	private fun showFloatView(infoEntity: NoticeInfo?) {
 		val layoutInflater = LayoutInflater.from(this)
-		val inViteWindowView: View = layoutInflater.inflate(R.layout.meeting_view_invite_window, null, false)
+		val inviteWindowView: View = layoutInflater.inflate(R.layout.meeting_view_invite_window, null, false)
 		// onStartCommand can reach here again on the same instance, so the helper is cleared
 		// before the newly inflated view is added.
 		floatingWindowHelper.removeAllView()
-		floatingWindowHelper.addTopView(inViteWindowView)
+		floatingWindowHelper.addTopView(inviteWindowView)
 
 		infoEntity?.let {
 			it.extraObj?.uid?.let { uid ->
 				GlideUtil.clearRequest(this, uid, MucSdk.appKey())
-				GlideUtil.createContactHead(inViteWindowView.findViewById<View>(R.id.im_head) as ImageView, uid, MucSdk.appKey(), true, null)
+				GlideUtil.createContactHead(inviteWindowView.findViewById<ImageView>(R.id.im_head), uid, MucSdk.appKey(), true, null)
 			}
 		}
 
 		// contactType 1 picks the audio tip. Any other value, including null, picks the video tip.
 		val string = if (infoEntity?.contactType == 1) getString(R.string.meeting_chat_invite_audio_tip) else getString(R.string.meeting_chat_invite_video_tip)
 
-		inViteWindowView.findViewById<TextView>(R.id.tv_invite_tips)?.apply {
+		inviteWindowView.findViewById<TextView>(R.id.tv_invite_tips)?.apply {
 			this.text = if (infoEntity == null || infoEntity.extraObj == null) null else infoEntity.extraObj?.name
 		}
-		inViteWindowView.findViewById<TextView>(R.id.tv_meeting_name)?.apply {
+		inviteWindowView.findViewById<TextView>(R.id.tv_meeting_name)?.apply {
 			this.text = string
 		}
 
 
-		val ivStart = inViteWindowView.findViewById<ImageView>(R.id.im_answer)
-		val ivToggleMuteAudio = inViteWindowView.findViewById<ImageView>(R.id.im_mute_audio)
-		val ivToggleMuteCamera = inViteWindowView.findViewById<ImageView>(R.id.im_mute_camera)
+		val ivStart = inviteWindowView.findViewById<ImageView>(R.id.im_answer)
+		val ivToggleMuteAudio = inviteWindowView.findViewById<ImageView>(R.id.im_mute_audio)
+		val ivToggleMuteCamera = inviteWindowView.findViewById<ImageView>(R.id.im_mute_camera)
 
 		//音视频邀请打开视频关闭
 		val drawable = when (infoEntity?.contactType) {
@@ -169,7 +169,7 @@ class InviteFloatService : Service() {
 			NoticeManager.release()
 		}
 
-		inViteWindowView.findViewById<ImageView>(R.id.im_refuse)?.setOnClickListener {
+		inviteWindowView.findViewById<ImageView>(R.id.im_refuse)?.setOnClickListener {
 			//拒绝加入会议
 			val meetingId = infoEntity?.extraObj?.meetingId
 			// The reject request runs on the io scheduler with all results ignored. The window and
