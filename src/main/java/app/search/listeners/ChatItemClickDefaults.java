@@ -23,83 +23,83 @@ public final class ChatItemClickDefaults {
 	 * Ignores the view, message and position and always returns false, so a caller reading the
 	 * result sees the avatar long press as not handled.
 	 */
-	public static boolean $default$onAvatarLongClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage iMMessage, int i) {
+	public static boolean $default$onAvatarLongClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage message, int position) {
 		return false;
 	}
 	
-	public static void $default$onFileLeftClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage iMMessage) {
+	public static void $default$onFileLeftClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage message) {
 	}
 	
-	public static void $default$onBubbleClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder v5ChatCellHolder, IMMessage iMMessage, int i) {
+	public static void $default$onBubbleClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder holder, IMMessage message, int position) {
 	}
 	
 	public static void $default$onMineAvatarClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener) {
 	}
 	
-	public static void $default$onExtBubbleClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder v5ChatCellHolder, IMMessage iMMessage, int i) {
+	public static void $default$onExtBubbleClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder holder, IMMessage message, int position) {
 	}
 	
-	public static void $default$onMsgCardClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage iMMessage, ElementMsgCard elementMsgCard) {
+	public static void $default$onMsgCardClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage message, ElementMsgCard card) {
 	}
 	
 	/**
 	 * The two strings, the int and the fastjson JSONObject are all ignored, and no net-disk action
 	 * happens.
 	 */
-	public static void $default$onNetDiskLeftClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, String str, String str2, int i, JSONObject jSONObject) {
+	public static void $default$onNetDiskLeftClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, String sid, String appKey, int position, JSONObject resultMessage) {
 	}
 	
-	public static void $default$onReadStateClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, int i, int i2, IMMessage iMMessage) {
+	public static void $default$onReadStateClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, int read, int unread, IMMessage message) {
 	}
 	
 	/**
 	 * Always returns false whatever the holder, message or position, so the ext-bubble long press
 	 * is reported as not handled.
 	 */
-	public static boolean $default$onExtBubbleLongClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder v5ChatCellHolder, IMMessage iMMessage, int i) {
+	public static boolean $default$onExtBubbleLongClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder holder, IMMessage message, int position) {
 		return false;
 	}
 	
-	public static void $default$onFileRightClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage iMMessage) {
+	public static void $default$onFileRightClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage message) {
 	}
 	
 	/**
 	 * Always returns false for every input, reporting the ordinary bubble long press as not
 	 * handled.
 	 */
-	public static boolean $default$onBubbleLongClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder v5ChatCellHolder, IMMessage iMMessage, int i) {
+	public static boolean $default$onBubbleLongClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder holder, IMMessage message, int position) {
 		return false;
 	}
 	
-	public static void $default$onNoticeClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage iMMessage) {
+	public static void $default$onNoticeClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage message) {
 	}
 	
 	/**
 	 * The Set is raw-typed, so no element type is checked; the fallback ignores both the set and
 	 * the flag.
 	 */
-	public static void $default$onCheckChange(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, Set set, boolean z) {
+	public static void $default$onCheckChange(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, Set set, boolean checked) {
 	}
 	
-	public static void $default$onAvatarClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage iMMessage, int i) {
+	public static void $default$onAvatarClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage message, int position) {
 	}
 	
-	public static void $default$onTipsBtnClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder v5ChatCellHolder, IMMessage iMMessage, int i) {
+	public static void $default$onTipsBtnClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, V5ChatCellHolder holder, IMMessage message, int position) {
 	}
 	
-	public static void $default$onOnLineWpsRightClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage iMMessage, String str) {
+	public static void $default$onOnLineWpsRightClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage message, String from) {
 	}
 	
-	public static void $default$onRichTextClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage iMMessage, int i) {
+	public static void $default$onRichTextClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, View view, IMMessage message, int position) {
 	}
 	
-	public static void $default$onNetDiskRightClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage iMMessage, String str, String str2) {
+	public static void $default$onNetDiskRightClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage message, String appKey, String resultMessage) {
 	}
 	
-	public static void $default$onHasRead(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage iMMessage, int i) {
+	public static void $default$onHasRead(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage message, int position) {
 	}
 	
-	public static void $default$onOnLineWpsLeftClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage iMMessage, String str) {
+	public static void $default$onOnLineWpsLeftClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener, IMMessage message, String from) {
 	}
 	
 	public static void $default$onOppositeAvatarClick(RoamDetailChatAdapter.OnChatItemClickListener onChatItemClickListener) {
