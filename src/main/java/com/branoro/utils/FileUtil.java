@@ -153,15 +153,15 @@ public class FileUtil {
     }
 
     public static String getUniqueFilename(String fileName){
-        String suffix = getFileNameNoEx(fileName);
-        String name = getExtensionName(fileName);
+        String baseName = getFileNameNoEx(fileName);
+        String extension = getExtensionName(fileName);
         // A name with no existing file is already free and is returned as given.
         File f = new File(fileName);
         if (!f.exists())
             return fileName;
         for (int i = 1; i< 1000000000; i*=10) {
             for (int j=0;j<9;j++) {
-                fileName = suffix+"("+(i+j)+")."+name;
+                fileName = baseName+"("+(i+j)+")."+extension;
                 File f2 = new File(fileName);
                 if (!f2.exists())
                     return fileName;
