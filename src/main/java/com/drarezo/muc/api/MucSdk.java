@@ -49,7 +49,7 @@ public final class MucSdk {
      */
     public static boolean canLogin() {
         LoginInfo loginInfo = loginInfo();
-        return MucStore.isValidLoginInfo(loginInfo) && !TextUtils.isEmpty(MucStore.lastW());
+        return MucStore.isValidLoginInfo(loginInfo) && !TextUtils.isEmpty(MucStore.lastAutoPassword());
     }
 
     public static void clearLoginInfo() {

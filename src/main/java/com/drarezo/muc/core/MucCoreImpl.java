@@ -176,7 +176,7 @@ public class MucCoreImpl implements MucCore {
     @Nullable
     @Override
     public String lastPassword() {
-        return MucStore.lassPassword();
+        return MucStore.lastPassword();
     }
 
     @NonNull
@@ -392,7 +392,7 @@ public class MucCoreImpl implements MucCore {
             if (currentMillis - idmUpdateTime >= IDM_TOKEN_TIMEOUT) {
                 idmUpdateTime = currentMillis;
                 update4AToken();
-                fetchIdmToken(mContext, MucStore.lastAccount(), MucStore.lassPassword(), mOption.appKey)
+                fetchIdmToken(mContext, MucStore.lastAccount(), MucStore.lastPassword(), mOption.appKey)
                         .subscribe(idmInfo -> MLog.i("fetchIdmToken " + idmInfo.isSuccess()), MLog::e);
 
             }
@@ -467,7 +467,7 @@ public class MucCoreImpl implements MucCore {
         BundleHelper.openWithBundle("log_automatic", null);
         Map<String, String> step1Params = new TreeMap<>(String::compareTo);
         step1Params.put("account", MucStore.lastAccount());
-        step1Params.put("password", MucStore.lastW());
+        step1Params.put("password", MucStore.lastAutoPassword());
         step1Params.put("appName", AppUtils.getAppName(mContext));
         step1Params.put("appKey", mOption.appKey);
         step1Params.put("appVersion", AppUtils.getVersionName(mContext));

@@ -71,20 +71,20 @@ public class MucStore {
     }
 
 
-    public static void storePassword(String lassPassword) {
+    public static void storePassword(String password) {
         try {
             MLog.i("storePassword");
-            save(LAST_PW, AlgorithmUtils.MdCipher.encryptString(lassPassword));
+            save(LAST_PW, AlgorithmUtils.MdCipher.encryptString(password));
         } catch (Exception e) {
             MLog.e(e);
         }
     }
 
-    public static void storeAutoPassword(String lassPassword) {
+    public static void storeAutoPassword(String autoPassword) {
         try {
-            if (!TextUtils.isEmpty(lassPassword)) {
+            if (!TextUtils.isEmpty(autoPassword)) {
                 MLog.i("storeAutoPassword");
-                save(LAST_AUTO_PW, lassPassword);
+                save(LAST_AUTO_PW, autoPassword);
             }
         } catch (Exception e) {
             MLog.e(e);
@@ -92,7 +92,7 @@ public class MucStore {
     }
 
 
-    public static String lassPassword() {
+    public static String lastPassword() {
         try {
             return AlgorithmUtils.MdCipher.decryptString(query(LAST_PW));
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class MucStore {
     }
 
     @Nullable
-    public static String lastW() {
+    public static String lastAutoPassword() {
         try {
             return query(LAST_AUTO_PW);
         } catch (Exception e) {
