@@ -135,8 +135,7 @@ object DocumentFragmentFactory {
             TbsFileInterfaceImpl.setProviderSetting("com.drarezo.util.FileProvider")
             tbsEngineInitialized = true
         }
-        val boolean = TbsFileInterfaceImpl.canOpenFile(ext)
-        return boolean
+        return TbsFileInterfaceImpl.canOpenFile(ext)
     }
 
 }
