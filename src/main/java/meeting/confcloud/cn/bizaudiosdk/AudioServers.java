@@ -1642,12 +1642,12 @@ public class AudioServers implements Constants, ZoomSDKInitializeListener, Meeti
     /**
      * 设置加入会议时是否静音麦克风
      *
-     * @param str：true：静音；false：不静音
+     * @param mute：true：静音；false：不静音
      */
-    public void setMuteMyMicrophoneWhenJoinMeeting(boolean str) {
+    public void setMuteMyMicrophoneWhenJoinMeeting(boolean mute) {
         MeetingSettingsHelper meetingSettingsHelper = ZoomSDK.getInstance().getMeetingSettingsHelper();
         if (ZoomSDK.getInstance() != null && meetingSettingsHelper != null) {
-            meetingSettingsHelper.setMuteMyMicrophoneWhenJoinMeeting(str);
+            meetingSettingsHelper.setMuteMyMicrophoneWhenJoinMeeting(mute);
         }
     }
 
@@ -1663,11 +1663,11 @@ public class AudioServers implements Constants, ZoomSDKInitializeListener, Meeti
     /**
      * 设置加入会议时是否关闭视频
      *
-     * @param str：true：关闭；false：开启。
+     * @param turnOff：true：关闭；false：开启。
      */
-    public void setTurnOffMyVideoWhenJoinMeeting(boolean str) {
+    public void setTurnOffMyVideoWhenJoinMeeting(boolean turnOff) {
         if (ZoomSDK.getInstance() != null) {
-            ZoomSDK.getInstance().getMeetingSettingsHelper().setTurnOffMyVideoWhenJoinMeeting(str);
+            ZoomSDK.getInstance().getMeetingSettingsHelper().setTurnOffMyVideoWhenJoinMeeting(turnOff);
         }
     }
 
