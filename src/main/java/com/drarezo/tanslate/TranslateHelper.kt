@@ -165,7 +165,7 @@ class TranslateHelper {
             // Returns content unchanged when either content or regex is empty. For example,
             // content "hello world" with regex "o" gets coloured spans over 4 to 5 and 7 to 8, end
             // exclusive.
-            var k = content
+            var result = content
             if (!TextUtils.isEmpty(regex)&&!TextUtils.isEmpty(content)) {
                 val style = SpannableString(content)
                 val pattern = Pattern.compile(regex)
@@ -182,9 +182,9 @@ class TranslateHelper {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
-                k = style
+                result = style
             }
-            return k
+            return result
         }
         /**
          * 判断消息是否适合翻译
