@@ -1415,8 +1415,8 @@ class CustomMeetingActivity() : MeetingActivity(), InMeetingServiceListener, Biz
     // Starts with the stored values, which are still "" if no settings have arrived. Only
     // SDKERR_NO_PERMISSION counts as an immediate failure; any other result shows the progress bar
     // until onLiveStreamStatusChange hides it.
-    val b = inMeetingService!!.inMeetingLiveStreamController.startLiveStreamWithStreamingURL(streamUrl, streamKey, liveUrl)
-    if (b == MobileRTCSDKError.SDKERR_NO_PERMISSION) {
+    val error = inMeetingService!!.inMeetingLiveStreamController.startLiveStreamWithStreamingURL(streamUrl, streamKey, liveUrl)
+    if (error == MobileRTCSDKError.SDKERR_NO_PERMISSION) {
       progressBar2.setVisibility(View.GONE)//隐藏加载进度
       BizConfDialogUtil.showSystemAlertDialog(this, "", resources.getString(R.string.failed_livestream_tryagain))
     } else {
