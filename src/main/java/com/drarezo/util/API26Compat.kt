@@ -50,14 +50,14 @@ class API26Compat {
                 // The Window attribute array is a static field of the internal styleable class, so
                 // it is read with a null receiver.
                 val styleableClz = Class.forName("com.android.internal.R\$styleable")
-                val windowFiled = styleableClz.getField("Window")
-                val windowStylable = windowFiled.get(null)
-                array = activity.obtainStyledAttributes(windowStylable as IntArray)
-                val methodFly = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
-                methodFly.isAccessible = true
+                val windowField = styleableClz.getField("Window")
+                val windowStyleable = windowField.get(null)
+                array = activity.obtainStyledAttributes(windowStyleable as IntArray)
+                val isTranslucentOrFloatingMethod = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
+                isTranslucentOrFloatingMethod.isAccessible = true
                 // The check is a static method, so the receiver is null as well.
-                result = methodFly.invoke(null, array) as Boolean
-                methodFly.isAccessible = false
+                result = isTranslucentOrFloatingMethod.invoke(null, array) as Boolean
+                isTranslucentOrFloatingMethod.isAccessible = false
             } catch (e: Exception) {
                 MLog.e(e)
             } finally {
