@@ -310,26 +310,26 @@ object TransmissionHelper {
                             val gson = Gson()
                             // Serializing and parsing again converts the untyped response data
                             // into a FileInfo.
-                            val fileInfo1 = gson.fromJson(gson.toJson(it.data), FileInfo::class.java)
-                            fileInfo1?.let { it1 ->
+                            val uploaded = gson.fromJson(gson.toJson(it.data), FileInfo::class.java)
+                            uploaded?.let {
                                 val queryFile = FileDao.getFile(argsInfo.neid ?: "", argsInfo.nsid ?: "")
-                                queryFile?.let { it2 ->
-                                    it2.errcode = it1.errcode
-                                    it2.neid = it1.neid
-                                    it2.creator = it1.creator
-                                    it2.rev = it1.rev
-                                    it2.updatorUid = it1.updatorUid
-                                    it2.errmsg = it1.errmsg
-                                    it2.dir = it1.dir
-                                    it2.pathType = it1.pathType
-                                    it2.path = it1.path
-                                    it2.creatorUid = it1.creatorUid
-                                    it2.nsid = it1.nsid
-                                    it2.size = it1.size
-                                    it2.modified = it1.modified
-                                    it2.updator = it1.updator
-                                    it2.desc = it1.desc
-                                    FileDao.dao().createOrUpdate(it2)
+                                queryFile?.let { stored ->
+                                    stored.errcode = uploaded.errcode
+                                    stored.neid = uploaded.neid
+                                    stored.creator = uploaded.creator
+                                    stored.rev = uploaded.rev
+                                    stored.updatorUid = uploaded.updatorUid
+                                    stored.errmsg = uploaded.errmsg
+                                    stored.dir = uploaded.dir
+                                    stored.pathType = uploaded.pathType
+                                    stored.path = uploaded.path
+                                    stored.creatorUid = uploaded.creatorUid
+                                    stored.nsid = uploaded.nsid
+                                    stored.size = uploaded.size
+                                    stored.modified = uploaded.modified
+                                    stored.updator = uploaded.updator
+                                    stored.desc = uploaded.desc
+                                    FileDao.dao().createOrUpdate(stored)
                                 }
                             }
                             uploadSuccess(info)
