@@ -2,7 +2,6 @@ package com.drarezo.mrm.api
 
 import android.content.Context
 import app.core.http.client.HttpClientFactory
-import com.drarezo.http.core.UnsafeOkHttpClient
 import com.drarezo.http.interceptor.McLanguageInterceptor
 import com.drarezo.mrm.api.rest.MrmRestClient
 import com.drarezo.muc.api.interceptor.MucRestInterceptor
