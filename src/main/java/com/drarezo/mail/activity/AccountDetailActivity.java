@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import io.reactivex.disposables.Disposable;
-
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -54,7 +52,6 @@ public class AccountDetailActivity extends BaseMailActivity {
      * afterView when the extra is absent.
      */
     public Account account;
-    private Disposable accountDeletedDisposable;
     @SuppressLint("CheckResult")
     private void afterView() {
         Account currentAccount = AccountManager.getInstance(this).getDefaultAccount();
@@ -74,8 +71,8 @@ public class AccountDetailActivity extends BaseMailActivity {
         // Closing is driven by this event rather than by the delete observer, so the screen stays
         // open until such an event is emitted; the event's contents are not checked against this
         // account.
-        accountDeletedDisposable = EventBridge.getInstance().toObservable()
-                .ofType(MailEvents.AccountDeletedEvent.class).subscribe(evt -> {
+        EventBridge.getInstance().toObservable()
+                .ofType(MailEvents.AccountDeletedEvent.class).compose(bindToLifecycle()).subscribe(evt -> {
             ToastUtils.showShort(this, R.string.account_delete_success);
             finish();
         });
@@ -162,13 +159,5 @@ public class AccountDetailActivity extends BaseMailActivity {
             e.printStackTrace();
         }
         afterView();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (accountDeletedDisposable != null) {
-            accountDeletedDisposable.dispose();
-        }
-        super.onDestroy();
     }
 }
