@@ -161,8 +161,7 @@ object UserStatusHelper {
     if (activity is GroupMemberActivity) {
       // Here sid serves as the group teamId for the subscription.
       activity.lifecycle.addObserver(GroupMemberPageListener(pageName, sid, pageCache = pageCache))
-    }
-    if (activity is V5ChatActivity) {
+    } else if (activity is V5ChatActivity) {
       // The chat partner's id is cut out of sid using the build's sid delimiter and then
       // registered as a focus friend.
       UserManager.get()
@@ -175,8 +174,7 @@ object UserStatusHelper {
       activity.lifecycle.addObserver(ChatPageListener(pageName = pageName, pageCache = pageCache))
       // Draws once right away instead of waiting for the first poll.
       activity.notifyUserOnline()
-    }
-    if (activity !is GroupMemberActivity && activity !is V5ChatActivity) {
+    } else {
       activity.lifecycle.addObserver(object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onDestroy(owner: LifecycleOwner) {
