@@ -702,9 +702,7 @@ public class GroupSettingActivity extends McBaseActivity {
                 CacheManager.getInstance().toggleTopSession(session.getSid(), isChecked1);
             }
             return session;
-        }).compose(bindToLifecycle()).doOnNext(IMSession::notifyChanged).doOnError(MLog::e).subscribe(session -> {
-        }, throwable -> {
-        }));
+        }).compose(bindToLifecycle()).subscribe(IMSession::notifyChanged, MLog::e));
     }
 
     @SuppressLint("ClickableViewAccessibility")
