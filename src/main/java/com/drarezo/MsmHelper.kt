@@ -241,8 +241,7 @@ object MsmHelper {
         // returned, and the encrypted original stays in place.
         if (!isLocalEncryptEnabled() && isEncrypted) {
             val decryptResult = runDecrypt(originFile, decryptedFile)
-            val decryptedPath = if (decryptResult.code == MxFileResult.Code.SUCCESS) decryptedFile.path else targetFilePath
-            return decryptedPath
+            return if (decryptResult.code == MxFileResult.Code.SUCCESS) decryptedFile.path else targetFilePath
         }
 
         val encryptedFile = File(originFile.parent, PREFIX_MSM_ENCRYPT + originFile.name)
