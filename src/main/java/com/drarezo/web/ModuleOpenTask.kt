@@ -1,6 +1,5 @@
 package com.drarezo.web
 
-import android.util.Log
 import android.view.View
 import android.widget.RelativeLayout
 
@@ -9,6 +8,7 @@ import com.branoro.commonui.util.WebHelper
 import com.branoro.connect.R
 import com.branoro.map.sdk.bean.PluginBean
 import com.branoro.map.sdk.model.ModuleInfo
+import com.drarezo.log.MLog
 
 class ModuleOpenTask(private val info: ModuleInfo, private val fragment: CordovaFragment, private val moduleInfo: ModuleInfo) : Runnable {
     override fun run() {
@@ -42,7 +42,7 @@ class ModuleOpenTask(private val info: ModuleInfo, private val fragment: Cordova
                         fragment.identifier = WebHelper.getIdentifierByUrl(fragment.url)
                         PluginBean.getInstance(fragment.context).setExtras(fragment.identifier, fragment.foreignExtra)
                     } catch (throwable: Throwable) {
-                        Log.e("ModuleOpenTask", "Unable to read module extras", throwable)
+                        MLog.e(throwable)
                         return
                     }
                     fragment.initModule()
