@@ -353,9 +353,8 @@ public class MeetingAppTest {
         assertFalse(ZoomSDK.getInstance().getInMeetingService().isMeetingConnected());
     }
 
-    @Test
-    public void personAssistantReminderIsSavedOnTheMrmServer() throws Exception {
-        signIn("alice", "alice-pw-1");
+    /** Me -> Settings -> person assistants, then the first assistant's detail. */
+    private PersonAssistantDetailActivity openFirstAssistant() throws Exception {
         SettingActivity settings = show(SettingActivity.class, null);
         settings.findViewById(R.id.nav_person_assistant).performClick();
         PersonAssistantSettingActivity list = show(PersonAssistantSettingActivity.class, started(PersonAssistantSettingActivity.class));
@@ -365,6 +364,13 @@ public class MeetingAppTest {
         rows.layout(0, 0, 1080, 5000);
         rows.getChildAt(0).findViewById(R.id.assistant_item).performClick();
         PersonAssistantDetailActivity detail = show(PersonAssistantDetailActivity.class, started(PersonAssistantDetailActivity.class));
+        return detail;
+    }
+
+    @Test
+    public void personAssistantReminderIsSavedOnTheMrmServer() throws Exception {
+        signIn("alice", "alice-pw-1");
+        PersonAssistantDetailActivity detail = openFirstAssistant();
         Switch remind = detail.findViewById(R.id.person_assistant_chat_sticky_top);
         assertFalse(remind.isChecked());
         remind.performClick();
@@ -379,15 +385,7 @@ public class MeetingAppTest {
     @Test
     public void aReminderSavedBeforeARefreshStillReloadsTheList() throws Exception {
         signIn("bob", "bob-pw-2");
-        SettingActivity settings = show(SettingActivity.class, null);
-        settings.findViewById(R.id.nav_person_assistant).performClick();
-        PersonAssistantSettingActivity list = show(PersonAssistantSettingActivity.class, started(PersonAssistantSettingActivity.class));
-        RecyclerView rows = list.findViewById(R.id.person_assistant_setting_recycle_view);
-        waitFor(() -> rows.getAdapter().getItemCount() == 3);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 5000);
-        rows.getChildAt(0).findViewById(R.id.assistant_item).performClick();
-        PersonAssistantDetailActivity detail = show(PersonAssistantDetailActivity.class, started(PersonAssistantDetailActivity.class));
+        PersonAssistantDetailActivity detail = openFirstAssistant();
         ((Switch) detail.findViewById(R.id.person_assistant_chat_sticky_top)).performClick();
         waitFor(() -> MrmSdk.getInstanceLazy().getRestClient(detail).getEmpBusinessById("pa-schedule")
                 .blockingFirst().getData().getStatus() == 1);
