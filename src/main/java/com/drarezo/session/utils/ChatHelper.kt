@@ -53,6 +53,7 @@ import com.branoro.web.IPlugin
 import com.branoro.web.WebAidlManger
 import com.umeng.socialize.utils.ContextUtil
 import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -133,6 +134,24 @@ object ChatHelper {
         while (`is`.read(bytes).also { byteCount = it } != -1) {
             os.write(bytes, 0, byteCount)
         }
+    }
+
+    /**
+     * The file events for a download of the message, on the main thread until the activity ends.
+     * The message's earlier subscription is ended first, and the new one is forgotten once it is
+     * disposed.
+     */
+    private fun downloadEvents(message: IMMessage, activity: BaseActivity<*>): Observable<IMFileEvent> {
+        downloadSubscriptions.remove(message.id)?.dispose()
+        return RxBus.getDefault()
+            .toObservable(IMFileEvent::class.java)
+            .compose(activity.bindToLifecycle<IMFileEvent>())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally {
+                if (downloadSubscriptions[message.id]?.isDisposed == true) {
+                    downloadSubscriptions.remove(message.id)
+                }
+            }
     }
 
     /**
@@ -306,16 +325,7 @@ object ChatHelper {
                             // download, so the completion event cannot arrive before the listener
                             // exists. The subscription receives every file event on the bus and is
                             // bound to the activity lifecycle.
-                            downloadSubscriptions.remove(message.id)?.dispose()
-                            downloadSubscriptions[message.id] = RxBus.getDefault()
-                                .toObservable(IMFileEvent::class.java)
-                                .compose(activity.bindToLifecycle<IMFileEvent>())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .doFinally {
-                                    if (downloadSubscriptions[message.id]?.isDisposed == true) {
-                                        downloadSubscriptions.remove(message.id)
-                                    }
-                                }
+                            downloadSubscriptions[message.id] = downloadEvents(message, activity)
                                 .subscribe(object : Consumer<IMFileEvent> {
                                     override fun accept(t: IMFileEvent) {
                                         val request: TransferRequest = t.getRequest()
@@ -379,18 +389,7 @@ object ChatHelper {
                         } else {
                             // Same subscribe-then-download order as the image branch, with the
                             // player opened on DONE.
-                            downloadSubscriptions.remove(message.id)?.dispose()
-                            downloadSubscriptions[message.id] = RxBus.getDefault()
-                                .toObservable(
-                                    IMFileEvent::class.java
-                                )
-                                .compose(activity.bindToLifecycle<IMFileEvent>())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .doFinally {
-                                    if (downloadSubscriptions[message.id]?.isDisposed == true) {
-                                        downloadSubscriptions.remove(message.id)
-                                    }
-                                }
+                            downloadSubscriptions[message.id] = downloadEvents(message, activity)
                                 .subscribe({ t ->
                                     val request: TransferRequest = t.getRequest()
                                     val msg = request.tag as IMMessage
@@ -652,16 +651,7 @@ object ChatHelper {
                 activity.hideTipsDialog()
                 openThirdFile(message, activity)
             } else {
-                downloadSubscriptions.remove(message.id)?.dispose()
-                downloadSubscriptions[message.id] = RxBus.getDefault()
-                    .toObservable(IMFileEvent::class.java)
-                    .compose(activity.bindToLifecycle<IMFileEvent>())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally {
-                        if (downloadSubscriptions[message.id]?.isDisposed == true) {
-                            downloadSubscriptions.remove(message.id)
-                        }
-                    }
+                downloadSubscriptions[message.id] = downloadEvents(message, activity)
                     .subscribe({ t ->
                         val request: TransferRequest = t.getRequest()
                         val imMessage = request.tag as IMMessage
