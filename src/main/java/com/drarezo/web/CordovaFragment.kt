@@ -44,6 +44,7 @@ import com.drarezo.start.activity.LoginActivity
 import com.drarezo.util.LocaleHelper
 import com.drarezo.util.RxBus
 import com.drarezo.util.ToastUtils
+import com.drarezo.util.BuildConfigHelper
 import com.drarezo.util.URLParser
 import com.drarezo.util.WebFileHelper
 import com.drarezo.widget.McEmptyLayout
@@ -362,7 +363,7 @@ open class CordovaFragment @SuppressLint("ValidFragment") constructor() : Fragme
 
     private fun setCookies(url: String?) {
         val host = httpHost(url)
-        if (host != null && !cookieHost.contains(host)) {
+        if (host != null && (isVendorHost(host) || host == httpHost(BuildConfigHelper.baseHost())) && !cookieHost.contains(host)) {
             cookieHost.add(host)
             refreshCookies(host)
         }

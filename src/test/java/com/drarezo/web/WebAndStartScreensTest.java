@@ -3,6 +3,7 @@ package com.drarezo.web;
 import static com.drarezo.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,17 @@ public class WebAndStartScreensTest {
         String ticket = MucSdk.getInstance().idmToken();
         assertTrue(CookieManager.getInstance().getCookie(server).contains("SIAMTGT=" + ticket));
         assertEquals("alice", get("muc/v5/app/idm/validate?siamtgt=" + ticket).getAsJsonObject("data").get("uid").getAsString());
+    }
+
+    @Test
+    public void aPageOnAnotherHostGetsNoTicketInItsCookies() throws Exception {
+        FragmentActivity from = show(FragmentActivity.class, null);
+        String page = "https://other.example.com/page.html";
+        com.branoro.commonui.util.WebHelper.intent(from).url(page).start();
+        WebView view = cordova((FragmentActivity) showStarted(from)).getWebView();
+        waitFor(() -> page.equals(shadowOf(view).getLastLoadedUrl()));
+        loaded(view, page);
+        assertNull(CookieManager.getInstance().getCookie(page));
     }
 
     @Test
