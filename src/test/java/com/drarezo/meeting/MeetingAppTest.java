@@ -15,6 +15,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -284,6 +285,7 @@ public class MeetingAppTest {
         assertNotNull("no invitation window", window);
         InviteFloatService service = Robolectric.buildService(InviteFloatService.class, window).create().startCommand(0, 1).get();
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertEquals(service.getString(R.string.meeting_chat_invite_video_tip), ((TextView) views.get(views.size() - 1).findViewById(R.id.tv_invite_tips)).getText().toString());
         View answer = views.get(views.size() - 1).findViewById(R.id.im_answer);
         answer.performClick();
 

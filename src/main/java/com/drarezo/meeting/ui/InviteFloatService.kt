@@ -113,10 +113,10 @@ class InviteFloatService : Service() {
 		val string = if (infoEntity?.contactType == 1) getString(R.string.meeting_chat_invite_audio_tip) else getString(R.string.meeting_chat_invite_video_tip)
 
 		inviteWindowView.findViewById<TextView>(R.id.tv_invite_tips)?.apply {
-			this.text = if (infoEntity == null || infoEntity.extraObj == null) null else infoEntity.extraObj?.name
+			this.text = string
 		}
 		inviteWindowView.findViewById<TextView>(R.id.tv_meeting_name)?.apply {
-			this.text = string
+			this.text = if (infoEntity == null || infoEntity.extraObj == null) null else infoEntity.extraObj?.name
 		}
 
 
