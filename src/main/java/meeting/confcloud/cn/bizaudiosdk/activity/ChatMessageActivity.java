@@ -51,6 +51,12 @@ public class ChatMessageActivity extends Activity implements BizConfInMeetingSer
     }
 
     @Override
+    protected void onDestroy() {
+        AudioServers.getInstance(this).addBizConfInMeetingServiceListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onMeetingLeaveComplete(long l) {
 
     }
