@@ -3,6 +3,7 @@ package com.drarezo.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -55,6 +57,7 @@ import meeting.confcloud.cn.bizaudiosdk.BizVideoService;
 import meeting.confcloud.cn.bizaudiosdk.activity.ChatMessageActivity;
 import meeting.confcloud.cn.bizaudiosdk.activity.CommentActivity;
 import meeting.confcloud.cn.bizaudiosdk.activity.CustomMeetingActivity;
+import meeting.confcloud.cn.bizaudiosdk.utils.ToastUtils;
 import standin.server.StandInServer;
 import us.zoom.sdk.ZoomSDK;
 
@@ -239,11 +242,26 @@ public class MeetingJobsTest {
     public void chatMessageToEveryoneReachesTheChatScreen() throws Exception {
         signIn("alice", "alice-pw-1");
         createMeeting();
-        ChatMessageActivity chat = Robolectric.buildActivity(ChatMessageActivity.class).setup().get();
+        ActivityController<ChatMessageActivity> screen = Robolectric.buildActivity(ChatMessageActivity.class).setup();
+        ChatMessageActivity chat = screen.get();
         ((EditText) chat.findViewById(meeting.confcloud.cn.bizaudiosdk.R.id.etSendMsg)).setText("hello all");
         ((Button) chat.findViewById(meeting.confcloud.cn.bizaudiosdk.R.id.btnSendMore)).performClick();
         waitFor(() -> "hello all".equals(chat.etReceiveMsg.getText().toString()));
         assertEquals(ZoomSDK.getInstance().getInMeetingService().getMyUserID(), chat.senderUserId);
+        screen.destroy();
+        assertNull(AudioServers.getInstance(chat).mBizConfInMeetingServiceListener);
+    }
+
+    @Test
+    public void aMeetingToastFromAThreadWithoutLooperShowsAndTheThreadEnds() throws Exception {
+        ToastUtils.toast = null;
+        Thread thread = new Thread(() -> ToastUtils.show(RuntimeEnvironment.getApplication(), "network not connnect"));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("network not connnect", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package meeting.confcloud.cn.bizaudiosdk.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -24,9 +25,7 @@ public class ToastUtils {
         } catch (Exception e) {
             e.printStackTrace();
             /**强制展示toast*/
-            Looper.prepare();
-            Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, content, Toast.LENGTH_SHORT).show());
         }
     }
 }
