@@ -442,4 +442,17 @@ public class ExchangeMailTest {
                 .getFolderUnRead(unread).blockingFirst().string());
         assertFalse(items.isEmpty());
     }
+
+    @Test
+    public void openingAFolderKeepsTheMailHeldOfTheOthers() throws Exception {
+        openFolder(alice, alice.getInboxFolderName());
+        openFolder(alice, alice.getDraftsFolderName());
+        assertEquals(3, alice.getLocalStore().getFolder(alice.getInboxFolderName()).getMessages().size());
+    }
+
+    private static void openFolder(Account account, String folderName) throws InterruptedException {
+        boolean[] done = {false};
+        MessagingController.getInstance(ConnectApplication.getInstance()).openFolder(account, folderName, null, () -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
 }

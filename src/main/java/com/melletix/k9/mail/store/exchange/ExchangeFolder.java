@@ -167,9 +167,9 @@ public class ExchangeFolder extends Folder<ExchangeMessage> {
         String[] uids = uidList.toArray(new String[0]);
         int length = uids.length;
 
-        // 第一页时，清空本地数据库
+        // 第一页时，清空本地该文件夹的邮件
         if (request.getPageNo() == 0) {
-            AccountManager.getInstance(MailSDK.getContext()).getDefaultAccount().getLocalStore().clear();
+            AccountManager.getInstance(MailSDK.getContext()).getDefaultAccount().getLocalStore().getFolder(mName).storeMessages(new ArrayList<>());
             MLog.i("MailSdk Clear Message successfully!");
         }
 
