@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,9 +31,11 @@ import com.drarezo.mail.activity.AccountManageActivity;
 import com.drarezo.mail.activity.AddMailActivity;
 import com.drarezo.mail.activity.AttachmentDownloadActivity;
 import com.drarezo.mail.activity.ExchangeMailListActivity;
+import com.drarezo.mail.activity.ExchangeMessageSearchActivity;
 import com.drarezo.mail.activity.MessageComposeActivity;
 import com.drarezo.mail.activity.MessageViewActivity;
 import com.drarezo.mail.adapter.ExchangeMailListAdapter;
+import com.drarezo.mail.fragment.ExchangeSearchMailListFragment;
 import com.drarezo.mail.provider.AttachmentTempFileProvider;
 import com.drarezo.mam.MamSdk;
 import com.drarezo.mail.controller.MessagingListener;
@@ -454,5 +458,24 @@ public class ExchangeMailTest {
         boolean[] done = {false};
         MessagingController.getInstance(ConnectApplication.getInstance()).openFolder(account, folderName, null, () -> done[0] = true);
         waitFor(() -> done[0]);
+    }
+
+    /** The result list of the search screen over the flagged mail. */
+    private static ExchangeSearchMailListFragment flaggedSearchList() throws Exception {
+        ExchangeMessageSearchActivity.start(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(),
+                null, "K9Mail-FLAGGED");
+        ExchangeMessageSearchActivity screen = Robolectric.buildActivity(ExchangeMessageSearchActivity.class,
+                started(ExchangeMessageSearchActivity.class)).setup().get();
+        return (ExchangeSearchMailListFragment) screen.getSupportFragmentManager().findFragmentById(com.drarezo.mail.R.id.fl_search_result);
+    }
+
+    @Test
+    public void searchResultListComesBackFromTheBackStack() throws Exception {
+        ExchangeSearchMailListFragment result = flaggedSearchList();
+        FragmentManager fragments = result.getParentFragmentManager();
+        fragments.beginTransaction().replace(com.drarezo.mail.R.id.fl_search_result, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        assertNotNull(result.getView());
     }
 }
