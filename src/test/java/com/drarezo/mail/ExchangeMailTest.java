@@ -460,6 +460,24 @@ public class ExchangeMailTest {
         waitFor(() -> done[0]);
     }
 
+    @Test
+    public void listScreensClientFollowsTheDefaultAccountToItsServer() throws Exception {
+        AccountManager accounts = AccountManager.getInstance(ConnectApplication.getInstance());
+        Account earlier = AccountFactory.create("bob@example.com", "bob-mail-2", new Gson().fromJson(
+                "{\"id\":\"9\",\"name\":\"Exchange\",\"emailType\":\"Exchange 2016\",\"url\":\"http://127.0.0.1:1/\"}", MailConfig.class));
+        accounts.save(earlier);
+        accounts.setDefaultAccount(earlier);
+        ExchangeOkhttp.Companion.provideExchangeRestClient(ConnectApplication.getInstance());
+        accounts.setDefaultAccount(alice);
+        MailListBodyBean body = new MailListBodyBean();
+        body.setFolderId("f-inbox-a");
+        body.setPageNo(0);
+        body.setPageSize(15);
+        String json = ExchangeOkhttp.Companion.provideExchangeRestClient(ConnectApplication.getInstance())
+                .getMailDataList(body).blockingFirst().string();
+        assertEquals(3, new Gson().fromJson(json, List.class).size());
+    }
+
     /** The result list of the search screen over the flagged mail. */
     private static ExchangeSearchMailListFragment flaggedSearchList() throws Exception {
         ExchangeMessageSearchActivity.start(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(),

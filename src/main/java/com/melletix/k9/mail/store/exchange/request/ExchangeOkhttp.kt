@@ -1,8 +1,8 @@
 /*
  * Builds one shared REST client for Exchange mail requests and the base URL it talks to.
- * provideExchangeRestClient creates the client on its first call from the default account's store
- * and caches it in exchangeRestClient. Every later call returns that cached client, even if the
- * default account has changed since. getUrl separately turns an account's decoded store URI into a
+ * provideExchangeRestClient creates the client from the default account's store and caches it in
+ * exchangeRestClient. A later call returns that cached client until the default account's store
+ * URI changes. getUrl separately turns an account's decoded store URI into a
  * scheme, host, port and path string.
  */
 package com.melletix.k9.mail.store.exchange.request
@@ -27,6 +27,7 @@ class ExchangeOkhttp {
     companion object {
 
         var exchangeRestClient: ExchangeRestClient? = null
+        private var exchangeStoreUri: String? = null
 
         private fun getExchangeMailHttpBuilder(context: Context): OkHttpClient.Builder {
             // Every client gets ExchangeRestInterceptor and 60-second connect, read and write
@@ -50,8 +51,9 @@ class ExchangeOkhttp {
         }
 
         fun provideExchangeRestClient(context: Context): ExchangeRestClient {
-            // The client is created once, so a non-null field skips all account lookup.
-            if(exchangeRestClient == null){
+            // The client is created again only when the default account's store URI has changed.
+            val storeUri = AccountManager.getInstance(context).getDefaultAccount().storeUri
+            if(exchangeRestClient == null || storeUri != exchangeStoreUri){
                 val preferences = AccountManager.getInstance(context)
                 val account = preferences.getDefaultAccount()
                 // If neither branch below applies, the raw store URI is used unchanged as the base
@@ -73,6 +75,7 @@ class ExchangeOkhttp {
                     baseUrl(baseUrl).
                     create(ExchangeRestClient::class.java)
                 this.exchangeRestClient = exchangeRestClient
+                exchangeStoreUri = storeUri
             }
             return this.exchangeRestClient!!
         }
