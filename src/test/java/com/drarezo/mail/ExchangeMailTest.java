@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,6 +74,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -478,6 +480,24 @@ public class ExchangeMailTest {
         assertEquals(3, new Gson().fromJson(json, List.class).size());
     }
 
+    /** Bob sends alice that many mails of this subject (newer than hers); alice is signed in again. */
+    private List<ExchangeMessage> mailsFromBob(int count, String subject) throws Exception {
+        Account bob = account("bob@example.com", "bob-mail-2", server);
+        bob.getRemoteStore().checkSettings();
+        listFolders(bob);
+        List<Message> mails = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            MimeMessage mail = new MimeMessage(null, inbox(bob));
+            mail.setRecipients(Message.RecipientType.TO, new Address("alice@example.com", null));
+            mail.setSubject(subject + " " + i);
+            mail.setText("See you.");
+            mails.add(mail);
+        }
+        inbox(bob).appendMessages(mails);
+        alice.getRemoteStore().checkSettings();
+        return inbox(alice).getMessages(0, count, null, null);
+    }
+
     /** The result list of the search screen over the flagged mail. */
     private static ExchangeSearchMailListFragment flaggedSearchList() throws Exception {
         ExchangeMessageSearchActivity.start(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get(),
@@ -485,6 +505,13 @@ public class ExchangeMailTest {
         ExchangeMessageSearchActivity screen = Robolectric.buildActivity(ExchangeMessageSearchActivity.class,
                 started(ExchangeMessageSearchActivity.class)).setup().get();
         return (ExchangeSearchMailListFragment) screen.getSupportFragmentManager().findFragmentById(com.drarezo.mail.R.id.fl_search_result);
+    }
+
+    /** Searches the list's screen for the keyword, as the keyboard's search key does. */
+    private static void search(ExchangeSearchMailListFragment result, String keyword) {
+        EditText search = result.requireActivity().findViewById(com.drarezo.mail.R.id.et_search);
+        search.setText(keyword);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     @Test
@@ -495,5 +522,17 @@ public class ExchangeMailTest {
         fragments.executePendingTransactions();
         fragments.popBackStackImmediate();
         assertNotNull(result.getView());
+    }
+
+    @Test
+    public void flaggedSearchLoadsItsNextPage() throws Exception {
+        inbox(alice).setFlags(mailsFromBob(15, "Friday plan"), EnumSet.of(Flag.FLAGGED), true);
+        ExchangeSearchMailListFragment result = flaggedSearchList();
+        search(result, "friday");
+        waitFor(() -> result.mAdapter.getData().size() == 15);
+        // what the list does when it is scrolled to its end
+        result.mAdapter.getLoadMoreModule().loadMoreToLoading();
+        waitFor(() -> result.mAdapter.getData().size() == 16);
+        assertEquals("Lunch on Friday", result.mAdapter.getData().get(15).getSubject());
     }
 }

@@ -95,7 +95,7 @@ public class ExchangeSearchMailListFragment extends BaseFragment {
     public ExchangeMailListAdapter mAdapter;
     /**
      * Holds the page number sent as pageNo. It is reset to 0 by refresh and advanced after each
-     * successful requestData response.
+     * successful requestData or getRedFlagMail response.
      */
     public final PageInfo2 pageInfo = new PageInfo2();
     /**
@@ -424,9 +424,14 @@ public class ExchangeSearchMailListFragment extends BaseFragment {
                             beansTemp.add(bean);
                         }
                     }
-                    // Always replaces the whole list with the flagged items of the page pageInfo
-                    // points to. pageInfo is not advanced here.
-                    mAdapter.setNewInstance(beansTemp);
+                    // The first page replaces the list with its flagged items; later pages are
+                    // appended, and pageInfo advances as in requestData.
+                    if (pageInfo.isFirstPage()) {
+                        mAdapter.setNewInstance(beansTemp);
+                    } else {
+                        mAdapter.addData(beansTemp);
+                    }
+                    pageInfo.nextPage();
                     mSwipeRefreshLayout.setRefreshing(false);
                     mAdapter.getLoadMoreModule().setEnableLoadMore(true);
                     // The end check counts the filtered items. For example, a full page of 15 with
