@@ -535,4 +535,16 @@ public class ExchangeMailTest {
         waitFor(() -> result.mAdapter.getData().size() == 16);
         assertEquals("Lunch on Friday", result.mAdapter.getData().get(15).getSubject());
     }
+
+    @Test
+    public void flaggedSearchOffersTheNextPageAfterAFullPageWithFewFlagged() throws Exception {
+        inbox(alice).setFlags(mailsFromBob(15, "Friday plan").subList(0, 1), EnumSet.of(Flag.FLAGGED), true);
+        ExchangeSearchMailListFragment result = flaggedSearchList();
+        search(result, "friday");
+        waitFor(() -> result.mAdapter.getData().size() == 1 && result.mRecyclerView.getChildCount() == 2);
+        // the load-more row under the list
+        result.mRecyclerView.getChildAt(1).performClick();
+        waitFor(() -> result.mAdapter.getData().size() == 2);
+        assertEquals("Lunch on Friday", result.mAdapter.getData().get(1).getSubject());
+    }
 }

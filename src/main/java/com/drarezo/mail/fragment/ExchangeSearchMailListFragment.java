@@ -434,9 +434,9 @@ public class ExchangeSearchMailListFragment extends BaseFragment {
                     pageInfo.nextPage();
                     mSwipeRefreshLayout.setRefreshing(false);
                     mAdapter.getLoadMoreModule().setEnableLoadMore(true);
-                    // The end check counts the filtered items. For example, a full page of 15 with
-                    // 4 flagged gives 4, which calls loadMoreEnd.
-                    if (beansTemp.size() < PAGE_SIZE) {
+                    // The end check counts the server's items. For example, a full page of 15 with
+                    // 4 flagged calls loadMoreComplete, so the next page can be requested.
+                    if (beans.size() < PAGE_SIZE) {
                         mAdapter.getLoadMoreModule().loadMoreEnd();
                     } else {
                         mAdapter.getLoadMoreModule().loadMoreComplete();
