@@ -29,7 +29,6 @@ import com.branoro.model.OrganizationUser
 import com.branoro.model.VCardExtInfo
 import com.branoro.rest.OrgRequestHeaderBuilder
 import com.branoro.rest.result.OrgObserver
-import com.branoro.utils.AppUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
@@ -200,19 +199,6 @@ class OrgCallFragment : BaseFragment() {
                         }
                     }
                     dismiss()
-                }
-            })
-
-            // This listener passes the picked number to AppUtil.doCallAction with the fragment's
-            // context.
-            adapter.setOnItemClickListener(object :
-                McActionSheet.OnItemClickListener<Pair<Int, String>> {
-                override fun onItemClick(
-                    actionSheet: McActionSheet,
-                    holder: McActionSheet.ItemHolder,
-                    option: Pair<Int, String>
-                ) {
-                    AppUtil.doCallAction(option.second, requireContext())
                 }
             })
             McActionSheet.Builder()

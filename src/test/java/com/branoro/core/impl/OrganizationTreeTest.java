@@ -1,8 +1,11 @@
 package com.branoro.core.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.branoro.model.OrganizationUser;
 import com.branoro.model.PagerUserData;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.drarezo.base.BaseFragment;
+import com.drarezo.contacts.fragment.OrgCallFragment;
 import com.drarezo.http.result.Result;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.main.activity.MainActivity;
@@ -111,23 +115,10 @@ public class OrganizationTreeTest {
         OrganizationUser bob = Organization.getInstance(RuntimeEnvironment.getApplication())
                 .getUser5(OrgRequestHeaderBuilder.max(), "10002", MucSdk.appKey(), null).blockingFirst();
         try (ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup()) {
-            MainActivity main = screen.get();
-            SearchEnv.call((BaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content), bob);
-            RecyclerView[] list = new RecyclerView[1];
-            for (int i = 0; i < 400 && list[0] == null; i++) {
-                ShadowLooper.idleMainLooper();
-                for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof McActionSheet && fragment.getView() != null) {
-                        list[0] = fragment.getView().findViewById(R.id.mc_action_sheet_list);
-                    }
-                }
-                Thread.sleep(50);
-            }
-            list[0].measure(0, 0);
-            list[0].layout(0, 0, 1000, 2000);
+            RecyclerView list = openCallSheet(screen.get(), bob);
             List<String> titles = new ArrayList<>();
-            for (int i = 0; i < list[0].getAdapter().getItemCount(); i++) {
-                titles.add(((TextView) list[0].findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.mc_action_sheet_option))
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.mc_action_sheet_option))
                         .getText().toString());
             }
             assertEquals(List.of("Mobile: 13800000002", "Short mobile number: 6602", "Telephone: 0757-26338002",
@@ -135,5 +126,41 @@ public class OrganizationTreeTest {
         } finally {
             MIMClient.disconnect();
         }
+    }
+
+    @Test
+    public void pickingANumberDialsItAndClosesTheCallSheet() throws Exception {
+        StandInLogin.login("alice", "alice-pw-1");
+        OrganizationUser bob = Organization.getInstance(RuntimeEnvironment.getApplication())
+                .getUser5(OrgRequestHeaderBuilder.max(), "10002", MucSdk.appKey(), null).blockingFirst();
+        try (ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity main = screen.get();
+            openCallSheet(main, bob).findViewHolderForAdapterPosition(1).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent dial = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:6602", dial.getDataString());
+            assertNull(main.getSupportFragmentManager().findFragmentByTag(OrgCallFragment.TAG));
+        } finally {
+            MIMClient.disconnect();
+        }
+    }
+
+    /** The contact's call sheet, opened from the main screen, laid out. */
+    private static RecyclerView openCallSheet(MainActivity main, OrganizationUser user) throws InterruptedException {
+        SearchEnv.call((BaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content), user);
+        RecyclerView[] list = new RecyclerView[1];
+        for (int i = 0; i < 400 && list[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof McActionSheet && fragment.getView() != null) {
+                    list[0] = fragment.getView().findViewById(R.id.mc_action_sheet_list);
+                }
+            }
+            Thread.sleep(50);
+        }
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 1000, 2000);
+        return list[0];
     }
 }
