@@ -605,10 +605,10 @@ public class OrganizationFragment extends McChooseFragment implements UserAppAcc
                 });
         Observable<OrganizationUser> observableUser = observableUserAccess
                 .concatMap(it -> {
-                    // Trace: a null user, or a user with a uid, loads the signed-in user by empId
-                    // and appKey, whatever the uid is. Without current user info this throws. The
-                    // uid-less placeholder from navigateTo(deptId) passes through unchanged.
-                    boolean isMyUid = organizationUser == null || !TextUtils.isEmpty(organizationUser.getUid());
+                    // Trace: a null user, or the signed-in user, loads the signed-in user by empId
+                    // and appKey. Without current user info this throws. Any other user, and the
+                    // uid-less placeholder from navigateTo(deptId), passes through unchanged.
+                    boolean isMyUid = organizationUser == null || TextUtils.equals(organizationUser.getUid(), MucSdk.uid());
                     boolean isNeedUu = isMyUid && MucSdk.curUserInfo() != null;
                     if (isNeedUu) {
                         return Organization.getInstance(getContext())

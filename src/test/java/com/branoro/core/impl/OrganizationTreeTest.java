@@ -20,6 +20,7 @@ import com.branoro.model.PagerUserData;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.drarezo.base.BaseFragment;
 import com.drarezo.contacts.fragment.OrgCallFragment;
+import com.drarezo.contacts.fragment.OrganizationFragment;
 import com.drarezo.http.result.Result;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.main.activity.MainActivity;
@@ -141,6 +142,24 @@ public class OrganizationTreeTest {
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:6602", dial.getDataString());
             assertNull(main.getSupportFragmentManager().findFragmentByTag(OrgCallFragment.TAG));
+        } finally {
+            MIMClient.disconnect();
+        }
+    }
+
+    @Test
+    public void anotherUsersOrganizationOpensAtThatUsersDepartment() throws Exception {
+        StandInLogin.login("alice", "alice-pw-1");
+        OrganizationUser carol = Organization.getInstance(RuntimeEnvironment.getApplication())
+                .getUser5(OrgRequestHeaderBuilder.max(), "10003", MucSdk.appKey(), null).blockingFirst();
+        try (ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup()) {
+            OrganizationFragment organization = OrganizationFragment.newInstance(carol);
+            screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, organization).commitNow();
+            for (int i = 0; i < 400 && organization.mCurrentNode == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals("d120", ((OrganizationDepart) organization.mCurrentNode).getDeptId());
         } finally {
             MIMClient.disconnect();
         }
