@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
@@ -30,11 +33,14 @@ import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.session.bean.GroupMarkHelper;
+import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
+import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.push.core.UnifiedPush;
 import com.drarezo.start.activity.LockActivity;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.activity.SplashActivity;
+import com.drarezo.start.fragment.DeviceBindFragment;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.util.DeviceHelper;
 import com.drarezo.util.MMKVExtension;
@@ -273,6 +279,36 @@ public class StartTest {
         LoginActivity relaunched = next(login, LoginActivity.class);
         assertEquals("zh", relaunched.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("登录", ((TextView) relaunched.findViewById(R.id.login_button)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedDeviceBindShowsItsErrorBeforeLeavingTheScreen() throws Exception {
+        server.seed().user("bob").boundDevices.add("another-phone");
+        try {
+            LoginInfo info = StandInLogin.pwdLogin("bob", "bob-pw-2");
+            LockActivity lock = open(LockActivity.class, null);
+            DeviceBindFragment bind = DeviceBindFragment.attach(lock);
+            shadowOf(Looper.getMainLooper()).idle();
+            bind.onLoginSuccess(info, DeviceBindFragment.FROM_MAIN);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) bindDialog(lock).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> bind.getChildFragmentManager().findFragmentByTag("McDialogFragment") != null);
+            assertFalse(lock.isFinishing());
+        } finally {
+            server.seed().user("bob").boundDevices.remove("another-phone");
+        }
+    }
+
+    /** The device bind dialog the activity shows, if any. */
+    private static DialogFragment bindDialog(FragmentActivity activity) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof DeviceBindFragment.BindDialogFragment) {
+                    return (DialogFragment) child;
+                }
+            }
+        }
+        return null;
     }
 
     private static RecyclerView sheetList(FragmentActivity activity) {

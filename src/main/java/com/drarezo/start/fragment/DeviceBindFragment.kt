@@ -124,17 +124,15 @@ class DeviceBindFragment : BaseFragment() {
                     .subscribe(Consumer<Result<Any>> { next(loginInfo) }, Consumer<Throwable> { e ->
                         if (e is MdmApiException) {
                             // API errors carry a code, message and data that showErrorDialog turns
-                            // into a localized message.
+                            // into a localized message; its OK runs cancel.
                             showErrorDialog(
                                 e.code, e.msg,
                                 e.data
                             )
                         } else {
                             showTips(3, e.message)
+                            cancel()
                         }
-                        // cancel runs right away, next to the error dialog, without waiting for
-                        // the dialog's button.
-                        cancel()
                     })
             }
             // Refusing the binding leaves the login flow.
@@ -224,7 +222,8 @@ class DeviceBindFragment : BaseFragment() {
                 }
             })
             .create()
-        McDialogFragment.newInstance(dialog).show(childFragmentManager)
+        // Not cancellable, so the login flow goes on only through OK.
+        McDialogFragment.newInstance(dialog).apply { isCancelable = false }.show(childFragmentManager)
     }
 
     fun onLoginFail(throwable: Throwable) {
