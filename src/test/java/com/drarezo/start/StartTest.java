@@ -3,6 +3,7 @@ package com.drarezo.start;
 import static com.drarezo.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,6 +298,16 @@ public class StartTest {
         } finally {
             server.seed().user("bob").boundDevices.remove("another-phone");
         }
+    }
+
+    @Test
+    public void aRecreatedLoginScreenDropsTheBindDialogItCannotAnswer() {
+        typeLogin("bob", "bob-pw-2");
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        waitFor(() -> bindDialog((FragmentActivity) screen.get()) != null);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(bindDialog((FragmentActivity) screen.get()));
     }
 
     /** The device bind dialog the activity shows, if any. */

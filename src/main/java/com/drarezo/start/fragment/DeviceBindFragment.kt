@@ -254,6 +254,11 @@ class DeviceBindFragment : BaseFragment() {
             // Set again at creation, so the dialog stays non-cancellable even when the framework
             // recreates it.
             isCancelable = false
+            if (mPositiveClickListener == null) {
+                // recreated by the system: the listeners were not kept
+                showsDialog = false
+                dismissAllowingStateLoss()
+            }
         }
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
