@@ -416,16 +416,17 @@ class SyncCalendarToPhone(context: Context, workerParams: WorkerParameters) : Wo
             return calId
         }
 
-        // Queries all calendars with no selection or projection and takes the _ID of the first row
-        // returned. An empty result, a null cursor or any exception gives -1.
+        // Queries the calendars of the app's own account type, as createCalendar makes them, and
+        // takes the _ID of the first row returned. An empty result, a null cursor or any exception
+        // gives -1.
         private fun queryCalendarId(context: Context): Long {
             var calId = -1L
             try {
                 val cursor = context.contentResolver.query(
                     CalendarContract.Calendars.CONTENT_URI,
                     null,
-                    null,
-                    null,
+                    "${CalendarContract.Calendars.ACCOUNT_TYPE} = ?",
+                    arrayOf(context.packageName),
                     null
                 )
                 cursor?.use {

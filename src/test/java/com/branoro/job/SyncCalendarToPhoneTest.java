@@ -2,6 +2,7 @@ package com.branoro.job;
 
 import static com.drarezo.muc.StandInLogin.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,32 @@ public class SyncCalendarToPhoneTest {
                 assertTrue(reminders.moveToFirst());
                 assertEquals(30, reminders.getInt(0));
             }
+        }
+    }
+
+    @Test
+    public void aCalendarOfAnotherAccountGetsNoServerEvents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        McPreferences.init(app);
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ContentValues personal = new ContentValues();
+        personal.put("account_name", "alice@example.com");
+        personal.put("account_type", "com.google");
+        long personalId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, personal));
+        login("alice", "alice-pw-1");
+        SyncCalendarToPhone.clearSyncTime();
+
+        SyncCalendarToPhone.runSync(app);
+        for (int i = 0; i < 200 && !synced(app); i++) {
+            Thread.sleep(50);
+        }
+
+        assertTrue(synced(app));
+        try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{"calendar_id"}, null, null, null)) {
+            events.moveToFirst();
+            assertNotEquals(personalId, events.getLong(0));
         }
     }
 }
