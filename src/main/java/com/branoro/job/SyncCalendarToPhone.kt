@@ -246,13 +246,13 @@ class SyncCalendarToPhone(context: Context, workerParams: WorkerParameters) : Wo
                         put(CalendarContract.Events.CALENDAR_ID, calendarId)
                         put(CalendarContract.Events.EVENT_LOCATION, calendarData.location)
                         // Only the exact value "N" gives a timed event; any other value, including
-                        // null, stores an all-day event whose start and end both take dtEnd.
+                        // null, stores an all-day event.
                         if (calendarData.isAllDayEvent == "N") {
                             put(CalendarContract.Events.ALL_DAY, 0)
                             put(CalendarContract.Events.DTSTART, dtStart)
                             put(CalendarContract.Events.DTEND, dtEnd)
                         } else {
-                            put(CalendarContract.Events.DTSTART, dtEnd)
+                            put(CalendarContract.Events.DTSTART, dtStart)
                             put(CalendarContract.Events.DTEND, dtEnd)
                             put(CalendarContract.Events.ALL_DAY, 1)
                         }

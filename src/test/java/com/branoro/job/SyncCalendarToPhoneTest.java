@@ -19,6 +19,9 @@ import android.provider.CalendarContract;
 import com.branoro.ConnectApplication;
 import com.drarezo.util.MMKVExtension;
 import com.drarezo.util.McPreferences;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,9 +89,12 @@ public class SyncCalendarToPhoneTest {
         }
     }
 
+    private static StandInServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("connect.server", StandInServer.start(0).baseUrl());
+        server = StandInServer.start(0);
+        System.setProperty("connect.server", server.baseUrl());
     }
 
     @AfterClass
@@ -161,6 +167,37 @@ public class SyncCalendarToPhoneTest {
                 new String[]{"calendar_id"}, null, null, null)) {
             events.moveToFirst();
             assertNotEquals(personalId, events.getLong(0));
+        }
+    }
+
+    @Test
+    public void anAllDayEventKeepsItsFirstDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        McPreferences.init(app);
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        JsonArray bobs = new JsonArray();
+        // from 2026-01-01 to 2026-01-03, UTC midnights
+        bobs.add(new Gson().fromJson("{\"changeTime\": 1000, \"eventId\": \"e3\", \"operateType\": \"CREATE\", \"subject\": \"Offsite\","
+                + " \"start\": \"1767225600000\", \"end\": \"1767398400000\", \"isAllDayEvent\": \"Y\"}", JsonObject.class));
+        JsonObject schedules = server.seed().json().getAsJsonObject("mip").getAsJsonObject("schedules");
+        schedules.add("bob", bobs);
+        try {
+            login("bob", "bob-pw-2");
+            SyncCalendarToPhone.clearSyncTime();
+
+            SyncCalendarToPhone.runSync(app);
+            for (int i = 0; i < 200 && MMKVExtension.Companion.defaultMMKV().getLong("syncTime", 0) != 1000; i++) {
+                Thread.sleep(50);
+            }
+
+            try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                    new String[]{"dtstart"}, null, null, null)) {
+                assertTrue(events.moveToFirst());
+                assertEquals(1767225600000L, events.getLong(0));
+            }
+        } finally {
+            schedules.remove("bob");
         }
     }
 }
