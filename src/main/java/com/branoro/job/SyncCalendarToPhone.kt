@@ -445,7 +445,7 @@ class SyncCalendarToPhone(context: Context, workerParams: WorkerParameters) : Wo
         private fun eventExists(context: Context, customAppUri: String): Boolean {
             val selection = "(${CalendarContract.Events.CUSTOM_APP_URI} = ? )"
             val eventCursor = context.contentResolver.query(CalendarContract.Events.CONTENT_URI, CalendarPluginImpl.eventProjection(), selection, arrayOf(customAppUri), null)
-            return eventCursor != null && eventCursor.count > 0
+            return eventCursor?.use { it.count > 0 } == true
         }
 
 
