@@ -81,6 +81,14 @@ public final class LocationManager {
         }
     }
 
+    /** Ends the listener's request, if it has one. */
+    public void removeLocationUpdates(LocationChangeListener listener) {
+        LocationListener request = requests.remove(listener);
+        if (request != null) {
+            ((android.location.LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(request);
+        }
+    }
+
     private static void report(Context context, Location fix, LocationChangeListener listener) {
         Observable.fromCallable(() -> DeviceLocation.of(fix, addressOf(context, fix.getLatitude(), fix.getLongitude())))
                 .subscribeOn(Schedulers.io())

@@ -24,6 +24,7 @@ import android.view.MenuItem
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -130,6 +131,8 @@ class MapActivity : McBaseActivity() {
     private var choosePoi: MapPoiItem? = null
     /** Set once the user taps a place or the map; reloadAdapter then keeps choosePoi. */
     private var isPoiPicked: Boolean = false
+    /** Asks for continuous fixes in location mode, until the screen is destroyed. */
+    private val locationListener = HonsenLocationListener()
 
 
     @SuppressLint("MissingPermission")
@@ -188,7 +191,6 @@ class MapActivity : McBaseActivity() {
                     }.show()
         } else {
             if (intent.getIntExtra(EXTRA_ACTION, ACTION_LOCATION) == ACTION_LOCATION) {
-                val locationListener = HonsenLocationListener()
                 // With continuous updates, every new fix runs refreshNearList again and rebuilds
                 // the nearby list.
                 LocationManager.getInstance().requestLocationUpdates(LocationRequest.Options.Builder()
@@ -282,6 +284,7 @@ class MapActivity : McBaseActivity() {
                             .subscribeOn(Schedulers.io())
                             .delay(1000L, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
+                            .compose(bindUntilEvent(Lifecycle.Event.ON_DESTROY))
                             .subscribe { LocationManager.getInstance().requestLocationUpdates(LocationRequest.Options.Builder().setContinuous(true).build(), this) }
                 }
             } catch (e: JSONException) {
@@ -500,6 +503,11 @@ class MapActivity : McBaseActivity() {
         // Pairs with map.onCreate in onCreate, so the map can restore its own state after
         // recreation.
         map.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocationManager.getInstance().removeLocationUpdates(locationListener)
     }
 
     override fun getActionBarTitle(): Int {

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -293,6 +296,20 @@ public class ChatTest {
         assertEquals(MapActivity.ACTION_NAVIGATE, map.getIntExtra(MapActivity.EXTRA_ACTION, 0));
         assertEquals(31.2304, map.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(121.4737, map.getDoubleExtra("lng", 0), 1e-9);
+    }
+
+    @Test
+    public void closedPlacePickerAsksForNoMoreFixes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager system = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        // the map's own single fix is answered at once
+        shadowOf(system).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        show(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity.class));
+        closeScreens();
+        assertTrue(shadowOf(system).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
