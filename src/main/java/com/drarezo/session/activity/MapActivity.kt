@@ -121,7 +121,8 @@ class MapActivity : McBaseActivity() {
      */
     private val searchPoiList: ArrayList<MapPoiItem> = ArrayList()
     /**
-     * Assigned in onCreate only when the action is ACTION_LOCATION; reloadAdapter reads it.
+     * Assigned in onCreate only when the action is ACTION_LOCATION; reloadAdapter reads it, and
+     * does nothing without it.
      */
     private lateinit var poiListAdapter: MapPoiAdapter
     /**
@@ -374,6 +375,7 @@ class MapActivity : McBaseActivity() {
      * choosePoi as it was.
      */
     private fun reloadAdapter(list: ArrayList<MapPoiItem>) {
+        if (!::poiListAdapter.isInitialized) return
         poiListAdapter.setData(list)
         if (list.size > 0 && !isPoiPicked) {
             choosePoi = list[0]

@@ -3,6 +3,7 @@ package com.drarezo.session.chat;
 import static com.drarezo.MainLooperWait.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -310,6 +311,13 @@ public class ChatTest {
         show(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity.class));
         closeScreens();
         assertTrue(shadowOf(system).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void mapOfALocationRowOpens() {
+        MapActivity map = show(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+                .putExtra(MapActivity.EXTRA_ACTION, MapActivity.ACTION_NAVIGATE).putExtra("lat", 31.2304).putExtra("lng", 121.4737));
+        assertFalse(map.isFinishing());
     }
 
     @Test
