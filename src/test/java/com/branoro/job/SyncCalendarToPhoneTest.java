@@ -103,6 +103,15 @@ public class SyncCalendarToPhoneTest {
         System.clearProperty("connect.server");
     }
 
+    /** The app with the device's calendar provider and its permissions, preferences set up as the app's Application does at start. */
+    private static Application deviceWithCalendar() {
+        Application app = RuntimeEnvironment.getApplication();
+        McPreferences.init(app);
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        return app;
+    }
+
     private static boolean synced(Application app) {
         try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                 new String[]{"title"}, null, null, null)) {
@@ -113,11 +122,7 @@ public class SyncCalendarToPhoneTest {
 
     @Test
     public void scheduleChangesReachTheDeviceCalendar() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // as the app's Application does at start
-        McPreferences.init(app);
-        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Application app = deviceWithCalendar();
         login("alice", "alice-pw-1");
         SyncCalendarToPhone.clearSyncTime();
 
@@ -146,10 +151,7 @@ public class SyncCalendarToPhoneTest {
 
     @Test
     public void aCalendarOfAnotherAccountGetsNoServerEvents() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        McPreferences.init(app);
-        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Application app = deviceWithCalendar();
         ContentValues personal = new ContentValues();
         personal.put("account_name", "alice@example.com");
         personal.put("account_type", "com.google");
@@ -172,10 +174,7 @@ public class SyncCalendarToPhoneTest {
 
     @Test
     public void anAllDayEventKeepsItsFirstDay() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        McPreferences.init(app);
-        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Application app = deviceWithCalendar();
         JsonArray bobs = new JsonArray();
         // from 2026-01-01 to 2026-01-03, UTC midnights
         bobs.add(new Gson().fromJson("{\"changeTime\": 1000, \"eventId\": \"e3\", \"operateType\": \"CREATE\", \"subject\": \"Offsite\","
