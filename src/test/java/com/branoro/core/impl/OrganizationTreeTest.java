@@ -112,9 +112,7 @@ public class OrganizationTreeTest {
 
     @Test
     public void callSheetListsTheContactsNumbers() throws Exception {
-        StandInLogin.login("alice", "alice-pw-1");
-        OrganizationUser bob = Organization.getInstance(RuntimeEnvironment.getApplication())
-                .getUser5(OrgRequestHeaderBuilder.max(), "10002", MucSdk.appKey(), null).blockingFirst();
+        OrganizationUser bob = seenByAlice("10002");
         try (ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup()) {
             RecyclerView list = openCallSheet(screen.get(), bob);
             List<String> titles = new ArrayList<>();
@@ -131,9 +129,7 @@ public class OrganizationTreeTest {
 
     @Test
     public void pickingANumberDialsItAndClosesTheCallSheet() throws Exception {
-        StandInLogin.login("alice", "alice-pw-1");
-        OrganizationUser bob = Organization.getInstance(RuntimeEnvironment.getApplication())
-                .getUser5(OrgRequestHeaderBuilder.max(), "10002", MucSdk.appKey(), null).blockingFirst();
+        OrganizationUser bob = seenByAlice("10002");
         try (ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity main = screen.get();
             openCallSheet(main, bob).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -149,9 +145,7 @@ public class OrganizationTreeTest {
 
     @Test
     public void anotherUsersOrganizationOpensAtThatUsersDepartment() throws Exception {
-        StandInLogin.login("alice", "alice-pw-1");
-        OrganizationUser carol = Organization.getInstance(RuntimeEnvironment.getApplication())
-                .getUser5(OrgRequestHeaderBuilder.max(), "10003", MucSdk.appKey(), null).blockingFirst();
+        OrganizationUser carol = seenByAlice("10003");
         try (ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup()) {
             OrganizationFragment organization = OrganizationFragment.newInstance(carol);
             screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, organization).commitNow();
@@ -163,6 +157,13 @@ public class OrganizationTreeTest {
         } finally {
             MIMClient.disconnect();
         }
+    }
+
+    /** The user of that employee id, as alice, signed in, gets it from the organisation. */
+    private static OrganizationUser seenByAlice(String empId) throws Exception {
+        StandInLogin.login("alice", "alice-pw-1");
+        return Organization.getInstance(RuntimeEnvironment.getApplication())
+                .getUser5(OrgRequestHeaderBuilder.max(), empId, MucSdk.appKey(), null).blockingFirst();
     }
 
     /** The contact's call sheet, opened from the main screen, laid out. */
