@@ -79,7 +79,8 @@ public class TransmissionFragment extends McBaseFragment {
                     wraps.sort(Comparator.comparingLong((TransmissionWrap w) -> w.getInfo().getCreateTime()).reversed());
                     return wraps;
                 })
-                .subscribeOn(Schedulers.io())
+                // one thread, so the lists come back in the order they were asked for and the last one shows
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(wraps -> {
