@@ -17,11 +17,11 @@ public final class GalleryUtil {
     }
 
     /**
-     * Copies the image into the app's pictures folder and has the media scanner add it to the
-     * gallery; returns the copy's path, or "" when it could not be copied.
+     * Copies the image into the device's shared pictures folder and has the media scanner add it to
+     * the gallery; returns the copy's path, or "" when it could not be copied.
      */
     public static String saveImageToGallery(Context context, String path) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File source = new File(path);
         if (dir == null || (!dir.isDirectory() && !dir.mkdirs()) || !source.isFile()) {
             return "";

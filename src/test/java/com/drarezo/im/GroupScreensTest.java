@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -68,6 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.core.im.sdk.manager.TeamManager;
@@ -229,6 +232,18 @@ public class GroupScreensTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertTrue(text, text.contains("NOTE:" + qr.getPackageName() + "#groupchat#t100"));
+    }
+
+    @Test
+    public void aSavedQrCodeLandsInTheSharedPicturesFolder() {
+        GroupSettingActivity settings = settings("t100");
+        shadowOf(settings).clickMenuItem(R.id.action_group_setting_qrcode);
+        GroupQrCodeActivity qr = next(settings, GroupQrCodeActivity.class);
+        waitFor(() -> qr.qrcode.getDrawable() instanceof BitmapDrawable);
+        shadowOf(qr.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        qr.saveBtn.performClick();
+        waitFor(() -> pictures.list() != null && pictures.list().length == 1);
     }
 
     @Test
