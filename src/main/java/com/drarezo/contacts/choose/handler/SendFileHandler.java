@@ -110,12 +110,12 @@ public class SendFileHandler extends SelectHandler {
                 });
     }
 
-    /** The online sending of the file failed. */
+    /** The online sending of the file failed (posted on a file thread; the tip shows on the main thread). */
     @Subscribe
     public void onEvent(FileErrorEvent event) {
         if (TextUtils.equals(onlinePath, event.getFilePath())) {
             EventBus.getDefault().unregister(this);
-            ToastUtils.showShort(context(), R.string.p_session_chat_send_failed);
+            context().runOnUiThread(() -> ToastUtils.showShort(context(), R.string.p_session_chat_send_failed));
         }
     }
 
