@@ -5,7 +5,8 @@
  * isPageEdit flag instead. loadData merges the result into the shared tags, widgetIds and
  * userTagInfoMap and rebuilds the tabs before calling initView. This state lives in the singleton
  * until release clears it, and getUserTags needs the configId that getPageInfo sets, so
- * getPageInfo must run first.
+ * getPageInfo must run first. release also disposes the requests still running, so none of them
+ * calls back into a fragment whose view is gone.
  */
 package com.drarezo.app.utlis
 
@@ -25,6 +26,7 @@ import com.branoro.map.sdk.MapSDK
 import com.branoro.map.sdk.model.UserTagInfo
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 
@@ -50,6 +52,10 @@ object WorkplaceHelper {
     var isPageEdit: Int = 0
     var selectedTagId: String? = null
 
+    /**
+     * The running getPageInfo, getUserTags and loadCache subscriptions; release disposes them.
+     */
+    private val disposables = CompositeDisposable()
 
     /**
      * doFinally hides r after both success and error; an error falls back to the cache with
@@ -83,7 +89,7 @@ object WorkplaceHelper {
                 }, {
                     loadCache(workplaceFragment, true)
                     MLog.e(it.message)
-                })
+                }).also { disposables.add(it) }
 
     }
 
@@ -184,11 +190,12 @@ object WorkplaceHelper {
     }
 
     /**
-     * Resets all shared state so the next getPageInfo starts from empty tags, with no configId and
-     * isPageEdit set to 0.
+     * Disposes the running requests and resets all shared state so the next getPageInfo starts
+     * from empty tags, with no configId and isPageEdit set to 0.
      */
     @JvmStatic
     fun release() {
+        disposables.clear()
         userTagInfoMap.clear()
         widgetIds.clear()
         tags.clear()
@@ -231,7 +238,7 @@ object WorkplaceHelper {
                 }, {
                     loadCache(workplaceFragment, true)
                     MLog.e(it.message)
-                })
+                }).also { disposables.add(it) }
     }
 
     fun loadCache(workplaceFragment: WorkplaceFragmentCustom, isThrowable: Boolean) {
@@ -251,7 +258,7 @@ object WorkplaceHelper {
                     isPageEdit = editCache.toInt()
                     workplaceFragment.binding?.q?.visibility = if (isPageEdit == 1) View.VISIBLE else View.GONE
                     loadData(workplaceFragment, it, isPageEdit == 1, isThrowable, "loadCache")
-                }
+                }.also { disposables.add(it) }
     }
 
     /**

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import standin.server.StandInServer;
 
 /**
@@ -180,5 +181,33 @@ public class WorkplaceDataTest {
         TabLayout tabs = main.findViewById(R.id.workplace_tabs);
         waitFor(() -> titles(tabs).equals(List.of("Office", "People")));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aScreenClosedDuringARefreshGetsNoAnswer() throws Exception {
+        login("carol", "carol-pw-3");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            ((BottomNavigationView) screen.get().findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_apps);
+            TabLayout tabs = screen.get().findViewById(R.id.workplace_tabs);
+            waitFor(() -> titles(tabs).equals(List.of("Office", "People")));
+
+            // a web module's pull-to-refresh, and the screen closes before the answer is back
+            WithCardInfo refresh = new WithCardInfo();
+            refresh.setFlag(1);
+            refresh.setOnRefresh(true);
+            EventBus.getDefault().post(new MdEvent.RefreshModuleEvent(refresh));
+            screen.pause().stop().destroy();
+
+            MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((BottomNavigationView) next.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.tab_apps);
+            TabLayout nextTabs = next.findViewById(R.id.workplace_tabs);
+            waitFor(() -> titles(nextTabs).equals(List.of("Office", "People")));
+            assertEquals(List.of(), crashes);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
