@@ -155,7 +155,7 @@ object UserStatusHelper {
   @JvmStatic
   fun attach(activity: FragmentActivity, userOnlineContext: UserOnlineContext, sid: String) {
     // The simple class name is the cache key here, while the fragment overload uses the fully
-    // qualified name of the host activity.
+    // qualified name of the host activity together with the fragment's identity.
     val pageName = activity.run { javaClass.simpleName }
     val pageCache = getOrCreatePageCache(pageName)
     if (activity is GroupMemberActivity) {
@@ -271,15 +271,15 @@ object UserStatusHelper {
 
   /**
    * Fragment variant of attach. It does nothing unless the host is MainActivity or
-   * OrganizationActivity. The cache key is the host's fully qualified class name, so fragments in
-   * the same host share one cache and clear it on attach. Pause and resume come from fragment
-   * callbacks rather than lifecycle observers.
+   * OrganizationActivity. The cache key is the host's fully qualified class name with the
+   * fragment's identity hash, so each fragment has a cache of its own, which it clears when it
+   * attaches again. Pause and resume come from fragment callbacks rather than lifecycle observers.
    */
   @JvmStatic
   fun attach(fragment: BaseFragment, userOnlineContext: UserOnlineContext) {
     val activity = fragment.requireActivity()
     if (activity is MainActivity || activity is OrganizationActivity) {
-      val pageName = activity.javaClass.name
+      val pageName = "${activity.javaClass.name}@${System.identityHashCode(fragment)}"
       val pageCache = getOrCreatePageCache(pageName)
       // Same push handling as the activity variant, but bound to the fragment's lifecycle.
       MIMClient.listener(object : OnlineStatusListener {
@@ -324,8 +324,8 @@ object UserStatusHelper {
       }
 
       // The recursive flag (true) makes nested fragments report to these callbacks as well; the
-      // callbacks then match fragments by class name.
-      fragment.parentFragmentManager.registerFragmentLifecycleCallbacks(StatusFragmentLifecycleCallbacks(fragment.javaClass.name, pageCache =  pageCache), true)
+      // callbacks then act only for this fragment.
+      fragment.parentFragmentManager.registerFragmentLifecycleCallbacks(StatusFragmentLifecycleCallbacks(fragment, pageCache =  pageCache), true)
     }
   }
 
@@ -333,17 +333,19 @@ object UserStatusHelper {
    * Maps fragment lifecycle events onto PageCache.isStop. Created, started and resumed clear it;
    * view destroyed and stopped set it; destroyed sets it, removes the cache and unregisters these
    * callbacks. Each callback
-   * first compares class names, so any fragment of that class in the manager affects this cache.
+   * first checks that it is called for the attached fragment, so other fragments in the manager,
+   * even of the same class, leave this cache alone.
    */
   class StatusFragmentLifecycleCallbacks
   constructor(
-    var fragmentName: String,
+    var fragment: Fragment,
     var pageCache: PageCache
   ) :
     FragmentManager.FragmentLifecycleCallbacks() {
+    private val fragmentName = fragment.javaClass.name
 
     override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
-      if (fragmentName == f.javaClass.name) {
+      if (fragment === f) {
         MLog.i("$TAG $fragmentName onFragmentDestroyed")
         pageCache.isStop = true
         removePageCache(pageCache = pageCache)
@@ -352,35 +354,35 @@ object UserStatusHelper {
     }
 
     override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
-      if (fragmentName == f.javaClass.name) {
+      if (fragment === f) {
         MLog.i("$TAG $fragmentName onFragmentViewDestroyed")
         pageCache.isStop = true
       }
     }
 
     override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
-      if (fragmentName == f.javaClass.name) {
+      if (fragment === f) {
         MLog.i("$TAG $fragmentName onFragmentCreated")
         pageCache.isStop = false
       }
     }
 
     override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
-      if (fragmentName == f.javaClass.name) {
+      if (fragment === f) {
         MLog.i("$TAG $fragmentName onFragmentStarted")
         pageCache.isStop = false
       }
     }
 
     override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
-      if (fragmentName == f.javaClass.name) {
+      if (fragment === f) {
         MLog.i("$TAG $fragmentName onFragmentResumed")
         pageCache.isStop = false
       }
     }
 
     override fun onFragmentStopped(fm: FragmentManager, f: Fragment) {
-      if (fragmentName == f.javaClass.name) {
+      if (fragment === f) {
         MLog.i("$TAG $fragmentName onFragmentStopped")
         pageCache.isStop = true
       }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,15 +21,18 @@ import com.branoro.model.OrganizationUser;
 import com.branoro.model.PagerUserData;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.drarezo.base.BaseFragment;
+import com.drarezo.contacts.activity.OrganizationActivity;
 import com.drarezo.contacts.fragment.OrgCallFragment;
 import com.drarezo.contacts.fragment.OrganizationFragment;
 import com.drarezo.http.result.Result;
+import com.drarezo.im.PeerClient;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.main.activity.MainActivity;
 import com.drarezo.muc.StandInLogin;
 import com.drarezo.muc.api.MucSdk;
 import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.search.SearchEnv;
+import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.widget.dialog.McActionSheet;
 
 import org.junit.AfterClass;
@@ -44,8 +49,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
+import standin.server.im.ImPart;
 
 /**
  * The organisation tree from the stand-in server through Organization, as the contacts tab
@@ -157,6 +164,45 @@ public class OrganizationTreeTest {
         } finally {
             MIMClient.disconnect();
         }
+    }
+
+    @Test
+    public void closingASecondOrganizationScreenKeepsTheFirstOnesOnlineBadges() throws Exception {
+        LoginInfo bobsLogin = StandInLogin.pwdLogin("bob", "bob-pw-2");
+        PeerClient bob = new PeerClient(ImPart.current().chatPort());
+        assertTrue(bob.login("bob", BuildConfigHelper.appKey(), bobsLogin.getAccessToken()).isSuccess());
+        StandInLogin.login("alice", "alice-pw-1");
+        try (ActivityController<OrganizationActivity> first = Robolectric.buildActivity(OrganizationActivity.class).setup()) {
+            RecyclerView list = first.get().findViewById(R.id.recycler_view);
+            for (int i = 0; i < 400 && !bobShownOnline(list); i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            assertTrue(bobShownOnline(list));
+
+            // another department's screen, as a contact card opens it, closed again with back
+            Intent sales = new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class).putExtra("deptId", "d120");
+            Robolectric.buildActivity(OrganizationActivity.class, sales).setup().pause().stop().destroy();
+            list.getAdapter().notifyDataSetChanged();
+            assertTrue(bobShownOnline(list));
+        } finally {
+            bob.close();
+            MIMClient.disconnect();
+        }
+    }
+
+    /** Whether the list, laid out, shows Bob Chen's row with its online badge checked. */
+    private static boolean bobShownOnline(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.name);
+            if (name != null && "Bob Chen".contentEquals(name.getText())) {
+                return ((CheckBox) row.findViewById(R.id.online_icon)).isChecked();
+            }
+        }
+        return false;
     }
 
     /** The user of that employee id, as alice, signed in, gets it from the organisation. */
