@@ -63,10 +63,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -315,6 +317,23 @@ public class WebAndStartScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ja", ConfigBean.getInstance().get("sys_translate_language"));
         assertTrue(!MultiLanguageFragment.Companion.get().isAdded());
+    }
+
+    @Test
+    public void aClosedLanguageSheetLetsItsScreenGo() {
+        MMKVExtension.memoryKV().putString(RuntimeEnvironment.getApplication(), "sys_translate_support_language", "[]");
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        c.get().findViewById(R.id.nav_translate_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MultiLanguageFragment.Companion.get().requireView().findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WeakReference<SettingActivity> settings = new WeakReference<>(c.pause().stop().destroy().get());
+        c = null;
+        ShadowDialog.reset(); // Robolectric's own list of the dialogs shown
+        waitFor(() -> {
+            System.gc();
+            return settings.get() == null;
+        });
     }
 
     @Test

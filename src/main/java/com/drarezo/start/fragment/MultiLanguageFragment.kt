@@ -58,8 +58,8 @@ class MultiLanguageFragment : BottomSheetDialogFragment() {
         private var instance: MultiLanguageFragment? = null
 
         /**
-         * Creates the fragment on the first call and returns that same object afterwards, so the
-         * listener and type set on it carry over between shows.
+         * Returns the fragment while its view lives, and a new one once the sheet has closed or
+         * its screen has finished, so callers set the listener and type on every show.
          */
         fun get(): MultiLanguageFragment {
             return instance()
@@ -186,6 +186,7 @@ class MultiLanguageFragment : BottomSheetDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (instance === this) instance = null
     }
 
     interface OnItemClickListener {
