@@ -337,6 +337,16 @@ public class WebAndStartScreensTest {
     }
 
     @Test
+    public void aDoubleTapOpensOneLanguageSheet() {
+        MMKVExtension.memoryKV().putString(RuntimeEnvironment.getApplication(), "sys_translate_support_language", "[]");
+        View row = show(SettingActivity.class, null).findViewById(R.id.nav_translate_language);
+        row.performClick();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MultiLanguageFragment.Companion.get().isAdded());
+    }
+
+    @Test
     public void aFileChosenForSendingReachesTheChosenUser() throws Exception {
         ConnectUtil.INSTANCE.setLastThrottleTimeMill(0);
         show(MainActivity.class, null);

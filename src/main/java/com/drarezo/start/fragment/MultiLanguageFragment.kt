@@ -175,12 +175,13 @@ class MultiLanguageFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * A null manager shows nothing. The fixed tag is the one FragmentManager records for this
-     * dialog.
+     * A null manager shows nothing, and neither does a sheet already added. showNow adds it at
+     * once, so a second tap before the next frame finds it added. The fixed tag is the one
+     * FragmentManager records for this dialog.
      */
     fun show(fragmentManager: FragmentManager?) = apply {
         fragmentManager?.let {
-            show(it, "MultiLanguageFragment")
+            if (!isAdded) showNow(it, "MultiLanguageFragment")
         }
     }
 
