@@ -347,6 +347,16 @@ public class WebAndStartScreensTest {
     }
 
     @Test
+    public void aLanguageSheetRecreatedWithoutItsListenerCloses() {
+        MMKVExtension.memoryKV().putString(RuntimeEnvironment.getApplication(), "sys_translate_support_language", "[]");
+        show(SettingActivity.class, null).findViewById(R.id.nav_translate_language).performClick();
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((FragmentActivity) screen.get()).getSupportFragmentManager().findFragmentByTag("MultiLanguageFragment"));
+    }
+
+    @Test
     public void aFileChosenForSendingReachesTheChosenUser() throws Exception {
         ConnectUtil.INSTANCE.setLastThrottleTimeMill(0);
         show(MainActivity.class, null);
