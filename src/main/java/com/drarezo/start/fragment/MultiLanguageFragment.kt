@@ -58,8 +58,8 @@ class MultiLanguageFragment : BottomSheetDialogFragment() {
         private var instance: MultiLanguageFragment? = null
 
         /**
-         * Creates the fragment on the first call and returns that same object afterwards, so the
-         * listener and type set on it carry over between shows.
+         * Returns the fragment while its view lives, and a new one once the sheet has closed or
+         * its screen has finished, so callers set the listener and type on every show.
          */
         fun get(): MultiLanguageFragment {
             return instance()
@@ -149,6 +149,11 @@ class MultiLanguageFragment : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.bottom_sheet_dialog)
+        if (mListener == null) {
+            // recreated by the system: the caller's listener was not kept
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -175,17 +180,19 @@ class MultiLanguageFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * A null manager shows nothing. The fixed tag is the one FragmentManager records for this
-     * dialog.
+     * A null manager shows nothing, and neither does a sheet already added. showNow adds it at
+     * once, so a second tap before the next frame finds it added. The fixed tag is the one
+     * FragmentManager records for this dialog.
      */
     fun show(fragmentManager: FragmentManager?) = apply {
         fragmentManager?.let {
-            show(it, "MultiLanguageFragment")
+            if (!isAdded) showNow(it, "MultiLanguageFragment")
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (instance === this) instance = null
     }
 
     interface OnItemClickListener {
