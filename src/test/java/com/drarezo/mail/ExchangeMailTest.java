@@ -82,6 +82,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.mail.AccountManager;
 import app.core.mail.account.AccountFactory;
+import app.core.mail.event.FoldersRefreshEvent;
 import app.core.mail.message.MessageReference;
 import app.core.mail.message.compose.DraftLauncher;
 import app.core.mail.util.PasswordCodec;
@@ -522,6 +523,16 @@ public class ExchangeMailTest {
         fragments.executePendingTransactions();
         fragments.popBackStackImmediate();
         assertNotNull(result.getView());
+    }
+
+    @Test
+    public void searchResultListLeftBeforeAFolderRefreshDoesNotRefresh() throws Exception {
+        ExchangeSearchMailListFragment result = flaggedSearchList();
+        result.onEvent(new FoldersRefreshEvent(false, true));
+        // the user leaves the screen within the 1.5 s the refresh waits
+        result.getParentFragmentManager().beginTransaction().remove(result).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertFalse(result.isAdded());
     }
 
     @Test

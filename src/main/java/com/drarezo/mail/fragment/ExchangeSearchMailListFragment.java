@@ -118,6 +118,10 @@ public class ExchangeSearchMailListFragment extends BaseFragment {
      * value.
      */
     public List<MailItemBean> mSelItemList = new ArrayList<>();
+    /**
+     * Runs the refresh a FoldersRefreshEvent asks for; onDestroyView drops a refresh still waiting.
+     */
+    private final Handler mRefreshHandler = new Handler();
 
     public static ExchangeSearchMailListFragment newInstance(String searchStr, String fid, String fidName) {
         ExchangeSearchMailListFragment fragment = new ExchangeSearchMailListFragment();
@@ -168,6 +172,7 @@ public class ExchangeSearchMailListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        mRefreshHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -583,10 +588,10 @@ public class ExchangeSearchMailListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FoldersRefreshEvent event) {
         hideTipsDialog();
-        // Shows the spinner at once, then refreshes after 1500 ms on the handler of the main
-        // thread that delivers this event.
+        // Shows the spinner at once, then refreshes after 1500 ms on the main thread, unless the
+        // view is destroyed before.
         mSwipeRefreshLayout.setRefreshing(true);
-        new Handler().postDelayed(this::refresh, 1500);
+        mRefreshHandler.postDelayed(this::refresh, 1500);
     }
 
     /**
