@@ -49,7 +49,10 @@ import com.melletix.k9.mail.FetchProfile;
 import com.melletix.k9.mail.Flag;
 import com.melletix.k9.mail.Folder;
 import com.melletix.k9.mail.Message;
+import com.melletix.k9.mail.Part;
+import com.melletix.k9.mail.internet.MimeBodyPart;
 import com.melletix.k9.mail.internet.MimeMessage;
+import com.melletix.k9.mail.internet.TextBody;
 import com.melletix.k9.mail.store.exchange.ExchangeFolder;
 import com.melletix.k9.mail.store.exchange.ExchangeMessage;
 import com.melletix.k9.mail.store.exchange.ExchangeStore;
@@ -279,9 +282,38 @@ public class ExchangeMailTest {
         AttachmentDownloadActivity download = Robolectric.buildActivity(AttachmentDownloadActivity.class,
                 started(AttachmentDownloadActivity.class)).setup().get();
         download.btn_download.performClick();
-        File file = AttachmentTempFileProvider.getTempFileForUri("report.txt", ConnectApplication.getInstance());
+        File file = AttachmentTempFileProvider.getTempFileForUri(download.attachmentViewInfo.getUri(), "report.txt", ConnectApplication.getInstance());
         waitFor(() -> download.downloadComplete && file.length() > 0);
         assertEquals("Q1report", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    /** The attachment screen of the first attachment of alice's mail, its download started. */
+    private static AttachmentDownloadActivity downloading(String uid) throws Exception {
+        // alice as the app holds her now (screens of earlier tests, still open, save their alice over this one)
+        Account held = AccountManager.getInstance(ConnectApplication.getInstance()).findAccount("alice@example.com");
+        MessageReference mail = new MessageReference(held.getUuid(), held.getInboxFolderName(), uid, null, "", 0);
+        MessageViewActivity screen = Robolectric.buildActivity(MessageViewActivity.class,
+                MessageViewActivity.intent(ConnectApplication.getInstance(), mail, 0)).setup().get();
+        RecyclerView attachments = screen.findViewById(com.drarezo.mail.R.id.rv_attachments);
+        waitFor(() -> attachments.getChildCount() == 1);
+        attachments.getChildAt(0).performClick();
+        AttachmentDownloadActivity download = Robolectric.buildActivity(AttachmentDownloadActivity.class,
+                started(AttachmentDownloadActivity.class)).setup().get();
+        download.btn_download.performClick();
+        return download;
+    }
+
+    @Test
+    public void sameNamedAttachmentOfAnotherMailIsDownloadedAnew() throws Exception {
+        signedInScreens("alice", "alice-pw-1");
+        AttachmentDownloadActivity first = downloading("m-a-1");
+        waitFor(() -> first.attachmentViewInfo.cached);
+        String uid = mailsFromBob(1, "Second quarter", new MimeBodyPart(new TextBody("Q2report".getBytes()),
+                "text/plain", "attachment; filename=\"report.txt\"", null)).get(0).getUid();
+        AttachmentDownloadActivity second = downloading(uid);
+        waitFor(() -> second.attachmentViewInfo.cached);
+        File file = AttachmentTempFileProvider.getTempFileForUri(second.attachmentViewInfo.getUri(), "report.txt", ConnectApplication.getInstance());
+        assertEquals("Q2report", new String(Files.readAllBytes(file.toPath())));
     }
 
     @Test
@@ -481,8 +513,8 @@ public class ExchangeMailTest {
         assertEquals(3, new Gson().fromJson(json, List.class).size());
     }
 
-    /** Bob sends alice that many mails of this subject (newer than hers); alice is signed in again. */
-    private List<ExchangeMessage> mailsFromBob(int count, String subject) throws Exception {
+    /** Bob sends alice that many mails of this subject (newer than hers, with these attachments); alice is signed in again. */
+    private List<ExchangeMessage> mailsFromBob(int count, String subject, Part... attachments) throws Exception {
         Account bob = account("bob@example.com", "bob-mail-2", server);
         bob.getRemoteStore().checkSettings();
         listFolders(bob);
@@ -492,6 +524,9 @@ public class ExchangeMailTest {
             mail.setRecipients(Message.RecipientType.TO, new Address("alice@example.com", null));
             mail.setSubject(subject + " " + i);
             mail.setText("See you.");
+            for (Part attachment : attachments) {
+                mail.addAttachment(attachment);
+            }
             mails.add(mail);
         }
         inbox(bob).appendMessages(mails);

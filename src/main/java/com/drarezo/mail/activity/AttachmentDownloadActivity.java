@@ -157,7 +157,7 @@ public class AttachmentDownloadActivity extends BaseMailActivity implements Atta
         // Returns false whenever the cached flag is off, even if a file is on disk. A zero-length
         // file also counts as missing.
         if (attachmentViewInfo != null && attachmentViewInfo.cached) {
-            final File file = AttachmentTempFileProvider.getTempFileForUri(attachmentViewInfo.getFileName(), getBaseContext());
+            final File file = AttachmentTempFileProvider.getTempFileForUri(attachmentViewInfo.getUri(), attachmentViewInfo.getFileName(), getBaseContext());
             if (file.exists() && file.length() > 0) {
                 fileExists = true;
             }
@@ -196,7 +196,7 @@ public class AttachmentDownloadActivity extends BaseMailActivity implements Atta
      * the file is still returned, so callers re-check it with fileExists.
      */
     private File refreshAttachmentTempFile() {
-        File file = AttachmentTempFileProvider.getTempFileForUri(attachmentViewInfo.getFileName(), getBaseContext());
+        File file = AttachmentTempFileProvider.getTempFileForUri(attachmentViewInfo.getUri(), attachmentViewInfo.getFileName(), getBaseContext());
         try {
             AttachmentTempFileProvider.writeUriContentToTempFileIfNotExists(getBaseContext(), attachmentViewInfo.getUri(), file);
         } catch (IOException e) {

@@ -178,7 +178,7 @@ public class MessageViewActivity extends BaseMailActivity {
         // the download's file: an Exchange attachment by its link, another by its mail and place
         String key = part.getServerExtra() != null ? part.getServerExtra() : reference.getUid() + "_" + position;
         Uri uri = NewAttachmentController.downloadUri(this, key.replaceAll("[^A-Za-z0-9._-]", "_"));
-        java.io.File local = AttachmentTempFileProvider.getTempFileForUri(name, this);
+        java.io.File local = AttachmentTempFileProvider.getTempFileForUri(uri, name, this);
         AttachmentViewInfo info = new AttachmentViewInfo(part, name, uri, size(part), local.exists() && local.length() > 0);
         NewAttachmentController.get(this).showAttachment(this, info);
     }

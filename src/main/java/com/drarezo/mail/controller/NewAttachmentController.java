@@ -79,7 +79,7 @@ public class NewAttachmentController {
      * Opens the attachment when its local copy is there, else downloads it.
      */
     public <A extends Activity & AttachmentProgressListener> void download(A activity, AttachmentViewInfo info) {
-        File local = AttachmentTempFileProvider.getTempFileForUri(info.getFileName(), context);
+        File local = AttachmentTempFileProvider.getTempFileForUri(info.getUri(), info.getFileName(), context);
         if (info.cached && local.exists() && local.length() > 0) {
             AttachmentOpener.INSTANCE.openAttachment(activity, local.getPath(), info.getFileName());
             return;

@@ -13,18 +13,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The local copies of downloaded mail attachments: one file per attachment name in the mail
+ * The local copies of downloaded mail attachments: one file per attachment (its uri) in the mail
  * download folder (MxFileManager's folder, "mail_download"), which the file chooser lists as
- * files from mail.
+ * files from mail. The file is named by the attachment's name after a tag of its uri, so
+ * same-named attachments of other mails have their own copies.
  */
 public class AttachmentTempFileProvider {
 
-    public static File getTempFileForUri(String fileName, Context context) {
+    public static File getTempFileForUri(Uri uri, String fileName, Context context) {
         File dir = new File(MxFileManager.getDir(context), DrareZoMailHelper.MAIL_DOWNLOAD);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        return new File(dir, new File(fileName).getName());
+        return new File(dir, Integer.toHexString(uri.hashCode()) + "_" + new File(fileName).getName());
     }
 
     /**
