@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -366,20 +367,29 @@ public class RoamDetailActivity extends McBaseActivity {
                                 .subscribe(s -> {
                                     switch (s.getStateType()) {
                                         case EXIST:
-                                            // A local copy that still needs a read receipt is
-                                            // marked read and the loading dialog shown. Otherwise
-                                            // the player opens through an implicit intent whose
-                                            // action is the package name plus ".player".
+                                            // The player opens through an implicit intent whose
+                                            // action is the package name plus ".player". A local
+                                            // copy that still needs a read receipt is first marked
+                                            // read off the main thread (the receipt waits for the
+                                            // server) while the loading dialog shows.
+                                            Intent pi = new Intent(RoamDetailActivity.this.getPackageName() + ".player");
+                                            pi.putExtra("video_path", s.getVideoPath());
+                                            pi.putExtra("msg", (Serializable) msg);
+                                            pi.putExtra("findInChat", false);
+                                            pi.putExtra("name", title);
                                             if (MiXinManagerKt.needRead(msg)) {
-                                                ChatManagerProvider.instance().hasRead(msg, MucSdk.curUserInfo().getName(), msg.getfApp());
-                                                msg.setIsAtMe(0);
                                                 showLoading();
+                                                Observable.fromCallable(() -> {
+                                                    ChatManagerProvider.instance().hasRead(msg, MucSdk.curUserInfo().getName(), msg.getfApp());
+                                                    msg.setIsAtMe(0);
+                                                    return msg;
+                                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                                        .compose(bindUntilEvent(Lifecycle.Event.ON_DESTROY))
+                                                        .subscribe(m -> {
+                                                            hideTipsDialog();
+                                                            startActivity(pi);
+                                                        }, e -> hideTipsDialog());
                                             } else {
-                                                Intent pi = new Intent(RoamDetailActivity.this.getPackageName() + ".player");
-                                                pi.putExtra("video_path", s.getVideoPath());
-                                                pi.putExtra("msg", (Serializable) msg);
-                                                pi.putExtra("findInChat", false);
-                                                pi.putExtra("name", title);
                                                 startActivity(pi);
                                             }
                                             break;

@@ -1,6 +1,7 @@
 package com.drarezo.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.drarezo.contacts.choose.item.DeptSelectedItem;
 import com.drarezo.im.PeerClient;
 import com.drarezo.im.api.MIMClient;
 import com.drarezo.im.api.MIMSdkOption;
+import com.drarezo.im.api.model.FileStateInfo;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.IMSession;
 import com.drarezo.im.api.model.TeamInfo;
@@ -34,6 +36,7 @@ import com.drarezo.muc.api.model.LoginInfo;
 import com.drarezo.search.adapter.RecordSearchAdapter;
 import com.drarezo.search.adapter.SessionSearchAdapter;
 import com.drarezo.search.fragment.RecordSearchFragment;
+import com.drarezo.session.chat.V5ChatCellHolder;
 import com.drarezo.util.BuildConfigHelper;
 import com.drarezo.widget.McSearchView;
 import com.drarezo.widget.dialog.McActionSheet;
@@ -49,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +63,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.im.data.manager.CacheManager;
 import app.core.im.sdk.manager.TeamManager;
+import app.core.im.user.dao.FileDao;
 import app.core.sdk.internal.manager.SqGenerator;
 import app.core.sdk.user.UserHelper;
 import app.data.manager.MessageDao;
@@ -146,14 +152,19 @@ public class MessageSearchTest {
 
     /** from sends text to alice; returns the message's mid once alice's device keeps it. */
     private static String send(PeerClient from, String fromUid, String text) throws Exception {
+        return send(from, fromUid, "alice|" + fromUid, MessageType.SubType.MESSAGE_CHAT_COMMON, text);
+    }
+
+    /** from sends alice a message of subType in sid; returns its mid once alice's device keeps it. */
+    private static String send(PeerClient from, String fromUid, String sid, MessageType.SubType subType, String body) throws Exception {
         IMMessage m = new IMMessage();
-        m.setSId("alice|" + fromUid);
+        m.setSId(sid);
         m.setFId(fromUid);
         m.setFName(fromUid);
         m.setToId("alice");
-        m.setType(MessageType.MESSAGE_CHAT.getValue());
-        m.setSubType(MessageType.SubType.MESSAGE_CHAT_COMMON.getValue());
-        m.setBody(text);
+        m.setType(subType.getType().getValue());
+        m.setSubType(subType.getValue());
+        m.setBody(body);
         m.setTimestamp(System.currentTimeMillis());
         ImResponse answer = from.request(new SendMsgReq(m, SqGenerator.getInstance().generateSq()));
         String mid = answer.getData().get("mid").getAsString();
@@ -344,6 +355,29 @@ public class MessageSearchTest {
         List<String> history = bodies(detail.mAdapter.getMsgList());
         int at = history.indexOf("found " + keyword);
         assertEquals(List.of("before", "found " + keyword, "after"), history.subList(at - 1, history.size()));
+    }
+
+    @Test
+    public void aBurnAfterReadingVideoOnTheDeviceIsReadAndThenPlayed() throws Exception {
+        String mid = send(bob, "bob", "mixin:alice|bob", MessageType.SubType.MESSAGE_MIXIN_CHAT_VIDEO,
+                "{\"taskId\":\"" + keyword + "\",\"fName\":\"clip.mp4\"}");
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{1});
+        FileStateInfo local = new FileStateInfo();
+        local.taskId = keyword;
+        local.filePath = clip.getPath();
+        local.transState = FileStateInfo.TRANS_STATE.DONE;
+        new FileDao().saveFileInfo(local);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoamDetailActivity.startRoamDetailActivity(from, MessageDao.getInstance().queryByMid(mid), "bob");
+        RoamDetailActivity detail = started(from, RoamDetailActivity.class);
+        waitFor(() -> detail.mAdapter.getItemCount() > 0);
+        RecyclerView list = laidOut(detail.detail_list);
+        ((V5ChatCellHolder) list.getChildViewHolder(list.getChildAt(0))).bubbleLayout.performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(detail.getPackageName() + ".player", shadowOf(detail).getNextStartedActivity().getAction());
+        assertFalse(detail.isShowing());
     }
 
     @Test
