@@ -61,6 +61,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.core.im.client.chat.ChatManagerProvider;
 import app.core.im.data.manager.CacheManager;
 import app.core.im.sdk.manager.TeamManager;
 import app.core.im.user.dao.FileDao;
@@ -378,6 +379,22 @@ public class MessageSearchTest {
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(detail.getPackageName() + ".player", shadowOf(detail).getNextStartedActivity().getAction());
         assertFalse(detail.isShowing());
+    }
+
+    @Test
+    public void aChatWhoseLatestHitIsAlicesOwnOpensUnderThePeersName() throws Exception {
+        send(bob, "bob", "hello");
+        IMMessage mine = new IMMessage();
+        mine.setSId("alice|bob");
+        mine.setToId("bob");
+        mine.setFName(MucSdk.curUserInfo().getName());
+        mine.setType(MessageType.MESSAGE_CHAT.getValue());
+        mine.setSubType(MessageType.SubType.MESSAGE_CHAT_COMMON.getValue());
+        mine.setBody("my " + keyword);
+        assertTrue(ChatManagerProvider.instance().send(mine));
+        RecyclerView list = searched(new V5SearchActivity.IntentBuilder(RuntimeEnvironment.getApplication()).type(3).get(), 2, keyword);
+        list.getChildAt(0).performClick();
+        assertEquals("bob", shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("name"));
     }
 
     @Test

@@ -39,11 +39,13 @@ public class RecordSearchFragment extends SearchResultFragment<IMMessage>
         implements BaseSearchAdapter.OnItemClickListener<IMMessage> {
     /**
      * With one MAX() aggregate, SQLite takes the other columns from the row holding the maximum:
-     * each chat's latest hit.
+     * each chat's latest hit. The chat is named as the session list names it (its team's name, or
+     * its session's: a one-to-one chat's peer), so not after the user when the latest hit is theirs.
      */
     private static final String QUERY = "SELECT Message.*, MAX(Message.timestamp) AS latest, COUNT(*) AS hits, "
-            + "IFNULL(TeamInfo.name, Message.fName) AS name "
+            + "COALESCE(TeamInfo.name, Session.name, Message.fName) AS name "
             + "FROM Message LEFT JOIN TeamInfo ON Message.sId = TeamInfo.team_id "
+            + "LEFT JOIN Session ON Message.sId = Session.sid "
             + "WHERE Message.body LIKE ? ESCAPE '/' AND Message.visible = 1 AND Message.msgIsDeleted = 0 "
             + "GROUP BY Message.sId ORDER BY latest DESC";
 
