@@ -276,12 +276,7 @@ public class ExchangeMailTest {
         assertEquals("Quarterly report", subject.getText().toString());
         assertEquals(1, inbox(alice).getUnreadMessageCount());
 
-        RecyclerView attachments = screen.findViewById(com.drarezo.mail.R.id.rv_attachments);
-        waitFor(() -> attachments.getChildCount() == 1);
-        attachments.getChildAt(0).performClick();
-        AttachmentDownloadActivity download = Robolectric.buildActivity(AttachmentDownloadActivity.class,
-                started(AttachmentDownloadActivity.class)).setup().get();
-        download.btn_download.performClick();
+        AttachmentDownloadActivity download = downloading(screen);
         File file = AttachmentTempFileProvider.getTempFileForUri(download.attachmentViewInfo.getUri(), "report.txt", ConnectApplication.getInstance());
         waitFor(() -> download.downloadComplete && file.length() > 0);
         assertEquals("Q1report", new String(Files.readAllBytes(file.toPath())));
@@ -292,8 +287,12 @@ public class ExchangeMailTest {
         // alice as the app holds her now (screens of earlier tests, still open, save their alice over this one)
         Account held = AccountManager.getInstance(ConnectApplication.getInstance()).findAccount("alice@example.com");
         MessageReference mail = new MessageReference(held.getUuid(), held.getInboxFolderName(), uid, null, "", 0);
-        MessageViewActivity screen = Robolectric.buildActivity(MessageViewActivity.class,
-                MessageViewActivity.intent(ConnectApplication.getInstance(), mail, 0)).setup().get();
+        return downloading(Robolectric.buildActivity(MessageViewActivity.class,
+                MessageViewActivity.intent(ConnectApplication.getInstance(), mail, 0)).setup().get());
+    }
+
+    /** The attachment screen of the mail screen's one attachment, its download started. */
+    private static AttachmentDownloadActivity downloading(MessageViewActivity screen) throws Exception {
         RecyclerView attachments = screen.findViewById(com.drarezo.mail.R.id.rv_attachments);
         waitFor(() -> attachments.getChildCount() == 1);
         attachments.getChildAt(0).performClick();
